@@ -3,6 +3,7 @@ package app.ui.numeric;
 import app.util.AppUtils;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,15 +75,14 @@ public class BaseArrayAdapter<T extends AutoCompleteItem> extends ArrayAdapter<T
         }
 
         // Colours are set in both branches because recycled rows keep the previous item's colours.
-        // -65536 is opaque red and -16777216 opaque black.
         if (this.getItem(position).isSelected()) {
-            holder.codeView.setTextColor(-65536);
-            holder.textView.setTextColor(-65536);
-            holder.summaryView.setTextColor(-65536);
+            holder.codeView.setTextColor(Color.RED);
+            holder.textView.setTextColor(Color.RED);
+            holder.summaryView.setTextColor(Color.RED);
         } else {
-            holder.codeView.setTextColor(-16777216);
-            holder.textView.setTextColor(-16777216);
-            holder.summaryView.setTextColor(-16777216);
+            holder.codeView.setTextColor(Color.BLACK);
+            holder.textView.setTextColor(Color.BLACK);
+            holder.summaryView.setTextColor(Color.BLACK);
         }
 
         return convertView;

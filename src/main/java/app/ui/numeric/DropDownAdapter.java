@@ -4,6 +4,7 @@ import app.model2.OrderInventoryAndForcedPlanData;
 import app.state.ReadinessChecks;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,18 +73,17 @@ public class DropDownAdapter extends BaseArrayAdapter<OrderInventoryAndForcedPla
         String summary = this.getItem(position).getAutoCompleteSummary();
         // A null summary leaves the view with empty text.
         holder.summaryView.setText(summary);
-        // Selected items show plain text in red (-65536); others show getSpannedText in black
-        // (-16777216).
+        // Selected items show plain text in red; others show getSpannedText in black.
         if (this.getItem(position).isSelected()) {
             holder.textView.setText(this.getItem(position).getAutoCompleteText());
-            holder.codeView.setTextColor(-65536);
-            holder.textView.setTextColor(-65536);
-            holder.summaryView.setTextColor(-65536);
+            holder.codeView.setTextColor(Color.RED);
+            holder.textView.setTextColor(Color.RED);
+            holder.summaryView.setTextColor(Color.RED);
         } else {
             holder.textView.setText(this.getItem(position).getSpannedText());
-            holder.codeView.setTextColor(-16777216);
-            holder.textView.setTextColor(-16777216);
-            holder.summaryView.setTextColor(-16777216);
+            holder.codeView.setTextColor(Color.BLACK);
+            holder.textView.setTextColor(Color.BLACK);
+            holder.summaryView.setTextColor(Color.BLACK);
         }
 
         if (this.getItem(position).getForcedProductPlanItemData() != null) {

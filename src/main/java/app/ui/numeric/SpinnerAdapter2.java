@@ -1,6 +1,7 @@
 package app.ui.numeric;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,9 +27,9 @@ public class SpinnerAdapter2<T> extends ArrayAdapter<T> {
     public SpinnerAdapter2(Context context, int textViewResourceId, List<T> objects) {
         super(context, textViewResourceId, objects);
 
-        // -16777216 is 0xFF000000, opaque black, for both states. Padding starts at zero.
-        dropDownTextColor = -16777216;
-        textColor = -16777216;
+        // Opaque black for both states. Padding starts at zero.
+        dropDownTextColor = Color.BLACK;
+        textColor = Color.BLACK;
         paddingLeft = 0;
         paddingRight = 0;
         paddingTop = 0;
@@ -41,8 +42,8 @@ public class SpinnerAdapter2<T> extends ArrayAdapter<T> {
 
         // Uses a fixed layout for the closed view; textViewResourceId only goes to ArrayAdapter.
         layoutResource = 2131558742;
-        dropDownTextColor = -16777216;
-        textColor = -16777216;
+        dropDownTextColor = Color.BLACK;
+        textColor = Color.BLACK;
         paddingLeft = 0;
         paddingRight = 0;
         paddingTop = 0;
