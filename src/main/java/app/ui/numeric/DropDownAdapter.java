@@ -87,11 +87,10 @@ public class DropDownAdapter extends BaseArrayAdapter<OrderInventoryAndForcedPla
         }
 
         if (this.getItem(position).getForcedProductPlanItemData() != null) {
-            // Style 1 is Typeface.BOLD and 0 is NORMAL. Both are set explicitly because a recycled
-            // row may still be bold.
-            holder.textView.setTypeface(Typeface.create(holder.textView.getTypeface(), 1));
+            // Both styles are set explicitly because a recycled row may still be bold.
+            holder.textView.setTypeface(Typeface.create(holder.textView.getTypeface(), Typeface.BOLD));
         } else {
-            holder.textView.setTypeface(Typeface.create(holder.textView.getTypeface(), 0));
+            holder.textView.setTypeface(Typeface.create(holder.textView.getTypeface(), Typeface.NORMAL));
         }
 
         return convertView;
