@@ -1523,11 +1523,9 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
 
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        // Feature 1 is Window.FEATURE_NO_TITLE.
-        dialog.getWindow().requestFeature(1);
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         Window window = dialog.getWindow();
-        // 18 combines SOFT_INPUT_STATE_ALWAYS_HIDDEN (2) and SOFT_INPUT_ADJUST_RESIZE (16).
-        window.setSoftInputMode(18);
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.copyFrom(window.getAttributes());
         // The dialog is 120 px narrower than the screen width; onResume applies this again after
@@ -1549,7 +1547,7 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
         setupShowListener();
         getDialog().setCanceledOnTouchOutside(false);
         // Hides the keyboard at creation; the show listener then opens it on the right field.
-        getDialog().getWindow().setSoftInputMode(2);
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         return rootView;
     }
 
@@ -1561,7 +1559,7 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
     public void onResume() {
         super.onResume();
         Window window = getDialog().getWindow();
-        window.setSoftInputMode(18);
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.copyFrom(window.getAttributes());
         params.width = (UiHelper.getScreenSize((Activity) context)[0] - 120);
