@@ -34,6 +34,7 @@ import android.app.FragmentManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -1568,13 +1569,13 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
 
     public void onStart() {
         super.onStart();
-        // Forces portrait while the dialog is shown; onStop sets it back to unspecified (-1).
-        getActivity().setRequestedOrientation(1);
+        // Forces portrait while the dialog is shown; onStop sets it back to unspecified.
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     public void onStop() {
         super.onStop();
-        getActivity().setRequestedOrientation(-1);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
     /**
