@@ -1583,7 +1583,7 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
      * Returns false so the field still handles the touch.
      */
     public boolean onTouch(View v, MotionEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             switch (v.getId()) {
                 case 2131361943:
                     callback.setSelectedTab(QuantityKind.HotSaleQuantity);
