@@ -167,11 +167,11 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 holder.itemView.getLayoutParams().width = imageWidth;
                 break;
             case SINGLE_IMAGE_MODE: {
-                // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE; the footer layout is used
+                // The footer layout is used
                 // only in landscape on a wide layout, otherwise the header layout.
                 boolean isTablet =
                         activity.getResources().getConfiguration().orientation
-                                == 2 &&
+                                == Configuration.ORIENTATION_LANDSCAPE &&
                                 activity != null && activity.isWideLayout();
                 holder = isTablet
                         ? factory.createFooterHolder(
