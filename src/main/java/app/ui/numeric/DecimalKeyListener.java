@@ -1,5 +1,6 @@
 package app.ui.numeric;
 
+import android.text.InputType;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.method.NumberKeyListener;
@@ -128,11 +129,9 @@ public class DecimalKeyListener extends NumberKeyListener {
     }
 
     public int getInputType() {
-        // 4098 is TYPE_CLASS_NUMBER (2) with TYPE_NUMBER_FLAG_SIGNED (4096), and 8192 is
-        // TYPE_NUMBER_FLAG_DECIMAL.
-        int res = this.signed ? 4098 : 2;
+        int res = this.signed ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED : InputType.TYPE_CLASS_NUMBER;
         if (this.decimal) {
-            res |= 8192;
+            res |= InputType.TYPE_NUMBER_FLAG_DECIMAL;
         }
 
         return res;
