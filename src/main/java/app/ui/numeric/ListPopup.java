@@ -2,6 +2,7 @@ package app.ui.numeric;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -301,8 +302,8 @@ public class ListPopup extends PopupController implements PopupWindow.OnDismissL
 
         this.updateArrow(onTop ? 2131361934 : 2131361935, arrowPosX);
         this.applyAnimationStyle(screenWidth, anchorRect.centerX(), onTop);
-        // Gravity 0 (Gravity.NO_GRAVITY) places the popup at xPos and topMargin.
-        this.popupWindow.showAtLocation(anchor, 0, xPos, topMargin);
+        // Gravity.NO_GRAVITY places the popup at xPos and topMargin.
+        this.popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, xPos, topMargin);
     }
 
     public interface DismissListener {
