@@ -223,7 +223,7 @@ public class ListPopup extends PopupController implements PopupWindow.OnDismissL
             this.scrollView.setBackgroundResource(2131231456);
         }
 
-        this.root.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        this.root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.setContentView(this.root);
     }
 
@@ -247,7 +247,7 @@ public class ListPopup extends PopupController implements PopupWindow.OnDismissL
         int[] location = new int[2];
         anchor.getLocationOnScreen(location);
         Rect anchorRect = new Rect(location[0], location[1], location[0] + anchor.getWidth(), location[1] + anchor.getHeight());
-        this.scrollView.getLayoutParams().height = -2;
+        this.scrollView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         this.root.measure(-2, -2);
         int rootHeight = this.root.getMeasuredHeight();
         // The width is measured once and reused on later shows.

@@ -5,6 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
@@ -71,10 +72,10 @@ public class PopupController {
                 this.popupWindow.setBackgroundDrawable(this.background);
             }
 
-            // -2 is WRAP_CONTENT. Focusable plus outside-touchable lets outside touches reach the
+            // Focusable plus outside-touchable lets outside touches reach the
             // interceptor as ACTION_OUTSIDE.
-            this.popupWindow.setWidth(-2);
-            this.popupWindow.setHeight(-2);
+            this.popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+            this.popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             this.popupWindow.setTouchable(true);
             this.popupWindow.setFocusable(true);
             this.popupWindow.setOutsideTouchable(true);

@@ -55,8 +55,8 @@ public class Showcase extends FrameLayout {
         Button ok = new Button(context);
         ok.setText(R.string.ok);
         ok.setOnClickListener(v -> dismiss());
-        box.addView(ok, new LinearLayout.LayoutParams(-2, -2));
-        addView(box, new LayoutParams(-1, -2, Gravity.BOTTOM));
+        box.addView(ok, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        addView(box, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         setClickable(true);
         setOnClickListener(v -> {
             if (b.dismissOnTouch || b.cancelable)
@@ -81,7 +81,7 @@ public class Showcase extends FrameLayout {
         this.onDismiss = onDismiss;
         postOnActivity(() -> {
             ViewGroup decor = (ViewGroup) b.activity.getWindow().getDecorView();
-            decor.addView(this, new ViewGroup.LayoutParams(-1, -1));
+            decor.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             int[] pos = new int[2];
             if (b.target != null)
                 b.target.getLocationInWindow(pos);

@@ -124,12 +124,12 @@ public abstract class BaseActivity extends AppCompatActivity
             root.setOrientation(LinearLayout.VERTICAL);
             toolbar = new DmToolbar(this, null);
             toolbar.setId(R.id.toolbar);
-            root.addView(toolbar, new LinearLayout.LayoutParams(-1, -2));
+            root.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             if (current != null) {
                 content.removeView(current);
-                root.addView(current, new LinearLayout.LayoutParams(-1, 0, 1f));
+                root.addView(current, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
             }
-            content.addView(root, new ViewGroup.LayoutParams(-1, -1));
+            content.addView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         if (toolbar instanceof DmToolbar)
             ((DmToolbar) toolbar).setOnMenuAddedToToolbarListener(this);

@@ -16,6 +16,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
@@ -88,8 +89,8 @@ public class CustomerAccountActivity extends BaseActivity
         content.setOrientation(LinearLayout.VERTICAL);
         TabLayout tabs = new TabLayout(this);
         tabs.setTabMode(TabLayout.MODE_SCROLLABLE);
-        content.addView(tabs, new LinearLayout.LayoutParams(-1, -2));
-        content.addView(pager, new LinearLayout.LayoutParams(-1, 0, 1f));
+        content.addView(tabs, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        content.addView(pager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(content);
         setupToolbar();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

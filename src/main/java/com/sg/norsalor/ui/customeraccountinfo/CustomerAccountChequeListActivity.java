@@ -5,6 +5,7 @@ import app.model2.SalesDocument2;
 import app.util.DateTimeUtils;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -49,7 +50,7 @@ public class CustomerAccountChequeListActivity extends BaseActivity {
         TextView columns = new TextView(this);
         columns.setText(R.string.customer_account_cheque_columns);
         content.addView(columns);
-        content.addView(list, new LinearLayout.LayoutParams(-1, 0, 1f));
+        content.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(content);
         setupToolbar();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -4,6 +4,7 @@ import app.model2.DocumentHeader;
 import app.model2.SalesDocument2;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -43,7 +44,7 @@ public class CustomerDetailedAccountInfoListActivity extends BaseActivity {
         TextView columns = new TextView(this);
         columns.setText(R.string.customer_account_detail_columns);
         content.addView(columns);
-        content.addView(list, new LinearLayout.LayoutParams(-1, 0, 1f));
+        content.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(content);
         setupToolbar();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

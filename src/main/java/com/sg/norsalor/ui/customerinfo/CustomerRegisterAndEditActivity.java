@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
@@ -76,8 +77,8 @@ public class CustomerRegisterAndEditActivity extends BaseActivity {
         content.setOrientation(LinearLayout.VERTICAL);
         TabLayout tabs = new TabLayout(this);
         tabs.setTabMode(TabLayout.MODE_SCROLLABLE);
-        content.addView(tabs, new LinearLayout.LayoutParams(-1, -2));
-        content.addView(pager, new LinearLayout.LayoutParams(-1, 0, 1f));
+        content.addView(tabs, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        content.addView(pager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(content);
         setupToolbar();
         List<CustomerInfoTabFragment> pages = new ArrayList<>();

@@ -3,6 +3,7 @@ package com.sg.norsalor.ui.quickdocgenerator;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -24,9 +25,9 @@ abstract class QuickDocPagesActivity extends BaseActivity {
 		root.setOrientation(LinearLayout.VERTICAL);
 		final TabLayout tabs = new TabLayout(this);
 		tabs.setId(R.id.tabLayout);
-		root.addView(tabs, new LinearLayout.LayoutParams(-1, -2));
+		root.addView(tabs, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		FrameLayout container = new FrameLayout(this);
-		root.addView(container, new LinearLayout.LayoutParams(-1, 0, 1f));
+		root.addView(container, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 		setContentView(root);
 		setupToolbar();
 		// both pages are made at once, so the form's own defaults (currency, sales type) are set for a user who never
@@ -60,7 +61,7 @@ abstract class QuickDocPagesActivity extends BaseActivity {
 	private View addPage(FrameLayout container, Fragment page) {
 		FrameLayout holder = new FrameLayout(this);
 		holder.setId(View.generateViewId());
-		container.addView(holder, new FrameLayout.LayoutParams(-1, -1));
+		container.addView(holder, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		String tag = page.getClass().getName();
 		Fragment restored = getSupportFragmentManager().findFragmentByTag(tag);
 		if (restored != null)
