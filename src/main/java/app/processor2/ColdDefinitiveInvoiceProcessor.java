@@ -103,7 +103,7 @@ public class ColdDefinitiveInvoiceProcessor extends DrataNoProcessor {
         routeName = drataNoData.getSendingType().getSortKey();
         statusService.setClientNames(drataNoData.getCode(), "SENDING_SALES_DOC_TYPE", "3");
         if (new File(getContext().getFilesDir().getAbsolutePath(), drataNoData.getCode() + ".png").exists()) {
-            drataNoData.setSign(Base64.encodeToString(BitmapFileStore.Companion.readImageBytes(getContext(), drataNoData.getCode()), 0));
+            drataNoData.setSign(Base64.encodeToString(BitmapFileStore.Companion.readImageBytes(getContext(), drataNoData.getCode()), Base64.DEFAULT));
         }
         return drataNoData;
     }

@@ -91,7 +91,7 @@ public class ColdNonDefinitiveInvoiceProcessor extends DrataNoProcessor {
         // A saved code.png image in the app files directory is sent Base64-encoded with the
         // invoice.
         if (new File(getContext().getFilesDir().getAbsolutePath(), drataNoData.getCode() + ".png").exists()) {
-            drataNoData.setSign(Base64.encodeToString(BitmapFileStore.Companion.readImageBytes(getContext(), drataNoData.getCode()), 0));
+            drataNoData.setSign(Base64.encodeToString(BitmapFileStore.Companion.readImageBytes(getContext(), drataNoData.getCode()), Base64.DEFAULT));
         }
 
         return drataNoData;

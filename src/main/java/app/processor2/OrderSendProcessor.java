@@ -319,7 +319,7 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
             // A saved code.png image in the app files directory is sent Base64-encoded with its
             // order.
             if (new File(getContext().getFilesDir().getAbsolutePath(), o.getCode() + ".png").exists()) {
-                o.setSign(Base64.encodeToString(BitmapFileStore.Companion.readImageBytes(getContext(), o.getCode()), 0));
+                o.setSign(Base64.encodeToString(BitmapFileStore.Companion.readImageBytes(getContext(), o.getCode()), Base64.DEFAULT));
             }
         }
         return batch;

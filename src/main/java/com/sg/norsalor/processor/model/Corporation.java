@@ -216,7 +216,7 @@ public class Corporation implements ModelConvertor<Document2> {
         if (this.logo != null) {
             // The logo is kept as Base64 text and decoded to bytes with default flags only when
             // present; invalid Base64 throws IllegalArgumentException.
-            document2.setLogo(Base64.decode(this.logo, 0));
+            document2.setLogo(Base64.decode(this.logo, Base64.DEFAULT));
         }
         document2.setHasContainerModule(this.hasContainerModule);
         document2.setCrashReportingEnabled(this.crashReportingEnabled);

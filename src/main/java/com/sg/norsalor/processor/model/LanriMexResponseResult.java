@@ -84,7 +84,7 @@ public class LanriMexResponseResult implements Serializable, ModelConvertor<Atta
         // The print image travels as Base64 text and is decoded to bytes with default flags; an
         // empty string leaves the data unset. Invalid Base64 throws IllegalArgumentException.
         if (printImage != null && (!printImage.isEmpty())) {
-            attachmentData.setData(Base64.decode(printImage, 0));
+            attachmentData.setData(Base64.decode(printImage, Base64.DEFAULT));
         }
         return attachmentData;
     }
