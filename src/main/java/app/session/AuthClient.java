@@ -11,6 +11,7 @@ import com.sg.norsalor.processor.model.ResponseInfo;
 import crypto.RsaCrypto;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -65,7 +66,7 @@ public class AuthClient implements AuthApi {
     @Override
     public void logout() throws IOException {
         try {
-            if (client.get(LOGOUT_PATH).getStatus_code() != 200)
+            if (client.get(LOGOUT_PATH).getStatus_code() != HttpURLConnection.HTTP_OK)
                 throw new IOException();
         } catch (CommunicationException | ServerBizException e) {
             e.printStackTrace();
