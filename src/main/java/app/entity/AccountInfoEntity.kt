@@ -8,7 +8,7 @@ import androidx.room.Index
 import app.db.entity.Customer2
 
 /**
- * Rows here are removed through the cascade (onDelete = 5) when their Customer2 parent is deleted.
+ * Rows here are removed through the cascade (onDelete = ForeignKey.CASCADE) when their Customer2 parent is deleted.
  */
 @Entity(
     tableName = "TBL_DM_ACCOUNT_INFO",
@@ -17,7 +17,7 @@ import app.db.entity.Customer2
             entity = Customer2::class,
             parentColumns = ["_id"],
             childColumns = ["FK_CUSTOMER"],
-            onDelete = 5
+            onDelete = ForeignKey.CASCADE
         )
     ],
     indices = [

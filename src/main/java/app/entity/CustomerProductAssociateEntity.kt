@@ -8,7 +8,7 @@ import androidx.room.PrimaryKey
 import app.db.entity.Customer2
 
 /**
- * onDelete = 5 is ForeignKey.CASCADE, so deleting a Customer2 row also deletes its product
+ * onDelete = ForeignKey.CASCADE, so deleting a Customer2 row also deletes its product
  * associations. The FK_CUSTOMER index lets that cascade and lookups by customer avoid a full table
  * scan.
  */
@@ -19,7 +19,7 @@ import app.db.entity.Customer2
             entity = Customer2::class,
             parentColumns = ["_id"],
             childColumns = ["FK_CUSTOMER"],
-            onDelete = 5
+            onDelete = ForeignKey.CASCADE
         )
     ],
     indices = [

@@ -20,13 +20,13 @@ import app.db.entity.User2
             entity = Product2::class,
             parentColumns = ["_id"],
             childColumns = ["FK_PRODUCT"],
-            onDelete = 5
+            onDelete = ForeignKey.CASCADE
         ),
         ForeignKey(
             entity = User2::class,
             parentColumns = ["_id"],
             childColumns = ["FK_USER"],
-            onDelete = 5
+            onDelete = ForeignKey.CASCADE
         ),
     ],
     indices = [

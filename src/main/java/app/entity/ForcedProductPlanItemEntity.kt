@@ -24,7 +24,7 @@ import java.math.BigDecimal
             entity = ForcedProductPlanEntity::class,
             parentColumns = ["_id"],
             childColumns = ["FK_FORCED_PRODUCT_PLAN"],
-            onDelete = 5
+            onDelete = ForeignKey.CASCADE
         ),
         ForeignKey(
             entity = Product2::class,
@@ -40,7 +40,7 @@ import java.math.BigDecimal
             entity = TrackingFactorCollection2::class,
             parentColumns = ["_id"],
             childColumns = ["FK_TRACKING_FACTOR_COLLECTION"],
-            onDelete = 3
+            onDelete = ForeignKey.SET_NULL
         )
     ],
     indices = [
@@ -57,7 +57,7 @@ import java.math.BigDecimal
 /**
  * Items cascade away with their plan. Products and measurement units still referenced by items
  * cannot be deleted, since those keys use the default NO_ACTION. Deleting a tracking factor
- * collection sets this column to null, because onDelete = 3 is SET_NULL, which is why the field is
+ * collection sets this column to null, because onDelete is ForeignKey.SET_NULL, which is why the field is
  * nullable. SRV_PK is unique across all items.
  */
 data class ForcedProductPlanItemEntity(

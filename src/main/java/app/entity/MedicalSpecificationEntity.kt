@@ -20,7 +20,7 @@ import app.db.entity.Product2
             entity = Product2::class,
             parentColumns = ["_id"],
             childColumns = ["FK_PRODUCT"],
-            onDelete = 5
+            onDelete = ForeignKey.CASCADE
         ),
         ForeignKey(
             entity = Supplier2::class,

@@ -12,7 +12,7 @@ import app.db.entity.SalesArea2
 import app.db.entity.SalesType2
 
 /**
- * Every parent key uses onDelete = 5 (CASCADE). Deleting any referenced product, customer, sales
+ * Every parent key uses onDelete = ForeignKey.CASCADE. Deleting any referenced product, customer, sales
  * area, sales type or payment agreement therefore removes the interpretation. Within the composite
  * index, FK_PRODUCT is the leading column. The index is not unique, so repeated combinations are
  * allowed.
@@ -24,31 +24,31 @@ import app.db.entity.SalesType2
             entity = Product2::class,
             parentColumns = ["_id"],
             childColumns = ["FK_PRODUCT"],
-            onDelete = 5
+            onDelete = ForeignKey.CASCADE
         ),
         ForeignKey(
             entity = Customer2::class,
             parentColumns = ["_id"],
             childColumns = ["FK_CUSTOMER"],
-            onDelete = 5
+            onDelete = ForeignKey.CASCADE
         ),
         ForeignKey(
             entity = SalesArea2::class,
             parentColumns = ["_id"],
             childColumns = ["FK_SALES_AREA"],
-            onDelete = 5
+            onDelete = ForeignKey.CASCADE
         ),
         ForeignKey(
             entity = SalesType2::class,
             parentColumns = ["_id"],
             childColumns = ["FK_SALES_TYPE"],
-            onDelete = 5
+            onDelete = ForeignKey.CASCADE
         ),
         ForeignKey(
             entity = PaymentAgreement2::class,
             parentColumns = ["_id"],
             childColumns = ["FK_PAYMENT_AGREEMENT"],
-            onDelete = 5
+            onDelete = ForeignKey.CASCADE
         )
     ],
     indices = [
