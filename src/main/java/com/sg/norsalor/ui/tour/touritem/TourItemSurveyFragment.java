@@ -29,6 +29,7 @@ import app.ui.helpers.UiHelper;
 
 import presence.PresenceDurations;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -438,9 +439,9 @@ public class TourItemSurveyFragment extends BaseFragment implements Refreshable,
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == SurveyConstants.STATUS_OK) {
-            // Stays 0 unless the child returned result code 0 with data.
+            // Stays 0 unless the child returned RESULT_CANCELED with data.
             Long tourItemId = 0l;
-            if (resultCode == 0 && data != null) {
+            if (resultCode == Activity.RESULT_CANCELED && data != null) {
                 tourItemId = data.getLongExtra("tourItemId", 0);
                 if (data.getBooleanExtra("IS_UNASSIGN", false)) {
                     ((TourItemOperationActivity) getActivity()).onTourItemFinished();
