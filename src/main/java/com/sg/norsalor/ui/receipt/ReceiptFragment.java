@@ -770,10 +770,10 @@ public class ReceiptFragment extends BaseFragment implements ReceiptItemDialog.I
             }
             String key = contact.getSortKey();
             switch (key) {
-                case "1":
-                case "2":
-                case "3":
-                case "4":
+                case RECEIPT_TYPE_CASH:
+                case RECEIPT_TYPE_DEPOSIT:
+                case RECEIPT_TYPE_CHEQUE:
+                case RECEIPT_TYPE_RETURN:
                     return false;
                 default:
                     return true;
