@@ -58,15 +58,15 @@ public class PrinterService implements printer.Printer {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 // connection state changed
-                case 1:
+                case BixolonPrinter.MESSAGE_STATE_CHANGE:
                     switch (msg.arg1) {
                         // A report is printed as soon as the connection is made; printReport
                         // ignores its argument, so null is acceptable.
-                        case 2:
+                        case BixolonPrinter.STATE_CONNECTED:
                             connected = true;
                             printReport(null);
                             break;
-                        case 0:
+                        case BixolonPrinter.STATE_NONE:
                             connected = false;
                             break;
                     }
@@ -107,7 +107,7 @@ public class PrinterService implements printer.Printer {
                     handleToast(msg);
                     break;
                 // paired Bluetooth printers found
-                case 7:
+                case BixolonPrinter.MESSAGE_BLUETOOTH_DEVICE_SET:
                     // The set of paired printers is delivered in msg.obj; null means none were
                     // found.
                     Set<BluetoothDevice> devices = (Set<BluetoothDevice>) msg.obj;
