@@ -5,6 +5,7 @@ package com.github.mikephil.charting.charts;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -104,7 +105,7 @@ public class PieChart extends View {
             start += sweep;
         }
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(0xFF0000FF);
+        paint.setColor(Color.BLUE);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(size / 8);
         canvas.drawText(centerText.toString(), getWidth() / 2f, getHeight() / 2f, paint);
