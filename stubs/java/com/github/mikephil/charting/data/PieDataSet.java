@@ -2,6 +2,8 @@
 // served by the registries): the slices with their colours (one a slice, repeated when fewer).
 package com.github.mikephil.charting.data;
 
+import android.graphics.Color;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,6 +32,6 @@ public class PieDataSet {
     }
 
     public int getColor(int index) {
-        return colors.isEmpty() ? 0xFF000000 : colors.get(index % colors.size());
+        return colors.isEmpty() ? Color.BLACK : colors.get(index % colors.size());
     }
 }
