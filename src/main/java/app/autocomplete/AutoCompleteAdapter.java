@@ -90,8 +90,7 @@ public abstract class AutoCompleteAdapter<T> extends ArrayAdapter<T> {
         // A position past the loaded rows throws, which forces page loads until the position is
         // loaded or no more rows arrive; a miss after that throws to the caller.
         try {
-            T result = items.get(position);
-            return result;
+            return items.get(position);
         } catch (Exception ex) {
             int size = -1;
             while (items == null || (position >= items.size() && items.size() > size)) {

@@ -196,8 +196,7 @@ public class CollectionListItemDao extends DaoBase implements CollectionListItem
             // COUNT(*) without GROUP BY always yields exactly one row, so the first row holds the
             // count.
             cursor.moveToNext();
-            int result = cursor.getInt(0);
-            return result;
+            return cursor.getInt(0);
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -2701,8 +2701,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
 		try {
 			cursor = database.rawQuery(sql, null);
 			try {
-				List<Customer2> itemList = readCustomers(cursor, false, false);
-				return itemList;
+				return readCustomers(cursor, false, false);
 			} catch (FinderException e) {
 				// The finder error is rewrapped with the customer entity name, and the cursor is
 				// still closed by the finally block.
@@ -2893,16 +2892,14 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
 			throws FinderException {
 		// Only address rows not marked deleted are returned.
 		String where = "FK_CSMR = " + customerId + " AND IS_DELETED = 0";
-		List<SelectableItem> extraFields = findBankAccounts(where);
-		return extraFields;
+		return findBankAccounts(where);
 	}
 	
 	public List<SelectableItem> findAllUserCustomers(Long personId)
 			throws FinderException {
 		// Unlike findExtraFieldsByCustomer, rows marked deleted are included here.
 		String where = "FK_CSMR = " + personId;
-		List<SelectableItem> extraFields = findBankAccounts(where);
-		return extraFields;
+		return findBankAccounts(where);
 	}
 
 	@Override
@@ -2932,8 +2929,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
 		// returned.
 		String where = "FK_CSMR = " + customerId + " and TYPE in ("
 				+ joinIds(type) + ") and IS_DELETED = 0";
-		List<Settings2> extraFields = findAddresses(where);
-		return extraFields;
+		return findAddresses(where);
 	}
 
 	@Override
@@ -3052,8 +3048,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
 
 		try {
 			cursor = database.rawQuery(basicQuery, null);
-			List<Customer2> itemList = readCustomers(cursor, false, false);
-			return itemList;
+			return readCustomers(cursor, false, false);
 		} catch (FinderException e) {
 			throw new FinderException(e, "مشتری");
 		} finally {

@@ -137,8 +137,7 @@ public class CyvoTroDaoImpl extends DaoBase implements DocumentDao {
                     "TBL_DM_USER_SALE_OFFICE_INF",
                     TableColumns.visitColumns, where, null);
 
-            List<UserLocationPeriod> usrCyvoTroList = readUserCyvoTroList(cursor);
-            return usrCyvoTroList;
+            return readUserCyvoTroList(cursor);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -376,8 +375,7 @@ public class CyvoTroDaoImpl extends DaoBase implements DocumentDao {
     @Override
     public List<UserLocationPeriod> findAllHeaders() {
         String where = "IS_DELETED = 0";
-        List<UserLocationPeriod> list = queryUserCyvoTroList(where);
-        return list;
+        return queryUserCyvoTroList(where);
     }
 
     /**

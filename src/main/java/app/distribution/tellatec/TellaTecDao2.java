@@ -1096,8 +1096,7 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
         try {
             cursor = database.query("TBL_DM_ORDER_ASSIGNMENT",
                     OrderDbColumns.tellaTecColumns, selection, selectionArgs);
-            List<TellaTecData> list = readAssignments(cursor, false, null, null, false);
-            return list;
+            return readAssignments(cursor, false, null, null, false);
         } catch (FinderException e) {
             throw new FinderException(e, "سفارش توزیعی",
                     new String[]{"FK_TOUR_ITEM"},

@@ -355,8 +355,7 @@ public class SalesDocumentDao {
 	}
 
 	public NamedEntry getDefaultDocType() {
-		final NamedEntry slsStatus = docTypeDao.findNamedEntryByCodes("SENDING_SALES_DOC_TYPE", "1");
-		return slsStatus;
+		return docTypeDao.findNamedEntryByCodes("SENDING_SALES_DOC_TYPE", "1");
 	}
 
 	/**
@@ -404,13 +403,11 @@ public class SalesDocumentDao {
 	}
 
 	public NamedEntry getReturnDocType(){
-	    NamedEntry slsStatus = docTypeDao.findNamedEntryByCodes("SENDING_SALES_DOC_TYPE", "3");
-	    return slsStatus;
+	    return docTypeDao.findNamedEntryByCodes("SENDING_SALES_DOC_TYPE", "3");
     }
 
 	public NamedEntry getOrderDocType(){
-		NamedEntry slsStatus = docTypeDao.findNamedEntryByCodes("SENDING_SALES_DOC_TYPE", "2");
-		return slsStatus;
+		return docTypeDao.findNamedEntryByCodes("SENDING_SALES_DOC_TYPE", "2");
 	}
 
 	public Customer3 findText(final Long id) throws FinderException {
