@@ -99,8 +99,7 @@ public class NetworkLogger {
 
     private String formatEntry(LogType type, String message) {
         // Entries look like <sampleapp:request - <date> - calling : [url]>.
-        String me = MessageFormat.format(MESSAGE_FORMAT, type.toString(), new Date(), message);
-        return me;
+        return MessageFormat.format(MESSAGE_FORMAT, type.toString(), new Date(), message);
     }
 
     public static NetworkLogger getInstance() {

@@ -209,8 +209,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             break;
         }
 		// Only view types 0 and 1 inflate a view. Any other type would return a null holder.
-		final MessageViewHolder holder = view != null ? new MessageViewHolder(view, viewType) : null;
-		return holder;
+		return view != null ? new MessageViewHolder(view, viewType) : null;
 	}
 	
 	/**

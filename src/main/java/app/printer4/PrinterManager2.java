@@ -142,8 +142,7 @@ public class PrinterManager2 implements Printer {
 
     private Set<BluetoothDevice> getPairedDevices() {
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
-        return pairedDevices;
+        return mBluetoothAdapter.getBondedDevices();
     }
 
     @Override

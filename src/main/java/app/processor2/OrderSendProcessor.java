@@ -397,8 +397,7 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
         applyStoredItems(retried);
         applyStoredItems(waiting);
         // Processing continues only when every order in the batch was accepted or saved.
-        boolean shouldContinue = (retried.size() <= 0 && waiting.size() <= 0 && denied.size() <= 0);
-        return shouldContinue;
+        return retried.size() <= 0 && waiting.size() <= 0 && denied.size() <= 0;
     }
 
     @Override

@@ -5657,8 +5657,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 
             // Slots whose reference is null are left out of the values, so their columns take the
             // table defaults.
-            long rowId = database.insert("TBL_DM_TRACKING_FACTOR_COLLECTION", null, cv);
-            return rowId;
+            return database.insert("TBL_DM_TRACKING_FACTOR_COLLECTION", null, cv);
         } catch (DataBaseException e) {
             throw new CreateException(e, "مجموعه عامل کنترل موجودی", trackingCollection);
         }
