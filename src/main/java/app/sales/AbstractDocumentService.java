@@ -346,8 +346,7 @@ public abstract class AbstractDocumentService implements ProviderService {
     @Override
     public OrderItemGroup findProvider(Long contractId) throws BusinessException {
         try {
-            OrderItemGroup order = documentDao.findItemById(contractId);
-            return order;
+            return documentDao.findItemById(contractId);
         } catch (FinderException e) {
             throw new BusinessException(e);
         }

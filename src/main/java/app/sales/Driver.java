@@ -722,8 +722,7 @@ public class Driver implements InventoryService2 {
     private boolean containsId(Long id, List<OrderDocument> documents) {
         for (OrderDocument document : documents) {
             if (document.getId().equals(id)) {
-                final boolean rtl = true;
-                return rtl;
+                return true;
             }
         }
         return false;

@@ -226,8 +226,7 @@ public class SalesFacade2 implements CustomerRepository {
     @Override
     public Long resolveCustomer(Long id) throws BusinessException {
         try {
-            Long payerId = invoiceDao.countByParentId(id);
-            return payerId;
+            return invoiceDao.countByParentId(id);
         } catch (FinderException e) {
             throw new BusinessException(e);
         }
@@ -273,8 +272,7 @@ public class SalesFacade2 implements CustomerRepository {
     @Override
     public List<Suggestion> findRoutes(@Nullable String filter, Long cursor, Long limit) throws BusinessException {
         try {
-            List<Suggestion> receiptGroups = invoiceDao.findItemsByFilter(filter, cursor, limit);
-            return receiptGroups;
+            return invoiceDao.findItemsByFilter(filter, cursor, limit);
         } catch (FinderException e) {
             throw new BusinessException(e);
         }
@@ -286,8 +284,7 @@ public class SalesFacade2 implements CustomerRepository {
     @Override
     public List<Order4> listContacts(Long customerId, Long excludedState, boolean includeItems) throws BusinessException {
         try {
-            List<Order4> contacts = invoiceDao.findInvoicesByPeriod(customerId, excludedState, includeItems);
-            return contacts;
+            return invoiceDao.findInvoicesByPeriod(customerId, excludedState, includeItems);
         } catch (FinderException e) {
             throw new BusinessException(e.getResourceId());
         } finally {
@@ -307,8 +304,7 @@ public class SalesFacade2 implements CustomerRepository {
     @Override
     public List<Order4> listVisits(Long basicInfoId, boolean includeItems) throws BusinessException {
         try {
-            List<Order4> invoices = invoiceDao.findUnsettledInvoices(basicInfoId, includeItems);
-            return invoices;
+            return invoiceDao.findUnsettledInvoices(basicInfoId, includeItems);
         } catch (FinderException e) {
             throw new BusinessException(e.getResourceId());
         } finally {

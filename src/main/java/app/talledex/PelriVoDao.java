@@ -841,8 +841,7 @@ public class PelriVoDao extends DaoBase implements app.pelrivo.PelriVoDao {
         try {
             cursor = this.database.query2("TBL_DM_RETURN_PERMIT", PelriVoColumns.DOCUMENT_COLUMNS, selection, null);
             if (cursor.moveToNext()) {
-                Long valueOf = Long.valueOf(cursor.getLong(cursor.getColumnIndex("_id")));
-                return valueOf;
+                return Long.valueOf(cursor.getLong(cursor.getColumnIndex("_id")));
             }
             return null;
         } finally {
@@ -928,8 +927,7 @@ public class PelriVoDao extends DaoBase implements app.pelrivo.PelriVoDao {
         try {
             cursor = this.database.query2("TBL_DM_RETURN_PERMIT", PelriVoColumns.DOCUMENT_COLUMNS, selection, null);
             if (cursor.moveToNext()) {
-                Long valueOf = Long.valueOf(cursor.getLong(cursor.getColumnIndex("_id")));
-                return valueOf;
+                return Long.valueOf(cursor.getLong(cursor.getColumnIndex("_id")));
             }
             return null;
         } finally {

@@ -357,8 +357,7 @@ public class PelriVoRequestHeaderFragment extends
 			accounts.put(agent.getId(), agent);
 		}
 
-		List<Suggestion> list = new ArrayList<Suggestion>(accounts.values());
-		return list;
+		return new ArrayList<Suggestion>(accounts.values());
 	}
 
 	private void setupReceiverAccountSpinner() {
