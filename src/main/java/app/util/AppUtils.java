@@ -917,8 +917,7 @@ public class AppUtils {
     @SuppressLint("ResourceType")
     public static String getColorHex(Activity activity, @IdRes int color) {
         int intColor = ContextCompat.getColor(activity, color);
-        String hexColor = String.format(Locale.ENGLISH, "#%06x", intColor & 0x00FFFFFF);
-        return hexColor;
+        return String.format(Locale.ENGLISH, "#%06x", intColor & 0x00FFFFFF);
     }
 
     /**

@@ -248,8 +248,7 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
             // Only basic header fields are read here. Items, notes and related entities are not
             // loaded.
             c = database.rawQuery2(rawSql, null);
-            List<SalesDocument> Pos = readInvoicesBasic(c);
-            return Pos;
+            return readInvoicesBasic(c);
         } catch (FinderException e) {
             throw new FinderException(
                     e,
@@ -388,8 +387,7 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
         Cursor c = null;
         try {
             c = database.rawQuery2(rawSql, null);
-            List<SalesDocument> customerList = readInvoicesBasic(c);
-            return customerList;
+            return readInvoicesBasic(c);
         } catch (FinderException e) {
             throw new FinderException(
                     e,
@@ -743,8 +741,7 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
         Cursor c = null;
         try {
             c = database.rawQuery2(rawSql, null);
-            List<Visit> customerList = readItemSummaries(c);
-            return customerList;
+            return readItemSummaries(c);
         } catch (FinderException e) {
             throw new FinderException(
                     e,
@@ -1011,8 +1008,7 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
         try {
             c = database.query2("TBL_DM_COLD_DEFINITIVE_INVOICE",
                     InvoiceContract.INVOICE_COLUMNS, where, params);
-            int count = c.getCount();
-            return count;
+            return c.getCount();
         } finally {
             if (c != null) {
                 c.close();
@@ -1028,8 +1024,7 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
         Cursor c = null;
         try {
             c = database.rawQuery2(rawSql, null);
-            List<Visit> customerList = readItemSummaries(c);
-            return customerList;
+            return readItemSummaries(c);
         } catch (FinderException e) {
             throw new FinderException(
                     e,

@@ -100,8 +100,7 @@ public abstract class ContainerListAdapter extends DelegatingRecyclerAdapter<Con
 
 	@Override
 	public ContainerItemViewHolder createViewHolder(LinearLayout v, int viewType) {
-		ContainerItemViewHolder vh = new ContainerItemViewHolder(v);
-		return vh;
+		return new ContainerItemViewHolder(v);
 	}
 
 	@Override

@@ -43,8 +43,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         // Item views are inflated without attaching to the parent; RecyclerView attaches them
         // itself.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(2131559000, viewGroup, false);
-        MenuViewHolder vh = new MenuViewHolder(v);
-        return vh;
+        return new MenuViewHolder(v);
     }
 
     class MenuViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
