@@ -988,8 +988,7 @@ public class CompanyServer {
 
     /** The user as the app reads it (User, whose password the app stores for the session and the message service). */
     private JsonObject userView(JsonObject user) {
-        JsonObject view = user.deepCopy();
-        return view;
+        return user.deepCopy();
     }
 
     /** Decrypts the hex RSA text the app sends and checks its "sessionId**" prefix. */

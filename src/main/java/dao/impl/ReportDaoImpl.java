@@ -283,8 +283,7 @@ public class ReportDaoImpl extends DaoBase implements CollectionListDao {
 	private NamedEntry readObjectType(Cursor cursor) {
 		long typeId = cursor.getLong(cursor
 				.getColumnIndex("FK_LKP_OBJECT_TYPE"));
-		NamedEntry objectType = objectTypeDao.findNamedEntry(typeId);
-		return objectType;
+		return objectTypeDao.findNamedEntry(typeId);
 	}
 
 	/**

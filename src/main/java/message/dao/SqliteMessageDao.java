@@ -69,8 +69,7 @@ public class SqliteMessageDao extends DaoBase implements MessageDao {
                     MessageColumns.ATTACHMENT_PROJECTION,
                     selection,
                     null);
-            List<DocumentRecord> result = readAttachments(cursor);
-            return result;
+            return readAttachments(cursor);
         } finally {
             if (cursor != null) cursor.close();
         }
@@ -109,8 +108,7 @@ public class SqliteMessageDao extends DaoBase implements MessageDao {
             cursor =
                     this.database.query2("TBL_DM_USER_MESSAGE",
                             MessageColumns.MESSAGE_PROJECTION, selection, null);
-            List<DocumentHeader> result = readMessages(cursor, includeAttachments);
-            return result;
+            return readMessages(cursor, includeAttachments);
         } finally {
             if(cursor !=null)
                 cursor.close();
@@ -147,8 +145,7 @@ public class SqliteMessageDao extends DaoBase implements MessageDao {
                     null,null,null,null,null);
 
             if (cursor1.moveToFirst()) {
-                Long result = cursor1.getLong(cursor1.getColumnIndex("SRV_PK"));
-                return result;
+                return cursor1.getLong(cursor1.getColumnIndex("SRV_PK"));
             }
         } finally {
             if(cursor1 !=null)
@@ -226,8 +223,7 @@ public class SqliteMessageDao extends DaoBase implements MessageDao {
 
     public List<DocumentRecord> findAttachments(long messageId) {
         String selection ="FK_USER_MESSAGE = " + messageId;
-        List<DocumentRecord> attachments = queryAttachments(selection);
-        return attachments;
+        return queryAttachments(selection);
     }
 
     /**
@@ -316,7 +312,6 @@ public class SqliteMessageDao extends DaoBase implements MessageDao {
     public List<DocumentHeader> findByOwner(long userId,boolean full) throws FinderException {
         String selection = "FK_USER = " + userId ;
         // Newest received first; full also loads body and attachments.
-        List<DocumentHeader> messages = queryMessages(selection + " order by RECEIVE_DATE desc " , full);
-        return messages;
+        return queryMessages(selection + " order by RECEIVE_DATE desc " , full);
     }
 }

@@ -94,8 +94,7 @@ public class CollectionUtils
         TypedValue outValue = new TypedValue();
         boolean resolved = context.getTheme()
                                   .resolveAttribute(attribute, outValue, true);
-        float disabledAlpha = resolved ? outValue.getFloat() : defaultAlpha;
-        return disabledAlpha;
+        return resolved ? outValue.getFloat() : defaultAlpha;
     }
 
     /**

@@ -162,8 +162,7 @@ public class VehicleRepositoryDeliveryDeleteProcessor
 
 	@Override
 	public List<String> getRequiredStatuses() {
-		final List<String> result = new ArrayList<>();
-		return result;
+		return new ArrayList<>();
 	}
 
 	@Override

@@ -146,8 +146,7 @@ public class TJmCmdBase {
 	}
 
 	public int getPrinterStyle() {
-		int value = 0;
-		return value;
+		return 0;
 	}
 
 	public boolean IsConnected() {

@@ -76,8 +76,7 @@ public class GarlaToAdapter extends
             if ((lhs.getParentId() != null) && (rhs.getParentId() != null)) {
                 me = customerService.loadDocument(lhs.getParentId());
                 other = customerService.loadDocument(rhs.getParentId());
-                int index = me.getRowNo().compareTo(other.getRowNo());
-                return index;
+                return me.getRowNo().compareTo(other.getRowNo());
             } else {
                 return lhs.getId().compareTo(rhs.getId());
             }

@@ -82,8 +82,7 @@ public class ReturnInvoiceItemHelper {
 				Assignment2 assignment = docService.findAssignment(activeUserId);
 				if (assignment != null) {
 					Long userGroupId = assignment.getTourItem().getTour().getId();
-					boolean exists = ServiceLocator.getTourService().exists(userGroupId);
-					return exists;
+					return ServiceLocator.getTourService().exists(userGroupId);
 				}
 			} catch (BusinessException e) {
 				e.printStackTrace();
