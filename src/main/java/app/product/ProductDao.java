@@ -2179,9 +2179,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         // Grouping by product and fee leaves one row per price. "MAINFEE IS NULL" sorts as 0 or 1,
         // so products without a main price always come last in either direction. Only the cast
         // value follows isAsc.
-        String s = where + " GROUP BY prd._id, TBL_DM_PRODUCT_PRICE.FEE ORDER BY MAINFEE IS NULL, CAST(MAINFEE AS NUMERIC(0,10)) " + (isAsc ? "ASC" : "DESC");
-
-        return s;
+        return where + " GROUP BY prd._id, TBL_DM_PRODUCT_PRICE.FEE ORDER BY MAINFEE IS NULL, CAST(MAINFEE AS NUMERIC(0,10)) " + (isAsc ? "ASC" : "DESC");
     }
 
     private String buildProfitMarginQuery(List<Attribute> tags, String orderBy,

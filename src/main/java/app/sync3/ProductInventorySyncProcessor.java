@@ -105,9 +105,7 @@ public class ProductInventorySyncProcessor extends
         Map<RequestKey, String> map = new HashMap<RequestKey, String>();
         map.put(RequestKey.id, id.toString());
         request.setHeaders(map);
-        Product ws = store.execute(request);
-
-        return ws;
+        return store.execute(request);
     }
 
 }
