@@ -87,7 +87,7 @@ public class ColdDefinitiveInvoiceData extends ExtendedSalesDocument {
 	public ServiceOrder getTour() { return (ServiceOrder) super.getTour(); }
 	/** The distribution assignment (FK_DIST_ASSIGNMENT). */
 	@Override
-	public OrderDocument getBilling() { return (OrderDocument) super.getBilling(); }
+	public OrderDocument getBilling() { return super.getBilling(); }
 	/** The store (FK_STORE). */
 	@Override
 	public FormSection getStore() { return (FormSection) super.getStore(); }

@@ -61,5 +61,5 @@ public class ExtendedSalesDocument extends SalesDocument {
 
 	/** The location of this document type is always a LocationRecord. */
 	@Override
-	public LocationRecord getLocation() { return (LocationRecord) super.getLocation(); }
+	public LocationRecord getLocation() { return super.getLocation(); }
 }

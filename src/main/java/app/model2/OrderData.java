@@ -214,7 +214,7 @@ public class OrderData extends SalesDocument {
 
 	/** The location of an order is always a LocationRecord (OrderRepository reads it so). */
 	@Override
-	public LocationRecord getLocation() { return (LocationRecord) super.getLocation(); }
+	public LocationRecord getLocation() { return super.getLocation(); }
 	public Long getServerId() { return serverId; }
 	public Long getServerPk() { return serverPk; }
 	public void setServerPk(Long serverPk) { this.serverPk = serverPk; }

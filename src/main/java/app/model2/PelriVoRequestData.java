@@ -121,6 +121,6 @@ public class PelriVoRequestData extends SalesDocument {
 	/** The location the request was registered at (FK_LOCATION). */
 	@Override
 	public LocationRecord getLocation() {
-		return (LocationRecord) super.getLocation();
+		return super.getLocation();
 	}
 }
