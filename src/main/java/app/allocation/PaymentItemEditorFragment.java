@@ -186,7 +186,7 @@ public class PaymentItemEditorFragment extends AssignmentItemEditFragment {
         this.itemSpinner.setAdapter(valuesAdapter);
         this.itemSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
-                PaymentItemEditorFragment.this.selectedItem2 = (PricingRecord) items.get(position);
+                PaymentItemEditorFragment.this.selectedItem2 = items.get(position);
             }
 
             public void onNothingSelected(AdapterView<?> adapterView) {
@@ -409,7 +409,7 @@ public class PaymentItemEditorFragment extends AssignmentItemEditFragment {
         final List<Link> links = this.selectedOrder.getLinks();
         this.unitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                PaymentItemEditorFragment.this.selectedSubItem = ((Link) links.get(position));
+                PaymentItemEditorFragment.this.selectedSubItem = links.get(position);
                 PaymentItemEditorFragment.this.initQuantityInput();
                 PaymentItemEditorFragment.this.updateItemSpinner();
             }

@@ -96,7 +96,7 @@ public class PelriVoItemDialog extends DialogFragment {
             // When originalItem is read-only no entry is checked, so every candidate passes.
             if (originalItem == null || !originalItem.isReadOnly()) {
 
-                AutoCompletePair itemAutoComplete = ((PelriVoRequestItemData) item).getUnit();
+                AutoCompletePair itemAutoComplete = item.getUnit();
                 AutoCompletePair newItemAutoComplete = newItem.getUnit();
 
                 // A duplicate needs the same product id and equal source pairs, where two null

@@ -4350,7 +4350,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
                 }
 
                 if (customer.hasVisitorPlan()) {
-                    ((List) customersWithVisitorPlan).add(customer);
+                    customersWithVisitorPlan.add(customer);
                 }
 
                 // Unavailabilities and extra fields are only saved when the extension row is
@@ -4393,9 +4393,9 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
 
         // User links are made in one call after all inserts, and only for customers with a visitor
         // plan.
-        if (!((List) customersWithVisitorPlan).isEmpty()) {
+        if (!customersWithVisitorPlan.isEmpty()) {
             try {
-                this.createUserSlofLinks((List) customersWithVisitorPlan, usrSlofId);
+                this.createUserSlofLinks(customersWithVisitorPlan, usrSlofId);
             } catch (CreateException e) {
                 throw new CreateException(e, "\u0645\u0634\u062a\u0631\u06cc", null);
             }

@@ -131,7 +131,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
                 DecimalFormatSymbols.getInstance(Locale.ENGLISH));
 		// Only sizes strictly above 1 MB are shown in MB, so exactly 1024 KB is shown as "1024
 		// KB". The English symbols keep the decimal point a dot in every locale.
-		if((double)fileSizeInMB > 1) {
+		if(fileSizeInMB > 1) {
 			s = df.format(fileSizeInMB);
 			s += " MB";
 		} else {

@@ -44,7 +44,7 @@ public class NorriLiaAdapter extends DelegatingRecyclerAdapter<NorriLiaAdapter.I
      * so equal duplicates earlier in the list would be removed instead of the row at i.
      */
     private void deleteItem(int i) {
-        Offer orderItemSelectionUiModel = (Offer) this.listener.getItemsHolder().getItems().get(i);
+        Offer orderItemSelectionUiModel = this.listener.getItemsHolder().getItems().get(i);
         this.listener.getItemsHolder().getItems().remove(orderItemSelectionUiModel);
         notifyItemRemoved(i);
         // Rows after i shift up by one, so their positions are rebound. Example: with 5 items and

@@ -613,7 +613,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             Iterator<PricingRecord> pp = prices.iterator();
 
             while (pp.hasNext()) {
-                PricingRecord item = (PricingRecord) pp.next();
+                PricingRecord item = pp.next();
                 // Prices are matched to products by comparing ids as strings, so a Long id and a
                 // stock id of another numeric type still match on equal digits.
                 if (product3.getId().toString().equals(item.getStockId().toString())) {

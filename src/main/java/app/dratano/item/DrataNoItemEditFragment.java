@@ -240,7 +240,7 @@ public class DrataNoItemEditFragment extends FreeProductItemDialog {
         this.unitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                DrataNoItemEditFragment.this.selectedUnit = (ProductUnit) units.get(position);
+                DrataNoItemEditFragment.this.selectedUnit = units.get(position);
             }
 
             @Override

@@ -53,7 +53,7 @@ public class ItemSelectAdapter extends BaseAdapter {
         options.add(defaultOption);
 
         for (int i = 0; i < item.getAttributes().size(); i++) {
-            Attribute attr = (Attribute) item.getAttributes().get(i);
+            Attribute attr = item.getAttributes().get(i);
             boolean isSelected = selectedAttribute != null && attr.getId().equals(selectedAttribute.getId());
             options.add(new PopupOption(i, attr.getDescription(), attr, R.drawable.ic_selected, R.drawable.ic_cancel, isSelected));
         }

@@ -144,7 +144,7 @@ public class ItemSelectionAdapter extends BaseAdapter {
         // entry; an entry is marked when its id matches the stored value, and the clear entry is
         // marked when nothing is stored.
         for (int j = 0; j < entity.getValues().size(); j++) {
-            Attribute opt = (Attribute) entity.getValues().get(j);
+            Attribute opt = entity.getValues().get(j);
             boolean match = existing != null && opt.getId().equals(existing.getId());
             optionList.add(new PopupOption(j, opt.getDescription(), opt, R.drawable.oval_green, R.drawable.oval_red, match));
         }
