@@ -84,7 +84,7 @@ public class PelriVoActionProvider extends BaseOptionsProvider<PelriVoData> {
                 if (!ReturnInvoiceItemHelper.hasReturnInvoiceRecord(ri)) {
                     if (ReturnInvoiceItemHelper.isReturnInvoiceEligible(ri, customerTypeId)) {
                         try {
-                            ri = (ReturnInvoiceData) ServiceLocator.getClientService().loadClientSummary(ri.getId(), false, true);
+                            ri = ServiceLocator.getClientService().loadClientSummary(ri.getId(), false, true);
                             new ReturnInvoiceActionHandler(ri).execute(this.activity);
                             TourRules.startTourIfNeeded(this.activity);
                         } catch (BusinessException e) {

@@ -87,7 +87,7 @@ public class DrataNoItemListFragment extends AbstractDrataNoItemsFragment
 	}
 
 	private void showItemDetail(int i) {
-		new ReturnReasonDialog((DrataNoItem) drataNoListener.getDocument().getDrataNoItems().get(i),
+		new ReturnReasonDialog(drataNoListener.getDocument().getDrataNoItems().get(i),
 				i, false, this)
 				.show(getActivity().getSupportFragmentManager(), "TAG TAG TAG");
 	}
@@ -135,7 +135,7 @@ public class DrataNoItemListFragment extends AbstractDrataNoItemsFragment
 
     private void showEditItemDialog(int i) {
         new ChangeAdjustmentValuesDialog(((ReturnInvoiceData) drataNoListener.getDocument()).isSent(),
-                (DrataNoItem) drataNoListener.getDocument().getDrataNoItems().get(i), i,
+                drataNoListener.getDocument().getDrataNoItems().get(i), i,
 				this)
                 .showDialog(getActivity().getSupportFragmentManager());
     }

@@ -158,7 +158,7 @@ public class ReturnInvoiceActions
      */
     private void deleteReturnInvoice(Long returnInvoiceId) {
         try {
-            ReturnInvoiceData data = (ReturnInvoiceData) ServiceLocator.getClientService().loadClientSummary(returnInvoiceId, true, true);
+            ReturnInvoiceData data = ServiceLocator.getClientService().loadClientSummary(returnInvoiceId, true, true);
             ReturnInvoiceActionHandler handler = new ReturnInvoiceActionHandler(data);
             handler.showActionDialog(activity);
 
@@ -178,7 +178,7 @@ public class ReturnInvoiceActions
                 if (!ReturnInvoiceItemHelper.hasReturnInvoiceLink(data)) {
                     if (ReturnInvoiceItemHelper.isReturnInvoiceEligible(data, customerId)) {
                         try {
-                            ReturnInvoiceData returnInvoiceData = (ReturnInvoiceData) ServiceLocator.getClientService()
+                            ReturnInvoiceData returnInvoiceData = ServiceLocator.getClientService()
                                     .loadClientSummary(data.getId(), true, true);
                             ReturnInvoiceActionHandler handler = new ReturnInvoiceActionHandler(returnInvoiceData);
                             handler.execute(activity);

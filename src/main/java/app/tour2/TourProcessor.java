@@ -87,7 +87,7 @@ public class TourProcessor extends ConnectedProcessor<Party, Tour>
 		headers.put(RequestKey.id, distributionCenterId.toString());
 		headers.put(RequestKey.GetTourMode, String.valueOf(receiveMode));
 		request.setHeaders(headers);
-		Tour tour = (Tour) session.execute(request);
+		Tour tour = session.execute(request);
 
 		if (tour != null)
 		{

@@ -213,7 +213,7 @@ public class ProductAddFragment extends AbstractDrataNoItemsFragment {
                 return;
             }
         } else {
-            TellaTecItemData status = ((ColdNonDefinitiveInvoiceItemData) i).getStatus();
+            TellaTecItemData status = i.getStatus();
 
             // The same rule applies to items linked through status.
             if (status != null) {

@@ -60,13 +60,13 @@ public class VisitorCustomerDataSource extends PageKeyedDataSource<Integer, Visi
         // postValue is used because load calls and Retrofit callbacks may not run on the main
         // thread.
         postLoadState(Status.LOADING);
-        api.listCustomers(firstId, secondId, ((Integer) params.key).intValue(), filterString, sortString).enqueue(new Callback<BasePagingResponse<VisitorCustomer>>() {
+        api.listCustomers(firstId, secondId, params.key.intValue(), filterString, sortString).enqueue(new Callback<BasePagingResponse<VisitorCustomer>>() {
             @Override
             public void onResponse(Call<BasePagingResponse<VisitorCustomer>> call, Response<BasePagingResponse<VisitorCustomer>> response) {
                 if (response.isSuccessful()) {
                     // Any non-null next link means another page exists; e.g. page 3 with next set
                     // gives key 4, and null ends paging.
-                    Integer nextKey = response.body().getNext() != null ? ((Integer) params.key).intValue() + 1 : null;
+                    Integer nextKey = response.body().getNext() != null ? params.key.intValue() + 1 : null;
                     callback.onResult(response.body().getResults(), nextKey);
                     VisitorCustomerDataSource.this.postLoadState(Status.SUCCESS);
                 } else {
