@@ -222,7 +222,7 @@ public class BackupUtils {
 
 			for (File backup : backups) {
 
-				final BackupMetadata metadata = BackupUtils.readBackupMetadata((File) backup, activity);
+				final BackupMetadata metadata = BackupUtils.readBackupMetadata(backup, activity);
 
 				if (metadata != null) {
 

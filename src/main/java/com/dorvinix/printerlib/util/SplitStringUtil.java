@@ -132,6 +132,6 @@ public class SplitStringUtil {
             pos = text.indexOf(delim);
         }
         list.add(text);
-        return (String[])list.toArray(new String[]{});
+        return list.toArray(new String[]{});
     }
 }

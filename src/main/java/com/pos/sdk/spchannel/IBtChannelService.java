@@ -34,7 +34,7 @@ public interface IBtChannelService extends IInterface {
                 IInterface iin = obj.queryLocalInterface("IBtChannelService");
                 // When the binder lives in this process, the local object is returned and calls
                 // skip parceling. Otherwise the binder is wrapped in a Proxy.
-                return (IBtChannelService)(iin != null && iin instanceof IBtChannelService?(IBtChannelService)iin:new Proxy(obj));
+                return iin != null && iin instanceof IBtChannelService?(IBtChannelService)iin:new Proxy(obj);
             }
         }
 

@@ -273,7 +273,7 @@ public class DistributionAssignment implements ModelConvertor<OrderDocument> {
 				CountItem singleAttachmentsItem = datum;
 				assignmentExtraInfoItem = new AssignmentExtraInfo();
 				assignmentExtraInfoItem.fromData(singleAttachmentsItem);
-				assignmentExtraInfos.add((AssignmentExtraInfo) assignmentExtraInfoItem);
+				assignmentExtraInfos.add(assignmentExtraInfoItem);
 
 			}
 

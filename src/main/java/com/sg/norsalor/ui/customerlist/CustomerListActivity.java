@@ -351,7 +351,7 @@ public class CustomerListActivity extends BaseActivity implements DialogHost, In
 
         // Uses only the first address and casts it to Settings2. An empty address list throws here
         // before any screen opens.
-        Settings2 settingsData = (Settings2) customer2.getAddresses().get(0);
+        Settings2 settingsData = customer2.getAddresses().get(0);
         // The map provider setting picks the editor activity. Both branches send the same three
         // extras, so any change must be made in both.
         if (PelriVoSettings.getMapServerProvider() == MapProvider.MapIR) {
