@@ -405,7 +405,7 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     // The spinner index maps straight onto getAttributes, because the spinner
                     // adapter is built from that list in the same order.
                     selectedDiscount =
-                            (ProductUnit) items.get(AnimatedItemViewHolder.this.position)
+                            items.get(AnimatedItemViewHolder.this.position)
                                     .getAttributes()
                                     .get(position);
                     items.get(AnimatedItemViewHolder.this.position)
@@ -1010,7 +1010,7 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                     selectedDiscount =
-                            (ProductUnit) items.get(EditableItemViewHolder.this.position)
+                            items.get(EditableItemViewHolder.this.position)
                                     .getAttributes()
                                     .get(position);
                     items.get(EditableItemViewHolder.this.position)
@@ -1732,32 +1732,32 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             product.setPrices(filterVisiblePrices(product.getPrices()));
             int size = product.getPrices().size();
             if (size == 1) {
-                if (((PricingRecord) product.getPrices().get(0)).getUnit().equals("1") && showType1Items) {
+                if (product.getPrices().get(0).getUnit().equals("1") && showType1Items) {
                     type1Row.setVisibility(View.VISIBLE);
-                    type1PriceText.setText(AppUtils.formatDecimal(((PricingRecord) product.getPrices().get(0)).getPrice()));
+                    type1PriceText.setText(AppUtils.formatDecimal(product.getPrices().get(0).getPrice()));
                     type1DetailText.setText(activity.getString(2131886835) + " "
-                            + ((PricingRecord) product.getPrices().get(0)).getDescription());
-                } else if (((PricingRecord) product.getPrices().get(0)).getUnit().equals("2") && showType2Items) {
+                            + product.getPrices().get(0).getDescription());
+                } else if (product.getPrices().get(0).getUnit().equals("2") && showType2Items) {
                     type2Row.setVisibility(View.VISIBLE);
-                    type2PriceText.setText(AppUtils.formatDecimal(((PricingRecord) product.getPrices().get(0)).getPrice()));
+                    type2PriceText.setText(AppUtils.formatDecimal(product.getPrices().get(0).getPrice()));
                     type2DetailText.setText(activity.getString(2131886835) + " "
-                            + ((PricingRecord) product.getPrices().get(0)).getDescription());
+                            + product.getPrices().get(0).getDescription());
                 }
             } else if (size == 2 && !areFirstTwoSameType(product.getPrices())) {
                 String type2Price = null;
                 String type1Price = null;
                 for (int index = 0; index < size; index++) {
-                    if (((PricingRecord) product.getPrices().get(index)).getUnit().equals("1") && showType1Items) {
+                    if (product.getPrices().get(index).getUnit().equals("1") && showType1Items) {
                         type1Row.setVisibility(View.VISIBLE);
                         type1DetailText.setText(activity.getString(2131886835) + " "
-                                + ((PricingRecord) product.getPrices().get(index)).getDescription());
-                        type1Price = ((PricingRecord) product.getPrices().get(index)).getPrice();
+                                + product.getPrices().get(index).getDescription());
+                        type1Price = product.getPrices().get(index).getPrice();
                         type1PriceText.setText(AppUtils.formatDecimal(type1Price));
-                    } else if (((PricingRecord) product.getPrices().get(index)).getUnit().equals("2") && showType2Items) {
+                    } else if (product.getPrices().get(index).getUnit().equals("2") && showType2Items) {
                         type2Row.setVisibility(View.VISIBLE);
                         type2DetailText.setText(activity.getString(2131886835) + " "
-                                + ((PricingRecord) product.getPrices().get(index)).getDescription());
-                        type2Price = ((PricingRecord) product.getPrices().get(index)).getPrice();
+                                + product.getPrices().get(index).getDescription());
+                        type2Price = product.getPrices().get(index).getPrice();
                         type2PriceText.setText(AppUtils.formatDecimal(type2Price));
                     }
                 }

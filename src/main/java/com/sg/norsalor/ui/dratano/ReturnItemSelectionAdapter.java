@@ -108,8 +108,8 @@ public class ReturnItemSelectionAdapter extends DrataNoItemAdapter2 {
             // only when its weight is one less than the item's.
             if (item.isLocked() && item.getOptions2() != null) {
                 if (item.getOptions2().size() == 1
-                    && ((ProductUnit) ((ReturnInvoiceReplacedItemData) item.getOptions2().get(0)).getShipping()).getId().equals(item.getShipping().getId())
-                    && ((ReturnInvoiceReplacedItemData) item.getOptions2().get(0)).getWeight().equals(item.getWeight() - 1.0)) {
+                    && ((ProductUnit) item.getOptions2().get(0).getShipping()).getId().equals(item.getShipping().getId())
+                    && item.getOptions2().get(0).getWeight().equals(item.getWeight() - 1.0)) {
                     return DmReplacedItemSelector.ReplaceMode.SAME;
                 } else {
                     return DmReplacedItemSelector.ReplaceMode.OTHER;
@@ -156,7 +156,7 @@ public class ReturnItemSelectionAdapter extends DrataNoItemAdapter2 {
         private void updateReplacedItem(CartItem item) {
             // Only the SAME option tracks quantity changes; OTHER options keep their own weights.
             if (item.isLocked() && resolveReplacedSelector(item) == DmReplacedItemSelector.ReplaceMode.SAME) {
-                ((ReturnInvoiceReplacedItemData) item.getOptions2().get(0)).setWeight(item.getWeight());
+                item.getOptions2().get(0).setWeight(item.getWeight());
             }
         }
 

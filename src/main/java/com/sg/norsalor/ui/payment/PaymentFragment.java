@@ -72,7 +72,7 @@ public class PaymentFragment extends BaseFragment implements PaymentItemDialog.P
                     // The adapter may show extra items after the invoice items, so positions past
                     // the invoice list are ignored.
                     if (position < PaymentFragment.this.sale.getItems().size()) {
-                        DocumentItem item = (DocumentItem) PaymentFragment.this.sale.getItems().get(
+                        DocumentItem item = PaymentFragment.this.sale.getItems().get(
                                 position);
                         DialogFragment r = null;
                         // Only items whose product type is "1" get a dialog; other rows do nothing

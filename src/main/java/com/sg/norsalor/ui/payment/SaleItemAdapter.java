@@ -141,7 +141,7 @@ public class SaleItemAdapter extends BaseAdapter {
 		// A document item whose product sort key is not "1", "2" or "3" binds nothing, so the
 		// recycled row keeps whatever layout and text it last showed.
 		if (position < sale.getItems().size()) {
-			DocumentItem t = (DocumentItem) s.getItems().get(position);
+			DocumentItem t = s.getItems().get(position);
 
 			if (t.getProduct().getSortKey().equals("1")) {
 				bindType1Row(holder, position, t, locked);
@@ -369,7 +369,7 @@ public class SaleItemAdapter extends BaseAdapter {
 
 					// Taken before removal, so the same item can be handed to the activity after
 					// the list has shifted.
-					DocumentItem item1 = (DocumentItem) sale.getItems().get(position);
+					DocumentItem item1 = sale.getItems().get(position);
 					// With no user the delete is allowed. Otherwise the user's status sort key
 					// decides it through the dialog helper.
 					boolean isOrderLimit = true;

@@ -381,16 +381,16 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 switch (kind) {
                     case HOTSALE:
-                        hotSaleUnit = (ProductUnit)units.get(position);
+                        hotSaleUnit = units.get(position);
                         break;
                     case PRODUCT:
-                        selectedUnit = (ProductUnit)units.get(position);
+                        selectedUnit = units.get(position);
                         break;
                     case SAFERETURN:
-                        safeReturnUnit = (ProductUnit)units.get(position);
+                        safeReturnUnit = units.get(position);
                         break;
                     case WASTERETURN:
-                        wasteReturnUnit = (ProductUnit)units.get(position);
+                        wasteReturnUnit = units.get(position);
                         break;
                 }
             }
@@ -409,7 +409,7 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
             // Units are matched by id, not by reference, because saved rows hold their own unit
             // objects.
             while (selectedIndex < units.size()) {
-                if (((ProductUnit)units.get(selectedIndex)).getId().equals(unit.getId())) {
+                if (units.get(selectedIndex).getId().equals(unit.getId())) {
                     spinner.setSelection(selectedIndex, true);
                     break;
                 }
@@ -1081,8 +1081,8 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
         if (discountData != null && discountData.getLots() != null) {
             if (discountData.getLots().isEmpty()) {
                 selector.setState(ReplaceMode.NONE);
-            } else if (discountData.getLots().size() == 1 && ((ReturnInvoiceReplacedItemData)discountData.getLots().get(0)).getProductUnit().getId().equals(
-                    discountData.getProductUnit().getId()) && ((ReturnInvoiceReplacedItemData)discountData.getLots().get(0)).getAmount().equals(
+            } else if (discountData.getLots().size() == 1 && discountData.getLots().get(0).getProductUnit().getId().equals(
+                    discountData.getProductUnit().getId()) && discountData.getLots().get(0).getAmount().equals(
                     discountData.getAmount())) {
                 selector.setState(ReplaceMode.SAME);
                 selector.setSelectedReplaceItems(discountData.getLots());
@@ -1124,10 +1124,10 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
                             // Spinner position 0 is the "no reason" entry added by
                             // getReturnReasonNames, so a spinner position p maps to reasons index
                             // p - 1.
-                            safeReturnReason = (Resource2)reasons.get(position - 1);
+                            safeReturnReason = reasons.get(position - 1);
                             return;
                         case WASTERETURN:
-                            wasteReturnReason = (Resource2)reasons.get(position - 1);
+                            wasteReturnReason = reasons.get(position - 1);
                             return;
                         default:
                             return;
@@ -1147,7 +1147,7 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
                 if (safeReturnReason != null) {
                     i = 0;
                     while (i < reasons.size()) {
-                        if (((Resource2)reasons.get(i)).getId().equals(safeReturnReason.getId())) {
+                        if (reasons.get(i).getId().equals(safeReturnReason.getId())) {
                             int i2;
                             Resource2 resource2 = safeReturnReason;
                             if (resource2 != null) {
@@ -1181,7 +1181,7 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
                             return;
                         }
                         for (i = 0; i < reasons.size(); i++) {
-                            if (defaultReturnReasonId.equals(((Resource2)reasons.get(i)).getId())) {
+                            if (defaultReturnReasonId.equals(reasons.get(i).getId())) {
                                 // Offset by one for the leading "no reason" entry; for example,
                                 // reasons index 2 is spinner position 3.
                                 spinner.setSelection(i + 1);
@@ -1199,7 +1199,7 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
                 if (wasteReturnReason != null) {
                     i = 0;
                     while (i < reasons.size()) {
-                        if (((Resource2)reasons.get(i)).getId().equals(wasteReturnReason.getId())) {
+                        if (reasons.get(i).getId().equals(wasteReturnReason.getId())) {
                             int i2;
                             Resource2 resource2 = wasteReturnReason;
                             if (resource2 != null) {
@@ -1223,7 +1223,7 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
                             return;
                         }
                         for (i = 0; i < reasons.size(); i++) {
-                            if (defaultReturnReasonId.equals(((Resource2)reasons.get(i)).getId())) {
+                            if (defaultReturnReasonId.equals(reasons.get(i).getId())) {
                                 spinner.setSelection(i + 1);
                                 return;
                             }

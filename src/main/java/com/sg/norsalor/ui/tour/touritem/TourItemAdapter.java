@@ -549,7 +549,7 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 			SalesDocument item = items.get(pos);
 			if (item instanceof SalesAssignment) {
 				SalesAssignment visit = (SalesAssignment) item;
-				NonDefinitiveInvoice sending = (NonDefinitiveInvoice) sendingDocs
+				NonDefinitiveInvoice sending = sendingDocs
 						.get(visit.getId());
 
 				// Sales rows are shown and the definitive invoice rows hidden; the definitive

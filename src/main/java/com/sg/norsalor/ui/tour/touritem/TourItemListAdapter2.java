@@ -101,7 +101,7 @@ public class TourItemListAdapter2 extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void onHeaderClick(View headerView, int groupIndex) {
         DmTextView header = headerView.findViewById(R.id.tour_header);
-        bindLayout(header, (ViewTypeLayout) helper.getGroupInfo(groupIndex));
+        bindLayout(header, helper.getGroupInfo(groupIndex));
     }
 
     public void selectAll() {
@@ -244,7 +244,7 @@ public class TourItemListAdapter2 extends RecyclerView.Adapter<RecyclerView.View
         }
 
         public void bind(int index) {
-            ViewTypeLayout layoutInfo = (ViewTypeLayout) helper.getGroupInfo(index);
+            ViewTypeLayout layoutInfo = helper.getGroupInfo(index);
             bindLayout(label, layoutInfo);
         }
 
