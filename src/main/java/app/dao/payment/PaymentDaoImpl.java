@@ -114,10 +114,10 @@ implements InvoiceDao {
         return arrayList;
     }
 
-    private Document3 findPaymentById(Long l, boolean loadReturnInvoice, boolean loadItems) throws FinderException {
+    private Document3 findPaymentById(Long paymentId, boolean loadReturnInvoice, boolean loadItems) throws FinderException {
         Cursor cursor = null;
         try {
-            String where = "_id = " + l;
+            String where = "_id = " + paymentId;
             cursor = this.database.query2("TBL_DM_PAYMENT", DbColumns.invoiceColumns, where, null);
             List<Document3> list = this.readPayments(cursor, loadReturnInvoice, loadItems);
             if (list != null && !list.isEmpty()) {
@@ -126,7 +126,7 @@ implements InvoiceDao {
             return null;
         }
         catch (FinderException finderException) {
-            throw new FinderException(finderException, "\u067e\u0631\u0627\u062e\u062a", new String[]{"_id"}, new Object[]{l});
+            throw new FinderException(finderException, "\u067e\u0631\u0627\u062e\u062a", new String[]{"_id"}, new Object[]{paymentId});
         }
         finally {
             if (cursor != null) {
@@ -281,33 +281,33 @@ implements InvoiceDao {
     }
 
     private Long createLocation(Document3 document3) throws CreateException {
-        Long l;
+        Long locationId;
         if (document3.getPaymentTerm() != null) {
             LocationRecord locationRecord = document3.getPaymentTerm();
             try {
-                l = this.locationDao.create(locationRecord);
+                locationId = this.locationDao.create(locationRecord);
             }
             catch (CreateException createException) {
                 throw new CreateException(createException, "\u0645\u06a9\u0627\u0646 \u062c\u063a\u0631\u0627\u0641\u06cc\u0627\u06cc\u06cc", locationRecord);
             }
         } else {
-            l = null;
+            locationId = null;
         }
-        return l;
+        return locationId;
     }
 
     /**
      * Builds one row per new item and inserts them in a single call; any database failure is
      * reported as a CreateException for the whole batch.
      */
-    private void insertPaymentItems(Long l, List<DocumentItem> list) throws CreateException {
+    private void insertPaymentItems(Long paymentId, List<DocumentItem> list) throws CreateException {
         ArrayList<ContentValues> arrayList = new ArrayList<ContentValues>();
         Iterator<DocumentItem> iterator = list.iterator();
         while (iterator.hasNext()) {
             Long dueDate = null;
             DocumentItem documentItem = iterator.next();
             ContentValues contentValues = new ContentValues();
-            contentValues.put("FK_PAYMENT", l);
+            contentValues.put("FK_PAYMENT", paymentId);
             // The item type is looked up by the product's sort key inside PAYMENT_ITEM_TYPE; a
             // missing lookup makes getId throw.
             contentValues.put("FK_LKP_TYPE", this.lookupDao.findNamedEntryByCodes("PAYMENT_ITEM_TYPE", documentItem.getProduct().getSortKey()).getId());
@@ -342,18 +342,18 @@ implements InvoiceDao {
      * Only the "RETURN_INVOICE" type yields a filter; any other type gives a null where clause, so
      * the query is not restricted by id.
      */
-    private String buildReturnInvoiceWhere(Long l, String type) {
-        return type.equals("RETURN_INVOICE") ? "FK_RTN_INVOICE =  " + l : null;
+    private String buildReturnInvoiceWhere(Long returnInvoiceId, String type) {
+        return type.equals("RETURN_INVOICE") ? "FK_RTN_INVOICE =  " + returnInvoiceId : null;
     }
 
-    private void removePaymentItems(Long l) throws RemoveException {
-        String where = "FK_PAYMENT = " + l;
+    private void removePaymentItems(Long paymentId) throws RemoveException {
+        String where = "FK_PAYMENT = " + paymentId;
         try {
             this.database.deleteRows("TBL_DM_PAYMENT_ITEM", where, null);
             return;
         }
         catch (DataBaseException dataBaseException) {
-            throw new RemoveException(dataBaseException, "\u0642\u0644\u0645 \u067e\u0631\u062f\u0627\u062e\u062a", new String[]{"FK_PAYMENT"}, new Object[]{l});
+            throw new RemoveException(dataBaseException, "\u0642\u0644\u0645 \u067e\u0631\u062f\u0627\u062e\u062a", new String[]{"FK_PAYMENT"}, new Object[]{paymentId});
         }
     }
 
@@ -403,8 +403,8 @@ implements InvoiceDao {
      * are included.
      */
     @Override
-    public List<Order3> findByCustomerAndPeriod(Long l, Date date, Date date2) throws FinderException {
-        String query = String.format("select payment.FK_CSMR, payment.FK_CURRENCY, paymentItem.*, cust.NAME, cust.CODE from TBL_DM_PAYMENT payment  join TBL_DM_PAYMENT_ITEM paymentItem on (payment._id = paymentItem.FK_PAYMENT)  join TBL_DM_CUSTOMER cust on (payment.FK_CSMR = cust._id)  join TBL_DM_TOUR_ITEM_ACTIVITY tiac on (payment.FK_TIAC = tiac._id)  join TBL_DM_TOUR_ITEM ti on (tiac.FK_TRTM = ti._id)  join TBL_DM_TOUR tour on (ti.FK_TOUR = tour._id)  where (tour._id = %s)   and (payment.FK_RTN_INVOICE is not null)   and (payment.FK_USRSLOF_REGISTRANT = %s)   and (payment.CREATE_DATE > %s and payment.CREATE_DATE < %s)  order by cust.NAME, paymentItem.FK_LKP_TYPE", l, SessionManager.getInstance().getCurrentUserSalesOffice().getId(), date.getTime(), date2.getTime());
+    public List<Order3> findByCustomerAndPeriod(Long tourId, Date fromDate, Date toDate) throws FinderException {
+        String query = String.format("select payment.FK_CSMR, payment.FK_CURRENCY, paymentItem.*, cust.NAME, cust.CODE from TBL_DM_PAYMENT payment  join TBL_DM_PAYMENT_ITEM paymentItem on (payment._id = paymentItem.FK_PAYMENT)  join TBL_DM_CUSTOMER cust on (payment.FK_CSMR = cust._id)  join TBL_DM_TOUR_ITEM_ACTIVITY tiac on (payment.FK_TIAC = tiac._id)  join TBL_DM_TOUR_ITEM ti on (tiac.FK_TRTM = ti._id)  join TBL_DM_TOUR tour on (ti.FK_TOUR = tour._id)  where (tour._id = %s)   and (payment.FK_RTN_INVOICE is not null)   and (payment.FK_USRSLOF_REGISTRANT = %s)   and (payment.CREATE_DATE > %s and payment.CREATE_DATE < %s)  order by cust.NAME, paymentItem.FK_LKP_TYPE", tourId, SessionManager.getInstance().getCurrentUserSalesOffice().getId(), fromDate.getTime(), toDate.getTime());
         Cursor cursor = null;
         try {
             cursor = this.database.rawQuery2(query, null);
@@ -425,14 +425,14 @@ implements InvoiceDao {
      * the table.
      */
     @Override
-    public void removeById(Long l) throws UpdateException {
+    public void removeById(Long paymentId) throws UpdateException {
         try {
-            String statement = String.format(" update TBL_DM_PAYMENT set IS_SHARED = 1 where _id = %s", l);
+            String statement = String.format(" update TBL_DM_PAYMENT set IS_SHARED = 1 where _id = %s", paymentId);
             this.database.executeSql(statement);
             return;
         }
         catch (DataBaseException dataBaseException) {
-            throw new UpdateException(dataBaseException, "\u067e\u0631\u0627\u062e\u062a", new String[]{"_id"}, new Object[]{l});
+            throw new UpdateException(dataBaseException, "\u067e\u0631\u0627\u062e\u062a", new String[]{"_id"}, new Object[]{paymentId});
         }
     }
 
@@ -588,10 +588,10 @@ implements InvoiceDao {
     }
 
     @Override
-    public Document3 findByIdAndCode(Long l, String type) throws FinderException {
+    public Document3 findByIdAndCode(Long returnInvoiceId, String type) throws FinderException {
         Cursor cursor = null;
         try {
-            String where = this.buildReturnInvoiceWhere(l, type);
+            String where = this.buildReturnInvoiceWhere(returnInvoiceId, type);
             cursor = this.database.query2("TBL_DM_PAYMENT", DbColumns.invoiceColumns, where, null);
             List<Document3> list = this.readPayments(cursor, true, true);
             if (list == null || list.isEmpty()) {
@@ -600,7 +600,7 @@ implements InvoiceDao {
             return list.get(0);
         }
         catch (FinderException finderException) {
-            throw new FinderException(finderException, "\u067e\u0631\u0627\u062e\u062a", new String[]{"FK_RTN_INVOICE"}, new Object[]{l});
+            throw new FinderException(finderException, "\u067e\u0631\u0627\u062e\u062a", new String[]{"FK_RTN_INVOICE"}, new Object[]{returnInvoiceId});
         }
         finally {
             if (cursor != null) {
@@ -610,10 +610,10 @@ implements InvoiceDao {
     }
 
     @Override
-    public DocumentItem findDetailById(Long l) throws FinderException {
+    public DocumentItem findDetailById(Long itemId) throws FinderException {
         Cursor cursor = null;
         try {
-            String where = "_id = " + l;
+            String where = "_id = " + itemId;
             cursor = this.database.query2("TBL_DM_PAYMENT_ITEM", DbColumns.paymentColumns, where, null);
             List<DocumentItem> list = this.readPaymentItems(cursor);
             if (list.isEmpty()) {
@@ -675,15 +675,15 @@ implements InvoiceDao {
     }
 
     @Override
-    public List<Document3> findByCustomer(Long l) throws FinderException {
-        String where = "FK_TIAC = " + l;
+    public List<Document3> findByCustomer(Long tourItemActivityId) throws FinderException {
+        String where = "FK_TIAC = " + tourItemActivityId;
         Cursor cursor = null;
         try {
             cursor = this.database.query2("TBL_DM_PAYMENT", DbColumns.invoiceColumns, where, null);
             return this.readPayments(cursor, true, true);
         }
         catch (FinderException finderException) {
-            throw new FinderException(finderException, "\u067e\u0631\u0627\u062e\u062a", new String[]{"FK_TIAC"}, new Object[]{l});
+            throw new FinderException(finderException, "\u067e\u0631\u0627\u062e\u062a", new String[]{"FK_TIAC"}, new Object[]{tourItemActivityId});
         }
         finally {
             if (cursor != null) {
@@ -696,14 +696,14 @@ implements InvoiceDao {
      * Deletes the payment's items whose ids are not in the list; callers pass a non-empty list,
      * since an empty one would leave "not in( )".
      */
-    void removeItemsNotIn(Long l, List<Long> list) throws RemoveException {
-        String where = "FK_PAYMENT = " + l + " and _id not in( " + AppUtils.joinLongIds(list) + ")";
+    void removeItemsNotIn(Long paymentId, List<Long> list) throws RemoveException {
+        String where = "FK_PAYMENT = " + paymentId + " and _id not in( " + AppUtils.joinLongIds(list) + ")";
         try {
             this.database.deleteRows("TBL_DM_PAYMENT_ITEM", where, null);
             return;
         }
         catch (DataBaseException dataBaseException) {
-            throw new RemoveException(dataBaseException, "\u0642\u0644\u0645 \u067e\u0631\u062f\u0627\u062e\u062a", new String[]{"FK_PAYMENT"}, new Object[]{l});
+            throw new RemoveException(dataBaseException, "\u0642\u0644\u0645 \u067e\u0631\u062f\u0627\u062e\u062a", new String[]{"FK_PAYMENT"}, new Object[]{paymentId});
         }
     }
 
@@ -713,9 +713,9 @@ implements InvoiceDao {
      * before summing.
      */
     @Override
-    public double sumAmount(InvoiceFilter filter, Date date, Date date2) {
+    public double sumAmount(InvoiceFilter filter, Date fromDate, Date toDate) {
         UserLocationPeriod salesOffice = SessionManager.getInstance().getCurrentUserSalesOffice();
-        String query = filter.getMode() == 1 ? String.format("select sum(cast(paymentItem.AMOUNT AS DOUBLE)) as PAYMENT_ITEM_TOTAL_AMOUNT from TBL_DM_PAYMENT_ITEM paymentItem join TBL_DM_PAYMENT payment on (paymentItem.FK_PAYMENT = payment._id) join TBL_DM_TOUR_ITEM_ACTIVITY tiac on (payment.FK_TIAC = tiac._id) join TBL_DM_TOUR_ITEM ti on (tiac.FK_TRTM = ti._id) join TBL_DM_TOUR tour on (ti.FK_TOUR = tour._id) where (payment.FK_RTN_INVOICE is not null)   and (payment.FK_USRSLOF_REGISTRANT = %s)   and (payment.CREATE_DATE > %s and payment.CREATE_DATE < %s)", salesOffice.getId(), date.getTime(), date2.getTime()) : (filter.getMode() == 2 ? String.format("select sum(cast(paymentItem.AMOUNT AS DOUBLE)) as PAYMENT_ITEM_TOTAL_AMOUNT from TBL_DM_PAYMENT_ITEM paymentItem join TBL_DM_PAYMENT payment on (paymentItem.FK_PAYMENT = payment._id) where (payment.FK_TIAC is null)   and (payment.FK_RTN_INVOICE is not null)   and (payment.FK_USRSLOF_REGISTRANT = %s)   and (payment.CREATE_DATE > %s and payment.CREATE_DATE < %s)", salesOffice.getId(), date.getTime(), date2.getTime()) : (filter.getMode() == 3 ? String.format("select sum(cast(paymentItem.AMOUNT AS DOUBLE)) as PAYMENT_ITEM_TOTAL_AMOUNT from TBL_DM_PAYMENT_ITEM paymentItem join TBL_DM_PAYMENT payment on (paymentItem.FK_PAYMENT = payment._id) join TBL_DM_TOUR_ITEM_ACTIVITY tiac on (payment.FK_TIAC = tiac._id) join TBL_DM_TOUR_ITEM ti on (tiac.FK_TRTM = ti._id) join TBL_DM_TOUR tour on (ti.FK_TOUR = tour._id) where (tour._id = %s)   and (payment.FK_RTN_INVOICE is not null)   and (payment.FK_USRSLOF_REGISTRANT = %s)   and (payment.CREATE_DATE > %s and payment.CREATE_DATE < %s)", filter.getCustomer().getId(), salesOffice.getId(), date.getTime(), date2.getTime()) : ""));
+        String query = filter.getMode() == 1 ? String.format("select sum(cast(paymentItem.AMOUNT AS DOUBLE)) as PAYMENT_ITEM_TOTAL_AMOUNT from TBL_DM_PAYMENT_ITEM paymentItem join TBL_DM_PAYMENT payment on (paymentItem.FK_PAYMENT = payment._id) join TBL_DM_TOUR_ITEM_ACTIVITY tiac on (payment.FK_TIAC = tiac._id) join TBL_DM_TOUR_ITEM ti on (tiac.FK_TRTM = ti._id) join TBL_DM_TOUR tour on (ti.FK_TOUR = tour._id) where (payment.FK_RTN_INVOICE is not null)   and (payment.FK_USRSLOF_REGISTRANT = %s)   and (payment.CREATE_DATE > %s and payment.CREATE_DATE < %s)", salesOffice.getId(), fromDate.getTime(), toDate.getTime()) : (filter.getMode() == 2 ? String.format("select sum(cast(paymentItem.AMOUNT AS DOUBLE)) as PAYMENT_ITEM_TOTAL_AMOUNT from TBL_DM_PAYMENT_ITEM paymentItem join TBL_DM_PAYMENT payment on (paymentItem.FK_PAYMENT = payment._id) where (payment.FK_TIAC is null)   and (payment.FK_RTN_INVOICE is not null)   and (payment.FK_USRSLOF_REGISTRANT = %s)   and (payment.CREATE_DATE > %s and payment.CREATE_DATE < %s)", salesOffice.getId(), fromDate.getTime(), toDate.getTime()) : (filter.getMode() == 3 ? String.format("select sum(cast(paymentItem.AMOUNT AS DOUBLE)) as PAYMENT_ITEM_TOTAL_AMOUNT from TBL_DM_PAYMENT_ITEM paymentItem join TBL_DM_PAYMENT payment on (paymentItem.FK_PAYMENT = payment._id) join TBL_DM_TOUR_ITEM_ACTIVITY tiac on (payment.FK_TIAC = tiac._id) join TBL_DM_TOUR_ITEM ti on (tiac.FK_TRTM = ti._id) join TBL_DM_TOUR tour on (ti.FK_TOUR = tour._id) where (tour._id = %s)   and (payment.FK_RTN_INVOICE is not null)   and (payment.FK_USRSLOF_REGISTRANT = %s)   and (payment.CREATE_DATE > %s and payment.CREATE_DATE < %s)", filter.getCustomer().getId(), salesOffice.getId(), fromDate.getTime(), toDate.getTime()) : ""));
         Cursor cursor = null;
         try {
             cursor = this.database.rawQuery2(query, null);
@@ -732,15 +732,15 @@ implements InvoiceDao {
         }
     }
 
-    public List<DocumentItem> findItemsByPayment(Long l) throws FinderException {
+    public List<DocumentItem> findItemsByPayment(Long paymentId) throws FinderException {
         Cursor cursor = null;
         try {
-            String where = "FK_PAYMENT = " + l + " order by FK_LKP_TYPE";
+            String where = "FK_PAYMENT = " + paymentId + " order by FK_LKP_TYPE";
             cursor = this.database.query2("TBL_DM_PAYMENT_ITEM", DbColumns.paymentColumns, where, null);
             return this.readPaymentItems(cursor);
         }
         catch (FinderException finderException) {
-            throw new FinderException(finderException, "\u067e\u0631\u0627\u062e\u062a", new String[]{"FK_PAYMENT"}, new Object[]{l});
+            throw new FinderException(finderException, "\u067e\u0631\u0627\u062e\u062a", new String[]{"FK_PAYMENT"}, new Object[]{paymentId});
         }
         finally {
             if (cursor != null) {
@@ -754,13 +754,13 @@ implements InvoiceDao {
      * exception is swallowed.
      */
     @Override
-    public void invalidate(Long l) {
-        String where = "_id = " + l;
+    public void invalidate(Long paymentId) {
+        String where = "_id = " + paymentId;
         try {
             this.database.deleteRows("TBL_DM_PAYMENT", where, null);
         }
         catch (DataBaseException dataBaseException) {
-            throw sneakyThrow(new RemoveException(dataBaseException, "\u067e\u0631\u0627\u062e\u062a", new String[]{"_id"}, new Object[]{l}));
+            throw sneakyThrow(new RemoveException(dataBaseException, "\u067e\u0631\u0627\u062e\u062a", new String[]{"_id"}, new Object[]{paymentId}));
         }
         catch (Exception exception) {
             // other failures are ignored
@@ -771,9 +771,9 @@ implements InvoiceDao {
      * Returns the number of matching rows for the filter mode, counting item rows, not payments.
      */
     @Override
-    public long countByPeriod(InvoiceFilter filter, Date date, Date date2) {
+    public long countByPeriod(InvoiceFilter filter, Date fromDate, Date toDate) {
         UserLocationPeriod salesOffice = SessionManager.getInstance().getCurrentUserSalesOffice();
-        String query = filter.getMode() == 1 ? String.format("select payment.FK_CSMR, payment.FK_CURRENCY, paymentItem.*, cust.NAME, cust.CODE from TBL_DM_PAYMENT payment  join TBL_DM_PAYMENT_ITEM paymentItem on (payment._id = paymentItem.FK_PAYMENT)  join TBL_DM_CUSTOMER cust on (payment.FK_CSMR = cust._id)  join TBL_DM_TOUR_ITEM_ACTIVITY tiac on (payment.FK_TIAC = tiac._id)  join TBL_DM_TOUR_ITEM ti on (tiac.FK_TRTM = ti._id)  join TBL_DM_TOUR tour on (ti.FK_TOUR = tour._id)  where (payment.FK_RTN_INVOICE is not null)   and (payment.FK_USRSLOF_REGISTRANT = %s)   and (payment.CREATE_DATE > %s and payment.CREATE_DATE < %s)  order by cust.NAME, paymentItem.FK_LKP_TYPE", salesOffice.getId(), date.getTime(), date2.getTime()) : (filter.getMode() == 2 ? String.format("select payment.FK_CSMR, payment.FK_CURRENCY, paymentItem.*, cust.NAME, cust.CODE from TBL_DM_PAYMENT payment  join TBL_DM_PAYMENT_ITEM paymentItem on (payment._id = paymentItem.FK_PAYMENT)  join TBL_DM_CUSTOMER cust on (payment.FK_CSMR = cust._id)  join TBL_DM_TOUR_ITEM_ACTIVITY tiac on (payment.FK_TIAC = tiac._id)  join TBL_DM_TOUR_ITEM ti on (tiac.FK_TRTM = ti._id)  join TBL_DM_TOUR tour on (ti.FK_TOUR = tour._id)  where (payment.FK_RTN_INVOICE is not null)   and (payment.FK_USRSLOF_REGISTRANT = %s)   and (payment.CREATE_DATE > %s and payment.CREATE_DATE < %s)  order by cust.NAME, paymentItem.FK_LKP_TYPE", salesOffice.getId(), date.getTime(), date2.getTime()) : (filter.getMode() == 3 ? String.format("select paymentItem._id from TBL_DM_PAYMENT_ITEM paymentItem join TBL_DM_PAYMENT payment on (paymentItem.FK_PAYMENT = payment._id) join TBL_DM_TOUR_ITEM_ACTIVITY tiac on (payment.FK_TIAC = tiac._id) join TBL_DM_TOUR_ITEM ti on (tiac.FK_TRTM = ti._id) join TBL_DM_TOUR tour on (ti.FK_TOUR = tour._id) where (payment.FK_RTN_INVOICE is not null)   and (payment.FK_USRSLOF_REGISTRANT = %s)   and (payment.CREATE_DATE > %s and payment.CREATE_DATE < %s)", salesOffice.getId(), date.getTime(), date2.getTime()) : ""));
+        String query = filter.getMode() == 1 ? String.format("select payment.FK_CSMR, payment.FK_CURRENCY, paymentItem.*, cust.NAME, cust.CODE from TBL_DM_PAYMENT payment  join TBL_DM_PAYMENT_ITEM paymentItem on (payment._id = paymentItem.FK_PAYMENT)  join TBL_DM_CUSTOMER cust on (payment.FK_CSMR = cust._id)  join TBL_DM_TOUR_ITEM_ACTIVITY tiac on (payment.FK_TIAC = tiac._id)  join TBL_DM_TOUR_ITEM ti on (tiac.FK_TRTM = ti._id)  join TBL_DM_TOUR tour on (ti.FK_TOUR = tour._id)  where (payment.FK_RTN_INVOICE is not null)   and (payment.FK_USRSLOF_REGISTRANT = %s)   and (payment.CREATE_DATE > %s and payment.CREATE_DATE < %s)  order by cust.NAME, paymentItem.FK_LKP_TYPE", salesOffice.getId(), fromDate.getTime(), toDate.getTime()) : (filter.getMode() == 2 ? String.format("select payment.FK_CSMR, payment.FK_CURRENCY, paymentItem.*, cust.NAME, cust.CODE from TBL_DM_PAYMENT payment  join TBL_DM_PAYMENT_ITEM paymentItem on (payment._id = paymentItem.FK_PAYMENT)  join TBL_DM_CUSTOMER cust on (payment.FK_CSMR = cust._id)  join TBL_DM_TOUR_ITEM_ACTIVITY tiac on (payment.FK_TIAC = tiac._id)  join TBL_DM_TOUR_ITEM ti on (tiac.FK_TRTM = ti._id)  join TBL_DM_TOUR tour on (ti.FK_TOUR = tour._id)  where (payment.FK_RTN_INVOICE is not null)   and (payment.FK_USRSLOF_REGISTRANT = %s)   and (payment.CREATE_DATE > %s and payment.CREATE_DATE < %s)  order by cust.NAME, paymentItem.FK_LKP_TYPE", salesOffice.getId(), fromDate.getTime(), toDate.getTime()) : (filter.getMode() == 3 ? String.format("select paymentItem._id from TBL_DM_PAYMENT_ITEM paymentItem join TBL_DM_PAYMENT payment on (paymentItem.FK_PAYMENT = payment._id) join TBL_DM_TOUR_ITEM_ACTIVITY tiac on (payment.FK_TIAC = tiac._id) join TBL_DM_TOUR_ITEM ti on (tiac.FK_TRTM = ti._id) join TBL_DM_TOUR tour on (ti.FK_TOUR = tour._id) where (payment.FK_RTN_INVOICE is not null)   and (payment.FK_USRSLOF_REGISTRANT = %s)   and (payment.CREATE_DATE > %s and payment.CREATE_DATE < %s)", salesOffice.getId(), fromDate.getTime(), toDate.getTime()) : ""));
         Cursor cursor = null;
         try {
             cursor = this.database.rawQuery2(query, null);
@@ -790,10 +790,10 @@ implements InvoiceDao {
     }
 
     @Override
-    public Document3 findById(Long l) throws FinderException {
+    public Document3 findById(Long paymentId) throws FinderException {
         Cursor cursor = null;
         try {
-            String where = "_id = " + l;
+            String where = "_id = " + paymentId;
             cursor = this.database.query2("TBL_DM_PAYMENT", DbColumns.invoiceColumns, where, null);
             List<Document3> list = this.readPayments(cursor, true, true);
             if (list == null || list.isEmpty()) {
@@ -803,7 +803,7 @@ implements InvoiceDao {
         }
         catch (FinderException finderException) {
             // The original cause is dropped here; only the id is reported.
-            throw new FinderException(null, "\u067e\u0631\u0627\u062e\u062a", new String[]{"_id"}, new Object[]{l});
+            throw new FinderException(null, "\u067e\u0631\u0627\u062e\u062a", new String[]{"_id"}, new Object[]{paymentId});
         }
         finally {
             if (cursor != null) {
@@ -813,8 +813,8 @@ implements InvoiceDao {
     }
 
     @Override
-    public List<Order3> findByPeriod(Date date, Date date2) throws FinderException {
-        String query = String.format("select payment.FK_CSMR, payment.FK_CURRENCY, paymentItem.*, cust.NAME, cust.CODE from TBL_DM_PAYMENT payment  join TBL_DM_PAYMENT_ITEM paymentItem on (payment._id = paymentItem.FK_PAYMENT)  join TBL_DM_CUSTOMER cust on (payment.FK_CSMR = cust._id)  join TBL_DM_TOUR_ITEM_ACTIVITY tiac on (payment.FK_TIAC = tiac._id)  join TBL_DM_TOUR_ITEM ti on (tiac.FK_TRTM = ti._id)  join TBL_DM_TOUR tour on (ti.FK_TOUR = tour._id)  where (payment.FK_RTN_INVOICE is not null)   and (payment.FK_USRSLOF_REGISTRANT = %s)   and (payment.CREATE_DATE > %s and payment.CREATE_DATE < %s)  order by cust.NAME, paymentItem.FK_LKP_TYPE", SessionManager.getInstance().getCurrentUserSalesOffice().getId(), date.getTime(), date2.getTime());
+    public List<Order3> findByPeriod(Date fromDate, Date toDate) throws FinderException {
+        String query = String.format("select payment.FK_CSMR, payment.FK_CURRENCY, paymentItem.*, cust.NAME, cust.CODE from TBL_DM_PAYMENT payment  join TBL_DM_PAYMENT_ITEM paymentItem on (payment._id = paymentItem.FK_PAYMENT)  join TBL_DM_CUSTOMER cust on (payment.FK_CSMR = cust._id)  join TBL_DM_TOUR_ITEM_ACTIVITY tiac on (payment.FK_TIAC = tiac._id)  join TBL_DM_TOUR_ITEM ti on (tiac.FK_TRTM = ti._id)  join TBL_DM_TOUR tour on (ti.FK_TOUR = tour._id)  where (payment.FK_RTN_INVOICE is not null)   and (payment.FK_USRSLOF_REGISTRANT = %s)   and (payment.CREATE_DATE > %s and payment.CREATE_DATE < %s)  order by cust.NAME, paymentItem.FK_LKP_TYPE", SessionManager.getInstance().getCurrentUserSalesOffice().getId(), fromDate.getTime(), toDate.getTime());
         Cursor cursor = null;
         try {
             cursor = this.database.rawQuery2(query, null);
@@ -831,14 +831,14 @@ implements InvoiceDao {
     }
 
     @Override
-    public void markPrinted(Long l) throws UpdateException {
+    public void markPrinted(Long paymentId) throws UpdateException {
         try {
-            String statement = String.format(" update TBL_DM_PAYMENT set IS_PRINTED = 1 where _id = %s", l);
+            String statement = String.format(" update TBL_DM_PAYMENT set IS_PRINTED = 1 where _id = %s", paymentId);
             this.database.executeSql(statement);
             return;
         }
         catch (DataBaseException dataBaseException) {
-            throw new UpdateException(dataBaseException, "\u067e\u0631\u0627\u062e\u062a", new String[]{"_id"}, new Object[]{l});
+            throw new UpdateException(dataBaseException, "\u067e\u0631\u0627\u062e\u062a", new String[]{"_id"}, new Object[]{paymentId});
         }
     }
 
@@ -847,9 +847,9 @@ implements InvoiceDao {
      * sumAmount.
      */
     @Override
-    public List<ItemRecord> findItemsByPeriod(InvoiceFilter filter, Date date, Date date2) throws FinderException {
+    public List<ItemRecord> findItemsByPeriod(InvoiceFilter filter, Date fromDate, Date toDate) throws FinderException {
         UserLocationPeriod salesOffice = SessionManager.getInstance().getCurrentUserSalesOffice();
-        String query = filter.getMode() == 1 ? String.format("select lkp.NAME as PAYMENT_TYPE, count(paymentItem._id) as PAYMENT_ITEM_COUNT, sum(cast(paymentItem.AMOUNT AS DOUBLE)) as PAYMENT_ITEM_TOTAL_AMOUNT from TBL_DM_PAYMENT payment join TBL_DM_PAYMENT_ITEM paymentItem on (payment._id = paymentItem.FK_PAYMENT) join TBL_GN_LOOKUP lkp on (paymentItem.FK_LKP_TYPE = lkp._id) join TBL_DM_TOUR_ITEM_ACTIVITY tiac on (payment.FK_TIAC = tiac._id) join TBL_DM_TOUR_ITEM ti on (tiac.FK_TRTM = ti._id) join TBL_DM_TOUR tour on (ti.FK_TOUR = tour._id) where (lkp.TYPE = 'PAYMENT_ITEM_TYPE')  and (payment.FK_RTN_INVOICE is not null)  and (payment.FK_USRSLOF_REGISTRANT = %s)  and (payment.CREATE_DATE > %s and payment.CREATE_DATE < %s) group by lkp.NAME", salesOffice.getId(), date.getTime(), date2.getTime()) : (filter.getMode() == 2 ? String.format("select lkp.NAME as PAYMENT_TYPE, count(paymentItem._id) as PAYMENT_ITEM_COUNT, sum(cast(paymentItem.AMOUNT AS DOUBLE)) as PAYMENT_ITEM_TOTAL_AMOUNT from TBL_DM_PAYMENT payment join TBL_DM_PAYMENT_ITEM paymentItem on (payment._id = paymentItem.FK_PAYMENT) join TBL_GN_LOOKUP lkp on (paymentItem.FK_LKP_TYPE = lkp._id) where (lkp.TYPE = 'PAYMENT_ITEM_TYPE')  and (payment.FK_TIAC is null)  and (payment.FK_RTN_INVOICE is not null)  and (payment.FK_USRSLOF_REGISTRANT = %s)  and (payment.CREATE_DATE > %s and payment.CREATE_DATE < %s) group by lkp.NAME", salesOffice.getId(), date.getTime(), date2.getTime()) : (filter.getMode() == 3 ? String.format("select lkp.NAME as PAYMENT_TYPE, count(paymentItem._id) as PAYMENT_ITEM_COUNT, sum(cast(paymentItem.AMOUNT AS DOUBLE)) as PAYMENT_ITEM_TOTAL_AMOUNT from TBL_DM_PAYMENT payment join TBL_DM_PAYMENT_ITEM paymentItem on (payment._id = paymentItem.FK_PAYMENT) join TBL_GN_LOOKUP lkp on (paymentItem.FK_LKP_TYPE = lkp._id) join TBL_DM_TOUR_ITEM_ACTIVITY tiac on (payment.FK_TIAC = tiac._id) join TBL_DM_TOUR_ITEM ti on (tiac.FK_TRTM = ti._id) join TBL_DM_TOUR tour on (ti.FK_TOUR = tour._id) where (lkp.TYPE = 'PAYMENT_ITEM_TYPE')  and (tour._id = %s)  and (payment.FK_RTN_INVOICE is not null)  and (payment.FK_USRSLOF_REGISTRANT = %s)  and (payment.CREATE_DATE > %s and payment.CREATE_DATE < %s) group by lkp.NAME", filter.getCustomer().getId(), salesOffice.getId(), date.getTime(), date2.getTime()) : ""));
+        String query = filter.getMode() == 1 ? String.format("select lkp.NAME as PAYMENT_TYPE, count(paymentItem._id) as PAYMENT_ITEM_COUNT, sum(cast(paymentItem.AMOUNT AS DOUBLE)) as PAYMENT_ITEM_TOTAL_AMOUNT from TBL_DM_PAYMENT payment join TBL_DM_PAYMENT_ITEM paymentItem on (payment._id = paymentItem.FK_PAYMENT) join TBL_GN_LOOKUP lkp on (paymentItem.FK_LKP_TYPE = lkp._id) join TBL_DM_TOUR_ITEM_ACTIVITY tiac on (payment.FK_TIAC = tiac._id) join TBL_DM_TOUR_ITEM ti on (tiac.FK_TRTM = ti._id) join TBL_DM_TOUR tour on (ti.FK_TOUR = tour._id) where (lkp.TYPE = 'PAYMENT_ITEM_TYPE')  and (payment.FK_RTN_INVOICE is not null)  and (payment.FK_USRSLOF_REGISTRANT = %s)  and (payment.CREATE_DATE > %s and payment.CREATE_DATE < %s) group by lkp.NAME", salesOffice.getId(), fromDate.getTime(), toDate.getTime()) : (filter.getMode() == 2 ? String.format("select lkp.NAME as PAYMENT_TYPE, count(paymentItem._id) as PAYMENT_ITEM_COUNT, sum(cast(paymentItem.AMOUNT AS DOUBLE)) as PAYMENT_ITEM_TOTAL_AMOUNT from TBL_DM_PAYMENT payment join TBL_DM_PAYMENT_ITEM paymentItem on (payment._id = paymentItem.FK_PAYMENT) join TBL_GN_LOOKUP lkp on (paymentItem.FK_LKP_TYPE = lkp._id) where (lkp.TYPE = 'PAYMENT_ITEM_TYPE')  and (payment.FK_TIAC is null)  and (payment.FK_RTN_INVOICE is not null)  and (payment.FK_USRSLOF_REGISTRANT = %s)  and (payment.CREATE_DATE > %s and payment.CREATE_DATE < %s) group by lkp.NAME", salesOffice.getId(), fromDate.getTime(), toDate.getTime()) : (filter.getMode() == 3 ? String.format("select lkp.NAME as PAYMENT_TYPE, count(paymentItem._id) as PAYMENT_ITEM_COUNT, sum(cast(paymentItem.AMOUNT AS DOUBLE)) as PAYMENT_ITEM_TOTAL_AMOUNT from TBL_DM_PAYMENT payment join TBL_DM_PAYMENT_ITEM paymentItem on (payment._id = paymentItem.FK_PAYMENT) join TBL_GN_LOOKUP lkp on (paymentItem.FK_LKP_TYPE = lkp._id) join TBL_DM_TOUR_ITEM_ACTIVITY tiac on (payment.FK_TIAC = tiac._id) join TBL_DM_TOUR_ITEM ti on (tiac.FK_TRTM = ti._id) join TBL_DM_TOUR tour on (ti.FK_TOUR = tour._id) where (lkp.TYPE = 'PAYMENT_ITEM_TYPE')  and (tour._id = %s)  and (payment.FK_RTN_INVOICE is not null)  and (payment.FK_USRSLOF_REGISTRANT = %s)  and (payment.CREATE_DATE > %s and payment.CREATE_DATE < %s) group by lkp.NAME", filter.getCustomer().getId(), salesOffice.getId(), fromDate.getTime(), toDate.getTime()) : ""));
         Cursor cursor = null;
         try {
             cursor = this.database.rawQuery2(query, null);
@@ -863,9 +863,9 @@ implements InvoiceDao {
     }
 
     @Override
-    public long countItems(InvoiceFilter filter, Date date, Date date2) {
+    public long countItems(InvoiceFilter filter, Date fromDate, Date toDate) {
         UserLocationPeriod salesOffice = SessionManager.getInstance().getCurrentUserSalesOffice();
-        String query = filter.getMode() == 1 ? String.format("select paymentItem._id from TBL_DM_PAYMENT_ITEM paymentItem join TBL_DM_PAYMENT payment on (paymentItem.FK_PAYMENT = payment._id) join TBL_DM_TOUR_ITEM_ACTIVITY tiac on (payment.FK_TIAC = tiac._id) join TBL_DM_TOUR_ITEM ti on (tiac.FK_TRTM = ti._id) join TBL_DM_TOUR tour on (ti.FK_TOUR = tour._id) where (payment.FK_RTN_INVOICE is not null)   and (payment.FK_USRSLOF_REGISTRANT = %s)   and (payment.CREATE_DATE > %s and payment.CREATE_DATE < %s)", salesOffice.getId(), date.getTime(), date2.getTime()) : (filter.getMode() == 2 ? String.format("select paymentItem._id from TBL_DM_PAYMENT_ITEM paymentItem join TBL_DM_PAYMENT payment on (paymentItem.FK_PAYMENT = payment._id) where (payment.FK_TIAC is null)   and (payment.FK_RTN_INVOICE is not null)   and (payment.FK_USRSLOF_REGISTRANT = %s)   and (payment.CREATE_DATE > %s and payment.CREATE_DATE < %s)", salesOffice.getId(), date.getTime(), date2.getTime()) : (filter.getMode() == 3 ? String.format("select paymentItem._id from TBL_DM_PAYMENT_ITEM paymentItem join TBL_DM_PAYMENT payment on (paymentItem.FK_PAYMENT = payment._id) join TBL_DM_TOUR_ITEM_ACTIVITY tiac on (payment.FK_TIAC = tiac._id) join TBL_DM_TOUR_ITEM ti on (tiac.FK_TRTM = ti._id) join TBL_DM_TOUR tour on (ti.FK_TOUR = tour._id) where (tour._id = %s)   and (payment.FK_RTN_INVOICE is not null)   and (payment.FK_USRSLOF_REGISTRANT = %s)   and (payment.CREATE_DATE > %s and payment.CREATE_DATE < %s)", filter.getCustomer().getId(), salesOffice.getId(), date.getTime(), date2.getTime()) : ""));
+        String query = filter.getMode() == 1 ? String.format("select paymentItem._id from TBL_DM_PAYMENT_ITEM paymentItem join TBL_DM_PAYMENT payment on (paymentItem.FK_PAYMENT = payment._id) join TBL_DM_TOUR_ITEM_ACTIVITY tiac on (payment.FK_TIAC = tiac._id) join TBL_DM_TOUR_ITEM ti on (tiac.FK_TRTM = ti._id) join TBL_DM_TOUR tour on (ti.FK_TOUR = tour._id) where (payment.FK_RTN_INVOICE is not null)   and (payment.FK_USRSLOF_REGISTRANT = %s)   and (payment.CREATE_DATE > %s and payment.CREATE_DATE < %s)", salesOffice.getId(), fromDate.getTime(), toDate.getTime()) : (filter.getMode() == 2 ? String.format("select paymentItem._id from TBL_DM_PAYMENT_ITEM paymentItem join TBL_DM_PAYMENT payment on (paymentItem.FK_PAYMENT = payment._id) where (payment.FK_TIAC is null)   and (payment.FK_RTN_INVOICE is not null)   and (payment.FK_USRSLOF_REGISTRANT = %s)   and (payment.CREATE_DATE > %s and payment.CREATE_DATE < %s)", salesOffice.getId(), fromDate.getTime(), toDate.getTime()) : (filter.getMode() == 3 ? String.format("select paymentItem._id from TBL_DM_PAYMENT_ITEM paymentItem join TBL_DM_PAYMENT payment on (paymentItem.FK_PAYMENT = payment._id) join TBL_DM_TOUR_ITEM_ACTIVITY tiac on (payment.FK_TIAC = tiac._id) join TBL_DM_TOUR_ITEM ti on (tiac.FK_TRTM = ti._id) join TBL_DM_TOUR tour on (ti.FK_TOUR = tour._id) where (tour._id = %s)   and (payment.FK_RTN_INVOICE is not null)   and (payment.FK_USRSLOF_REGISTRANT = %s)   and (payment.CREATE_DATE > %s and payment.CREATE_DATE < %s)", filter.getCustomer().getId(), salesOffice.getId(), fromDate.getTime(), toDate.getTime()) : ""));
         Cursor cursor = null;
         try {
             cursor = this.database.rawQuery2(query, null);
@@ -882,16 +882,16 @@ implements InvoiceDao {
     }
 
     @Override
-    public void updateStatus(Long l, String sendingStatusCode) throws UpdateException {
+    public void updateStatus(Long paymentId, String sendingStatusCode) throws UpdateException {
         try {
             // The sending status code must exist in SENDING_PAYMENT_TYPE; the id is quoted as
             // text, which SQLite compares against the integer _id by type affinity.
-            String statement = String.format(" update TBL_DM_PAYMENT set FK_LKP_SENDING_STATUS = %s", this.lookupDao.findNamedEntryByCodes("SENDING_PAYMENT_TYPE", sendingStatusCode).getId()) + " where _id = '" + l + "'";
+            String statement = String.format(" update TBL_DM_PAYMENT set FK_LKP_SENDING_STATUS = %s", this.lookupDao.findNamedEntryByCodes("SENDING_PAYMENT_TYPE", sendingStatusCode).getId()) + " where _id = '" + paymentId + "'";
             this.database.executeSql(statement);
             return;
         }
         catch (DataBaseException dataBaseException) {
-            throw new UpdateException(dataBaseException, "\u067e\u0631\u0627\u062e\u062a", new String[]{"_id"}, new Object[]{l});
+            throw new UpdateException(dataBaseException, "\u067e\u0631\u0627\u062e\u062a", new String[]{"_id"}, new Object[]{paymentId});
         }
     }
 
