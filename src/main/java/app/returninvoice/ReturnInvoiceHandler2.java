@@ -188,8 +188,8 @@ public class ReturnInvoiceHandler2 implements DrataNoEditorApi {
     }
 
     @Override
-    public DrataNoItemFragment checkItems(boolean z, boolean z2, DrataNoItem drataNoItem, int i2, DocumentHolder documentHolder, List<DrataNoItem> list, String str, OrderPolicyCache orderPolicyCache) {
-        return DrataNoItemDetailFragment.newInstance(z, z2, drataNoItem, i2, documentHolder, list, str, orderPolicyCache);
+    public DrataNoItemFragment checkItems(boolean isCalculated, boolean isViewMode, DrataNoItem drataNoItem, int position, DocumentHolder documentHolder, List<DrataNoItem> list, String currencyTitle, OrderPolicyCache orderPolicyCache) {
+        return DrataNoItemDetailFragment.newInstance(isCalculated, isViewMode, drataNoItem, position, documentHolder, list, currencyTitle, orderPolicyCache);
     }
 
     @Override
