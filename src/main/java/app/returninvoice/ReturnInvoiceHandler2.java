@@ -240,8 +240,8 @@ public class ReturnInvoiceHandler2 implements DrataNoEditorApi {
     }
 
     @Override
-    public String formatValue(String str) {
-        return "RI-" + str;
+    public String formatValue(String value) {
+        return "RI-" + value;
     }
 
     @Override
