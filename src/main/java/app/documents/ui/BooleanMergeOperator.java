@@ -9,7 +9,7 @@ import java.util.function.BinaryOperator;
  */
 public final class BooleanMergeOperator implements BinaryOperator {
     @Override
-    public final Object apply(Object obj, Object obj2) {
-        return SurveyFormRenderer.mergeBooleanValues((Boolean) obj, (Boolean) obj2);
+    public final Object apply(Object first, Object second) {
+        return SurveyFormRenderer.mergeBooleanValues((Boolean) first, (Boolean) second);
     }
 }
