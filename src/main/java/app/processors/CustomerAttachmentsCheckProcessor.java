@@ -34,11 +34,11 @@ public class CustomerAttachmentsCheckProcessor extends
 	 */
 	private int resultCount = 0;
 	private boolean attachmentsSaved = false;
-	private Context context2;
+	private Context context;
 
 	public CustomerAttachmentsCheckProcessor(Context context, Intent intent) {
 		super(context, intent);
-		this.context2 = context;
+		this.context = context;
 		mainBrokerId = intent.getLongExtra("MAIN_BROKER_ID", -1L);
 	}
 
@@ -136,7 +136,7 @@ public class CustomerAttachmentsCheckProcessor extends
 	@Override
 	public AttachmentPair[] convert(SyncResponseResult[] input) {
 		if (input != null && input.length > 0) {
-			SyncResultPrefs.saveCustomerIds(context2, input);
+			SyncResultPrefs.saveCustomerIds(context, input);
 			attachmentsSaved = true;
 		}
 		// Nothing is returned, so store receives null and has no work to do.

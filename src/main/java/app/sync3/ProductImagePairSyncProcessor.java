@@ -52,11 +52,11 @@ public class ProductImagePairSyncProcessor extends
 	 */
 	private static int syncedPairCount;
 	
-	private Context context3;
+	private Context context;
 	
 	public ProductImagePairSyncProcessor(Context context, Intent intent) {
 		super(context, intent);
-		context3 = context;
+		this.context = context;
 	}
 
 	private ApiRequest<AttachmentPair[]> buildPairRequest() {
@@ -168,7 +168,7 @@ public class ProductImagePairSyncProcessor extends
 	@Override
 	public AttachmentPair[] convert(SyncResponseResult[] ws) {
 		if (ws != null && ws.length > 0) {
-			SyncResultPrefs.saveProductIds(context3, ws);
+			SyncResultPrefs.saveProductIds(context, ws);
 			resultsStored = true;
 		}
 		// Always returns null, so store receives null; saving is done here instead.
