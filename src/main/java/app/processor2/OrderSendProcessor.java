@@ -266,15 +266,15 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
     }
 
     // returns the first element of the first non-empty list
-    private OrderData firstNonEmpty(List<OrderData> list, List<OrderData> list2, List<OrderData> list3) {
-        if (list != null && list.size() > 0) {
-            return list.get(0);
+    private OrderData firstNonEmpty(List<OrderData> first, List<OrderData> second, List<OrderData> third) {
+        if (first != null && first.size() > 0) {
+            return first.get(0);
         }
-        if (list2 != null && list2.size() > 0) {
-            return list2.get(0);
+        if (second != null && second.size() > 0) {
+            return second.get(0);
         }
-        if (list3 != null && list3.size() > 0) {
-            return list3.get(0);
+        if (third != null && third.size() > 0) {
+            return third.get(0);
         }
         return null;
     }
