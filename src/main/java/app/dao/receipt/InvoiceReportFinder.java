@@ -576,12 +576,12 @@ public class InvoiceReportFinder extends DaoBase implements ReportFinder {
 	public List<Visit> findVisitsByDateRange(InvoiceFilter filter, Date from, Date to) throws FinderException {
 		List list = new ArrayList();
 		try {
-			List<Visit> list2 = this.salesRepository.findVisitsByDateRange(filter, from, to);
-			List<Visit> list3 = this.invoiceDao.findVisitsByDateRange(filter, from, to);
-			List<Visit> list4 = this.orderDao.findVisitsByDateRange(filter, from, to);
-			list.addAll(list2);
-			list.addAll(list3);
-			list.addAll(list4);
+			List<Visit> salesVisits = this.salesRepository.findVisitsByDateRange(filter, from, to);
+			List<Visit> invoiceVisits = this.invoiceDao.findVisitsByDateRange(filter, from, to);
+			List<Visit> orderVisits = this.orderDao.findVisitsByDateRange(filter, from, to);
+			list.addAll(salesVisits);
+			list.addAll(invoiceVisits);
+			list.addAll(orderVisits);
 			return list;
 		} catch (FinderException e) {
 			throw new FinderException(e, "\u0633\u0646\u062f \u0641\u0631\u0648\u0634");
@@ -595,12 +595,12 @@ public class InvoiceReportFinder extends DaoBase implements ReportFinder {
 	public List<Visit> findRouteVisitsByDateRange(InvoiceFilter filter, Date from, Date to) throws FinderException {
 		List list = new ArrayList();
 		try {
-			List<Visit> list2 = this.salesRepository.findRouteVisitsByDateRange(filter, from, to);
-			List<Visit> list3 = this.invoiceDao.findRouteVisitsByDateRange(filter, from, to);
-			List<Visit> list4 = this.orderDao.findRouteVisitsByDateRange(filter, from, to);
-			list.addAll(list2);
-			list.addAll(list3);
-			list.addAll(list4);
+			List<Visit> salesVisits = this.salesRepository.findRouteVisitsByDateRange(filter, from, to);
+			List<Visit> invoiceVisits = this.invoiceDao.findRouteVisitsByDateRange(filter, from, to);
+			List<Visit> orderVisits = this.orderDao.findRouteVisitsByDateRange(filter, from, to);
+			list.addAll(salesVisits);
+			list.addAll(invoiceVisits);
+			list.addAll(orderVisits);
 			return list;
 		} catch (FinderException e) {
 			throw new FinderException(e, "\u0633\u0646\u062f \u0641\u0631\u0648\u0634");
