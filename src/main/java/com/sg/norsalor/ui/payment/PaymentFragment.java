@@ -74,15 +74,15 @@ public class PaymentFragment extends BaseFragment implements PaymentItemDialog.P
                     if (position < PaymentFragment.this.sale.getItems().size()) {
                         DocumentItem item = PaymentFragment.this.sale.getItems().get(
                                 position);
-                        DialogFragment r = null;
+                        DialogFragment dialog = null;
                         // Only items whose product type is "1" get a dialog; other rows do nothing
                         // on click.
                         if (item.getProduct().getSortKey().equals("1")) {
-                            r = new PaymentCashItemDialog(PaymentFragment.this, PaymentFragment.this.sale, item,
+                            dialog = new PaymentCashItemDialog(PaymentFragment.this, PaymentFragment.this.sale, item,
                                     getRemainingAmount());
                         }
-                        if (r != null) {
-                            r.show(getActivity().getFragmentManager(), null);
+                        if (dialog != null) {
+                            dialog.show(getActivity().getFragmentManager(), null);
                         }
                     }
                 }
@@ -93,23 +93,23 @@ public class PaymentFragment extends BaseFragment implements PaymentItemDialog.P
                 @Override
                 public void onClick(View v) {
                     PaycashFlag = false;
-                    DocumentItem documentItem3 = null;
+                    DocumentItem cashItem = null;
                     // If several items have type "1", the last one is edited; with none, the
                     // dialog creates a new item.
-                    for (DocumentItem records1 : PaymentFragment.this.sale.getItems()) {
-                        if (records1.getProduct().getSortKey().equals("1")) {
+                    for (DocumentItem item : PaymentFragment.this.sale.getItems()) {
+                        if (item.getProduct().getSortKey().equals("1")) {
                             PaycashFlag = true;
-                            documentItem3 = records1;
+                            cashItem = item;
                         }
                     }
-                    DialogFragment r1 = null;
+                    DialogFragment dialog = null;
                     if (PaycashFlag)
-                        r1 = new PaymentCashItemDialog(PaymentFragment.this, PaymentFragment.this.sale,
-                                documentItem3, getRemainingAmount());
+                        dialog = new PaymentCashItemDialog(PaymentFragment.this, PaymentFragment.this.sale,
+                                cashItem, getRemainingAmount());
                     else
-                        r1 = new PaymentCashItemDialog(PaymentFragment.this, PaymentFragment.this.sale,
+                        dialog = new PaymentCashItemDialog(PaymentFragment.this, PaymentFragment.this.sale,
                                 getRemainingAmount());
-                    r1.show(getActivity().getFragmentManager(), null);
+                    dialog.show(getActivity().getFragmentManager(), null);
                 }
             });
         }
