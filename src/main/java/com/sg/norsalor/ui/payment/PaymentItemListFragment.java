@@ -153,11 +153,11 @@ public class PaymentItemListFragment extends BaseFragment implements DateRangeLi
         paymentItems.addAll(mergedItems);
     }
 
-    private boolean equalsNullSafe(Object obj1, Object obj2) {
-        if (obj1 == null) {
-            return obj2 == null;
+    private boolean equalsNullSafe(Object first, Object second) {
+        if (first == null) {
+            return second == null;
         } else {
-            return obj1.equals(obj2);
+            return first.equals(second);
         }
     }
 
