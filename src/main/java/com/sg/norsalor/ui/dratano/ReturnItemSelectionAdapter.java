@@ -198,10 +198,10 @@ public class ReturnItemSelectionAdapter extends DrataNoItemAdapter2 {
                     } else {
                         Integer selectedReasionIndexForAnonymousUser = null;
                         if (UserSession.getInstance().getCurrentUser() == null) {
-                            String str1 = configService.getSettingString("SelectedReturnReason");
-                            if (str1 != null) {
+                            String savedReason = configService.getSettingString("SelectedReturnReason");
+                            if (savedReason != null) {
                                 // Non-numeric text throws NumberFormatException here.
-                                selectedReasionIndexForAnonymousUser = Integer.parseInt(str1);
+                                selectedReasionIndexForAnonymousUser = Integer.parseInt(savedReason);
                             }
                         } else {
                             String defaultReason = configService.findSettingText("SelectedReturnReason", UserSession.getInstance().getCurrentUserId());
