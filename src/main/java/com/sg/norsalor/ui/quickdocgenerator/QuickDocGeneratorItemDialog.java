@@ -1148,17 +1148,17 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
                     i = 0;
                     while (i < reasons.size()) {
                         if (reasons.get(i).getId().equals(safeReturnReason.getId())) {
-                            int i2;
+                            int selection;
                             Resource2 resource2 = safeReturnReason;
                             if (resource2 != null) {
                                 // indexOf uses equals, not the id comparison above; if Resource2
                                 // does not match by id, indexOf returns -1 and the selection falls
                                 // to 0, the "no reason" entry.
-                                i2 = reasons.indexOf(resource2) + 1;
+                                selection = reasons.indexOf(resource2) + 1;
                             } else {
-                                i2 = 0;
+                                selection = 0;
                             }
-                            spinner.setSelection(i2, true);
+                            spinner.setSelection(selection, true);
                             return;
                         }
                         i++;
@@ -1200,14 +1200,14 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
                     i = 0;
                     while (i < reasons.size()) {
                         if (reasons.get(i).getId().equals(wasteReturnReason.getId())) {
-                            int i2;
+                            int selection;
                             Resource2 resource2 = wasteReturnReason;
                             if (resource2 != null) {
-                                i2 = reasons.indexOf(resource2) + 1;
+                                selection = reasons.indexOf(resource2) + 1;
                             } else {
-                                i2 = 0;
+                                selection = 0;
                             }
-                            spinner.setSelection(i2, true);
+                            spinner.setSelection(selection, true);
                             return;
                         }
                         i++;
