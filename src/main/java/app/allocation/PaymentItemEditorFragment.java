@@ -185,7 +185,7 @@ public class PaymentItemEditorFragment extends AssignmentItemEditFragment {
         valuesAdapter.setDropDownViewResource(2131559062);
         this.itemSpinner.setAdapter(valuesAdapter);
         this.itemSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 PaymentItemEditorFragment.this.selectedItem2 = items.get(position);
             }
 
