@@ -173,11 +173,11 @@ public class ReturnReasonDialog extends DialogFragment {
         reasonSpinner.setAdapter(reasonAdapter);
         reasonSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (i == 0) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                if (position == 0) {
                     selectedReason = null;
                 } else {
-                    selectedReason = reasons.get(i - 1);
+                    selectedReason = reasons.get(position - 1);
                 }
             }
 
@@ -239,11 +239,11 @@ public class ReturnReasonDialog extends DialogFragment {
         salesAreaSpinner.setSelection(selectedSalesArea != null ? salesAreas.indexOf(selectedSalesArea) + 1 : 0);
         salesAreaSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (i == 0) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                if (position == 0) {
                     setSalesArea(null);
                 } else {
-                    setSalesArea(salesAreas.get(i - 1));
+                    setSalesArea(salesAreas.get(position - 1));
                 }
             }
 
