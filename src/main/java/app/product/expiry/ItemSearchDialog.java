@@ -401,9 +401,9 @@ public class ItemSearchDialog extends Dialog {
         itemSearchField
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1,
+                    public void onItemClick(AdapterView<?> parent, View view,
                                             int pos, long id) {
-                        selectedItem = (SuggestionItem) arg0
+                        selectedItem = (SuggestionItem) parent
                                 .getItemAtPosition(pos);
                     }
                 });
