@@ -208,7 +208,7 @@ public class DrataNoHeaderFragment extends com.sg.norsalor.ui.salesdoceditor.com
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 
@@ -303,7 +303,7 @@ public class DrataNoHeaderFragment extends com.sg.norsalor.ui.salesdoceditor.com
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 
@@ -410,7 +410,7 @@ public class DrataNoHeaderFragment extends com.sg.norsalor.ui.salesdoceditor.com
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 
@@ -626,7 +626,7 @@ public class DrataNoHeaderFragment extends com.sg.norsalor.ui.salesdoceditor.com
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 
