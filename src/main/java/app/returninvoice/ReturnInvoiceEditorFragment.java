@@ -182,11 +182,11 @@ public class ReturnInvoiceEditorFragment extends AbstractDrataNoItemDialog{
 
         reasonSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (i == 0) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                if (position == 0) {
                     selectedReason = null;
                 } else {
-                    selectedReason = returnReasons.get(i - 1);
+                    selectedReason = returnReasons.get(position - 1);
                 }
             }
             @Override
