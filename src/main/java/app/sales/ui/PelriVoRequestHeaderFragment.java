@@ -476,7 +476,7 @@ public class PelriVoRequestHeaderFragment extends
 					}
 
 					@Override
-					public void onNothingSelected(final AdapterView<?> arg0) {
+					public void onNothingSelected(final AdapterView<?> parent) {
 
 					}
 
