@@ -421,9 +421,9 @@ public class LanriMexItemDialog extends DialogFragment {
 		});
 		itemField.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				boolean changed = selectedItem == null || !selectedItem.getId().equals(((AutoCompleteItemData) adapterView.getItemAtPosition(i)).getId());
-				selectedItem = (AutoCompleteItemData) adapterView.getItemAtPosition(i);
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+				boolean changed = selectedItem == null || !selectedItem.getId().equals(((AutoCompleteItemData) adapterView.getItemAtPosition(position)).getId());
+				selectedItem = (AutoCompleteItemData) adapterView.getItemAtPosition(position);
 				hideCounter();
 
 						if (changed) {
