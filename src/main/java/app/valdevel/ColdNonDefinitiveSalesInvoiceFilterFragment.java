@@ -294,15 +294,15 @@ public class ColdNonDefinitiveSalesInvoiceFilterFragment extends DrataNoHeaderFr
 
         storeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 NonDefinitiveInvoice currentInvoice = (NonDefinitiveInvoice) listener.getDocument();
                 FormSection old = currentInvoice.getContact();
                 // Position 0 clears the contact; other positions are offset by one like the plant
                 // list.
-                if (i == 0)
+                if (position == 0)
                     currentInvoice.setContact(null);
                 else
-                    currentInvoice.setContact(stores.get(i - 1));
+                    currentInvoice.setContact(stores.get(position - 1));
 
                 // Uses the same skip-while-restoring count as the other spinners; the counter is
                 // never reset when the adapter is rebuilt.
