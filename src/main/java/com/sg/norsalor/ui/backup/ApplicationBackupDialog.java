@@ -80,7 +80,7 @@ public class ApplicationBackupDialog extends DialogFragment implements
         private Context context;
 
         @Override
-        protected BackupResult doInBackground(Void... arg0) {
+        protected BackupResult doInBackground(Void... params) {
             try {
                 BackupUtils.createBackup(getActivity(), false);
                 return new BackupResult(true, null);
