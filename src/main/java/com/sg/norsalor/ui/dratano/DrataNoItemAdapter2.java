@@ -290,12 +290,12 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             implements View.OnClickListener, Animation.AnimationListener, AutoCompleteAdapter.ItemResolver {
         private final TextWatcher quantityWatcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -899,12 +899,12 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         ProductUnit selectedDiscount;
         TextWatcher quantityWatcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
