@@ -377,7 +377,7 @@ public class ViewCustomersAddressMapirActivity extends MapIrBasicMapActivity imp
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -395,7 +395,7 @@ public class ViewCustomersAddressMapirActivity extends MapIrBasicMapActivity imp
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
