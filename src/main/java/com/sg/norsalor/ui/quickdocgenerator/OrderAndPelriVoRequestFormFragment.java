@@ -169,8 +169,8 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
                     roleSpinner
                             .setOnItemSelectedListener(new OnItemSelectedListener() {
                                 @Override
-                                public void onItemSelected(AdapterView<?> arg0,
-                                                           View arg1, int position, long arg3) {
+                                public void onItemSelected(AdapterView<?> parent,
+                                                           View view, int position, long id) {
 
                                     // Position 0 clears the meta, and other positions map to
                                     // `roles[position - 1]`.
@@ -187,7 +187,7 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
                                 }
 
                                 @Override
-                                public void onNothingSelected(AdapterView<?> arg0) {
+                                public void onNothingSelected(AdapterView<?> parent) {
                                 }
                             });
                 }else {
@@ -299,8 +299,8 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 				.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 					@Override
-					public void onItemSelected(AdapterView<?> arg0,
-							View arg1, int position, long arg3) {
+					public void onItemSelected(AdapterView<?> parent,
+							View view, int position, long id) {
 
 						// Position 0 is the "none selected" label, so real areas sit at position -
 						// 1.
@@ -317,7 +317,7 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
 				});
 
@@ -403,8 +403,8 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 		sellerEmployee.setAdapter(adapter);
 		sellerEmployee.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Position 0 clears the seller, and position n maps to `users[n - 1]`, which
 				// includes any prepended current user.
 				if (position == 0)
@@ -419,7 +419,7 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 	}
@@ -498,8 +498,8 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 		// The listener is attached after the programmatic selections above have been made.
 		storeSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				final FormContext formContext = activity
 						.getFormContext();
 				if (position == 0)
@@ -510,7 +510,7 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 	}
@@ -646,8 +646,8 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 		documentSpinner
 				.setOnItemSelectedListener(new OnItemSelectedListener() {
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
-											   int position, long arg3) {
+					public void onItemSelected(AdapterView<?> parent, View view,
+											   int position, long id) {
 						// Delivery labels have no placeholder, so position 0 is a real document.
 						// With nothing stored yet, that first entry is selected.
 						activity
@@ -656,7 +656,7 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
 				});
 		// A stored delivery is reselected by id. If it is no longer listed, the spinner keeps its
@@ -741,8 +741,8 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 			}
 		plantSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				if (position == 0)
 					activity
 							.getFormContext()
@@ -760,7 +760,7 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 	}
@@ -781,8 +781,8 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 		salesTypeSpinner.setAdapter(adapter);
 		salesTypeSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				if (position == 0)
 					activity
 							.getFormContext().setWorkflow(null);
@@ -795,7 +795,7 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		final SalesArea2 salesType = this.activity
@@ -854,8 +854,8 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 		final List<NamedEntry> sellContracts = contracts;
 		contractNo.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Contract labels have no placeholder, so the position indexes `sellContracts`
 				// directly. Each change reloads the receiver accounts, which depend on the
 				// contract.
@@ -866,7 +866,7 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		// Without a chosen contract, the first one with sort key "1" is selected and also stored,
@@ -933,8 +933,8 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 		paymentAgreementSpinner
 				.setOnItemSelectedListener(new OnItemSelectedListener() {
 					@Override
-					public void onItemSelected(final AdapterView<?> arg0,
-							final View arg1, final int position, final long arg3) {
+					public void onItemSelected(final AdapterView<?> parent,
+							final View view, final int position, final long id) {
 						if (position == 0)
 							activity
 									.getFormContext()
@@ -948,7 +948,7 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 					}
 
 					@Override
-					public void onNothingSelected(final AdapterView<?> arg0) {
+					public void onNothingSelected(final AdapterView<?> parent) {
 					}
 				});
 		// A payment agreement already in the form context is reselected by id, offset by 1 for the
@@ -990,8 +990,8 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 				visibleItems));
 		itemSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Position 0 stores the empty placeholder `Settings2` rather than null.
 				activity
 						.getFormContext().setCategory(
@@ -999,7 +999,7 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 
@@ -1061,13 +1061,13 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 					// The chosen visit reason is not written to the form context. Only the
 					// spinner's saved selection keeps it.
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
-											   int position, long arg3) {
+					public void onItemSelected(AdapterView<?> parent, View view,
+											   int position, long id) {
 
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
 				});
 	}
