@@ -207,8 +207,8 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
             // Clearing the text drops the chosen lot. This adds one more watcher each time the
             // picker is repopulated.
             itemAutoComplete.addTextChangedListener(new TextWatcher() {
-                public void afterTextChanged(Editable arg0) {
-                    if (arg0.length() == 0) {
+                public void afterTextChanged(Editable s) {
+                    if (s.length() == 0) {
                         selectedItem = null;
                     }
                 }
@@ -221,7 +221,7 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
             });
             itemAutoComplete.setOnClickListener(v -> onItemFieldClick(v));
             itemAutoComplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                public void onItemClick(AdapterView<?> adapter, View arg1, int position, long arg3) {
+                public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
                     DocumentRecord item = (DocumentRecord)adapter.getItemAtPosition(position);
                     // Focus moves to a quantity field only when a different lot is picked.
                     if (selectedItem == null || !selectedItem.getId().equals(item.getId())) {
@@ -283,9 +283,9 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
         }
         safeReturnQuantity.setOnTouchListener(this);
         safeReturnQuantity.addTextChangedListener(new TextWatcher() {
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 if (safeReturnReplacement != null) {
-                    if (NumberUtils.isNumeric(arg0.toString().trim())) {
+                    if (NumberUtils.isNumeric(s.toString().trim())) {
                         DmReplacedItemSelector.setDefaultValueForReplacedItemSelector(safeReturnReplacement);
                     } else {
                         safeReturnReplacement.setState(ReplaceMode.NONE);
@@ -311,9 +311,9 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
         }
         wasteReturnQuantity.setOnTouchListener(this);
         wasteReturnQuantity.addTextChangedListener(new TextWatcher() {
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 if (wasteReturnReplacement != null) {
-                    if (NumberUtils.isNumeric(arg0.toString().trim())) {
+                    if (NumberUtils.isNumeric(s.toString().trim())) {
                         DmReplacedItemSelector.setDefaultValueForReplacedItemSelector(wasteReturnReplacement);
                     } else {
                         wasteReturnReplacement.setState(ReplaceMode.NONE);
@@ -378,7 +378,7 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
         adapter.setDropDownViewResource(2131559063);
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 switch (kind) {
                     case HOTSALE:
                         hotSaleUnit = units.get(position);
@@ -395,7 +395,7 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
                 }
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
         // With no saved unit, the product's first attribute is preselected, so the stored unit
@@ -434,7 +434,7 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
             // The fetched product replaces the current one, and the units and lot are reset only
             // when the product id changes. If the fetch fails, the product is cleared.
             productInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                public void onItemClick(AdapterView<?> adapter, View arg1, int position, long arg3) {
+                public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
                     boolean productChanged;
                     productChanged = product == null || !product.getId().equals(((Product2)adapter.getItemAtPosition(position)).getId());
                     Product2 any = (Product2)adapter.getItemAtPosition(position);
@@ -470,7 +470,7 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
             // Consuming the touch and reopening the keyboard and dropdown keeps the soft keyboard
             // up on every tap.
             productInput.setOnTouchListener(new View.OnTouchListener() {
-                public boolean onTouch(View arg0, MotionEvent arg1) {
+                public boolean onTouch(View v, MotionEvent event) {
                     showProductKeyboard();
                     return true;
                 }
@@ -480,8 +480,8 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
             }
             // Emptying the product text clears product, so saving shows the no-product error.
             productInput.addTextChangedListener(new TextWatcher() {
-                public void afterTextChanged(Editable arg0) {
-                    if (arg0.length() == 0) {
+                public void afterTextChanged(Editable s) {
+                    if (s.length() == 0) {
                         product = null;
                         if (lotEnabled) {
                             populateItemAutoComplete();
@@ -538,7 +538,7 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
     private void setupShowListener() {
         scrollView = (ScrollView) rootView.findViewById(2131362964);
         getDialog().setOnShowListener(new DialogInterface.OnShowListener() {
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialog) {
                 focusInputField();
             }
         });
@@ -1105,7 +1105,7 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
         adapter.setDropDownViewResource(2131559063);
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The first entry is the "no reason" placeholder
                 if (position == 0) {
                     switch (kind) {
@@ -1135,7 +1135,7 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
                 }
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
         // With no reason already chosen, the user's DEFAULT_RETURN_REASON setting picks the first
