@@ -473,7 +473,7 @@ public class ReceiptChequeItemDialog extends ReceiptItemDialog implements Choice
         ownerInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The position indexes the rows the drop-down shows, which typing filters.
                 selectedItem = (SelectableItem3) adapterView.getItemAtPosition(position);
             }
