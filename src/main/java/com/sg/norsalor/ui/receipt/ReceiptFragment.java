@@ -607,7 +607,7 @@ public class ReceiptFragment extends BaseFragment implements ReceiptItemDialog.I
 
         currencySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The currency can only change while the receipt has no items
                 if (!selectionLocked && ReceiptFragment.this.adapter.getItemCount() == 0)
                     selectedItem = items.get(position);
@@ -615,7 +615,7 @@ public class ReceiptFragment extends BaseFragment implements ReceiptItemDialog.I
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }
