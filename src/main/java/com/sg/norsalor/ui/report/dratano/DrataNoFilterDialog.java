@@ -364,18 +364,18 @@ public class DrataNoFilterDialog extends ReportFilterDialog {
 	private void setListeners() {
 		categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 				if (categorySpinner.isInitializing()) {
 					return;
 				}
 				// Position 0 ("all") clears the seller. Any change also clears the dependent
 				// branch and location, because they belong to the previous seller.
-				if (i == 0) {
+				if (position == 0) {
 					filter.setSeller(null);
 				} else {
 					// Category entries are cast to ContactProfile, so every listed Category3 is
 					// expected to be one.
-					filter.setSeller(categories.get(i - 1));
+					filter.setSeller(categories.get(position - 1));
 				}
 				filter.setBranch(null);
 				filter.setLocation(null);
@@ -390,16 +390,16 @@ public class DrataNoFilterDialog extends ReportFilterDialog {
 		});
 		subcategorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 				if (subcategorySpinner.isInitializing()) {
 					return;
 				}
-				if (i == 0) {
+				if (position == 0) {
 					filter.setBranch(null);
 				} else {
 					// This depends on the subcategory list having been built from the same
 					// seller's notes. Position i - 1 then matches.
-					filter.setBranch(filter.getSeller().getNotes().get(i - 1));
+					filter.setBranch(filter.getSeller().getNotes().get(position - 1));
 				}
 				filter.setLocation(null);
 				// A new adapter is needed because customer suggestions depend on the branch.
@@ -412,11 +412,11 @@ public class DrataNoFilterDialog extends ReportFilterDialog {
 		});
 		customerField.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 			}
 
 			@Override
@@ -432,16 +432,16 @@ public class DrataNoFilterDialog extends ReportFilterDialog {
 		customerField.setOnItemClickListener(this::onCustomerItemClick);
 		secondCategorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 				if (secondCategorySpinner.isInitializing()) {
 					return;
 				}
 				// Same cascade as the first pair: a reseller change clears warehouse and group,
 				// then rebuilds the subcategories.
-				if (i == 0) {
+				if (position == 0) {
 					filter.setReseller(null);
 				} else {
-					filter.setReseller(secondCategories.get(i - 1));
+					filter.setReseller(secondCategories.get(position - 1));
 				}
 				filter.setWarehouse(null);
 				filter.setGroup(null);
@@ -454,14 +454,14 @@ public class DrataNoFilterDialog extends ReportFilterDialog {
 		});
 		secondSubcategorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 				if (secondSubcategorySpinner.isInitializing()) {
 					return;
 				}
-				if (i == 0) {
+				if (position == 0) {
 					filter.setWarehouse(null);
 				} else {
-					filter.setWarehouse(filter.getReseller().getNotes().get(i - 1));
+					filter.setWarehouse(filter.getReseller().getNotes().get(position - 1));
 				}
 				// Product suggestions depend on the warehouse, so the group is reset and the
 				// adapter rebuilt.
@@ -475,11 +475,11 @@ public class DrataNoFilterDialog extends ReportFilterDialog {
 		});
 		productField.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 			}
 
 			@Override
@@ -494,13 +494,13 @@ public class DrataNoFilterDialog extends ReportFilterDialog {
 		productField.setOnItemClickListener(this::onProductItemClick);
 		measurementSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 				if (measurementSpinner.isInitializing()) {
 					return;
 				}
 				// The position is stored as the status code, which the item adapter reads (code
 				// 4).
-				filter.setStatusCode(i);
+				filter.setStatusCode(position);
 			}
 
 			@Override
