@@ -54,23 +54,23 @@ public class ReportParameterDataDmAutoCompleteTextView extends DmAutoCompleteTex
 		TextWatcher tW = new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 
 				// Clearing the text drops the stored code to null, so an emptied field leaves the
 				// parameter unset instead of keeping the last pick.
-				if (arg0.length() == 0) {
+				if (s.length() == 0) {
 					textPair.setCode(null);
 					reportParameters.put(contract, textPair);
 				}
