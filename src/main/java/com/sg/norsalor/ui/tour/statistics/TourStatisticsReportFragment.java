@@ -513,7 +513,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 
 	private class LoadStatisticsTask extends AsyncTask<Void, Void, String> {
 		@Override
-		protected String doInBackground(Void... arg0) {
+		protected String doInBackground(Void... params) {
 
 			// A business failure ends the computation early. Whatever was counted so far is still
 			// shown by onPostExecute.
