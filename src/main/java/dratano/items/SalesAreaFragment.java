@@ -146,7 +146,7 @@ public class SalesAreaFragment extends DrataNoItemBaseDialog {
                 .setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int position,
-                                               long l) {
+                                               long id) {
                         // position 0 is the "choose" placeholder entry
                         if (position == 0) {
                             setSalesArea(null);
