@@ -122,8 +122,8 @@ public class RouteMapper {
         // null count throws.
         Collections.sort(stops, new Comparator<ServiceOrder>() {
             @Override
-            public int compare(ServiceOrder arg0, ServiceOrder arg1) {
-                return arg0.getCount().compareTo(arg1.getCount());
+            public int compare(ServiceOrder first, ServiceOrder second) {
+                return first.getCount().compareTo(second.getCount());
             }
         });
 
