@@ -459,7 +459,7 @@ public class ApplicationBackupDialog extends DialogFragment implements
         deleteButton.setVisibility(View.INVISIBLE);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 deleteSelectedBackups();
             }
         });

@@ -809,12 +809,12 @@ public class TourItemSearchFragment extends BaseFragment {
                                     errorMessage, R.string.dont_send,
                                     new android.content.DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface arg0, int arg1) {
+                                        public void onClick(DialogInterface dialog, int which) {
                                             openServerReport(report, adapter);
                                         }
                                     }, R.string.cancel, new android.content.DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface arg0, int arg1) {
+                                        public void onClick(DialogInterface dialog, int which) {
 
                                         }
                                     });
