@@ -120,8 +120,8 @@ public class ItemSearchDialog extends Dialog {
         focusSearch();
     }
 
-    private void onItemPicked(AdapterView adapterView, View view, int i, long l) {
-        chosenItem = (Offer) adapterView.getItemAtPosition(i);
+    private void onItemPicked(AdapterView adapterView, View view, int position, long id) {
+        chosenItem = (Offer) adapterView.getItemAtPosition(position);
     }
 
     private void onDialogShown(DialogInterface dialogInterface) {

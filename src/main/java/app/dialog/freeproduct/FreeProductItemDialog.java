@@ -147,8 +147,8 @@ public abstract class FreeProductItemDialog extends DialogFragment {
         customerInput.showDropDown();
     }
 
-    private void onItemSelected2(AdapterView<?> adapterView, View view, int i, long l) {
-        DocumentRecord item = (DocumentRecord) adapterView.getItemAtPosition(i);
+    private void onItemSelected2(AdapterView<?> adapterView, View view, int position, long id) {
+        DocumentRecord item = (DocumentRecord) adapterView.getItemAtPosition(position);
         // Keeping the same entry does not move focus; a new choice sends focus to the quantity
         // field.
         if (selectedItem != null && selectedItem.getId().equals(item.getId())) {

@@ -205,10 +205,10 @@ public class DrataNoFilterDialog extends ReportFilterDialog {
 		focusCustomerField();
 	}
 
-	private void onCustomerItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+	private void onCustomerItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		// The chosen suggestion is taken directly as the filter's location. Typed text that is not
 		// picked from the list does not set it.
-		filter.setLocation((Customer2) adapterView.getItemAtPosition(i));
+		filter.setLocation((Customer2) adapterView.getItemAtPosition(position));
 	}
 
 	/**
@@ -273,8 +273,8 @@ public class DrataNoFilterDialog extends ReportFilterDialog {
 		focusProductField();
 	}
 
-	private void onProductItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-		filter.setGroup((CartItem) adapterView.getItemAtPosition(i));
+	private void onProductItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+		filter.setGroup((CartItem) adapterView.getItemAtPosition(position));
 	}
 
 	/**
