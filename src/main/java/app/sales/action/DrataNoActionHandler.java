@@ -65,7 +65,7 @@ public class DrataNoActionHandler extends BaseOptionsProvider<OrderData> impleme
      * Copies the document for the same customer. It stops early if the customer fails the
      * active-customer check.
      */
-    private void copyDocument(Long l, Customer2 customer2) {
+    private void copyDocument(Long orderId, Customer2 customer2) {
         if (!AppUtils.checkStatus(this.activity, customer2, null)) {
             return;
         }
@@ -75,7 +75,7 @@ public class DrataNoActionHandler extends BaseOptionsProvider<OrderData> impleme
             if (false) {
                 throw (BusinessException) null;
             }
-            OrderData orderData = (OrderData) ServiceLocator.getSummaryRepository().loadOrder(l, false, true);
+            OrderData orderData = (OrderData) ServiceLocator.getSummaryRepository().loadOrder(orderId, false, true);
             new DrataNoOrderHandler(orderData).createDocument(this.activity, false);
             // When location is forced, the tour is started only for documents tied to a tour
             // activity. Otherwise it is always started. Copy, delete, send and copy-items repeat
@@ -97,12 +97,12 @@ public class DrataNoActionHandler extends BaseOptionsProvider<OrderData> impleme
      * order id and a seller id. A document with an order id but no seller id gets an error dialog
      * instead.
      */
-    private void deleteDocument(Long l) {
+    private void deleteDocument(Long orderId) {
         try {
             if (false) {
                 throw (BusinessException) null;
             }
-            OrderData orderData = (OrderData) ServiceLocator.getSummaryRepository().loadOrder(l, false, true);
+            OrderData orderData = (OrderData) ServiceLocator.getSummaryRepository().loadOrder(orderId, false, true);
             DrataNoActions actionHandler = new DrataNoOrderHandler(orderData);
             if (orderData.getOrderId() == null) {
                 actionHandler.showActionDialog(this.activity);
@@ -127,12 +127,12 @@ public class DrataNoActionHandler extends BaseOptionsProvider<OrderData> impleme
      * Sends one document to the server. The document is loaded with the first flag true, unlike
      * the other actions.
      */
-    private void sendDocument(Long l, Activity hostActivity) {
+    private void sendDocument(Long orderId, Activity hostActivity) {
         try {
             if (false) {
                 throw (BusinessException) null;
             }
-            OrderData orderData = (OrderData) ServiceLocator.getSummaryRepository().loadOrder(l, true, true);
+            OrderData orderData = (OrderData) ServiceLocator.getSummaryRepository().loadOrder(orderId, true, true);
             RestServiceController controller = RestServiceController.getInstance();
             Intent intent = new Intent();
             intent.putExtra("ORDER_ID", orderData.getId());
@@ -172,9 +172,9 @@ public class DrataNoActionHandler extends BaseOptionsProvider<OrderData> impleme
     /**
      * Shows the text stored for this document id, under the server-error title.
      */
-    private void showServerError(Long l) {
+    private void showServerError(Long orderId) {
         try {
-            UiHelper.showSimpleMessageDialog(this.activity, 2131888829, this.service.loadClientInfo(l).getText());
+            UiHelper.showSimpleMessageDialog(this.activity, 2131888829, this.service.loadClientInfo(orderId).getText());
         } catch (BusinessException e) {
             UiHelper.showExceptionDialog(this.activity, 2131886888, e);
         }
@@ -184,7 +184,7 @@ public class DrataNoActionHandler extends BaseOptionsProvider<OrderData> impleme
      * Loads the source document, swaps in the chosen customer, then builds a return document from
      * its items.
      */
-    private void copyItemsDocument(Customer2 customer2, Long l) {
+    private void copyItemsDocument(Customer2 customer2, Long orderId) {
         if (!AppUtils.checkStatus(this.activity, customer2, null)) {
             return;
         }
@@ -192,7 +192,7 @@ public class DrataNoActionHandler extends BaseOptionsProvider<OrderData> impleme
             if (false) {
                 throw (BusinessException) null;
             }
-            OrderData orderData = (OrderData) ServiceLocator.getSummaryRepository().loadOrder(l, false, true);
+            OrderData orderData = (OrderData) ServiceLocator.getSummaryRepository().loadOrder(orderId, false, true);
             orderData.setCustomer(customer2);
             new DrataNoOrderHandler(orderData).createReturnDocument(this.activity, true);
             if (TourRules.isLocationForced()) {
@@ -211,12 +211,12 @@ public class DrataNoActionHandler extends BaseOptionsProvider<OrderData> impleme
      * Runs the handler action on the loaded document directly, without a dialog. Unlike the other
      * actions, it never starts the tour.
      */
-    private void revokeDocument(Long l) {
+    private void revokeDocument(Long orderId) {
         try {
             if (false) {
                 throw (BusinessException) null;
             }
-            OrderData orderData = (OrderData) ServiceLocator.getSummaryRepository().loadOrder(l, false, true);
+            OrderData orderData = (OrderData) ServiceLocator.getSummaryRepository().loadOrder(orderId, false, true);
             new DrataNoOrderHandler(orderData).execute(this.activity);
         } catch (BusinessException e) {
             UiHelper.showSimpleMessageDialog(this.activity, 2131886888, e.getMessage(this.activity));
@@ -240,13 +240,13 @@ public class DrataNoActionHandler extends BaseOptionsProvider<OrderData> impleme
     public List<ActionItem> getOptions(@NonNull OrderData orderData) {
         List arrayList = new ArrayList<>(super.getOptions(orderData));
         String sortKey = orderData.getState().getSortKey();
-        String str = orderData.getState().getCode();
+        String stateCode = orderData.getState().getCode();
         String customerStatus = orderData.getCustomer().getStatus().getSortKey();
         boolean sent = orderData.isSent();
         boolean closed = orderData.isClosed();
         // DELETE needs a saved, unsent, unclosed document of type SENDING_SALES_DOC_TYPE. In state
         // "2" it also needs delete permission. In states "1", "4" and "5" it does not.
-        if (!(orderData.getId() == null || sent || closed || sortKey == null || str == null || !str.equalsIgnoreCase("SENDING_SALES_DOC_TYPE"))) {
+        if (!(orderData.getId() == null || sent || closed || sortKey == null || stateCode == null || !stateCode.equalsIgnoreCase("SENDING_SALES_DOC_TYPE"))) {
             if (sortKey.equalsIgnoreCase("2") && ReadinessChecks.isDeleteAllowed()) {
                 arrayList.add(new ActionItem(ActionType.DELETE, 2131886660, 2131231544, 2131100126));
             } else if (sortKey.equalsIgnoreCase("4") || sortKey.equalsIgnoreCase("5") || sortKey.equalsIgnoreCase("1")) {
@@ -256,7 +256,7 @@ public class DrataNoActionHandler extends BaseOptionsProvider<OrderData> impleme
         // REVOKE applies only to state "2" documents that lack an order id or a seller id. This is
         // exactly the case that deleteDocument rejects. A stored calculation's answer marks an unsent
         // order "2" too: REVOKE and COPY need the server's key as well.
-        if (ReadinessChecks.isRevokeAllowed() && orderData.getId() != null && sortKey != null && str != null && str.equalsIgnoreCase("SENDING_SALES_DOC_TYPE") && sortKey.equalsIgnoreCase("2") && orderData.getServerPk() != null && !sent && !closed && (orderData.getOrderId() == null || orderData.getSellerId() == null)) {
+        if (ReadinessChecks.isRevokeAllowed() && orderData.getId() != null && sortKey != null && stateCode != null && stateCode.equalsIgnoreCase("SENDING_SALES_DOC_TYPE") && sortKey.equalsIgnoreCase("2") && orderData.getServerPk() != null && !sent && !closed && (orderData.getOrderId() == null || orderData.getSellerId() == null)) {
             arrayList.add(new ActionItem(ActionType.REVOKE, 2131886273, 2131231567, 2131100135));
         }
         // COPY and COPY_ITEMS are always offered together.
