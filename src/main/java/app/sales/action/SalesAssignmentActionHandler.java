@@ -185,10 +185,10 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
      * Setting "1" lets the user continue through a confirm dialog. Setting "2" shows a message
      * only. Any other value shows an error.
      */
-    private void showInventoryError(String str, SalesAssignment salesAssignment) {
+    private void showInventoryError(String settingValue, SalesAssignment salesAssignment) {
         String string = this.activity.getString(2131889155);
         String string2 = this.activity.getString(2131889285);
-        switch (str) {
+        switch (settingValue) {
             case "1":
                 UiHelper.showMessageDialogWithCancel(this.activity, 2131889154, string2, 2131886432, (dialogInterface, which) -> onRetryConfirmed(salesAssignment, dialogInterface, which), 2131886268, null);
                 return;
@@ -216,11 +216,11 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
         Map hashMap = new HashMap<>();
         for (DrataNoItem drataNoItem : ((SalesAssignment) this.assignmentService.findClientForUpdate(salesAssignment.getId(), true, true)).getDrataNoItems()) {
             DocumentRecord documentRecord = drataNoItem.getDocumentRecord();
-            String str = "";
+            String recordId = "";
             if (documentRecord != null) {
-                str = "" + drataNoItem.getDocumentRecord().getId();
+                recordId = "" + drataNoItem.getDocumentRecord().getId();
             }
-            String key = drataNoItem.getProductUnit().getProduct().getId() + "." + str;
+            String key = drataNoItem.getProductUnit().getProduct().getId() + "." + recordId;
             AbstractRecord abstractRecord = (SortableDocument) hashMap.get(key);
             Double factor = drataNoItem.getProductUnit().getFactor();
             double baseFactor = drataNoItem.getProductUnit().getDivisor();
@@ -327,13 +327,13 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
     /**
      * A lookup error gives null.
      */
-    private NonDefinitiveInvoice findDocument(Long l) {
+    private NonDefinitiveInvoice findDocument(Long assignmentId) {
         NonDefinitiveInvoice nonDefinitiveInvoice = null;
         try {
             if (false) {
                 throw (BusinessException) null;
             }
-            nonDefinitiveInvoice = this.tourService.findCustomerByCode(l, false, false);
+            nonDefinitiveInvoice = this.tourService.findCustomerByCode(assignmentId, false, false);
         } catch (BusinessException e) {
         }
         return nonDefinitiveInvoice;
