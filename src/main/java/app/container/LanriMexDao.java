@@ -253,15 +253,15 @@ public class LanriMexDao implements DocumentDao {
     }
 
     @Override
-    public List<OrderItemGroup> findDocumentItems(long l) throws FinderException {
+    public List<OrderItemGroup> findDocumentItems(long containerDocId) throws FinderException {
         Cursor cursor = null;
         List<OrderItemGroup> list = new ArrayList<OrderItemGroup>();
-        String condition = "FK_CONTAINER_DOC = " + l;
+        String condition = "FK_CONTAINER_DOC = " + containerDocId;
         try {
             cursor = database.query2("TBL_DM_CONTAINER_DOC_ITEM", DocumentColumns.DOCUMENT_ITEM_COLUMNS, condition, null);
             return readItems(cursor);
         } catch (FinderException e) {
-            throw new FinderException(e, "سند ظرف امانی", new String[]{"FK_CONTAINER_DOC"}, new Object[]{l});
+            throw new FinderException(e, "سند ظرف امانی", new String[]{"FK_CONTAINER_DOC"}, new Object[]{containerDocId});
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -1057,14 +1057,14 @@ public class LanriMexDao implements DocumentDao {
     }
 
     private String joinSrvPks(List<OrderGroupData> docs) {
-        String str = "";
+        String srvPks = "";
         for (OrderGroupData doc : docs) {
-            if (str.length() != 0) {
-                str += ",";
+            if (srvPks.length() != 0) {
+                srvPks += ",";
             }
-            str += doc.getSrvPk();
+            srvPks += doc.getSrvPk();
         }
-        return str;
+        return srvPks;
     }
 
     private List<OrderGroupData> subtractDocs(List<OrderGroupData> allDocs, List<OrderGroupData> docsToRemove) {
