@@ -781,19 +781,19 @@ public class DocumentServiceImpl implements DocumentService2 {
      */
     @Override
     @NonNull
-    public String describeActivity(Assignment2 obj) {
+    public String describeActivity(Assignment2 activity) {
         List<BaseEntity> documents = new ArrayList<>();
         try {
-            documents = getTourItemDocuments(obj.getGrade().getId(), obj.getId(), obj.getActivityType());
-            if (obj.getActivityType() == ActivityType.GarlaTo)
-                for (app.model2.Reminder survey : ServiceLocator.getGarlaToService().listDocuments(obj.getGrade().getId()))
+            documents = getTourItemDocuments(activity.getGrade().getId(), activity.getId(), activity.getActivityType());
+            if (activity.getActivityType() == ActivityType.GarlaTo)
+                for (app.model2.Reminder survey : ServiceLocator.getGarlaToService().listDocuments(activity.getGrade().getId()))
                     if (java.util.Arrays.asList("0", "1", "5", "7").contains(survey.getStatus().getSortKey()))
                         return "4";
         } catch (BusinessException ignored) {
         }
         if (!documents.isEmpty())
             return "4";
-        if (!findBookings(getCurrentTourId(), obj.getGrade().getPlace().getId(), obj.getPlace().getId()).isEmpty())
+        if (!findBookings(getCurrentTourId(), activity.getGrade().getPlace().getId(), activity.getPlace().getId()).isEmpty())
             return "2";
         return "1";
     }

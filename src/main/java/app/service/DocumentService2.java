@@ -209,7 +209,7 @@ public interface DocumentService2 extends BaseService {
     String describeServiceOrder(ServiceOrder documentConfig);
 
     @NonNull
-    String describeActivity(Assignment2 obj);
+    String describeActivity(Assignment2 activity);
 
     @NonNull
     List<Booking> listBookingsByOrderHeader(Long orderHeaderId, Long addressId, Long orderHeaderId2) throws BusinessException;
