@@ -77,56 +77,56 @@ public class ServiceDispatcher {
      */
     @NonNull
     private List<Integer> basicInfoCodes() {
-        List<Integer> l = new ArrayList<>();
-        l.add(20);
-        l.add(43);
-        l.add(100);
-        l.add(15);
-        l.add(31);
-        l.add(64);
-        l.add(33);
-        l.add(6);
-        l.add(27);
-        l.add(1);
+        List<Integer> codes = new ArrayList<>();
+        codes.add(20);
+        codes.add(43);
+        codes.add(100);
+        codes.add(15);
+        codes.add(31);
+        codes.add(64);
+        codes.add(33);
+        codes.add(6);
+        codes.add(27);
+        codes.add(1);
         // Code 104 is added only when w() is true and isTrackingDisabled() is false. Either condition
         // alone is not enough.
         if (AppUtils.w() && !AppUtils.isTrackingDisabled())
-            l.add(104);
-        l.add(98);
-        l.add(82);
-        l.add(38);
-        l.add(3);
-        l.add(5);
-        l.add(44);
-        l.add(13);
-        l.add(16);
-        l.add(17);
-        l.add(80);
-        l.add(37);
-        l.add(67);
-        l.add(65);
-        l.add(75);
-        l.add(2);
-        l.add(21);
-        l.add(81);
+            codes.add(104);
+        codes.add(98);
+        codes.add(82);
+        codes.add(38);
+        codes.add(3);
+        codes.add(5);
+        codes.add(44);
+        codes.add(13);
+        codes.add(16);
+        codes.add(17);
+        codes.add(80);
+        codes.add(37);
+        codes.add(67);
+        codes.add(65);
+        codes.add(75);
+        codes.add(2);
+        codes.add(21);
+        codes.add(81);
         if (AppUtils.t())
-            l.add(83);
-        l.add(101);
+            codes.add(83);
+        codes.add(101);
         if (UserRoles.hasErpUsername()) {
-            l.add(96);
+            codes.add(96);
         }
         if (UserRoles.isAlternativeVisitor2()) {
-            l.add(105);
+            codes.add(105);
         }
         // These three codes are added together as a block, in the order 118, 119, 117.
         if (AppUtils.u()) {
-            l.add(118);
-            l.add(119);
-            l.add(117);
+            codes.add(118);
+            codes.add(119);
+            codes.add(117);
         }
-        l.add(120);
-        l.add(125);
-        return l;
+        codes.add(120);
+        codes.add(125);
+        return codes;
     }
 
     /**
@@ -718,7 +718,7 @@ public class ServiceDispatcher {
      * Without the items extra, nothing is started and no notification is created.
      */
     public void startGroupReceiveInfo(Intent intent) {
-        List<Integer> l = new ArrayList<>();
+        List<Integer> codes = new ArrayList<>();
         List<ReceiveActionType> items =
                 (List<ReceiveActionType>) intent.getSerializableExtra("GROUP_RECEIVE_INFO_ITEMS");
 
@@ -735,42 +735,42 @@ public class ServiceDispatcher {
             // empty; with startForFirst true, the opening and closing calls still go out.
             switch (item) {
                 case Customers:
-                    l.add(64);
-                    l.add(2);
-                    l.add(21);
+                    codes.add(64);
+                    codes.add(2);
+                    codes.add(21);
                     break;
                 case CustomerImages:
-                    l.add(64);
-                    l.add(2);
-                    l.add(21);
-                    l.add(78);
+                    codes.add(64);
+                    codes.add(2);
+                    codes.add(21);
+                    codes.add(78);
                     break;
                 case ProductImages:
-                    l.add(31);
-                    l.add(6);
-                    l.add(15);
-                    l.add(1);
-                    l.add(98);
-                    l.add(82);
-                    l.add(79);
+                    codes.add(31);
+                    codes.add(6);
+                    codes.add(15);
+                    codes.add(1);
+                    codes.add(98);
+                    codes.add(82);
+                    codes.add(79);
                     break;
                 case ProductInventories:
-                    l.add(31);
-                    l.add(33);
-                    l.add(6);
-                    l.add(1);
-                    l.add(82);
-                    l.add(27);
-                    l.add(34);
+                    codes.add(31);
+                    codes.add(33);
+                    codes.add(6);
+                    codes.add(1);
+                    codes.add(82);
+                    codes.add(27);
+                    codes.add(34);
                     break;
                 case ProductQuotas:
-                    l.add(109);
+                    codes.add(109);
                     break;
                 case BasicInfo:
-                    l.addAll(basicInfoCodes());
+                    codes.addAll(basicInfoCodes());
                     break;
                 case PolicyInterpretations:
-                    l.add(116);
+                    codes.add(116);
                     break;
                 default:
                     break;
@@ -779,7 +779,7 @@ public class ServiceDispatcher {
         // distinct keeps the first occurrence and drops later repeats, preserving order. For
         // example, Customers then CustomerImages gives 64,2,21,64,2,21,78, which becomes
         // 64,2,21,78, so the notification counts 4 steps, not 7.
-        startWithConfig(intent, CollectionsKt.distinct(l), 2131887112,
+        startWithConfig(intent, CollectionsKt.distinct(codes), 2131887112,
                 2131689472, true, true);
     }
 
