@@ -128,10 +128,10 @@ public class DeleteTourItemUnexecutedReasonProcessor extends CoaAwareProcessor <
 	}
 
 	@Override
-	public UnexecutedReasonResponseResult sendRequest(TourItemActivityUnexecutedReason r)
+	public UnexecutedReasonResponseResult sendRequest(TourItemActivityUnexecutedReason reason)
 	{
 		ApiRequest<TourItemActivityUnexecutedReason> request = new ApiRequest<TourItemActivityUnexecutedReason>();
-		request.setBody(r);
+		request.setBody(reason);
 		request.setType(TourItemActivityUnexecutedReason.class);
 		request.setParams(ApiOperation.DeleteTourItemActivityUnexecutedReason);
 		// Stored so createResultIntent can use it after the request finishes.

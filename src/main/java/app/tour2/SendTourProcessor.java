@@ -214,7 +214,7 @@ public class SendTourProcessor extends CoaAwareProcessor <Party, Tour, String>
 	}
 
 	@Override
-	public String sendRequest(Tour r)
+	public String sendRequest(Tour tour)
 	{
 		ApiRequest<Tour> request = new ApiRequest<Tour>();
 		Map<RequestKey, String> headers = new HashMap<RequestKey, String>();
@@ -224,7 +224,7 @@ public class SendTourProcessor extends CoaAwareProcessor <Party, Tour, String>
 		headers.put(RequestKey.SalesOfficeId, currentSalesOfficeId.toString());
 
 		request.setHeaders(headers);
-		request.setBody(r);
+		request.setBody(tour);
 		request.setParams(ApiOperation.FinishTour);
 		return session.executeAs(request, String.class);
 	}

@@ -114,7 +114,7 @@ public class SubmitTourItemUnexecutedReasonProcessor extends CoaAwareProcessor <
 	}
 
 	@Override
-	public UnexecutedReasonResponseResult sendRequest(TourItemActivityUnexecutedReason r)
+	public UnexecutedReasonResponseResult sendRequest(TourItemActivityUnexecutedReason reason)
 	{
 		ApiRequest<TourItemActivityUnexecutedReason> request = new ApiRequest<TourItemActivityUnexecutedReason>();
 		Map<RequestKey, String> headers = new HashMap<RequestKey, String>();
@@ -124,7 +124,7 @@ public class SubmitTourItemUnexecutedReasonProcessor extends CoaAwareProcessor <
 		headers.put(RequestKey.SalesOfficeId, currentSalesOfficeId.toString());
 
 		request.setHeaders(headers);
-		request.setBody(r);
+		request.setBody(reason);
 		request.setType(TourItemActivityUnexecutedReason.class);
 		request.setParams(ApiOperation.SubmitTourItemActivityUnexecutedReason);
 		// Stored for createResultIntent.
