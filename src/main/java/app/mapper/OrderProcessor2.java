@@ -97,10 +97,10 @@ public class OrderProcessor2 extends OrderProcessorBase {
         // A missing amount, quantity or discount counts as "0". A value that is not numeric makes
         // Double.valueOf throw NumberFormatException. For example, amount "0", quantity null and
         // discount "0.0" all read as zero, so approved becomes false.
-        Double x = Double.valueOf(order.getAmount() != null ? order.getAmount() : "0");
-        Double y = Double.valueOf(order.getQuantity() != null ? order.getQuantity() : "0");
-        Double z = Double.valueOf(order.getDiscount() != null ? order.getDiscount() : "0");
-        if (x.doubleValue() == 0.0d && y.doubleValue() == 0.0d && z.doubleValue() == 0.0d) {
+        Double amount = Double.valueOf(order.getAmount() != null ? order.getAmount() : "0");
+        Double quantity = Double.valueOf(order.getQuantity() != null ? order.getQuantity() : "0");
+        Double discount = Double.valueOf(order.getDiscount() != null ? order.getDiscount() : "0");
+        if (amount.doubleValue() == 0.0d && quantity.doubleValue() == 0.0d && discount.doubleValue() == 0.0d) {
             order.setApproved(Boolean.FALSE);
         } else {
             order.setApproved(Boolean.TRUE);
