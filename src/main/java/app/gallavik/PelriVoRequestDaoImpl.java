@@ -740,9 +740,9 @@ public class PelriVoRequestDaoImpl extends DaoBase implements
 			throws CreateException {
 		Long childId = null;
 		if (request.getLocation() != null) {
-			LocationRecord l = request.getLocation();
+			LocationRecord location = request.getLocation();
 			try {
-				childId = locationDao.create(l);
+				childId = locationDao.create(location);
 			} catch (CreateException e) {
 				throw new CreateException(e, "مکان جغرافیایی",
 
@@ -770,9 +770,9 @@ public class PelriVoRequestDaoImpl extends DaoBase implements
 	private void updateLocation(PelriVoRequestData request)
 			throws UpdateException {
 		if (request.getLocation() != null) {
-			LocationRecord l = request.getLocation();
+			LocationRecord location = request.getLocation();
 			try {
-				locationDao.update(l);
+				locationDao.update(location);
 			} catch (UpdateException e) {
 				throw new UpdateException(e, "مکان جغرافیایی",
 
