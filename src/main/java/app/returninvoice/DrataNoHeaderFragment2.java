@@ -590,10 +590,10 @@ public class DrataNoHeaderFragment2 extends com.sg.norsalor.ui.salesdoceditor.co
             partnerSpinner.setAdapter(adapter);
             if (listener.getOriginalDocument().getStateLookup() != null) {
                 for (int i = 0; i < partners.size(); i++) {
-                    final Settings2 l = partners.get(i);
+                    final Settings2 partner = partners.get(i);
                     if (listener.getOriginalDocument().getStateLookup() != null) {
                         if (listener.getOriginalDocument().getStateLookup().getId() != null) {
-                            if (listener.getOriginalDocument().getStateLookup().getId().equals(l.getId())) {
+                            if (listener.getOriginalDocument().getStateLookup().getId().equals(partner.getId())) {
                                 partnerSpinner.setSelection(i);
                                 break;
                             }
