@@ -252,8 +252,8 @@ public class ActionPopup extends BasePopup implements PopupWindow.OnDismissListe
             // the space above the anchor minus the anchor height.
             if (rootHeight > anchorRect.top) {
                 yPos = 15;
-                ViewGroup.LayoutParams l = mScrollView.getLayoutParams();
-                l.height = anchorRect.top - anchor.getHeight();
+                ViewGroup.LayoutParams params = mScrollView.getLayoutParams();
+                params.height = anchorRect.top - anchor.getHeight();
             } else {
                 yPos = anchorRect.top - rootHeight;
             }
@@ -262,8 +262,8 @@ public class ActionPopup extends BasePopup implements PopupWindow.OnDismissListe
 
             // Not enough room below: cap the scroller height at the space under the anchor.
             if (rootHeight > height - anchorRect.bottom) {
-                ViewGroup.LayoutParams l = mScrollView.getLayoutParams();
-                l.height = height - anchorRect.bottom;
+                ViewGroup.LayoutParams params = mScrollView.getLayoutParams();
+                params.height = height - anchorRect.bottom;
             }
         }
 
