@@ -39,13 +39,13 @@ public class ProductInventoryData implements AutoCompleteItem {
     private Resource2 reason;
 
     /**
-     * Returns the label of i, with the separator "،" in front unless prev is true. Returns an
-     * empty string when i is null.
+     * Returns the label of part, with the separator "،" in front unless prev is true. Returns an
+     * empty string when part is null.
      */
-    private String appendPart(KeyedReference i, boolean prev) {
+    private String appendPart(KeyedReference part, boolean prev) {
         String r = "";
-        if ( i != null) {
-            r += (prev == true?"":"،") + i.getLabel();
+        if ( part != null) {
+            r += (prev == true?"":"،") + part.getLabel();
         }
         return r;
     }
