@@ -3579,9 +3579,9 @@ public class ProductDao extends DaoBase implements ProductRepository {
             where.append(")");
         }
         if (filterConfig != null) {
-            String f = ProductQueries.buildFilterCondition(filterConfig, orderId, orderTypeId);
-            if (!f.isBlank()) {
-                where.append(" AND ").append(f);
+            String filterCondition = ProductQueries.buildFilterCondition(filterConfig, orderId, orderTypeId);
+            if (!filterCondition.isBlank()) {
+                where.append(" AND ").append(filterCondition);
             }
         }
         String query = buildGroupedQuery(trackingDtoList, customerId, includeDeleted, orderId, orderTypeId, where.toString(), settlementFilter);
@@ -3660,9 +3660,9 @@ public class ProductDao extends DaoBase implements ProductRepository {
         query.append(" and IS_CONTAINER = 0");
 
         if (filterConfig != null) {
-            String f = ProductQueries.buildFilterCondition(filterConfig, orderTypeId, orderId);
-            if (!f.isBlank()) {
-                query.append(" AND ").append(f);
+            String filterCondition = ProductQueries.buildFilterCondition(filterConfig, orderTypeId, orderId);
+            if (!filterCondition.isBlank()) {
+                query.append(" AND ").append(filterCondition);
             }
         }
 
@@ -3704,9 +3704,9 @@ public class ProductDao extends DaoBase implements ProductRepository {
             newStr = " and " + search1;
         }
         if (filterConfig != null) {
-            String f = ProductQueries.buildFilterCondition(filterConfig, orderId, orderTypeId);
-            if (!f.isBlank()) {
-                newStr = newStr + " AND " + f;
+            String filterCondition = ProductQueries.buildFilterCondition(filterConfig, orderId, orderTypeId);
+            if (!filterCondition.isBlank()) {
+                newStr = newStr + " AND " + filterCondition;
             }
         }
         // Products that appear in the container-product table are left out. The search and filter
@@ -4019,16 +4019,16 @@ public class ProductDao extends DaoBase implements ProductRepository {
 
         // Lists that no longer came from the server are removed.
         if (trackingCollectionList != null && !trackingCollectionList.isEmpty()) {
-            StringBuilder str = new StringBuilder("_id in ( ");
+            StringBuilder whereClause = new StringBuilder("_id in ( ");
             for (SuggestionItem item : trackingCollectionList) {
-                str.append(item.getFirstIdValue()).append(" , ");
+                whereClause.append(item.getFirstIdValue()).append(" , ");
             }
             // The trailing "0" closes the list after the last " , " separator. For stored ids 7
             // and 9 the clause becomes "_id in ( 7 , 9 , 0 )".
-            str.append("0 )");
+            whereClause.append("0 )");
 
             try {
-                database.delete("TBL_DM_PRODUCT_LIST", str.toString(), null);
+                database.delete("TBL_DM_PRODUCT_LIST", whereClause.toString(), null);
             } catch (DataBaseException e) {
                 throw new CreateException(e, "لیست محصولات", null);
 
@@ -4059,9 +4059,9 @@ public class ProductDao extends DaoBase implements ProductRepository {
             where.append(")");
         }
         if (filterConfig != null) {
-            String f = ProductQueries.buildFilterCondition(filterConfig, orderId, orderTypeId);
-            if (!f.isBlank()) {
-                where.append(" AND ").append(f);
+            String filterCondition = ProductQueries.buildFilterCondition(filterConfig, orderId, orderTypeId);
+            if (!filterCondition.isBlank()) {
+                where.append(" AND ").append(filterCondition);
             }
         }
         // Same as findProductsByCustomer, except that products listed in the container-product
