@@ -70,19 +70,19 @@ public class TaxedSaleReceiptPrinter extends ReceiptPrinter {
     }
 
     private void printItems() {
-        int j = 0;
+        int rowNumber = 0;
         String quantityRemaining = getContext().getString(R.string.quantity_remaining) + "%s %s";
         String quantity = getContext().getString(R.string.quantity);
         String total = getContext().getString(R.string.total);
         Product2 product;
         MeasurementRecord group;
-        int s = sale.getDrataNoItems().size();
+        int itemCount = sale.getDrataNoItems().size();
         for (DrataNoItem item : sale.getDrataNoItems()) {
             ProductUnit productUnit = item.getProductUnit();
             product = productUnit.getProduct();
             group = productUnit.getUnit();
-            j++;
-            appendText(String.format("-%s %s )%s(", j, product.getName(), product.getCode()));
+            rowNumber++;
+            appendText(String.format("-%s %s )%s(", rowNumber, product.getName(), product.getCode()));
             DocumentRecord disc = item.getDiscount();
             if(disc!=null){
                 appendText(disc.formatSummary());
@@ -93,27 +93,27 @@ public class TaxedSaleReceiptPrinter extends ReceiptPrinter {
             if (isSimplified()) {
                 appendRow(quantity + AppUtils.formatDecimal(item.getUnitPrice()), total + AppUtils.formatDecimal(item.getTotalPrice()));
             } else {
-                Double t = 0.0;
+                Double unitPrice = 0.0;
                 if (item.getUnitPrice() != null && !item.getUnitPrice().equals(""))
-                    t = Double.parseDouble(item.getUnitPrice());
+                    unitPrice = Double.parseDouble(item.getUnitPrice());
                 // taxExempt is set once any item conflicts and stays set for the rest of the
                 // loop.
-                Double d = PriceHelper.getPrice(product, group);
+                Double productPrice = PriceHelper.getPrice(product, group);
                 taxExempt = taxExempt || PriceHelper.hasConflict(product, group);
                 // without an entered price fall back to the product's price
-                if (t == 0)
-                    t = d;
+                if (unitPrice == 0)
+                    unitPrice = productPrice;
 
-                if (t != null)
-                    appendRow(quantity + AppUtils.formatDecimal(Double.toString(t)),
-                            total + AppUtils.formatDecimal(Double.toString(((item.isGratis() ? 0 : (t) * item.getQuantity())))));
+                if (unitPrice != null)
+                    appendRow(quantity + AppUtils.formatDecimal(Double.toString(unitPrice)),
+                            total + AppUtils.formatDecimal(Double.toString(((item.isGratis() ? 0 : (unitPrice) * item.getQuantity())))));
                 else
                     appendRow(quantity, total + "          ");
             }
             if(item.isGratis()){
                 appendText(String.format(")%s(", getContext().getString(R.string.gratis)));
             }
-            if (j <= s - 1)
+            if (rowNumber <= itemCount - 1)
                 appendUnderline();
         }
     }
@@ -154,20 +154,20 @@ public class TaxedSaleReceiptPrinter extends ReceiptPrinter {
                     ProductUnit productUnit = item.getProductUnit();
                     Product2 product = productUnit.getProduct();
                     MeasurementRecord group = productUnit.getUnit();
-                    Double t = 0.0;
+                    Double unitPrice = 0.0;
                     if (item.getUnitPrice() != null && !item.getUnitPrice().equals(""))
-                        t = Double.parseDouble(item.getUnitPrice());
-                    Double d = PriceHelper.getPrice(product, group);
+                        unitPrice = Double.parseDouble(item.getUnitPrice());
+                    Double productPrice = PriceHelper.getPrice(product, group);
                     taxExempt = PriceHelper.hasConflict(product, group);
-                    if (t == 0)
-                        t = d;
+                    if (unitPrice == 0)
+                        unitPrice = productPrice;
 
-                    if (t != null) {
+                    if (unitPrice != null) {
 
 
                         Double quantity;
                         if (!item.isGratis()) {
-                            quantity = (t) * item.getQuantity();
+                            quantity = (unitPrice) * item.getQuantity();
                         } else
                             quantity = 0.0;
 
@@ -255,10 +255,10 @@ public class TaxedSaleReceiptPrinter extends ReceiptPrinter {
                 String[] boldNotApproved = getContext().getString(R.string.bold_not_approved, title).split(" ");
                 // The notice text needs at least four words, or copyOfRange pads the first line
                 // with nulls.
-                String f = String.join(" ", Arrays.copyOfRange(boldNotApproved,0,4));
-                String s = String.join(" ", Arrays.copyOfRange(boldNotApproved, 4,boldNotApproved.length));
-                appendCentered(f);
-                appendCentered(s);
+                String firstLine = String.join(" ", Arrays.copyOfRange(boldNotApproved,0,4));
+                String secondLine = String.join(" ", Arrays.copyOfRange(boldNotApproved, 4,boldNotApproved.length));
+                appendCentered(firstLine);
+                appendCentered(secondLine);
                 appendBlankLine();
             }
         }
