@@ -66,29 +66,29 @@ public class SaleReceiptPrinter extends ReceiptPrinter {
         String quantityRemaining =  getContext().getString(R.string.quantity_remaining) + "%s %s";
         String quantity =  getContext().getString(R.string.quantity);
         String total =  getContext().getString(R.string.total);
-        int j = 0;
+        int rowNumber = 0;
         // The separator count comes from getRows while the loop walks getItems, so the two lists
         // must match in size for the last separator to be dropped.
-        int s = sale.getRows().size();
+        int rowCount = sale.getRows().size();
         for (OrderItemGroup item : sale.getItems()) {
             AutoCompleteItemData product = item.getProduct();
             MeasurementRecord group = product.getGroup();
-            j++;
-            appendText(String.format("-%s %s )%s(", j, product.getTitle(), product.getCode()));
+            rowNumber++;
+            appendText(String.format("-%s %s )%s(", rowNumber, product.getTitle(), product.getCode()));
             appendText(String.format(quantityRemaining, AppUtils.formatDecimal(Double.toString(item.getQuantity())), group.getName()));
             // A missing unit price counts as zero, and a zero price prints the labels with blank
             // padding instead of numbers.
-            Double d = 0.0;
+            Double unitPrice = 0.0;
             if(item.getUnitPrice()!=null)
-                d = Double.parseDouble(item.getUnitPrice());
-            if (d != 0)
-                appendRow(quantity + AppUtils.formatDecimal(item.getUnitPrice()), total + AppUtils.formatDecimal(Double.toString(item.getQuantity()*d)));
+                unitPrice = Double.parseDouble(item.getUnitPrice());
+            if (unitPrice != 0)
+                appendRow(quantity + AppUtils.formatDecimal(item.getUnitPrice()), total + AppUtils.formatDecimal(Double.toString(item.getQuantity()*unitPrice)));
             else
                 appendRow(quantity, total + "          ");
 
             // Separates items but not after the last one: with 3 rows, separators follow items 1
             // and 2 only.
-            if(j<=s-1)
+            if(rowNumber<=rowCount-1)
                 appendUnderline();
         }
     }
@@ -109,12 +109,12 @@ public class SaleReceiptPrinter extends ReceiptPrinter {
     private void printTotal() {
         Double price = 0.0;
         for (OrderItemGroup item : sale.getItems()) {
-            Double t = 0.0;
+            Double unitPrice = 0.0;
             if(item.getUnitPrice()!=null)
-                t =     Double.parseDouble(item.getUnitPrice());
+                unitPrice =     Double.parseDouble(item.getUnitPrice());
 
-            if (t != 0 ) {
-                price += ((t ) * item.getQuantity());
+            if (unitPrice != 0 ) {
+                price += ((unitPrice ) * item.getQuantity());
             }
         }
         appendText(getContext().getString(R.string.total_price) + AppUtils.formatDecimal(Double.toString(price)));
