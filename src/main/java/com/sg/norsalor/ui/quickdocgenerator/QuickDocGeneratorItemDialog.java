@@ -693,15 +693,15 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
             product.setDetail(selectedItem);
         }
         // The selected flag carries over from the item being edited; new items start unselected.
-        boolean z = false;
+        boolean selected = false;
         item.setDiscount(discount);
         item.setSecondaryPrice(safeReturnItem);
         item.setPrimaryPrice(wasteReturnItem);
         item.setProduct(product);
         if (currentItem != null) {
-            z = currentItem.isSelected();
+            selected = currentItem.isSelected();
         }
-        item.setSelected(z);
+        item.setSelected(selected);
         return item;
     }
 
