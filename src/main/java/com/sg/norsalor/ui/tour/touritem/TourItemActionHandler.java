@@ -224,9 +224,9 @@ public class TourItemActionHandler {
         if (developerKey instanceof ReturnInvoiceReplacedRecord) {
             // Like findReceiptAt, this match also requires the bank link to be null.
             for (int i = 0; i < receipts.size(); i++) {
-                ProcessRecord r = receipts.get(i);
-                if (r.getContainer() == null && r.getAddress() == null && r.getContact() == null
-                        && r.getBank() == null) {
+                ProcessRecord receipt = receipts.get(i);
+                if (receipt.getContainer() == null && receipt.getAddress() == null && receipt.getContact() == null
+                        && receipt.getBank() == null) {
                     receipts.remove(i);
                     break;
                 }
@@ -236,8 +236,8 @@ public class TourItemActionHandler {
 
         if (developerKey instanceof ListContainer) {
             for (int i = 0; i < receipts.size(); i++) {
-                ProcessRecord r = receipts.get(i);
-                if (r.getContainer() != null && r.getContainer().getId().equals(developerKey.getId())) {
+                ProcessRecord receipt = receipts.get(i);
+                if (receipt.getContainer() != null && receipt.getContainer().getId().equals(developerKey.getId())) {
                     receipts.remove(i);
                     break;
                 }
@@ -245,8 +245,8 @@ public class TourItemActionHandler {
         } else
             if (developerKey instanceof ColdDefinitiveInvoiceData) {
             for (int i = 0; i < receipts.size(); i++) {
-                ProcessRecord r = receipts.get(i);
-                if (r.getAddress() != null && r.getAddress().getId().equals(developerKey.getId())) {
+                ProcessRecord receipt = receipts.get(i);
+                if (receipt.getAddress() != null && receipt.getAddress().getId().equals(developerKey.getId())) {
                     receipts.remove(i);
                     break;
                 }
@@ -254,8 +254,8 @@ public class TourItemActionHandler {
         } else
             if (developerKey instanceof NonDefinitiveInvoice) {
             for (int i = 0; i < receipts.size(); i++) {
-                ProcessRecord r = receipts.get(i);
-                if (r.getContact() != null && r.getContact().getId().equals(developerKey.getId())) {
+                ProcessRecord receipt = receipts.get(i);
+                if (receipt.getContact() != null && receipt.getContact().getId().equals(developerKey.getId())) {
                     receipts.remove(i);
                     break;
                 }
@@ -263,8 +263,8 @@ public class TourItemActionHandler {
         } else
             if (developerKey instanceof InvoiceSummary2) {
             for (int i = 0; i < receipts.size(); i++) {
-                ProcessRecord r = receipts.get(i);
-                if (r.getBank() != null && r.getBank().getId().equals(developerKey.getId())) {
+                ProcessRecord receipt = receipts.get(i);
+                if (receipt.getBank() != null && receipt.getBank().getId().equals(developerKey.getId())) {
                     receipts.remove(i);
                     break;
                 }
@@ -273,8 +273,8 @@ public class TourItemActionHandler {
 
             Order4 processRecord = ((OrderView)developerKey).getLatestInvoicesInfoData();
             for (int i = 0; i < receipts.size(); i++) {
-                ProcessRecord r = receipts.get(i);
-                if (r.getDocument() != null && r.getDocument().getId().equals(processRecord.getId())) {
+                ProcessRecord receipt = receipts.get(i);
+                if (receipt.getDocument() != null && receipt.getDocument().getId().equals(processRecord.getId())) {
                     receipts.remove(i);
                     break;
                 }
