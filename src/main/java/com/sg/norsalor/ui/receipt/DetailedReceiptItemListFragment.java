@@ -74,9 +74,9 @@ public class DetailedReceiptItemListFragment extends BaseFragment {
     private void filterItemsByCurrency() {
         if (selectedCurrency != null) {
             List<Ticket> filteredItems = new ArrayList<>();
-            for (Ticket r : receiptItems) {
-                if (((ProcessRecord) r.getType()).getCalculation().getId() == selectedCurrency.getId()) {
-                    filteredItems.add(r);
+            for (Ticket receiptItem : receiptItems) {
+                if (((ProcessRecord) receiptItem.getType()).getCalculation().getId() == selectedCurrency.getId()) {
+                    filteredItems.add(receiptItem);
                 }
 
             }
@@ -100,8 +100,8 @@ public class DetailedReceiptItemListFragment extends BaseFragment {
      * Opens the collection-list receipt for an invoice; the tour item id is taken from the
      * receipt's payment grade, which must be non-null.
      */
-    private void openCollectionReceipt(InvoiceSummary2 invoice, ProcessRecord r) {
-        Assignment2 payment = r.getPayment();
+    private void openCollectionReceipt(InvoiceSummary2 invoice, ProcessRecord receipt) {
+        Assignment2 payment = receipt.getPayment();
         ServiceOrder tourItem = payment.getGrade();
         // Copies the grade's own customer back onto it; the value is unchanged.
         tourItem.setCustomer(payment.getGrade().getCustomer());
@@ -120,7 +120,7 @@ public class DetailedReceiptItemListFragment extends BaseFragment {
      * An InvoiceSummary2 needs a count and any other invoice needs a payment agreement; otherwise
      * an error is shown and nothing is opened.
      */
-    private void openInvoiceReceipt(ExtendedSalesDocument salesInvoice, ProcessRecord r) {
+    private void openInvoiceReceipt(ExtendedSalesDocument salesInvoice, ProcessRecord receipt) {
         if (salesInvoice instanceof InvoiceSummary2) {
             if (((InvoiceSummary2) salesInvoice).getCount() == null) {
                 UiHelper.showErrorDialog(requireActivity(), R.string.error, R.string.create_receipt_error);
@@ -131,7 +131,7 @@ public class DetailedReceiptItemListFragment extends BaseFragment {
             return;
         }
 
-        Assignment2 payment = r.getPayment();
+        Assignment2 payment = receipt.getPayment();
         ServiceOrder tourItem = payment.getGrade();
         tourItem.setCustomer(payment.getGrade().getCustomer());
         Intent intent = new Intent(requireActivity(), InvoiceReceiptActivity.class);
@@ -148,7 +148,7 @@ public class DetailedReceiptItemListFragment extends BaseFragment {
      * A latest-invoice receipt is opened by receipt id rather than tour item, and requires an
      * agent.
      */
-    private void openLatestInvoiceReceipt(Order4 latestInvoice, ProcessRecord r) {
+    private void openLatestInvoiceReceipt(Order4 latestInvoice, ProcessRecord receipt) {
         if (latestInvoice.getAgent() == null) {
             UiHelper.showErrorDialog(requireActivity(), R.string.error, R.string.create_receipt_error);
             return;
@@ -160,12 +160,12 @@ public class DetailedReceiptItemListFragment extends BaseFragment {
         intent.putExtra("IS_FROM_TOUR", false);
         intent.putExtra("SETTLEMENT_DATE", Long.valueOf(ReceiptCalculator.getLatestInvoiceDate(latestInvoice).getTime()));
         intent.putExtra("SETTLEMENT_PERIOD", ReceiptCalculator.getLatestInvoicePeriod(latestInvoice));
-        intent.putExtra("RECEIPT_ID", r.getId());
+        intent.putExtra("RECEIPT_ID", receipt.getId());
         startActivityForResult(intent, requestCode);
     }
 
-    private void openUnplannedReceipt(ProcessRecord r) {
-        Assignment2 payment = r.getPayment();
+    private void openUnplannedReceipt(ProcessRecord receipt) {
+        Assignment2 payment = receipt.getPayment();
         ServiceOrder tourItem = payment.getGrade();
         tourItem.setCustomer(payment.getGrade().getCustomer());
         Intent intent = new Intent(requireActivity(), UnplannedReceiptActivity.class);
@@ -181,19 +181,19 @@ public class DetailedReceiptItemListFragment extends BaseFragment {
      */
     private void onReceiptItemClicked(AdapterView<?> parent, View view, int position, long id) {
         Ticket receiptItem = (Ticket) parent.getAdapter().getItem(position);
-        ProcessRecord r = (ProcessRecord) receiptItem.getType();
-        if (r.getContainer() != null) {
-            openInvoiceReceipt(r.getContainer(), r);
-        } else if (r.getAddress() != null) {
-            openInvoiceReceipt(r.getAddress(), r);
-        } else if (r.getContact() != null) {
-            openInvoiceReceipt(r.getContact(), r);
-        } else if (r.getBank() != null) {
-            openCollectionReceipt(r.getBank(), r);
-        } else if (r.getDocument() != null) {
-            openLatestInvoiceReceipt(r.getDocument(), r);
+        ProcessRecord receipt = (ProcessRecord) receiptItem.getType();
+        if (receipt.getContainer() != null) {
+            openInvoiceReceipt(receipt.getContainer(), receipt);
+        } else if (receipt.getAddress() != null) {
+            openInvoiceReceipt(receipt.getAddress(), receipt);
+        } else if (receipt.getContact() != null) {
+            openInvoiceReceipt(receipt.getContact(), receipt);
+        } else if (receipt.getBank() != null) {
+            openCollectionReceipt(receipt.getBank(), receipt);
+        } else if (receipt.getDocument() != null) {
+            openLatestInvoiceReceipt(receipt.getDocument(), receipt);
         } else {
-            openUnplannedReceipt(r);
+            openUnplannedReceipt(receipt);
         }
     }
 
