@@ -74,9 +74,9 @@ public class DetailedReceiptItemListFragment extends BaseFragment {
     private void filterItemsByCurrency() {
         if (selectedCurrency != null) {
             List<Ticket> filteredItems = new ArrayList<>();
-            for (Ticket receiptItem : receiptItems) {
-                if (((ProcessRecord) receiptItem.getType()).getCalculation().getId() == selectedCurrency.getId()) {
-                    filteredItems.add(receiptItem);
+            for (Ticket item : receiptItems) {
+                if (((ProcessRecord) item.getType()).getCalculation().getId() == selectedCurrency.getId()) {
+                    filteredItems.add(item);
                 }
 
             }
