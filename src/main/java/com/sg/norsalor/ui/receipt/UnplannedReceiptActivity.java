@@ -92,7 +92,7 @@ public class UnplannedReceiptActivity extends ReceiptActivity {
 	}
 
 	@Override
-	protected void refreshReceipts(Refreshable l) {
+	protected void refreshReceipts(Refreshable listener) {
 		if (!canProceed()) {
 			return;
 		}
@@ -107,12 +107,12 @@ public class UnplannedReceiptActivity extends ReceiptActivity {
 				return;
 			}
 		}
-		super.refreshReceipts(l);
+		super.refreshReceipts(listener);
 	}
 	
 	@Override
-	protected void processItems(List<Ticket> dataList, ProductExpDateState product, Refreshable l) {
-		product.proceed(l);
+	protected void processItems(List<Ticket> dataList, ProductExpDateState product, Refreshable listener) {
+		product.proceed(listener);
 	}
 
 	@Override
