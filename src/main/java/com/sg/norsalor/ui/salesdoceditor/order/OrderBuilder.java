@@ -67,13 +67,13 @@ public class OrderBuilder {
                         drataNoItem.setQuantity(appointment.getPrice());
                         // If the contact link cannot be loaded it stays null, and the item is
                         // still built.
-                        ContactLink l = null;
+                        ContactLink contactLink = null;
                         try {
-                            l = unitService.getContactLink(appointment
+                            contactLink = unitService.getContactLink(appointment
                                     .getLimit());
                         } catch (IllegalStateException ignored) { // getContactLink wraps its FinderException in it
                         }
-                        drataNoItem.setContactLink(l);
+                        drataNoItem.setContactLink(contactLink);
                         drataNoItem.setItemType(appointment.getStatus());
                         return drataNoItem;
                     }
