@@ -95,22 +95,22 @@ public class CSFieldSpec implements ModelConvertor<FormField> {
     }
 
     @Override
-    public void fromData(FormField i) {
+    public void fromData(FormField data) {
         // The server key getSrvPk becomes id here and is written back with setSrvPk, so the two
         // stay symmetric.
-        id = i.getSrvPk();
-        rowNo = i.getRowNo();
-        type = i.getType();
-        name = i.getName();
-        isMandatory = i.isMandatory();
-        unitBased = i.isUnitBased();
-        useEntityUnits = i.isUseEntityUnits();
-        picSize = i.getPicSize();
+        id = data.getSrvPk();
+        rowNo = data.getRowNo();
+        type = data.getType();
+        name = data.getName();
+        isMandatory = data.isMandatory();
+        unitBased = data.isUnitBased();
+        useEntityUnits = data.isUseEntityUnits();
+        picSize = data.getPicSize();
 
         // Items replace any existing list, so calling fromData twice on one instance yields the
         // same lookup items.
         lookupItems = new ArrayList<CSLookupItem>();
-        for (NamedRecord e : i.getLookupItems()) {
+        for (NamedRecord e : data.getLookupItems()) {
             CSLookupItem newLookupItem = new CSLookupItem();
             newLookupItem.fromData(e);
             lookupItems.add(newLookupItem);

@@ -40,13 +40,13 @@ public class CSRequiredInActivity implements ModelConvertor<ScheduledActivity> {
     }
 
     @Override
-    public void fromData(ScheduledActivity i) {
-        activityType = i.getActivityType();
+    public void fromData(ScheduledActivity data) {
+        activityType = data.getActivityType();
         // The non-scheduled flag is read from isMandatory and the scheduled flag from isScheduled;
         // toData writes them back the same way, so the pairing must change in both methods
         // together.
-        isMandatoryInNonScheduledActivity = i.isMandatory();
-        isMandatoryInScheduledActivity = i.isScheduled();
+        isMandatoryInNonScheduledActivity = data.isMandatory();
+        isMandatoryInScheduledActivity = data.isScheduled();
     }
 
     @Override

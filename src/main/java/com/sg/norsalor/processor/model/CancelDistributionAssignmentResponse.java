@@ -41,13 +41,13 @@ public class CancelDistributionAssignmentResponse implements Serializable, Model
 	}
 
 	@Override
-	public void fromData(Settings2 i) {
+	public void fromData(Settings2 data) {
 
 		// fromData and toData must use the same field mapping or a round trip mixes status and
 		// error text.
-		this.distributionAssignmentId = i.getLabel();
-		this.status = i.getCity();
-		this.errorMessage = i.getZip();
+		this.distributionAssignmentId = data.getLabel();
+		this.status = data.getCity();
+		this.errorMessage = data.getZip();
 	}
 
 	@Override

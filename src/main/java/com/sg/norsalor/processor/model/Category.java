@@ -90,18 +90,18 @@ public class Category implements ModelConvertor<ContactProfile> {
     }
 
     @Override
-    public void fromData(ContactProfile i) {
-        id = i.getSecondValue();
+    public void fromData(ContactProfile data) {
+        id = data.getSecondValue();
         // Assumes getStatus() is non-null; the type comes from its sort key.
-        type = i.getStatus().getSortKey();
-        name = i.getName();
-        code = i.getDescription();
-        priority = i.getCount();
-        isDefault = i.isActive();
+        type = data.getStatus().getSortKey();
+        name = data.getName();
+        code = data.getDescription();
+        priority = data.getCount();
+        isDefault = data.isActive();
 
         // Tags are appended to the current list, so a second fromData on one instance keeps the
         // earlier tags.
-        for (Attribute attribute : i.getNotes()) {
+        for (Attribute attribute : data.getNotes()) {
             Tag j = new Tag();
             j.fromData(attribute);
             tags.add(j);

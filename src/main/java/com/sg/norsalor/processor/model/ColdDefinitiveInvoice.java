@@ -114,11 +114,11 @@ public class ColdDefinitiveInvoice extends ProductDrataNo {
     }
 
     @Override
-    public void fromData(SalesDocument i) {
-        super.fromData(i);
+    public void fromData(SalesDocument data) {
+        super.fromData(data);
         // The cast holds only when the data came from newDrataNoDataObj or is otherwise a
         // ColdDefinitiveInvoiceData.
-        ColdDefinitiveInvoiceData v = (ColdDefinitiveInvoiceData) i;
+        ColdDefinitiveInvoiceData v = (ColdDefinitiveInvoiceData) data;
 
 
         // Assumes the data id is non-null; it is stored as a decimal string, and toData parses it
@@ -155,7 +155,7 @@ public class ColdDefinitiveInvoice extends ProductDrataNo {
 
         // items
         setItems(new ArrayList<ColdDefinitiveInvoiceItem>());
-        for (DrataNoItem e : i.getDrataNoItems()) {
+        for (DrataNoItem e : data.getDrataNoItems()) {
             ProductDrataNoItem item = newDrataNoItemObj();
             item.fromData(e);
             getItems().add((ColdDefinitiveInvoiceItem) item);
@@ -165,7 +165,7 @@ public class ColdDefinitiveInvoice extends ProductDrataNo {
         // policyResults
         setPolicyResults(new ArrayList<ColdDefinitiveInvoicePolicyResult>());
         // A null attachment list gives an empty policy result list, never null.
-        List<AbstractDocument> policyResultDataList = i.getAttachments();
+        List<AbstractDocument> policyResultDataList = data.getAttachments();
         if (policyResultDataList != null) {
             for (AbstractDocument policyResultData : policyResultDataList) {
                 DrataNoPolicyResult policyResult = newDrataNoPolicyResultObj();

@@ -43,11 +43,11 @@ public class ColdDefinitiveInvoiceItem extends ProductDrataNoItem {
     }
 
     @Override
-    public void fromData(DrataNoItem e) {
-        super.fromData(e);
+    public void fromData(DrataNoItem data) {
+        super.fromData(data);
         // The cast requires the data item to be a DefinitiveInvoiceItem, as newDrataNoItemDataObj
         // creates.
-        DefinitiveInvoiceItem i = (DefinitiveInvoiceItem) e;
+        DefinitiveInvoiceItem i = (DefinitiveInvoiceItem) data;
 
         setId(i.getId());
 

@@ -112,20 +112,20 @@ public class ColdNonDefinitiveInvoice extends ProductDrataNo {
     }
 
     @Override
-    public void fromData(SalesDocument i) {
-        super.fromData(i);
+    public void fromData(SalesDocument data) {
+        super.fromData(data);
 
         // Items and policy results are rebuilt on each call, so there are no duplicates; a null
         // attachment list gives an empty list.
         items = new ArrayList<ColdNonDefinitiveInvoiceItem>();
-        for (DrataNoItem e : i.getDrataNoItems()) {
+        for (DrataNoItem e : data.getDrataNoItems()) {
             ProductDrataNoItem item = newDrataNoItemObj();
             item.fromData(e);
             items.add((ColdNonDefinitiveInvoiceItem) item);
         }
 
         policyResults = new ArrayList<ColdNonDefinitiveInvoicePolicyResult>();
-        List<AbstractDocument> policyResultDataList = i.getAttachments();
+        List<AbstractDocument> policyResultDataList = data.getAttachments();
         if (policyResultDataList != null) {
             for (AbstractDocument policyResultData : policyResultDataList) {
                 DrataNoPolicyResult policyResult = newDrataNoPolicyResultObj();
@@ -135,7 +135,7 @@ public class ColdNonDefinitiveInvoice extends ProductDrataNo {
         }
 
         // The cast requires the data to be a NonDefinitiveInvoice, as newDrataNoDataObj creates.
-        NonDefinitiveInvoice pnis = (NonDefinitiveInvoice) i;
+        NonDefinitiveInvoice pnis = (NonDefinitiveInvoice) data;
         if (pnis.getHeader() != null) {
             salesAssignmentId = pnis.getHeader().getSrvPk(); // the assignment's server key
         }

@@ -133,7 +133,7 @@ class CollectionListItem implements ModelConvertor<InvoiceSummary2> {
     }
 
     @Override
-    public void fromData(InvoiceSummary2 obj) {
+    public void fromData(InvoiceSummary2 data) {
         //NOP
     }
 

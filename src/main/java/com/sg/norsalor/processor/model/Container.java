@@ -90,19 +90,19 @@ public class Container implements ModelConvertor<AutoCompleteItemData> {
     }
 
     @Override
-    public void fromData(AutoCompleteItemData obj) {
-        this.id = obj.getSecondaryKey();
-        this.productId = obj.getLinkedId();
-        this.name = obj.getTitle();
-        this.code = obj.getCode();
+    public void fromData(AutoCompleteItemData data) {
+        this.id = data.getSecondaryKey();
+        this.productId = data.getLinkedId();
+        this.name = data.getTitle();
+        this.code = data.getCode();
         // Throws NullPointerException if the record has no group, even though toData always writes
         // one.
-        this.unitId = obj.getGroup().getSecondaryId();
-        this.fee = obj.getSummary();
+        this.unitId = data.getGroup().getSecondaryId();
+        this.fee = data.getSummary();
         // toData leaves parent unset when mainContainerId is null, so a missing parent means no
         // main container.
-        this.mainContainerId = obj.getParent() != null ? obj.getParent().getSecondaryKey() : null;
-        this.ratio = obj.getAmount();
+        this.mainContainerId = data.getParent() != null ? data.getParent().getSecondaryKey() : null;
+        this.ratio = data.getAmount();
     }
 
     @Override

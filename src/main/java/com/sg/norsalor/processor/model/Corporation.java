@@ -178,28 +178,28 @@ public class Corporation implements ModelConvertor<Document2> {
     }
 
     @Override
-    public void fromData(Document2 obj) {
+    public void fromData(Document2 data) {
         // The logo is not read here, so after fromData it keeps its previous value, null on a
         // fresh object.
-        this.id = obj.getId();
-        this.address = obj.getAddress();
-        this.economicCode = obj.getEconomicCode();
-        this.name = obj.getName();
-        this.nationalCode = obj.getNationalCode();
-        this.registerNumber = obj.getRegisterNumber();
-        this.tel = obj.getTel();
-        this.zipCode = obj.getZipCode();
-        this.hasContainerModule = obj.hasContainerModule();
-        this.crashReportingEnabled = obj.isCrashReportingEnabled();
-        this.hasTrackingFactor = obj.isHasTrackingFactor();
-        this.hasRationing = obj.isHasRationing();
+        this.id = data.getId();
+        this.address = data.getAddress();
+        this.economicCode = data.getEconomicCode();
+        this.name = data.getName();
+        this.nationalCode = data.getNationalCode();
+        this.registerNumber = data.getRegisterNumber();
+        this.tel = data.getTel();
+        this.zipCode = data.getZipCode();
+        this.hasContainerModule = data.hasContainerModule();
+        this.crashReportingEnabled = data.isCrashReportingEnabled();
+        this.hasTrackingFactor = data.isHasTrackingFactor();
+        this.hasRationing = data.isHasRationing();
         // This flag has no getter or setter and changes only through fromData; toData writes it
         // back unchanged.
-        this.dontUseExistingTrackingFactorInPrimitiveData = obj.isDontUseExistingTrackingFactorInPrimitiveData();
-        this.handheldMaxServerResponseWaitingTime = obj.getHandheldMaxServerResponseWaitingTime();
-        this.UtcOffsetTotalMilliseconds = obj.getUtcOffsetTotalMilliseconds();
-        this.TimeZoneStandardName = obj.getTimeZoneStandardName();
-        this.isPharmaDistributionModuleLicensed = obj.isPharmaDistributionModuleLicensed();
+        this.dontUseExistingTrackingFactorInPrimitiveData = data.isDontUseExistingTrackingFactorInPrimitiveData();
+        this.handheldMaxServerResponseWaitingTime = data.getHandheldMaxServerResponseWaitingTime();
+        this.UtcOffsetTotalMilliseconds = data.getUtcOffsetTotalMilliseconds();
+        this.TimeZoneStandardName = data.getTimeZoneStandardName();
+        this.isPharmaDistributionModuleLicensed = data.isPharmaDistributionModuleLicensed();
     }
 
     @Override

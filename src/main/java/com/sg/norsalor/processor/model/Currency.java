@@ -57,16 +57,16 @@ public class Currency implements ModelConvertor<Order2> {
     }
 
     @Override
-    public void fromData(Order2 obj) {
+    public void fromData(Order2 data) {
         // The id is stored in ownerId, the symbol in note, the main flag in enabled and the
         // precision in priority; LanriMex also reads the currency id from ownerId.
-        this.id = obj.getOwnerId();
-        this.title = obj.getTitle();
-        this.symbol = obj.getNote();
+        this.id = data.getOwnerId();
+        this.title = data.getTitle();
+        this.symbol = data.getNote();
         // If getEnabled or getPriority return wrapper types, a null value throws
         // NullPointerException when it is unboxed into these primitive fields.
-        this.isMain = obj.getEnabled();
-        this.currencyPrecision = obj.getPriority();
+        this.isMain = data.getEnabled();
+        this.currencyPrecision = data.getPriority();
     }
 
     @Override

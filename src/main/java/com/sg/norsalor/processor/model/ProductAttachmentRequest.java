@@ -17,7 +17,7 @@ public class ProductAttachmentRequest implements ModelConvertor<AttachmentReques
 	private long salesOfficeId;
 
 	@Override
-	public void fromData(AttachmentRequestData t) {
+	public void fromData(AttachmentRequestData data) {
 
 	}
 

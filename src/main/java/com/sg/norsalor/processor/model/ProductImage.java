@@ -10,8 +10,8 @@ import app.dao4.LookupCache;
 public class ProductImage extends ProductAttachment {
 
 	@Override
-	public void fromData(Attachment2 t) {
-		super.fromData(t);
+	public void fromData(Attachment2 data) {
+		super.fromData(data);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class ProductPrice implements ModelConvertor<List<PricingRecord>> {
 	private List<Price> prices = new ArrayList<Price>();
 
 	@Override
-	public void fromData(List<PricingRecord> t) {
+	public void fromData(List<PricingRecord> data) {
 	}
 
 	public List<Price> getPrices() {
