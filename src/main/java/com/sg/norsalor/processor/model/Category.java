@@ -102,9 +102,9 @@ public class Category implements ModelConvertor<ContactProfile> {
         // Tags are appended to the current list, so a second fromData on one instance keeps the
         // earlier tags.
         for (Attribute attribute : data.getNotes()) {
-            Tag j = new Tag();
-            j.fromData(attribute);
-            tags.add(j);
+            Tag tag = new Tag();
+            tag.fromData(attribute);
+            tags.add(tag);
         }
     }
 
@@ -123,8 +123,8 @@ public class Category implements ModelConvertor<ContactProfile> {
 
         List<Attribute> attributes = new ArrayList<Attribute>();
         // Throws if tags was set to null, because the loop has no null check.
-        for (Tag j : tags) {
-            attributes.add(j.toData());
+        for (Tag tag : tags) {
+            attributes.add(tag.toData());
         }
         r.setNotes(attributes);
 
