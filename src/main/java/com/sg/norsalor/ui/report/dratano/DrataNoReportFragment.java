@@ -137,13 +137,13 @@ public abstract class DrataNoReportFragment extends FilteredReportFragment {
 	/**
 	 * Whole values print without a decimal part, so 2.0 shows as "2".
 	 */
-	private String formatQuantity(double d) {
-		long l = (long) d;
+	private String formatQuantity(double quantity) {
+		long whole = (long) quantity;
 
-		if (d == l)
-			return String.format(Locale.ENGLISH, "%d", l);
+		if (quantity == whole)
+			return String.format(Locale.ENGLISH, "%d", whole);
 		else
-			return String.format(Locale.ENGLISH, "%s", d);
+			return String.format(Locale.ENGLISH, "%s", quantity);
 	}
 
 	/** Counts a fetched line into the totals (rowCount, totalQuantity, totalAmount). */
