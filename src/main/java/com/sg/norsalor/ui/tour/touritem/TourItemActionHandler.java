@@ -591,9 +591,9 @@ public class TourItemActionHandler {
                     receipt.setType(statusService.findAddress("RECEIPT_STATUS_TYPE", "3"));
                     documentService.reserveInventory(receipt);
                     // Replaces the cached copy so the in-memory list reflects the new status.
-                    for (int i1 = 0; i1 < receipts.size(); i1++) {
-                        if (receipts.get(i1).getId().equals(receipt.getId())) {
-                            receipts.set(i1, receipt);
+                    for (int i = 0; i < receipts.size(); i++) {
+                        if (receipts.get(i).getId().equals(receipt.getId())) {
+                            receipts.set(i, receipt);
                             break;
                         }
                     }
