@@ -263,7 +263,7 @@ public class BackupAdapter extends DelegatingRecyclerAdapter<BackupAdapter.Backu
             versionView = view.findViewById(R.id.backup_version);
 
 
-            view.setOnLongClickListener(view1 -> onItemLongClick(view1));
+            view.setOnLongClickListener(v -> onItemLongClick(v));
 
 
         }

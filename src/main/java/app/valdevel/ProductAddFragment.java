@@ -92,8 +92,8 @@ public class ProductAddFragment extends AbstractDrataNoItemsFragment {
         if (divider2 != null) divider2.setVisibility(norriLiaIsEnable ? View.VISIBLE : View.GONE);
         if (addPackButton != null) addPackButton.setVisibility(norriLiaIsEnable ? View.VISIBLE : View.GONE);
         if (norriLiaIsEnable && addPackButton != null)
-            addPackButton.setOnClickListener(view1 -> {
-                onAddPackClick(view1);
+            addPackButton.setOnClickListener(v -> {
+                onAddPackClick(v);
             });
     }
 
