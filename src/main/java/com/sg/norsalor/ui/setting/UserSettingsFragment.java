@@ -933,13 +933,13 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 	private void removePrinterPaperPrefs() {
 		PreferenceCategory preferenceCategory = (PreferenceCategory) getPreferenceScreen()
 				.findPreference(printCategoryKey);
-		ListPreference l = (ListPreference) getPreferenceScreen()
+		ListPreference paperOrientation = (ListPreference) getPreferenceScreen()
 				.findPreference(paperOrientationKey);
-		ListPreference l1 = (ListPreference) getPreferenceScreen()
+		ListPreference paperSize = (ListPreference) getPreferenceScreen()
 				.findPreference(paperSizeKey);
 
-		preferenceCategory.removePreference(l);
-		preferenceCategory.removePreference(l1);
+		preferenceCategory.removePreference(paperOrientation);
+		preferenceCategory.removePreference(paperSize);
 	}
 
 	private void initEquivalentPrice() {
