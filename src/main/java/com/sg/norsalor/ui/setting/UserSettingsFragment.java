@@ -159,10 +159,10 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 
 		String currentProductsListValue = settingsStore.findSettingText(
 				"ProductsListInformationType", userId);
-		ListPreference l = (ListPreference) getPreferenceScreen()
+		ListPreference preference = (ListPreference) getPreferenceScreen()
 				.findPreference(productsListInformationTypeKey);
-		l.setEntries(entries.toArray(new String[0]));
-		l.setEntryValues(entryValues.toArray(new String[0]));
+		preference.setEntries(entries.toArray(new String[0]));
+		preference.setEntryValues(entryValues.toArray(new String[0]));
 		// If the stored type is not among the entries built for the current features, the first
 		// entry is saved and then read back. For example, if "Quota" is stored but only inventory
 		// is enabled, "Inventory" is saved. A single-entry list is also always reset to its entry.
@@ -181,8 +181,8 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 					"ProductsListInformationType", userId);
 		}
 
-		l.setValue(currentProductsListValue);
-		l.setSummary(l.getEntry());
+		preference.setValue(currentProductsListValue);
+		preference.setSummary(preference.getEntry());
 	}
 
 	private void initShowProfitMargin() {
@@ -215,22 +215,22 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 			entries.add(getString(R.string.recording_and_printing_the_invoice));
 		}
 
-		ListPreference l = (ListPreference) getPreferenceScreen()
+		ListPreference preference = (ListPreference) getPreferenceScreen()
 				.findPreference(quickDocActionTypeKey);
-		l.setEntries(entries.toArray(new String[0]));
-		l.setEntryValues(entryValues.toArray(new String[0]));
+		preference.setEntries(entries.toArray(new String[0]));
+		preference.setEntryValues(entryValues.toArray(new String[0]));
 		Long currentValue = settingsStore.findSettingId(
 				"DEFAULT_QUICK_DOC_ACTION_TYPE", userId);
 		// If neither option is shown, no value is set, and the summary uses the preference's
 		// existing value.
 		if (displayOne)
-			l.setValue(currentValue != null ? currentValue + ""
+			preference.setValue(currentValue != null ? currentValue + ""
 					: "1");
 		else if (displayTwo)
-			l.setValue(currentValue != null ? currentValue + ""
+			preference.setValue(currentValue != null ? currentValue + ""
 					: "2");
 
-		l.setSummary(l.getEntry());
+		preference.setSummary(preference.getEntry());
 	}
 
 	private void initReplaceMode() {
@@ -244,15 +244,15 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 		entries.add("(" + getString(R.string.replace_mode_two) + ")");
 		entries.add("(" + getString(R.string.replace_mode_three) + ")");
 
-		ListPreference l = (ListPreference) getPreferenceScreen()
+		ListPreference preference = (ListPreference) getPreferenceScreen()
 				.findPreference(replaceModeKey);
-		l.setEntries(entries.toArray(new String[0]));
-		l.setEntryValues(entryValues.toArray(new String[0]));
+		preference.setEntries(entries.toArray(new String[0]));
+		preference.setEntryValues(entryValues.toArray(new String[0]));
 		Long currentValue = settingsStore.findSettingId("DEFAULT_REPLACE_MODE",
 				this.userId);
-		l.setValue(currentValue != null ? currentValue + ""
+		preference.setValue(currentValue != null ? currentValue + ""
 				: "1");
-		l.setSummary(l.getEntry());
+		preference.setSummary(preference.getEntry());
 	}
 
 	private void initPelriVoFailAction() {
@@ -289,16 +289,16 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 		if (entries.size() == 1)
 			removePelriVoPref();
 		else {
-			ListPreference l = (ListPreference) getPreferenceScreen()
+			ListPreference preference = (ListPreference) getPreferenceScreen()
 					.findPreference(pelriVoInvoiceNoReturnKey);
-			l.setEntries(entries.toArray(new String[0]));
-			l.setEntryValues(entryValues.toArray(new String[0]));
+			preference.setEntries(entries.toArray(new String[0]));
+			preference.setEntryValues(entryValues.toArray(new String[0]));
 			Long currentValue = settingsStore.findSettingId(
 					"DEFAULT_RETURN_PERMIT_INVOICE_NO_RETURN_NEXT_OPERATION",
 					this.userId);
-			l.setValue(currentValue != null ? currentValue + ""
+			preference.setValue(currentValue != null ? currentValue + ""
 					: "-1");
-			l.setSummary(l.getEntry());
+			preference.setSummary(preference.getEntry());
 		}
 	}
 
@@ -329,15 +329,15 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 			entries.add(returnReason.getTitle());
 		}
 
-		ListPreference l = (ListPreference) getPreferenceScreen()
+		ListPreference preference = (ListPreference) getPreferenceScreen()
 				.findPreference(returnReasonKey);
-		l.setEntries(entries.toArray(new String[0]));
-		l.setEntryValues(entryValues.toArray(new String[0]));
+		preference.setEntries(entries.toArray(new String[0]));
+		preference.setEntryValues(entryValues.toArray(new String[0]));
 		Long currentValue = settingsStore.findSettingId("DEFAULT_RETURN_REASON",
 				this.userId);
-		l.setValue(currentValue != null ? currentValue + ""
+		preference.setValue(currentValue != null ? currentValue + ""
 				: "-1");
-		l.setSummary(l.getEntry());
+		preference.setSummary(preference.getEntry());
 	}
 
 	private void initReturnedItemType() {
@@ -353,23 +353,23 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 			entries.add(getString(R.string.returned_item_type_damaged));
 		}
 
-		ListPreference l = (ListPreference) getPreferenceScreen()
+		ListPreference preference = (ListPreference) getPreferenceScreen()
 				.findPreference(returnedItemTypeKey);
-		l.setEntries(entries.toArray(new String[0]));
-		l.setEntryValues(entryValues.toArray(new String[0]));
+		preference.setEntries(entries.toArray(new String[0]));
+		preference.setEntryValues(entryValues.toArray(new String[0]));
 		Long currentValue = settingsStore.findSettingId(
 				"DEFAULT_RETURNED_ITEM_TYPE", userId);
 
 		// As with the quick document type, the default is the first enabled type. If neither type
 		// is enabled, no value is set.
 		if (returnedOneEnabled)
-			l.setValue(currentValue != null ? currentValue + ""
+			preference.setValue(currentValue != null ? currentValue + ""
 					: "1");
 		else if (returnedTwoEnabled)
-			l.setValue(currentValue != null ? currentValue + ""
+			preference.setValue(currentValue != null ? currentValue + ""
 					: "2");
 
-		l.setSummary(l.getEntry());
+		preference.setSummary(preference.getEntry());
 	}
 
 	private void initRoutingInExternalMap() {
@@ -410,15 +410,15 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 			entries.add(r.getName());
 		}
 
-		ListPreference l = (ListPreference) getPreferenceScreen()
+		ListPreference preference = (ListPreference) getPreferenceScreen()
 				.findPreference(salesAreaKey);
-		l.setEntries(entries.toArray(new String[0]));
-		l.setEntryValues(entryValues.toArray(new String[0]));
+		preference.setEntries(entries.toArray(new String[0]));
+		preference.setEntryValues(entryValues.toArray(new String[0]));
 		Long currentValue = settingsStore
 				.findSettingId("DEFAULT_SALES_AREA", this.userId);
-		l.setValue(currentValue != null ? currentValue + ""
+		preference.setValue(currentValue != null ? currentValue + ""
 				: "-1");
-		l.setSummary(l.getEntry());
+		preference.setSummary(preference.getEntry());
 	}
 
 	private void initSalesAssignmentFailAction() {
@@ -459,17 +459,17 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 		if (entries.size() == 1)
 			removeSalesAssignmentPref();
 		else {
-			ListPreference l = (ListPreference) getPreferenceScreen()
+			ListPreference preference = (ListPreference) getPreferenceScreen()
 					.findPreference(salesAssignmentNoDeliveryKey);
-			l.setEntries(entries.toArray(new String[0]));
-			l.setEntryValues(entryValues.toArray(new String[0]));
+			preference.setEntries(entries.toArray(new String[0]));
+			preference.setEntryValues(entryValues.toArray(new String[0]));
 			Long currentValue = settingsStore
 					.findSettingId(
 							"DEFAULT_SALES_ASSIGNMENT_NO_DELIVERY_NEXT_OPERATION",
 							this.userId);
-			l.setValue(currentValue != null ? currentValue + ""
+			preference.setValue(currentValue != null ? currentValue + ""
 					: "-1");
-			l.setSummary(l.getEntry());
+			preference.setSummary(preference.getEntry());
 		}
 	}
 
@@ -526,15 +526,15 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 		entries.add(getString(R.string.myself));
 		entryValues.add("1");
 
-		ListPreference l = (ListPreference) getPreferenceScreen()
+		ListPreference preference = (ListPreference) getPreferenceScreen()
 				.findPreference(salesEmployeeKey);
-		l.setEntries(entries.toArray(new String[0]));
-		l.setEntryValues(entryValues.toArray(new String[0]));
+		preference.setEntries(entries.toArray(new String[0]));
+		preference.setEntryValues(entryValues.toArray(new String[0]));
 		Long currentValue = settingsStore.findSettingId("DEFAULT_SALES_EMPLOYEE",
 				this.userId);
-		l.setValue(currentValue != null ? currentValue + ""
+		preference.setValue(currentValue != null ? currentValue + ""
 				: "-1");
-		l.setSummary(l.getEntry());
+		preference.setSummary(preference.getEntry());
 	}
 
 	private void initSalesType() {
@@ -554,15 +554,15 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 			entries.add(r.getName());
 		}
 
-		ListPreference l = (ListPreference) getPreferenceScreen()
+		ListPreference preference = (ListPreference) getPreferenceScreen()
 				.findPreference(salesTypeKey);
-		l.setEntries(entries.toArray(new String[0]));
-		l.setEntryValues(entryValues.toArray(new String[0]));
+		preference.setEntries(entries.toArray(new String[0]));
+		preference.setEntryValues(entryValues.toArray(new String[0]));
 		Long currentValue = settingsStore
 				.findSettingId("DEFAULT_SALES_TYPE", this.userId);
-		l.setValue(currentValue != null ? currentValue + ""
+		preference.setValue(currentValue != null ? currentValue + ""
 				: "-1");
-		l.setSummary(l.getEntry());
+		preference.setSummary(preference.getEntry());
 	}
 
 	private void initShowZeroInventoryCount() {
@@ -603,15 +603,15 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 			entries.add(r.getTitle());
 		}
 
-		ListPreference l = (ListPreference) getPreferenceScreen()
+		ListPreference preference = (ListPreference) getPreferenceScreen()
 				.findPreference(storeKey);
-		l.setEntries(entries.toArray(new String[0]));
-		l.setEntryValues(entryValues.toArray(new String[0]));
+		preference.setEntries(entries.toArray(new String[0]));
+		preference.setEntryValues(entryValues.toArray(new String[0]));
 		Long currentValue = settingsStore.findSettingId("DEFAULT_STORE",
 				this.userId);
-		l.setValue(currentValue != null ? currentValue + ""
+		preference.setValue(currentValue != null ? currentValue + ""
 				: "-1");
-		l.setSummary(l.getEntry());
+		preference.setSummary(preference.getEntry());
 	}
 
 	private void initAppTheme() {
@@ -624,15 +624,15 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 		entryValues.add("DarkBlueTheme");
 		entries.add(getString(R.string.dark_theme));
 
-		ListPreference l = (ListPreference) getPreferenceScreen()
+		ListPreference preference = (ListPreference) getPreferenceScreen()
 				.findPreference(applicationTheme);
-		l.setEntries(entries.toArray(new String[0]));
-		l.setEntryValues(entryValues.toArray(new String[0]));
+		preference.setEntries(entries.toArray(new String[0]));
+		preference.setEntryValues(entryValues.toArray(new String[0]));
 
 		String currentValue = settingsStore.findSettingText("SelectedTheme", userId);
-		l.setValue(currentValue != null ? currentValue : "LightTheme");
+		preference.setValue(currentValue != null ? currentValue : "LightTheme");
 
-		l.setSummary(l.getEntry());
+		preference.setSummary(preference.getEntry());
 	}
 
 	private void refreshWifiDirectPrinters() {
@@ -673,14 +673,14 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 			}
 		}
 
-		ListPreference l = (ListPreference) getPreferenceScreen()
+		ListPreference preference = (ListPreference) getPreferenceScreen()
 				.findPreference(wifiDirectPrinterKey);
-		l.setEntries(entries.toArray(new String[0]));
-		l.setEntryValues(entryValues.toArray(new String[0]));
+		preference.setEntries(entries.toArray(new String[0]));
+		preference.setEntryValues(entryValues.toArray(new String[0]));
 		String currentValue = settingsStore.findSettingText(
 				"selected_wifi_direct_printer", userId);
-		l.setValue(currentValue == null ? "-1" : currentValue + "");
-		l.setSummary(l.getEntry());
+		preference.setValue(currentValue == null ? "-1" : currentValue + "");
+		preference.setSummary(preference.getEntry());
 
 		// restore the Wi-Fi state found before scanning
 		if (wifiManager.isWifiEnabled() != wifiState && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
@@ -719,16 +719,16 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 			entries.add(t.getName());
 		}
 
-		ListPreference l = (ListPreference) getPreferenceScreen()
+		ListPreference preference = (ListPreference) getPreferenceScreen()
 				.findPreference(paperOrientationKey);
-		l.setEntries(entries.toArray(new String[0]));
-		l.setEntryValues(entryValues.toArray(new String[0]));
+		preference.setEntries(entries.toArray(new String[0]));
+		preference.setEntryValues(entryValues.toArray(new String[0]));
 
 		String currentValue = settingsStore.findSettingText(
 				"selected_wifi_direct_printer_paper_orientation", userId);
 		if (currentValue != null)
-			l.setValue(currentValue + "");
-		l.setSummary(l.getEntry());
+			preference.setValue(currentValue + "");
+		preference.setSummary(preference.getEntry());
 
 		List<NamedEntry> paperSize = catalogService
 				.listAddresses("WIFI_PRINTER_PAPER_SIZE_TYPE");
@@ -742,15 +742,15 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 			entries.add(t.getName());
 		}
 
-		l = (ListPreference) getPreferenceScreen().findPreference(paperSizeKey);
-		l.setEntries(entries.toArray(new String[0]));
-		l.setEntryValues(entryValues.toArray(new String[0]));
+		preference = (ListPreference) getPreferenceScreen().findPreference(paperSizeKey);
+		preference.setEntries(entries.toArray(new String[0]));
+		preference.setEntryValues(entryValues.toArray(new String[0]));
 
 		currentValue = settingsStore.findSettingText(
 				"selected_wifi_direct_printer_paper_size", userId);
 		if (currentValue != null)
-			l.setValue(currentValue + "");
-		l.setSummary(l.getEntry());
+			preference.setValue(currentValue + "");
+		preference.setSummary(preference.getEntry());
 	}
 
 	/**
@@ -944,13 +944,13 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 
 	private void initEquivalentPrice() {
 
-		ListPreference l = (ListPreference) getPreferenceScreen()
+		ListPreference preference = (ListPreference) getPreferenceScreen()
 				.findPreference(equivalentPriceKey);
 
 		// When the feature is off, the preference is hidden rather than removed, so the change
 		// handler can still find it.
 		if (!ReadinessChecks.isEquivalentFreePriceEnabled()) {
-			l.setVisible(false);
+			preference.setVisible(false);
 		} else {
 			List<NamedEntry> entities = new ArrayList<>();
 
@@ -968,13 +968,13 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 			entries.add(getString(R.string.cost));
 			entryValues.add(entities.get(1).getSortKey());
 
-			l.setEntries(entries.toArray(new String[0]));
-			l.setEntryValues(entryValues.toArray(new String[0]));
+			preference.setEntries(entries.toArray(new String[0]));
+			preference.setEntryValues(entryValues.toArray(new String[0]));
 
 			Long currentValue = settingsStore.findSettingId(
 					"DEFAULT_EQUIVALENT_PRICE", userId);
-			l.setValue(currentValue != null ? currentValue + "" : "1000");
-			l.setSummary(l.getEntry());
+			preference.setValue(currentValue != null ? currentValue + "" : "1000");
+			preference.setSummary(preference.getEntry());
 		}
 	}
 
@@ -1046,17 +1046,17 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 		if (entries.size() == 1) {
 			removeColdDefinitiveInvoicePref();
 		} else {
-			ListPreference l = (ListPreference) getPreferenceScreen()
+			ListPreference preference = (ListPreference) getPreferenceScreen()
 					.findPreference(coldDefinitiveInvoiceNoDeliveryKey);
-			l.setEntries(entries.toArray(new String[0]));
-			l.setEntryValues(entryValues.toArray(new String[0]));
+			preference.setEntries(entries.toArray(new String[0]));
+			preference.setEntryValues(entryValues.toArray(new String[0]));
 			Long currentValue = settingsStore
 					.findSettingId(
 							"DEFAULT_COLD_DEFINITIVE_INVOICE_NO_DELIVERY_NEXT_OPERATION",
 							this.userId);
-			l.setValue(currentValue != null ? currentValue + ""
+			preference.setValue(currentValue != null ? currentValue + ""
 					: "-1");
-			l.setSummary(l.getEntry());
+			preference.setSummary(preference.getEntry());
 		}
 	}
 
@@ -1091,10 +1091,10 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 	}
 
 	private void initDocsPrintFormat() {
-		ListPreference l = (ListPreference) getPreferenceScreen()
+		ListPreference preference = (ListPreference) getPreferenceScreen()
 				.findPreference(formatKey);
 		if (!ReadinessChecks.isDocsPrintEnabled() && !ReadinessChecks.isAlternateDocsPrintEnabled()) {
-			l.setVisible(false);
+			preference.setVisible(false);
 		} else {
 			List<String> entries = new LinkedList<>();
 			List<String> entryValues = new LinkedList<>();
@@ -1105,8 +1105,8 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 			entryValues.add("Text");
 			entries.add(getString(R.string.text));
 
-			l.setEntries(entries.toArray(new String[0]));
-			l.setEntryValues(entryValues.toArray(new String[0]));
+			preference.setEntries(entries.toArray(new String[0]));
+			preference.setEntryValues(entryValues.toArray(new String[0]));
 
 			String currentValue = this.settingsStore.findSettingText(
 					"DocsPrintFormat", userId);
@@ -1120,10 +1120,10 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 					UiHelper.showExceptionDialog(getActivity(),
 							R.string.failure_title, e);
 				}
-				l.setValue("Image");
+				preference.setValue("Image");
 			} else
-				l.setValue(currentValue);
-			l.setSummary(l.getEntry());
+				preference.setValue(currentValue);
+			preference.setSummary(preference.getEntry());
 		}
 	}
 
@@ -1143,15 +1143,15 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 		entryValues.add("maxMinMENU");
 		entries.add(getString(R.string.maxMinMENU));
 
-		ListPreference l = (ListPreference) getPreferenceScreen()
+		ListPreference preference = (ListPreference) getPreferenceScreen()
 				.findPreference(vehicleRepositoryMenuKey);
-		l.setEntries(entries.toArray(new String[0]));
-		l.setEntryValues(entryValues.toArray(new String[0]));
+		preference.setEntries(entries.toArray(new String[0]));
+		preference.setEntryValues(entryValues.toArray(new String[0]));
 
 		// "defaultMENU" is shown when no value is stored.
 		String value = settingsStore.findSettingText("VehicleRepositoryMENU", userId);
-		l.setValue(value != null ? value : "defaultMENU");
-		l.setSummary(l.getEntry());
+		preference.setValue(value != null ? value : "defaultMENU");
+		preference.setSummary(preference.getEntry());
 	}
 
 	private void initNetworkDebugMode() {
@@ -1199,17 +1199,17 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 		if (entries.size() == 1)
 			removeTellaTecPref();
 		else {
-			ListPreference l = (ListPreference) getPreferenceScreen()
+			ListPreference preference = (ListPreference) getPreferenceScreen()
 					.findPreference(tellaTecNoDeliveryKey);
-			l.setEntries(entries.toArray(new String[0]));
-			l.setEntryValues(entryValues.toArray(new String[0]));
+			preference.setEntries(entries.toArray(new String[0]));
+			preference.setEntryValues(entryValues.toArray(new String[0]));
 			Long currentValue = settingsStore
 					.findSettingId(
 							"DEFAULT_ORDER_ASSIGNMENT_NO_DELIVERY_NEXT_OPERATION",
 							this.userId);
-			l.setValue(currentValue != null ? currentValue + ""
+			preference.setValue(currentValue != null ? currentValue + ""
 					: "-1");
-			l.setSummary(l.getEntry());
+			preference.setSummary(preference.getEntry());
 		}
 	}
 
@@ -1242,15 +1242,15 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 			entries.add(t.getName());
 		}
 
-		ListPreference l = (ListPreference) getPreferenceScreen()
+		ListPreference preference = (ListPreference) getPreferenceScreen()
 				.findPreference(payerKey);
-		l.setEntries(entries.toArray(new String[0]));
-		l.setEntryValues(entryValues.toArray(new String[0]));
+		preference.setEntries(entries.toArray(new String[0]));
+		preference.setEntryValues(entryValues.toArray(new String[0]));
 		Long currentValue = settingsStore.findSettingId("DEFAULT_PAYER",
 				this.userId);
-		l.setValue(currentValue != null ? currentValue + ""
+		preference.setValue(currentValue != null ? currentValue + ""
 				: "-1");
-		l.setSummary(l.getEntry());
+		preference.setSummary(preference.getEntry());
 	}
 
 	private void initPaymentAgreement() {
@@ -1272,15 +1272,15 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 			entries.add(pa.getName());
 		}
 
-		ListPreference l = (ListPreference) getPreferenceScreen()
+		ListPreference preference = (ListPreference) getPreferenceScreen()
 				.findPreference(paymentAgreementKey);
-		l.setEntries(entries.toArray(new String[0]));
-		l.setEntryValues(entryValues.toArray(new String[0]));
+		preference.setEntries(entries.toArray(new String[0]));
+		preference.setEntryValues(entryValues.toArray(new String[0]));
 		Long currentValue = settingsStore.findSettingId(
 				"DEFAULT_PAYMENT_AGREEMENT", this.userId);
-		l.setValue(currentValue != null ? currentValue + ""
+		preference.setValue(currentValue != null ? currentValue + ""
 				: "-1");
-		l.setSummary(l.getEntry());
+		preference.setSummary(preference.getEntry());
 	}
 
 	private void initPlant() {
@@ -1301,15 +1301,15 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 			entries.add(plant.getName());
 		}
 
-		ListPreference l = (ListPreference) getPreferenceScreen()
+		ListPreference preference = (ListPreference) getPreferenceScreen()
 				.findPreference(plantKey);
-		l.setEntries(entries.toArray(new String[0]));
-		l.setEntryValues(entryValues.toArray(new String[0]));
+		preference.setEntries(entries.toArray(new String[0]));
+		preference.setEntryValues(entryValues.toArray(new String[0]));
 		Long currentValue = settingsStore.findSettingId("DEFAULT_PLANT",
 				this.userId);
-		l.setValue(currentValue != null ? currentValue + ""
+		preference.setValue(currentValue != null ? currentValue + ""
 				: "-1");
-		l.setSummary(l.getEntry());
+		preference.setSummary(preference.getEntry());
 	}
 
 	@Override
@@ -1501,12 +1501,12 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 										  String key) {
 		if (key.equals(payerKey)) {
-			ListPreference l = (ListPreference) getPreferenceScreen()
+			ListPreference preference = (ListPreference) getPreferenceScreen()
 					.findPreference(key);
-			l.setSummary(l.getEntry());
+			preference.setSummary(preference.getEntry());
 			try {
 				this.settingsStore.setSettingPair("DEFAULT_PAYER",
-						Long.parseLong(l.getValue()), userId);
+						Long.parseLong(preference.getValue()), userId);
 			} catch (NumberFormatException e) {
 				UiHelper.showExceptionDialog(getActivity(),
 						R.string.failure_title, e);
@@ -1515,12 +1515,12 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 						R.string.failure_title, e);
 			}
 		} else if (key.equals(paymentAgreementKey)) {
-			ListPreference l = (ListPreference) getPreferenceScreen()
+			ListPreference preference = (ListPreference) getPreferenceScreen()
 					.findPreference(key);
-			l.setSummary(l.getEntry());
+			preference.setSummary(preference.getEntry());
 			try {
 				this.settingsStore.setSettingPair("DEFAULT_PAYMENT_AGREEMENT",
-						Long.parseLong(l.getValue()), userId);
+						Long.parseLong(preference.getValue()), userId);
 			} catch (NumberFormatException e) {
 				UiHelper.showExceptionDialog(getActivity(),
 						R.string.failure_title, e);
@@ -1561,12 +1561,12 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 						R.string.failure_title, e);
 			}
 		} else if (key.equals(salesAreaKey)) {
-			ListPreference l = (ListPreference) getPreferenceScreen()
+			ListPreference preference = (ListPreference) getPreferenceScreen()
 					.findPreference(key);
-			l.setSummary(l.getEntry());
+			preference.setSummary(preference.getEntry());
 			try {
 				this.settingsStore.setSettingPair("DEFAULT_SALES_AREA",
-						Long.parseLong(l.getValue()), userId);
+						Long.parseLong(preference.getValue()), userId);
 			} catch (NumberFormatException e) {
 				UiHelper.showExceptionDialog(getActivity(),
 						R.string.failure_title, e);
@@ -1575,12 +1575,12 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 						R.string.failure_title, e);
 			}
 		} else if (key.equals(salesTypeKey)) {
-			ListPreference l = (ListPreference) getPreferenceScreen()
+			ListPreference preference = (ListPreference) getPreferenceScreen()
 					.findPreference(key);
-			l.setSummary(l.getEntry());
+			preference.setSummary(preference.getEntry());
 			try {
 				this.settingsStore.setSettingPair("DEFAULT_SALES_TYPE",
-						Long.parseLong(l.getValue()), userId);
+						Long.parseLong(preference.getValue()), userId);
 			} catch (NumberFormatException e) {
 				UiHelper.showExceptionDialog(getActivity(),
 						R.string.failure_title, e);
@@ -1589,12 +1589,12 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 						R.string.failure_title, e);
 			}
 		} else if (key.equals(plantKey)) {
-			ListPreference l = (ListPreference) getPreferenceScreen()
+			ListPreference preference = (ListPreference) getPreferenceScreen()
 					.findPreference(key);
-			l.setSummary(l.getEntry());
+			preference.setSummary(preference.getEntry());
 			try {
 				this.settingsStore.setSettingPair("DEFAULT_PLANT",
-						Long.parseLong(l.getValue()), userId);
+						Long.parseLong(preference.getValue()), userId);
 				// the store list depends on the selected plant
 				initStore();
 			} catch (NumberFormatException e) {
@@ -1605,12 +1605,12 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 						R.string.failure_title, e);
 			}
 		} else if (key.equals(storeKey)) {
-			ListPreference l = (ListPreference) getPreferenceScreen()
+			ListPreference preference = (ListPreference) getPreferenceScreen()
 					.findPreference(key);
-			l.setSummary(l.getEntry());
+			preference.setSummary(preference.getEntry());
 			try {
 				this.settingsStore.setSettingPair("DEFAULT_STORE",
-						Long.parseLong(l.getValue()), userId);
+						Long.parseLong(preference.getValue()), userId);
 			} catch (NumberFormatException e) {
 				UiHelper.showExceptionDialog(getActivity(),
 						R.string.failure_title, e);
@@ -1619,12 +1619,12 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 						R.string.failure_title, e);
 			}
 		} else if (key.equals(salesEmployeeKey)) {
-			ListPreference l = (ListPreference) getPreferenceScreen()
+			ListPreference preference = (ListPreference) getPreferenceScreen()
 					.findPreference(key);
-			l.setSummary(l.getEntry());
+			preference.setSummary(preference.getEntry());
 			try {
 				this.settingsStore.setSettingWithOwner("DEFAULT_SALES_EMPLOYEE",
-						l.getValue(), userId);
+						preference.getValue(), userId);
 			} catch (NumberFormatException e) {
 				UiHelper.showExceptionDialog(getActivity(),
 						R.string.failure_title, e);
@@ -1633,12 +1633,12 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 						R.string.failure_title, e);
 			}
 		} else if (key.equals(returnReasonKey)) {
-			ListPreference l = (ListPreference) getPreferenceScreen()
+			ListPreference preference = (ListPreference) getPreferenceScreen()
 					.findPreference(key);
-			l.setSummary(l.getEntry());
+			preference.setSummary(preference.getEntry());
 			try {
 				this.settingsStore.setSettingPair("DEFAULT_RETURN_REASON",
-						Long.parseLong(l.getValue()), userId);
+						Long.parseLong(preference.getValue()), userId);
 			} catch (NumberFormatException e) {
 				UiHelper.showExceptionDialog(getActivity(),
 						R.string.failure_title, e);
@@ -1647,12 +1647,12 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 						R.string.failure_title, e);
 			}
 		} else if (key.equals(quickDocActionTypeKey)) {
-			ListPreference l = (ListPreference) getPreferenceScreen()
+			ListPreference preference = (ListPreference) getPreferenceScreen()
 					.findPreference(key);
-			l.setSummary(l.getEntry());
+			preference.setSummary(preference.getEntry());
 			try {
 				this.settingsStore.setSettingPair("DEFAULT_QUICK_DOC_ACTION_TYPE",
-						Long.parseLong(l.getValue()), userId);
+						Long.parseLong(preference.getValue()), userId);
 			} catch (NumberFormatException e) {
 				UiHelper.showExceptionDialog(getActivity(),
 						R.string.failure_title, e);
@@ -1661,12 +1661,12 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 						R.string.failure_title, e);
 			}
 		} else if (key.equals(replaceModeKey)) {
-			ListPreference l = (ListPreference) getPreferenceScreen()
+			ListPreference preference = (ListPreference) getPreferenceScreen()
 					.findPreference(key);
-			l.setSummary(l.getEntry());
+			preference.setSummary(preference.getEntry());
 			try {
 				this.settingsStore.setSettingPair("DEFAULT_REPLACE_MODE",
-						Long.parseLong(l.getValue()), userId);
+						Long.parseLong(preference.getValue()), userId);
 			} catch (NumberFormatException e) {
 				UiHelper.showExceptionDialog(getActivity(),
 						R.string.failure_title, e);
@@ -1676,12 +1676,12 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 			}
 
 		} else if (key.equals(returnedItemTypeKey)) {
-			ListPreference l = (ListPreference) getPreferenceScreen()
+			ListPreference preference = (ListPreference) getPreferenceScreen()
 					.findPreference(key);
-			l.setSummary(l.getEntry());
+			preference.setSummary(preference.getEntry());
 			try {
 				this.settingsStore.setSettingPair("DEFAULT_RETURNED_ITEM_TYPE",
-						Long.parseLong(l.getValue()), userId);
+						Long.parseLong(preference.getValue()), userId);
 			} catch (NumberFormatException e) {
 				UiHelper.showExceptionDialog(getActivity(),
 						R.string.failure_title, e);
@@ -1738,47 +1738,47 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 						R.string.failure_title, e);
 			}
 		} else if (key.equals(wifiDirectPrinterKey)) {
-			ListPreference l = (ListPreference) getPreferenceScreen()
+			ListPreference preference = (ListPreference) getPreferenceScreen()
 					.findPreference(key);
-			l.setSummary(l.getEntry());
+			preference.setSummary(preference.getEntry());
 			try {
 				this.settingsStore.setSettingWithOwner(
-						"selected_wifi_direct_printer", l.getValue(), userId);
+						"selected_wifi_direct_printer", preference.getValue(), userId);
 			} catch (BusinessException e) {
 				UiHelper.showExceptionDialog(getActivity(),
 						R.string.failure_title, e);
 			}
 		} else if (key.equals(paperOrientationKey)) {
-			ListPreference l = (ListPreference) getPreferenceScreen()
+			ListPreference preference = (ListPreference) getPreferenceScreen()
 					.findPreference(key);
-			l.setSummary(l.getEntry());
+			preference.setSummary(preference.getEntry());
 			try {
 				this.settingsStore
 						.setSettingWithOwner(
 								"selected_wifi_direct_printer_paper_orientation",
-								l.getValue(), userId);
+								preference.getValue(), userId);
 			} catch (BusinessException e) {
 				UiHelper.showExceptionDialog(getActivity(),
 						R.string.failure_title, e);
 			}
 		} else if (key.equals(paperSizeKey)) {
-			ListPreference l = (ListPreference) getPreferenceScreen()
+			ListPreference preference = (ListPreference) getPreferenceScreen()
 					.findPreference(key);
-			l.setSummary(l.getEntry());
+			preference.setSummary(preference.getEntry());
 			try {
 				this.settingsStore.setSettingWithOwner(
-						"selected_wifi_direct_printer_paper_size", l.getValue(),
+						"selected_wifi_direct_printer_paper_size", preference.getValue(),
 						userId);
 			} catch (BusinessException e) {
 				UiHelper.showExceptionDialog(getActivity(),
 						R.string.failure_title, e);
 			}
 		} else if (key.equals(vehicleRepositoryMenuKey)) {
-			ListPreference l = (ListPreference) getPreferenceScreen()
+			ListPreference preference = (ListPreference) getPreferenceScreen()
 					.findPreference(key);
-			l.setSummary(l.getEntry());
+			preference.setSummary(preference.getEntry());
 			try {
-				this.settingsStore.setSettingWithOwner("VehicleRepositoryMENU", l.getValue(),
+				this.settingsStore.setSettingWithOwner("VehicleRepositoryMENU", preference.getValue(),
 						userId);
 			} catch (NumberFormatException e) {
 				UiHelper.showExceptionDialog(getActivity(),
@@ -1789,11 +1789,11 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 			}
 
 		} else if (key.equals(formatKey)) {
-			ListPreference l = (ListPreference) getPreferenceScreen()
+			ListPreference preference = (ListPreference) getPreferenceScreen()
 					.findPreference(key);
-			l.setSummary(l.getEntry());
+			preference.setSummary(preference.getEntry());
 			try {
-				this.settingsStore.setSettingWithOwner("DocsPrintFormat", l.getValue(),
+				this.settingsStore.setSettingWithOwner("DocsPrintFormat", preference.getValue(),
 						userId);
 			} catch (BusinessException e) {
 				UiHelper.showExceptionDialog(getActivity(),
@@ -1817,14 +1817,14 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 						R.string.failure_title, e);
 			}
 		} else if (key.equals(salesAssignmentNoDeliveryKey)) {
-			ListPreference l = (ListPreference) getPreferenceScreen()
+			ListPreference preference = (ListPreference) getPreferenceScreen()
 					.findPreference(key);
-			l.setSummary(l.getEntry());
+			preference.setSummary(preference.getEntry());
 			try {
 				this.settingsStore
 						.setSettingPair(
 								"DEFAULT_SALES_ASSIGNMENT_NO_DELIVERY_NEXT_OPERATION",
-								Long.parseLong(l.getValue()), userId);
+								Long.parseLong(preference.getValue()), userId);
 			} catch (NumberFormatException e) {
 				UiHelper.showExceptionDialog(getActivity(),
 						R.string.failure_title, e);
@@ -1833,26 +1833,26 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 						R.string.failure_title, e);
 			}
 		} else if (key.equals(tellaTecNoDeliveryKey)) {
-			ListPreference l = (ListPreference) getPreferenceScreen()
+			ListPreference preference = (ListPreference) getPreferenceScreen()
 					.findPreference(key);
-			l.setSummary(l.getEntry());
+			preference.setSummary(preference.getEntry());
 			try {
 				this.settingsStore.setSettingPair(
 						"DEFAULT_ORDER_ASSIGNMENT_NO_DELIVERY_NEXT_OPERATION",
-						Long.parseLong(l.getValue()), userId);
+						Long.parseLong(preference.getValue()), userId);
 			} catch (NumberFormatException | BusinessException e) {
 				UiHelper.showExceptionDialog(getActivity(),
 						R.string.failure_title, e);
 			}
 		} else if (key.equals(coldDefinitiveInvoiceNoDeliveryKey)) {
-			ListPreference l = (ListPreference) getPreferenceScreen()
+			ListPreference preference = (ListPreference) getPreferenceScreen()
 					.findPreference(key);
-			l.setSummary(l.getEntry());
+			preference.setSummary(preference.getEntry());
 			try {
 				settingsStore
 						.setSettingPair(
 								"DEFAULT_COLD_DEFINITIVE_INVOICE_NO_DELIVERY_NEXT_OPERATION",
-								Long.parseLong(l.getValue()), userId);
+								Long.parseLong(preference.getValue()), userId);
 			} catch (NumberFormatException e) {
 				UiHelper.showExceptionDialog(getActivity(),
 						R.string.failure_title, e);
@@ -1861,14 +1861,14 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 						R.string.failure_title, e);
 			}
 		} else if (key.equals(pelriVoInvoiceNoReturnKey)) {
-			ListPreference l = (ListPreference) getPreferenceScreen()
+			ListPreference preference = (ListPreference) getPreferenceScreen()
 					.findPreference(key);
-			l.setSummary(l.getEntry());
+			preference.setSummary(preference.getEntry());
 			try {
 				this.settingsStore
 						.setSettingPair(
 								"DEFAULT_RETURN_PERMIT_INVOICE_NO_RETURN_NEXT_OPERATION",
-								Long.parseLong(l.getValue()), userId);
+								Long.parseLong(preference.getValue()), userId);
 			} catch (NumberFormatException e) {
 				UiHelper.showExceptionDialog(getActivity(),
 						R.string.failure_title, e);
@@ -1877,12 +1877,12 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 						R.string.failure_title, e);
 			}
 		} else if (key.equals(applicationTheme)) {
-			ListPreference l = (ListPreference) getPreferenceScreen()
+			ListPreference preference = (ListPreference) getPreferenceScreen()
 					.findPreference(key);
-			l.setSummary(l.getEntry());
+			preference.setSummary(preference.getEntry());
 			try {
 				settingsStore.setSettingWithOwner("SelectedTheme",
-						l.getValue(), userId);
+						preference.getValue(), userId);
 				// The theme only takes effect when the activity is recreated. Recreation happens
 				// only after the value is saved, so a failed save does not restart the screen.
 				getActivity().recreate();
@@ -1891,12 +1891,12 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 						R.string.failure_title, e);
 			}
 		} else if (key.equals(productsListInformationTypeKey)) {
-			ListPreference l = (ListPreference) getPreferenceScreen()
+			ListPreference preference = (ListPreference) getPreferenceScreen()
 					.findPreference(key);
-			l.setSummary(l.getEntry());
+			preference.setSummary(preference.getEntry());
 			try {
 				settingsStore.setSettingWithOwner(
-						"ProductsListInformationType", l.getValue(), userId);
+						"ProductsListInformationType", preference.getValue(), userId);
 			} catch (NumberFormatException e) {
 				UiHelper.showExceptionDialog(getActivity(),
 						R.string.failure_title, e);
@@ -1905,12 +1905,12 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 						R.string.failure_title, e);
 			}
 		} else if (key.equals(datePickerTypeKey)) {
-			ListPreference l = (ListPreference) getPreferenceScreen()
+			ListPreference preference = (ListPreference) getPreferenceScreen()
 					.findPreference(key);
-			l.setSummary(l.getEntry());
+			preference.setSummary(preference.getEntry());
 			try {
 				settingsStore.setSettingWithOwner("DatePickerType",
-						l.getValue(), userId);
+						preference.getValue(), userId);
 			} catch (NumberFormatException e) {
 				UiHelper.showExceptionDialog(getActivity(),
 						R.string.failure_title, e);
@@ -1919,12 +1919,12 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 						R.string.failure_title, e);
 			}
 		} else if (key.equals(equivalentPriceKey)) {
-			ListPreference l = (ListPreference) getPreferenceScreen()
+			ListPreference preference = (ListPreference) getPreferenceScreen()
 					.findPreference(key);
-			l.setSummary(l.getEntry());
+			preference.setSummary(preference.getEntry());
 			try {
 				settingsStore.setSettingWithOwner(
-						"DEFAULT_EQUIVALENT_PRICE", l.getValue(), userId);
+						"DEFAULT_EQUIVALENT_PRICE", preference.getValue(), userId);
 			} catch (NumberFormatException e) {
 				UiHelper.showExceptionDialog(getActivity(),
 						R.string.failure_title, e);
