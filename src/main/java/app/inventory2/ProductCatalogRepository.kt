@@ -115,8 +115,8 @@ class ProductCatalogRepository @Inject constructor (private val orderBiz: Summar
         val serviceController = RestServiceController.getInstance()
         // The callback clears itself after the first result, so a later response on the shared
         // singleton controller does not call updateResult again.
-        serviceController.callback = { intent2 ->
-            updateResult(parseInventoryResult(intent2))
+        serviceController.callback = { resultIntent ->
+            updateResult(parseInventoryResult(resultIntent))
             serviceController.callback = null }
         // The result arrives only through the callback set above, so the callback must be set
         // before the request is sent.
