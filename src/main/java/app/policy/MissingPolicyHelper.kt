@@ -185,7 +185,7 @@ object MissingPolicyHelper {
                     R.string.message_sync_history,
                     docMessagePart,
                     R.string.button_ok
-                ) { d, w -> ignoreDialogClick(d, w) }
+                ) { dialog, which -> ignoreDialogClick(dialog, which) }
                 pendingDocNumber = null
             }
         } else if (resultCode == 2) {
@@ -197,7 +197,7 @@ object MissingPolicyHelper {
         }
     }
 
-    private fun ignoreDialogClick(d: DialogInterface, w: Int) {
+    private fun ignoreDialogClick(dialog: DialogInterface, which: Int) {
     }
 
     private fun excludeIds(input: List<Long>, found: List<Long>): MutableList<Long> {
