@@ -285,10 +285,10 @@ object TourSyncHelper {
             }
             // Every unsent receipt of the activity is cancelled here, before and independently of
             // whether any collected document matches it.
-            receipts.forEach { d -> receiptDao.cancelItem(d.id) }
+            receipts.forEach { receipt -> receiptDao.cancelItem(receipt.id) }
 
-            docs.forEach { d ->
-                val receipt = findMatchingReceipt(d, tourActivity.students)
+            docs.forEach { doc ->
+                val receipt = findMatchingReceipt(doc, tourActivity.students)
                 receipt?.let {
                     // A matched receipt is cancelled again only if it has steps and is still
                     // unsent; receipts without steps skip cancellation here but still have their
@@ -354,8 +354,8 @@ object TourSyncHelper {
             returnInvoiceDao.findItemsByInvoice(tourActivity.id).filter { invoice -> invoice.sendingStatus != SendingDrataNoStatus.Sent }
                 .forEach { invoice -> returnInvoiceDao.id(invoice.id) }
             // Payments of the activity that are not yet sent are invalidated.
-            tourActivity.notes.filter { r -> r.kindEnum != SendingPaymentStatus.Sent }.forEach { r ->
-                paymentDao.invalidate(r.id)
+            tourActivity.notes.filter { payment -> payment.kindEnum != SendingPaymentStatus.Sent }.forEach { payment ->
+                paymentDao.invalidate(payment.id)
             }
         }
     }
