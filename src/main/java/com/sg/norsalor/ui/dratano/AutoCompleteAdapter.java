@@ -132,9 +132,9 @@ public class AutoCompleteAdapter extends BaseArrayAdapter<DocumentRecord> {
 				{
 					ProductUnits unit = resolver.resolveLine(item);
 					if (unit != null) {
-						String str = VehicleQuantityFormatter
+						String quantityLabel = VehicleQuantityFormatter
 								.formatQuantityWithoutPrefix(unit);
-						getLabelMap().put(item.getId(), str);
+						getLabelMap().put(item.getId(), quantityLabel);
 					}
 				}
 			}
@@ -149,9 +149,9 @@ public class AutoCompleteAdapter extends BaseArrayAdapter<DocumentRecord> {
 						- listView.getFirstVisiblePosition();
 				for (int i = listView.getFirstVisiblePosition(); i <= listView
 						.getLastVisiblePosition(); i++) {
-					int j = visibleRange
+					int childIndex = visibleRange
 							- (listView.getLastVisiblePosition() - i);
-					View listItem = listView.getChildAt(j);
+					View listItem = listView.getChildAt(childIndex);
 					if (listItem != null) {
 						// Here items is the adapter's list, not the parameter, so positions past
 						// its end are skipped.

@@ -65,11 +65,11 @@ public class BulkDrataNoAdapter extends BaseDrataNoItemAdapter {
 
 	private void addLabels(List<ProductUnits> orderitemsresult) {
 		for (ProductUnits pu : orderitemsresult) {
-			String str = VehicleQuantityFormatter.formatQuantityText(pu,
+			String quantityLabel = VehicleQuantityFormatter.formatQuantityText(pu,
 					context.getResources().getString(
 							R.string.utility_selected_quantity)
 							+ " : " /* prefix */);
-			getLabels().put(pu.getConversion().getId(), str);
+			getLabels().put(pu.getConversion().getId(), quantityLabel);
 		}
 	}
 
@@ -281,13 +281,13 @@ public class BulkDrataNoAdapter extends BaseDrataNoItemAdapter {
 			CopyOnWriteArrayList<DrataNoItem> cloneLines = new CopyOnWriteArrayList<DrataNoItem>();
 			cloneLines.addAll(selectedLines);
 			for (Product2 item : items) {
-				String str = VehicleQuantityFormatter.getQuantityTextWithPrefix(item,
+				String quantityLabel = VehicleQuantityFormatter.getQuantityTextWithPrefix(item,
 						cloneLines, readOnly, headerBean, formBean,
 						false, true, context
 								.getResources().getString(
 										R.string.utility_selected_quantity)
 								+ " : " /* prefix */, null);
-				computed.put(item.getId(), str);
+				computed.put(item.getId(), quantityLabel);
 			}
 			return null;
 		}
@@ -304,10 +304,10 @@ public class BulkDrataNoAdapter extends BaseDrataNoItemAdapter {
 						.getLastVisiblePosition(); i++) {
 					// Turns the adapter position into a child index; children start at the first
 					// visible position.
-					int j = visibleRange
+					int childIndex = visibleRange
 							- (listView.getLastVisiblePosition() - i);
 
-					View listItem = listView.getChildAt(j);
+					View listItem = listView.getChildAt(childIndex);
 
 					if (listItem != null) {
 						List<Product2> adapterItems = BulkDrataNoAdapter.this.items;

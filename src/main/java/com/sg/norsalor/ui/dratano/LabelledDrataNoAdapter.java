@@ -176,13 +176,13 @@ public class LabelledDrataNoAdapter extends BaseDrataNoItemAdapter {
 			CopyOnWriteArrayList<DrataNoItem> cloneLines = new CopyOnWriteArrayList<DrataNoItem>();
 			cloneLines.addAll(selectedLines);
 			for (Product2 item : items) {
-				String str = VehicleQuantityFormatter.getQuantityTextWithPrefix(item,
+				String quantityLabel = VehicleQuantityFormatter.getQuantityTextWithPrefix(item,
 						cloneLines, false /* readOnly */, null, null, true, false, context
 								.getResources().getString(
 										R.string.utility_selected_quantity)
 								+ " : " /* prefix */, null);
 				synchronized (labels) {
-					labels.put(item.getId(), str);
+					labels.put(item.getId(), quantityLabel);
 				}
 			}
 			return null;
@@ -198,11 +198,11 @@ public class LabelledDrataNoAdapter extends BaseDrataNoItemAdapter {
 				for (int i = listView.getFirstVisiblePosition(); i <= listView
 						.getLastVisiblePosition(); i++) {
 					// Turns the adapter position i into a child index; child 0 is the first
-					// visible row, so j equals i minus the first visible position.
-					int j = visibleRange
+					// visible row, so childIndex equals i minus the first visible position.
+					int childIndex = visibleRange
 							- (listView.getLastVisiblePosition() - i);
 
-					View listItem = listView.getChildAt(j);
+					View listItem = listView.getChildAt(childIndex);
 
 					if (listItem != null) {
 						List<Product2> adapterItems = LabelledDrataNoAdapter.this.items;
