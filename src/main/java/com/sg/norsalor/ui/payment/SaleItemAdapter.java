@@ -157,8 +157,8 @@ public class SaleItemAdapter extends BaseAdapter {
 		} else {
 			// Rows after the document's items show the extra items, numbered from 1 again
 			position -= sale.getItems().size();
-			Ticket r = extraItems.get(position);
-			bindReturnItemRow(holder, position, r);
+			Ticket ticket = extraItems.get(position);
+			bindReturnItemRow(holder, position, ticket);
 		}
 
 		// For extra items position was already shifted above, so the index shown restarts at 1
@@ -286,17 +286,17 @@ public class SaleItemAdapter extends BaseAdapter {
 	 * The button is always hidden here, so extra items never get the delete menu. The customer
 	 * comes from the ticket's own document, not from the adapter's customer.
 	 */
-	private void bindReturnItemRow(RowHolder holder, int position, Ticket r) {
+	private void bindReturnItemRow(RowHolder holder, int position, Ticket ticket) {
 
 		holder.c.setVisibility(View.GONE);
 		holder.b.setVisibility(View.GONE);
 		holder.a.setVisibility(View.GONE);
 		holder.d.setVisibility(View.VISIBLE);
 		holder.A.setVisibility(View.INVISIBLE);
-		holder.u.setText(AppUtils.formatDecimal(r.getCode()));
-		holder.v.setText(((BaseEntity<?>) r.getDocument()).getCustomer().getTitle());
+		holder.u.setText(AppUtils.formatDecimal(ticket.getCode()));
+		holder.v.setText(((BaseEntity<?>) ticket.getDocument()).getCustomer().getTitle());
 		// getRecord must not be null here, because its accessors are called without a check.
-		ProcessRecord p = (ProcessRecord) r.getRecord();
+		ProcessRecord p = (ProcessRecord) ticket.getRecord();
 		// The first linked document that exists gives the number
 		String number = "";
 		// The invoice is tried first, then order, delivery and return document. If none is linked,
