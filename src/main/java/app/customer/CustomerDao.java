@@ -303,12 +303,12 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
             ContentValues values = new ContentValues();
             try {
                 values.put("FK_ACCOUNT_INFO", headerId);
-                NamedEntry object = lookupDao.findNamedEntryByCodes(
+                NamedEntry typeLookup = lookupDao.findNamedEntryByCodes(
                         entry.getType().getCode(), entry.getType().getSortKey());
-                values.put("FK_LKP_TYPE", object.getId());
-                NamedEntry object1 = lookupDao.findNamedEntryByCodes(entry
+                values.put("FK_LKP_TYPE", typeLookup.getId());
+                NamedEntry receiveTypeLookup = lookupDao.findNamedEntryByCodes(entry
                         .getReceiveType().getCode(), entry.getReceiveType().getSortKey());
-                values.put("FK_LKP_RCV_TYPE", object1.getId());
+                values.put("FK_LKP_RCV_TYPE", receiveTypeLookup.getId());
                 values.put("NUMBER", entry.getNumber());
                 values.put("ACCOUNT_NUMBER", entry.getAccountNumber());
                 values.put("AMOUNT", entry.getAmount());
