@@ -649,19 +649,19 @@ public class SurveyFormRenderer {
 					.setMinYear(calendar.get(Calendar.YEAR) - 100)
 					.setMaxYear(calendar.get(Calendar.YEAR)).setAllowFuture(true)
 					.setInitialCalendar(calendar)
-					.withCalendarListener(date1 -> applyPickedDate(
-							garlaToDateTextView, field, date1))
+					.withCalendarListener(pickedDate -> applyPickedDate(
+							garlaToDateTextView, field, pickedDate))
 					.show(((AppCompatActivity) context)
 							.getSupportFragmentManager(), "");
 		} else {
 			// For the Shamsi calendar the initial date is converted to Jalali, and the picked date
 			// is converted back to Gregorian before storing.
-			JalaliDate j = CalendarConverter.toJalali(date);
+			JalaliDate jalaliDate = CalendarConverter.toJalali(date);
 			new DatePickerDialog.Builder(CalendarType.Shamsi)
 					.setShowsTitle(false).setShowsDay(true)
-					.setMinYear(j.getYear() - 100).setMaxYear(j.getYear())
+					.setMinYear(jalaliDate.getYear() - 100).setMaxYear(jalaliDate.getYear())
 					.setAllowFuture(true)
-					.setInitialDate(j.getDay(), j.getMonth(), j.getYear())
+					.setInitialDate(jalaliDate.getDay(), jalaliDate.getMonth(), jalaliDate.getYear())
 					.withDateListener(
 							(day, month, year) -> applyPickedShamsiDate(
 									garlaToDateTextView, field, day, month, year))
