@@ -96,7 +96,7 @@ public class PaymentItemEditorFragment extends AssignmentItemEditFragment {
      * If the lookup throws or finds nothing, an item with no product or links is returned.
      */
     private SelectableItem2 createPaymentFromDocument(AbstractDocument document){
-        SelectableItem2 item2 =new SelectableItem2();
+        SelectableItem2 item =new SelectableItem2();
 
         Long parentId=document.getParentId();
 
@@ -115,7 +115,7 @@ public class PaymentItemEditorFragment extends AssignmentItemEditFragment {
 
         if (product2 != null)
         {
-            item2.setProduct(product2);
+            item.setProduct(product2);
 
 
             for (ProductUnit ref : product2.getAttributes()) {
@@ -124,11 +124,11 @@ public class PaymentItemEditorFragment extends AssignmentItemEditFragment {
                 links.add(link);
             }
 
-            item2.setLinks(links);
+            item.setLinks(links);
 
         }
 
-        return item2;
+        return item;
 
     }
 
