@@ -48,12 +48,12 @@ public abstract class DrataNoReportFragment extends FilteredReportFragment {
 
 		// DecimalFormat with English symbols keeps a dot separator so later split and Double
 		// parsing work in any locale.
-		String s2 = String.format(Locale.ENGLISH, "%S",
+		String quantityText = String.format(Locale.ENGLISH, "%S",
 				new DecimalFormat("#.##", DecimalFormatSymbols
 						.getInstance(Locale.ENGLISH))
 						.format(quantityInPrimary));
 
-		visit.setNote(s2);
+		visit.setNote(quantityText);
 	}
 
 	private void applyUnitPairConversion(Visit visit,
@@ -64,13 +64,13 @@ public abstract class DrataNoReportFragment extends FilteredReportFragment {
 				* pu.getFactor() * secondUnit.getSDRatio()
 				/ (pu.getDivisor() * secondUnit.getDSRatio());
 
-		String s2 = String.format(Locale.ENGLISH, "%S",
+		String quantityText = String.format(Locale.ENGLISH, "%S",
 				new DecimalFormat("#.##", DecimalFormatSymbols
 						.getInstance(Locale.ENGLISH))
 						.format(quantityInPrimary));
 
-		// s2 = ([-]integer.[-]float)
-		String[] tempArr = s2.split("\\.");
+		// quantityText = ([-]integer.[-]float)
+		String[] tempArr = quantityText.split("\\.");
 
 		// Splitting on the dot keeps the sign with the integer part; the "-0" prefix carries it
 		// into the fraction for values such as "-0.5".
@@ -95,7 +95,7 @@ public abstract class DrataNoReportFragment extends FilteredReportFragment {
 				.getSDRatio()) / (firstUnit.getSDRatio() * secondUnit
 				.getDSRatio()))));
 
-		s2 = formatQuantity(min)
+		quantityText = formatQuantity(min)
 				+ " // "
 				+ String.format(
 						Locale.ENGLISH,
@@ -104,7 +104,7 @@ public abstract class DrataNoReportFragment extends FilteredReportFragment {
 								.getInstance(Locale.ENGLISH)).format(max
 								+ decimalPart));
 
-		visit.setNote(s2);
+		visit.setNote(quantityText);
 	}
 
 	private void addUnitRow(Visit visit, MeasurementUnit unit) {
