@@ -353,13 +353,13 @@ public class SaleDocumentFacade implements SupplierService {
     }
 
     @Override
-    public List listSupplierItems(InvoiceFilter filter, Date date, Date date1) {
-        return ReportQueriesKt.listRouteReports(this, filter, date, date1);
+    public List listSupplierItems(InvoiceFilter filter, Date startDate, Date endDate) {
+        return ReportQueriesKt.listRouteReports(this, filter, startDate, endDate);
     }
 
     @Override
-    public List listSupplierNotes(InvoiceFilter filter, Date date, Date date1) {
-        return ReportQueriesKt.listRouteReportsByZone(this, filter, date, date1);
+    public List listSupplierNotes(InvoiceFilter filter, Date startDate, Date endDate) {
+        return ReportQueriesKt.listRouteReportsByZone(this, filter, startDate, endDate);
     }
 
     @Override
