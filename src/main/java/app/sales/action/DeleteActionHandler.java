@@ -36,15 +36,15 @@ public class DeleteActionHandler extends BaseOptionsProvider<OrderGroupData> {
 
     @Override
     public List<ActionItem> getOptions(@NonNull OrderGroupData orderGroupData) {
-        List arrayList = new ArrayList<>(super.getOptions(orderGroupData));
+        List options = new ArrayList<>(super.getOptions(orderGroupData));
         String sortKey = orderGroupData.getStateLookup().getSortKey();
         boolean isPrinted = orderGroupData.isPrinted();
         boolean isShared = orderGroupData.isShared();
         // DELETE is hidden for groups in state "3" and for groups that are printed or shared.
         if (!(sortKey.equalsIgnoreCase("3") || isPrinted || isShared)) {
-            arrayList.add(new ActionItem(ActionType.DELETE, 2131886660, 2131231544, 2131100126));
+            options.add(new ActionItem(ActionType.DELETE, 2131886660, 2131231544, 2131100126));
         }
-        return arrayList;
+        return options;
     }
 
     @Override

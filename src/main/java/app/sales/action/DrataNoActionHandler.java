@@ -238,7 +238,7 @@ public class DrataNoActionHandler extends BaseOptionsProvider<OrderData> impleme
      */
     @Override
     public List<ActionItem> getOptions(@NonNull OrderData orderData) {
-        List arrayList = new ArrayList<>(super.getOptions(orderData));
+        List options = new ArrayList<>(super.getOptions(orderData));
         String sortKey = orderData.getState().getSortKey();
         String stateCode = orderData.getState().getCode();
         String customerStatus = orderData.getCustomer().getStatus().getSortKey();
@@ -248,33 +248,33 @@ public class DrataNoActionHandler extends BaseOptionsProvider<OrderData> impleme
         // "2" it also needs delete permission. In states "1", "4" and "5" it does not.
         if (!(orderData.getId() == null || sent || closed || sortKey == null || stateCode == null || !stateCode.equalsIgnoreCase("SENDING_SALES_DOC_TYPE"))) {
             if (sortKey.equalsIgnoreCase("2") && ReadinessChecks.isDeleteAllowed()) {
-                arrayList.add(new ActionItem(ActionType.DELETE, 2131886660, 2131231544, 2131100126));
+                options.add(new ActionItem(ActionType.DELETE, 2131886660, 2131231544, 2131100126));
             } else if (sortKey.equalsIgnoreCase("4") || sortKey.equalsIgnoreCase("5") || sortKey.equalsIgnoreCase("1")) {
-                arrayList.add(new ActionItem(ActionType.DELETE, 2131886660, 2131231544, 2131100126));
+                options.add(new ActionItem(ActionType.DELETE, 2131886660, 2131231544, 2131100126));
             }
         }
         // REVOKE applies only to state "2" documents that lack an order id or a seller id. This is
         // exactly the case that deleteDocument rejects. A stored calculation's answer marks an unsent
         // order "2" too: REVOKE and COPY need the server's key as well.
         if (ReadinessChecks.isRevokeAllowed() && orderData.getId() != null && sortKey != null && stateCode != null && stateCode.equalsIgnoreCase("SENDING_SALES_DOC_TYPE") && sortKey.equalsIgnoreCase("2") && orderData.getServerPk() != null && !sent && !closed && (orderData.getOrderId() == null || orderData.getSellerId() == null)) {
-            arrayList.add(new ActionItem(ActionType.REVOKE, 2131886273, 2131231567, 2131100135));
+            options.add(new ActionItem(ActionType.REVOKE, 2131886273, 2131231567, 2131100135));
         }
         // COPY and COPY_ITEMS are always offered together.
         if ((orderData.getOrderId() == null || ReadinessChecks.isSalesModeReady()) && "2".equalsIgnoreCase(sortKey) && orderData.getServerPk() != null) {
-            arrayList.add(new ActionItem(ActionType.COPY, 2131886524, 2131231540, 2131100123));
-            arrayList.add(new ActionItem(ActionType.COPY_ITEMS, 2131886526, 2131231543, 2131100125));
+            options.add(new ActionItem(ActionType.COPY, 2131886524, 2131231540, 2131100123));
+            options.add(new ActionItem(ActionType.COPY_ITEMS, 2131886526, 2131231543, 2131100125));
         }
         if ("4".equalsIgnoreCase(sortKey)) {
-            arrayList.add(new ActionItem(ActionType.VIEW_SALES_DOC_SERVER_ERROR, 2131889259, 2131231578, 2131100140));
+            options.add(new ActionItem(ActionType.VIEW_SALES_DOC_SERVER_ERROR, 2131889259, 2131231578, 2131100140));
         }
         // A customer with a parent can always be sent to. A customer without one can be sent to
         // only when their status is not "2", "3" or "4".
         if (ReadinessChecks.isSendAllowed() && (orderData.getCustomer().getParent() != null || (orderData.getCustomer().getParent() == null && !customerStatus.equals("2") && !customerStatus.equals("3") && !customerStatus.equals("4")))) {
             if ("1".equalsIgnoreCase(sortKey) || "3".equalsIgnoreCase(sortKey)) {
-                arrayList.add(new ActionItem(ActionType.SEND, 2131888825, 2131231570, 2131100136));
+                options.add(new ActionItem(ActionType.SEND, 2131888825, 2131231570, 2131100136));
             }
         }
-        return arrayList;
+        return options;
     }
 
     @Override

@@ -345,18 +345,18 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
      */
     @Override
     public List<ActionItem> getOptions(@NonNull SalesAssignment salesAssignment) {
-        List arrayList = new ArrayList<>(super.getOptions(salesAssignment));
+        List options = new ArrayList<>(super.getOptions(salesAssignment));
         Booking booking = null;
         try {
             Long userId = settings.getCurrentTourId();
             booking = settings.findTourItem(userId, this.tourItem.getPlace().getId(), this.tourItemActivity.getStatus().getId(), salesAssignment);
         } catch (BusinessException e) {
         }
-        arrayList.add(new ActionItem(ActionType.VIEW_SALES_ASSIGNMENT, 2131889257, 2131231577, 2131100139));
+        options.add(new ActionItem(ActionType.VIEW_SALES_ASSIGNMENT, 2131889257, 2131231577, 2131100139));
         String code = salesAssignment.getStatus().getCode();
         String sortKey = salesAssignment.getStatus().getSortKey();
         if (code.equals("SALES_ASSIGNMENT_STATUS_TYPE") && sortKey.equals("1") && hasFailAction()) {
-            arrayList.add(new ActionItem(ActionType.ADD_UNEXECUTED_REASON, 2131886162, 2131231535, 2131099853));
+            options.add(new ActionItem(ActionType.ADD_UNEXECUTED_REASON, 2131886162, 2131231535, 2131099853));
         }
         NonDefinitiveInvoice findDocumentById = findDocumentById(salesAssignment.getId());
         if (findDocumentById != null) {
@@ -367,14 +367,14 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
                 // In states "2" and "5" cancel is offered as well.
                 if (!sortKey.equals("2") && !sortKey.equals("5")) {
                     if (!sent && !closed && ReadinessChecks.canDelete()) {
-                        arrayList.add(new ActionItem(ActionType.DELETE_RELATED_CNDI, 2131886711, 2131231544, 2131100126));
+                        options.add(new ActionItem(ActionType.DELETE_RELATED_CNDI, 2131886711, 2131231544, 2131100126));
                     }
                 } else if (!sent && !closed) {
                     if (ReadinessChecks.canDelete()) {
-                        arrayList.add(new ActionItem(ActionType.DELETE_RELATED_CNDI, 2131886711, 2131231544, 2131100126));
+                        options.add(new ActionItem(ActionType.DELETE_RELATED_CNDI, 2131886711, 2131231544, 2131100126));
                     }
                     if (ReadinessChecks.canRevoke()) {
-                        arrayList.add(new ActionItem(ActionType.CANCEL_RELATED_CNDI, 2131886288, 2131231567, 2131100135));
+                        options.add(new ActionItem(ActionType.CANCEL_RELATED_CNDI, 2131886288, 2131231567, 2131100135));
                     }
                 }
             }
@@ -387,19 +387,19 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
                 // Editing is hidden once the booking's final phase is "2" or "5". Deleting always
                 // stays available.
                 if (!phase.equals("2") && !phase.equals("5") && hasFailAction()) {
-                    arrayList.add(new ActionItem(ActionType.EDIT_UNEXECUTED_REASON, 2131886849, 2131231556, 2131100130));
+                    options.add(new ActionItem(ActionType.EDIT_UNEXECUTED_REASON, 2131886849, 2131231556, 2131100130));
                 }
-                arrayList.add(new ActionItem(ActionType.DELETE_UNEXECUTED_REASON, 2131886727, 2131231548, 2131100126));
-                removeOption(arrayList, ActionType.DETAIL);
+                options.add(new ActionItem(ActionType.DELETE_UNEXECUTED_REASON, 2131886727, 2131231548, 2131100126));
+                removeOption(options, ActionType.DETAIL);
             } else {
                 String phase = booking.getFinalPhase().getSortKey();
                 if (!phase.equals("2") && !phase.equals("5")) {
-                    arrayList.add(new ActionItem(ActionType.EDIT_PARTIAL_DELIVERY_REASON, 2131886845, 2131231557, 2131100128));
+                    options.add(new ActionItem(ActionType.EDIT_PARTIAL_DELIVERY_REASON, 2131886845, 2131231557, 2131100128));
                 }
-                arrayList.add(new ActionItem(ActionType.DELETE_PARTIAL_DELIVERY_REASON, 2131886701, 2131231549, 2131100126));
+                options.add(new ActionItem(ActionType.DELETE_PARTIAL_DELIVERY_REASON, 2131886701, 2131231549, 2131100126));
             }
         } else if ((sortKey.equals("5") || sortKey.equals("6")) && ReadinessChecks.isPartialDeliveryReasonAllowed()) {
-            arrayList.add(new ActionItem(ActionType.ADD_PARTIAL_DELIVERY_REASON, 2131886155, 2131231537, 2131099853));
+            options.add(new ActionItem(ActionType.ADD_PARTIAL_DELIVERY_REASON, 2131886155, 2131231537, 2131099853));
         }
         if (findDocumentById != null) {
             String documentCode = findDocumentById.getStatus().getCode();
@@ -410,21 +410,21 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
                 // adds delete back and state "7" adds cancel back, each subject to its permission.
                 switch (documentSortKey) {
                     case "3":
-                        removeActions(arrayList, ActionType.DELETE_RELATED_CNDI, ActionType.CANCEL_RELATED_CNDI, ActionType.ADD_UNEXECUTED_REASON, ActionType.EDIT_UNEXECUTED_REASON, ActionType.DELETE_UNEXECUTED_REASON);
-                        addDetailOption(arrayList);
+                        removeActions(options, ActionType.DELETE_RELATED_CNDI, ActionType.CANCEL_RELATED_CNDI, ActionType.ADD_UNEXECUTED_REASON, ActionType.EDIT_UNEXECUTED_REASON, ActionType.DELETE_UNEXECUTED_REASON);
+                        addDetailOption(options);
                         break;
                     case "5":
-                        removeActions(arrayList, ActionType.DELETE_RELATED_CNDI, ActionType.CANCEL_RELATED_CNDI, ActionType.ADD_UNEXECUTED_REASON, ActionType.EDIT_UNEXECUTED_REASON, ActionType.DELETE_UNEXECUTED_REASON);
-                        addDetailOption(arrayList);
+                        removeActions(options, ActionType.DELETE_RELATED_CNDI, ActionType.CANCEL_RELATED_CNDI, ActionType.ADD_UNEXECUTED_REASON, ActionType.EDIT_UNEXECUTED_REASON, ActionType.DELETE_UNEXECUTED_REASON);
+                        addDetailOption(options);
                         if (ReadinessChecks.canDelete()) {
-                            arrayList.add(new ActionItem(ActionType.DELETE_RELATED_CNDI, 2131886711, 2131231544, 2131100126));
+                            options.add(new ActionItem(ActionType.DELETE_RELATED_CNDI, 2131886711, 2131231544, 2131100126));
                         }
                         break;
                     case "7":
-                        removeActions(arrayList, ActionType.DELETE_RELATED_CNDI, ActionType.CANCEL_RELATED_CNDI, ActionType.ADD_UNEXECUTED_REASON, ActionType.EDIT_UNEXECUTED_REASON, ActionType.DELETE_UNEXECUTED_REASON);
-                        addDetailOption(arrayList);
+                        removeActions(options, ActionType.DELETE_RELATED_CNDI, ActionType.CANCEL_RELATED_CNDI, ActionType.ADD_UNEXECUTED_REASON, ActionType.EDIT_UNEXECUTED_REASON, ActionType.DELETE_UNEXECUTED_REASON);
+                        addDetailOption(options);
                         if (ReadinessChecks.canRevoke()) {
-                            arrayList.add(new ActionItem(ActionType.CANCEL_RELATED_CNDI, 2131886288, 2131231567, 2131100135));
+                            options.add(new ActionItem(ActionType.CANCEL_RELATED_CNDI, 2131886288, 2131231567, 2131100135));
                         }
                         break;
                     default:
@@ -432,7 +432,7 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
                 }
             }
         }
-        return arrayList;
+        return options;
     }
 
     @Override
