@@ -186,14 +186,14 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
      * only. Any other value shows an error.
      */
     private void showInventoryError(String settingValue, SalesAssignment salesAssignment) {
-        String string = this.activity.getString(2131889155);
-        String string2 = this.activity.getString(2131889285);
+        String infoMessage = this.activity.getString(2131889155);
+        String confirmMessage = this.activity.getString(2131889285);
         switch (settingValue) {
             case "1":
-                UiHelper.showMessageDialogWithCancel(this.activity, 2131889154, string2, 2131886432, (dialogInterface, which) -> onRetryConfirmed(salesAssignment, dialogInterface, which), 2131886268, null);
+                UiHelper.showMessageDialogWithCancel(this.activity, 2131889154, confirmMessage, 2131886432, (dialogInterface, which) -> onRetryConfirmed(salesAssignment, dialogInterface, which), 2131886268, null);
                 return;
             case "2":
-                UiHelper.showSimpleMessageDialog(this.activity, 2131889154, string);
+                UiHelper.showSimpleMessageDialog(this.activity, 2131889154, infoMessage);
                 return;
             default:
                 UiHelper.showErrorDialog(this.activity, 2131889154, 2131889235);
@@ -213,7 +213,7 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
             return true;
         }
         // Sum up the quantities per product and document record, converted to the base unit
-        Map hashMap = new HashMap<>();
+        Map itemsByKey = new HashMap<>();
         for (DrataNoItem drataNoItem : ((SalesAssignment) this.assignmentService.findClientForUpdate(salesAssignment.getId(), true, true)).getDrataNoItems()) {
             DocumentRecord documentRecord = drataNoItem.getDocumentRecord();
             String recordId = "";
@@ -221,7 +221,7 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
                 recordId = "" + drataNoItem.getDocumentRecord().getId();
             }
             String key = drataNoItem.getProductUnit().getProduct().getId() + "." + recordId;
-            AbstractRecord abstractRecord = (SortableDocument) hashMap.get(key);
+            AbstractRecord abstractRecord = (SortableDocument) itemsByKey.get(key);
             Double factor = drataNoItem.getProductUnit().getFactor();
             double baseFactor = drataNoItem.getProductUnit().getDivisor();
             // Example: rate 3 with baseFactor 1 and factor 12 gives 36.
@@ -233,10 +233,10 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
             } else {
                 abstractRecord.setRate(abstractRecord.getRate() + rate);
             }
-            hashMap.put(key, abstractRecord);
+            itemsByKey.put(key, abstractRecord);
         }
         int i = 0;
-        for (Map.Entry entry : (Set<Map.Entry>) hashMap.entrySet()) {
+        for (Map.Entry entry : (Set<Map.Entry>) itemsByKey.entrySet()) {
             SortableDocument sortableDocument = (SortableDocument) entry.getValue();
             Double factor2 = sortableDocument.getProductUnit().getFactor();
             Double baseFactor2 = sortableDocument.getProductUnit().getDivisor();
@@ -247,7 +247,7 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
             }
         }
         // Passes only when every group came back unblocked. An empty map passes as well.
-        if (i == hashMap.size()) {
+        if (i == itemsByKey.size()) {
             return true;
         }
         showInventoryError(settingValue, salesAssignment);
