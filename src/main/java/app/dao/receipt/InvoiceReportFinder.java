@@ -100,13 +100,13 @@ public class InvoiceReportFinder extends DaoBase implements ReportFinder {
 		while (cursor.moveToNext()) {
 			// The code is read as text, so the match is a string comparison; a code of 3 matches
 			// only a row whose name is exactly "3".
-			String string = cursor.getString(cursor.getColumnIndex("RECEIPT_STATUS_CODE"));
+			String statusCode = cursor.getString(cursor.getColumnIndex("RECEIPT_STATUS_CODE"));
 			Iterator<Contact> iterator = list.iterator();
 			while (iterator.hasNext()) {
 				Contact contact = iterator.next();
 				// Only the first matching row is filled; the break stops the search, so duplicate
 				// names after it keep their zero values.
-				if (contact.getName().equals(string)) {
+				if (contact.getName().equals(statusCode)) {
 					int columnIndex = cursor.getColumnIndex("INVOICES_COUNT");
 					if (!cursor.isNull(columnIndex)) {
 						contact.setPhone(cursor.getString(columnIndex));
