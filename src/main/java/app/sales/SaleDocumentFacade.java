@@ -323,8 +323,8 @@ public class SaleDocumentFacade implements SupplierService {
     }
 
     @Override
-    public void renameClients(List<String> listIds, String string, String filterColumn) throws BusinessException {
-        queries.updateStatusByList(listIds, string, filterColumn);
+    public void renameClients(List<String> listIds, String status, String filterColumn) throws BusinessException {
+        queries.updateStatusByList(listIds, status, filterColumn);
     }
 
     @Override
