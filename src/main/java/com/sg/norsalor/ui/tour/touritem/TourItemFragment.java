@@ -268,10 +268,10 @@ public class TourItemFragment extends BaseFragment
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction()
 					.equals("REQUEST_RESULT")) {
-				String string =
+				String actionType =
 						intent.getStringExtra(
 								"ACTION_TYPE");
-				if (string != null && string.equalsIgnoreCase(
+				if (actionType != null && actionType.equalsIgnoreCase(
 						"ACTION_TYPE_DELETE_CONTAINER_RETURN_DOCUMENT")) {
 					// A missing result code defaults to 2 and is handled like that branch, which
 					// reloads the list.
