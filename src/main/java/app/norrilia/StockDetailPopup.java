@@ -142,7 +142,7 @@ public class StockDetailPopup {
      */
     private static List<BookInfo> aggregateItems(Activity mActivity, ContactProfile selectedOption, List<DrataNoItem> list, boolean isPriceChanged) {
         List<BookInfo> allItems = new ArrayList<>();
-        HashMap<Long, BookInfo> hashMap = new HashMap<>();
+        HashMap<Long, BookInfo> totalsByAttributeId = new HashMap<>();
         // ids whose weight, volume or price total could not be computed
         HashMap<Long, Boolean> isEmpty = new HashMap<>();
         // isEmpty2 flags a missing volume and isEmpty3 a missing price. Once an id is flagged,
@@ -158,32 +158,32 @@ public class StockDetailPopup {
                 // Deleted lines are skipped. A product with several attributes in the same
                 // category counts toward each of them.
                 if (attribute.getCategory().getId().compareTo(selectedOption.getId()) == 0) {
-                    if (hashMap.containsKey(attribute.getId())) {
-                        BookInfo bookInfo = hashMap.get(attribute.getId());
-                        hashMap.get(attribute.getId()).setAuthor(String.valueOf(item.getQuantity().doubleValue() + Double.valueOf(bookInfo.getAuthor()).doubleValue()));
+                    if (totalsByAttributeId.containsKey(attribute.getId())) {
+                        BookInfo bookInfo = totalsByAttributeId.get(attribute.getId());
+                        totalsByAttributeId.get(attribute.getId()).setAuthor(String.valueOf(item.getQuantity().doubleValue() + Double.valueOf(bookInfo.getAuthor()).doubleValue()));
 
                         // A mix of units under one attribute makes the quantity sum meaningless as
                         // one unit, so the unit is shown as "-".
                         if (!bookInfo.getPublisher().equalsIgnoreCase(item.getProductUnit().getUnit().getName())) {
-                            hashMap.get(attribute.getId()).setPublisher("-");
+                            totalsByAttributeId.get(attribute.getId()).setPublisher("-");
                         }
 
                         // With a changed price the stored line amount is summed as is; otherwise
                         // unit price times quantity, falling back to the list price from
                         // PriceHelper.
                         if (isPriceChanged) {
-                            hashMap.get(attribute.getId()).setGenre(String.valueOf(Double.valueOf(bookInfo.getGenre()).doubleValue() + Double.valueOf(item.getAmount()).doubleValue()));
+                            totalsByAttributeId.get(attribute.getId()).setGenre(String.valueOf(Double.valueOf(bookInfo.getGenre()).doubleValue() + Double.valueOf(item.getAmount()).doubleValue()));
                         } else {
                             // Once no price could be found for this id, further lines are not
                             // added, since the total would be partial.
                             if (isEmpty3.containsKey(attribute.getId())) {
                             } else {
                                 if (item.getUnitPrice() != null) {
-                                    hashMap.get(attribute.getId()).setGenre(String.valueOf(Double.valueOf(bookInfo.getGenre()).doubleValue() + (Double.valueOf(item.getUnitPrice()).doubleValue() * item.getQuantity().doubleValue())));
+                                    totalsByAttributeId.get(attribute.getId()).setGenre(String.valueOf(Double.valueOf(bookInfo.getGenre()).doubleValue() + (Double.valueOf(item.getUnitPrice()).doubleValue() * item.getQuantity().doubleValue())));
                                 } else {
                                     Double price = PriceHelper.getPrice(item.getProductUnit().getProduct(), item.getProductUnit().getUnit());
                                     if (price != null) {
-                                        hashMap.get(attribute.getId()).setGenre(String.valueOf(Double.valueOf(bookInfo.getGenre()).doubleValue() + (price.doubleValue() * item.getQuantity().doubleValue())));
+                                        totalsByAttributeId.get(attribute.getId()).setGenre(String.valueOf(Double.valueOf(bookInfo.getGenre()).doubleValue() + (price.doubleValue() * item.getQuantity().doubleValue())));
                                     } else {
                                         isEmpty3.put(attribute.getId(), true);
                                     }
@@ -193,16 +193,16 @@ public class StockDetailPopup {
 
                         // A null running total means an earlier line had no volume, so the id
                         // stays flagged.
-                        if (item.getProductUnit().getVolume() == null || hashMap.get(attribute.getId()).getIsbn() == null) {
+                        if (item.getProductUnit().getVolume() == null || totalsByAttributeId.get(attribute.getId()).getIsbn() == null) {
                             isEmpty2.put(attribute.getId(), true);
                         } else {
-                            hashMap.get(attribute.getId()).setIsbn(String.valueOf(Double.valueOf(bookInfo.getIsbn()).doubleValue() + (item.getQuantity().doubleValue() * item.getProductUnit().getVolume().doubleValue())));
+                            totalsByAttributeId.get(attribute.getId()).setIsbn(String.valueOf(Double.valueOf(bookInfo.getIsbn()).doubleValue() + (item.getQuantity().doubleValue() * item.getProductUnit().getVolume().doubleValue())));
                         }
 
-                        if (item.getProductUnit().getWeight() == null || hashMap.get(attribute.getId()).getLanguage() == null) {
+                        if (item.getProductUnit().getWeight() == null || totalsByAttributeId.get(attribute.getId()).getLanguage() == null) {
                             isEmpty.put(attribute.getId(), true);
                         } else {
-                            hashMap.get(attribute.getId()).setLanguage(String.valueOf(Double.valueOf(bookInfo.getLanguage()).doubleValue() + (item.getQuantity().doubleValue() * item.getProductUnit().getWeight().doubleValue())));
+                            totalsByAttributeId.get(attribute.getId()).setLanguage(String.valueOf(Double.valueOf(bookInfo.getLanguage()).doubleValue() + (item.getQuantity().doubleValue() * item.getProductUnit().getWeight().doubleValue())));
                         }
 
                     } else {
@@ -241,7 +241,7 @@ public class StockDetailPopup {
                         } else {
                             newItem.setIsbn(String.valueOf(item.getQuantity().doubleValue() * item.getProductUnit().getVolume().doubleValue()));
                         }
-                        hashMap.put(attribute.getId(), newItem);
+                        totalsByAttributeId.put(attribute.getId(), newItem);
                     }
                 }
             }
@@ -249,19 +249,19 @@ public class StockDetailPopup {
 
         // Final pass turns flagged totals into the empty-string resource, or "0" for price, after
         // every line has been seen. HashMap order sets the row order.
-        for (Long key : hashMap.keySet()) {
+        for (Long key : totalsByAttributeId.keySet()) {
             if (isEmpty2.containsKey(key)) {
-                hashMap.get(key).setIsbn(mActivity.getString(R.string.string_empty));
+                totalsByAttributeId.get(key).setIsbn(mActivity.getString(R.string.string_empty));
             }
 
             if (isEmpty.containsKey(key)) {
-                hashMap.get(key).setLanguage(mActivity.getString(R.string.string_empty));
+                totalsByAttributeId.get(key).setLanguage(mActivity.getString(R.string.string_empty));
             }
 
             if (isEmpty3.containsKey(key)) {
-                hashMap.get(key).setGenre("0");
+                totalsByAttributeId.get(key).setGenre("0");
             }
-            allItems.add(hashMap.get(key));
+            allItems.add(totalsByAttributeId.get(key));
         }
 
         return allItems;
