@@ -59,7 +59,7 @@ implements InvoiceDao {
      * never see null there, while bank and due date stay unset when null.
      */
     private List<Order3> readReportItems(Cursor cursor) throws FinderException {
-        ArrayList<Order3> arrayList = new ArrayList<Order3>();
+        ArrayList<Order3> reportItems = new ArrayList<Order3>();
         while (cursor.moveToNext()) {
             Order3 orderItemReport = new Order3();
             orderItemReport.setOrderId(Long.valueOf(cursor.getLong(cursor.getColumnIndex("_id"))));
@@ -109,9 +109,9 @@ implements InvoiceDao {
                 orderItemReport.setCode("");
             }
             orderItemReport.setShippedAt(new Date(cursor.getLong(cursor.getColumnIndex("CREATE_DATE"))));
-            arrayList.add(orderItemReport);
+            reportItems.add(orderItemReport);
         }
-        return arrayList;
+        return reportItems;
     }
 
     private Document3 findPaymentById(Long paymentId, boolean loadReturnInvoice, boolean loadItems) throws FinderException {
@@ -140,17 +140,17 @@ implements InvoiceDao {
      * and total from the grouped query rows whose type name matches the record code.
      */
     private List<ItemRecord> readTypeSummaries(Cursor cursor) {
-        ArrayList<ItemRecord> arrayList = new ArrayList<ItemRecord>();
+        ArrayList<ItemRecord> summaries = new ArrayList<ItemRecord>();
         for (NamedEntry namedEntry : this.lookupDao.listNamedEntriesByName("PAYMENT_ITEM_TYPE")) {
             if (namedEntry.getSortKey().equals("1")) {
                 // The count goes into the name slot and the total into the description slot,
                 // starting at "0" and "0.0" so types with no rows still appear.
-                arrayList.add(new ItemRecord(namedEntry.getName(), "0", "0.0"));
+                summaries.add(new ItemRecord(namedEntry.getName(), "0", "0.0"));
             }
         }
         while (cursor.moveToNext()) {
             String paymentType = cursor.getString(cursor.getColumnIndex("PAYMENT_TYPE"));
-            for (ItemRecord itemRecord : arrayList) {
+            for (ItemRecord itemRecord : summaries) {
                 // Rows whose type has no seeded record are skipped, so only types seeded above are
                 // reported.
                 if (!itemRecord.getCode().equals(paymentType)) continue;
@@ -165,7 +165,7 @@ implements InvoiceDao {
                 break;
             }
         }
-        return arrayList;
+        return summaries;
     }
 
     /**
@@ -173,7 +173,7 @@ implements InvoiceDao {
      * so a non-numeric AMOUNT throws NumberFormatException.
      */
     private List<DocumentItem> readPaymentItems(Cursor cursor) throws FinderException {
-        ArrayList<DocumentItem> arrayList = new ArrayList<DocumentItem>();
+        ArrayList<DocumentItem> paymentItems = new ArrayList<DocumentItem>();
         try {
             while (cursor.moveToNext()) {
                 DocumentItem documentItem = new DocumentItem();
@@ -200,9 +200,9 @@ implements InvoiceDao {
                 if (!cursor.isNull(columnIndex = cursor.getColumnIndex("DESCRIPTION"))) {
                     documentItem.setLabel(cursor.getString(columnIndex));
                 }
-                arrayList.add(documentItem);
+                paymentItems.add(documentItem);
             }
-            return arrayList;
+            return paymentItems;
         }
         catch (FinderException finderException) {
             throw new FinderException(finderException, "\u0642\u0644\u0645 \u067e\u0631\u062f\u0627\u062e\u062a");
@@ -214,7 +214,7 @@ implements InvoiceDao {
      * the item list are loaded, which costs extra queries per row.
      */
     private List<Document3> readPayments(Cursor cursor, boolean loadReturnInvoice, boolean loadItems) throws FinderException {
-        ArrayList<Document3> arrayList = new ArrayList<Document3>();
+        ArrayList<Document3> payments = new ArrayList<Document3>();
         SalesDocumentDao salesDocumentDao = new ReturnInvoiceDao2(this.database);
         CustomerDao customerDao = new app.customer.CustomerDao(this.database);
         TourActivityDao tourActivityDao = new TourActivityDao(this.database);
@@ -271,9 +271,9 @@ implements InvoiceDao {
                     Long mobileDataStateId = cursor.getLong(mobileDataStateIndex);
                     document3.setShippingAddress(this.lookupDao.findNamedEntry(mobileDataStateId));
                 }
-                arrayList.add(document3);
+                payments.add(document3);
             }
-            return arrayList;
+            return payments;
         }
         catch (FinderException finderException) {
             throw new FinderException(finderException, "\u067e\u0631\u0627\u062e\u062a");
@@ -301,7 +301,7 @@ implements InvoiceDao {
      * reported as a CreateException for the whole batch.
      */
     private void insertPaymentItems(Long paymentId, List<DocumentItem> list) throws CreateException {
-        ArrayList<ContentValues> arrayList = new ArrayList<ContentValues>();
+        ArrayList<ContentValues> rows = new ArrayList<ContentValues>();
         Iterator<DocumentItem> iterator = list.iterator();
         while (iterator.hasNext()) {
             Long dueDate = null;
@@ -328,10 +328,10 @@ implements InvoiceDao {
             contentValues.put("CHANGE_DATE", DateTimeUtils.getCurrentTimeMillis());
             // the reports read the item's CREATE_DATE as its date
             contentValues.put("CREATE_DATE", DateTimeUtils.getCurrentTimeMillis());
-            arrayList.add(contentValues);
+            rows.add(contentValues);
         }
         try {
-            this.database.insertRows("TBL_DM_PAYMENT_ITEM", arrayList);
+            this.database.insertRows("TBL_DM_PAYMENT_ITEM", rows);
         }
         catch (DataBaseException dataBaseException) {
             throw new CreateException(dataBaseException, "\u0642\u0644\u0645 \u067e\u0631\u062f\u0627\u062e\u062a", null);
