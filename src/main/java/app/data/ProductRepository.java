@@ -331,7 +331,7 @@ public interface ProductRepository {
     LongSparseArray<Long> mapProductIdsToFactors(List<Long> srvPks);
     Map<Long, Long> mapIdsToUnits(List<Long> unitIds);
     Offer findGroupById(long groupId, boolean loadWithItems);
-    ProductUnit findNorriLia(Long packId, boolean p2) throws FinderException;
+    ProductUnit findNorriLia(Long packId, boolean mandatory) throws FinderException;
     OrderItem2 findTrackingFactor(long id);
     List<Long> loadAllProductIds();
     Product2 loadStock(Long productKey, boolean includeSuspendedUnits) throws FinderException;

@@ -4350,7 +4350,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public ProductUnit findNorriLia(Long packId, boolean p2) throws FinderException {
+    public ProductUnit findNorriLia(Long packId, boolean mandatory) throws FinderException {
         String where = "_id = " + packId;
         // The cursor is closed in finally, so it is released on return and on both throw paths.
         Cursor itemListCursor = null;
@@ -4382,7 +4382,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 // A failure to load the product or its measurement unit is reported as the same
                 // not-found error as a missing pack, keyed by packId.
                 try {
-                    norriLia.setProduct(loadStockLight(productId, p2));
+                    norriLia.setProduct(loadStockLight(productId, mandatory));
                     MeasurementRecord measurementUnit = loadProductList(measurementUnitId);
                     norriLia.setMeasurement(measurementUnit);
                     norriLia.setName(measurementUnit.getName());
