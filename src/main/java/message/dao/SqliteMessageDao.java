@@ -132,24 +132,24 @@ public class SqliteMessageDao extends DaoBase implements MessageDao {
         NamedEntry status1 = lookupDao.findNamedEntryByCodes("USER_MESSAGE_STATUS", "3");
         NamedEntry status2 = lookupDao.findNamedEntryByCodes("USER_MESSAGE_STATUS", "4");
         String selection = "FK_USER = " + ownerId;
-        String p1 = " AND FK_STATUS in ( " + status1.getId() + " , " + status2.getId() + ")";
-        selection += p1;
+        String statusFilter = " AND FK_STATUS in ( " + status1.getId() + " , " + status2.getId() + ")";
+        selection += statusFilter;
         // ORDER BY and LIMIT ride on the selection string, so the query returns the SRV_PK of the
         // newest matching row by _id.
         selection += " ORDER BY _id DESC  LIMIT 1 ";
-        Cursor cursor1 = null;
+        Cursor cursor = null;
         try {
-            cursor1 = this.database.queryDistinct(true, "TBL_DM_USER_MESSAGE",
+            cursor = this.database.queryDistinct(true, "TBL_DM_USER_MESSAGE",
                     new String[]{"SRV_PK"},
                     selection,
                     null,null,null,null,null);
 
-            if (cursor1.moveToFirst()) {
-                return cursor1.getLong(cursor1.getColumnIndex("SRV_PK"));
+            if (cursor.moveToFirst()) {
+                return cursor.getLong(cursor.getColumnIndex("SRV_PK"));
             }
         } finally {
-            if(cursor1 !=null)
-                cursor1.close();
+            if(cursor !=null)
+                cursor.close();
         }
 
         // Null when the owner has no message in either status.
