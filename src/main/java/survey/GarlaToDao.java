@@ -276,18 +276,18 @@ public class GarlaToDao extends DaoBase implements SurveyDao {
                     // Each relation row triggers its own lookup query. Relations pointing at a
                     // missing lookup are skipped.
                     long fkYear = cursor.getLong(cursor.getColumnIndex("FK_LOOKUP"));
-                    Cursor cursor1 = queryLookup(fkYear);
+                    Cursor lookupCursor = queryLookup(fkYear);
                     NamedRecord lookup = new NamedRecord();
                     try {
-                        if (cursor1 != null && cursor1.moveToFirst()) {
-                            lookup.setFirstId(cursor1.getLong(cursor1.getColumnIndex("_id")));
-                            lookup.setSrvPk(cursor1.getLong(cursor1.getColumnIndex("SRV_PK")));
-                            lookup.setName(cursor1.getString(cursor1.getColumnIndex("NAME")));
+                        if (lookupCursor != null && lookupCursor.moveToFirst()) {
+                            lookup.setFirstId(lookupCursor.getLong(lookupCursor.getColumnIndex("_id")));
+                            lookup.setSrvPk(lookupCursor.getLong(lookupCursor.getColumnIndex("SRV_PK")));
+                            lookup.setName(lookupCursor.getString(lookupCursor.getColumnIndex("NAME")));
                             lookupList.add(lookup);
                         }
                     } finally {
-                        if (cursor1 != null) {
-                            cursor1.close();
+                        if (lookupCursor != null) {
+                            lookupCursor.close();
                         }
                     }
                 }
