@@ -35,7 +35,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getCanDeleteInvoice());
     }
 
-    public static boolean isSb() {
+    public static boolean isAiSuggestionRequired() {
         return unboxOrFalse(store.isSynced());
     }
 

@@ -99,9 +99,9 @@ public class DrataNoAddItemFragment extends AbstractDrataNoItemsFragment {
                 floatingButton.setVisibility(View.VISIBLE);
 
                 floatingButton.setOnClickListener(view -> onRecommendedButtonClicked(view));
-                // When the document is disabled and ReadinessChecks.isSb() is true, the button
+                // When the document is disabled and ReadinessChecks.isAiSuggestionRequired() is true, the button
                 // stays visible but greyed out, and the bottom layout is hidden.
-                if (((ListContainer) drataNoListener.getDocument()).isEnabled() || !ReadinessChecks.isSb()) {
+                if (((ListContainer) drataNoListener.getDocument()).isEnabled() || !ReadinessChecks.isAiSuggestionRequired()) {
                     floatingButton.setBackgroundTintList(AppCompatResources.getColorStateList(requireContext(), R.color.color_accent));
 
                     requireActivity().findViewById(R.id.add_order_fragment_bottom_layout).setVisibility(View.VISIBLE);

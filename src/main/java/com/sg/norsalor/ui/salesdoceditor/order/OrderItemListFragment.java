@@ -104,13 +104,13 @@ public class OrderItemListFragment extends AbstractDrataNoItemsFragment implemen
         super.onCreateOptionsMenu(menu, inflater);
         try {
             // The recommendation button shows only when the parameter is on, details are hidden,
-            // and the document is new or still a draft. An open order in the Sb mode greys it out
+            // and the document is new or still a draft. An open order greys it out when AI suggestions are required
             // and hides the add-item button. A parameter lookup failure hides the button.
             if (Boolean.TRUE.equals(parameterService.getSettingBoolean("UsingRecommendedRequestedEnabled") && !drataNoListener.shouldShowDetails())
                     && (drataNoListener.getDocument().getId() == null || drataNoListener.getDocument().getSendingStatus() == SendingDrataNoStatus.Draft)) {
                 floatingButton.setVisibility(View.VISIBLE);
                 floatingButton.setOnClickListener(this::onProductListClicked);
-                if (!((OrderData) drataNoListener.getDocument()).isClosed() && ReadinessChecks.isSb()) {
+                if (!((OrderData) drataNoListener.getDocument()).isClosed() && ReadinessChecks.isAiSuggestionRequired()) {
                     requireActivity().findViewById(R.id.fab_add_item).setVisibility(View.GONE);
                     floatingButton.setBackgroundTintList(AppCompatResources.getColorStateList(requireContext(), R.color.gray7));
                 } else {
