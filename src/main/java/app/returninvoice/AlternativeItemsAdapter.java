@@ -113,7 +113,7 @@ public class AlternativeItemsAdapter extends DelegatingRecyclerAdapter<Alternati
                     R.string.menu_title_edit_replaced_item, R.drawable.ic_edit,
                     R.color.edit_on_swipe_background));
         }
-        if (callbacks.isReadOnly() && ReadinessChecks.isVa()) {
+        if (callbacks.isReadOnly() && ReadinessChecks.canEnterPriceManually()) {
             // isReplaced is a nullable Boolean, so it is null-checked before unboxing.
             if (_item.isReplaced() != null && _item.isReplaced()) {
                 actionItems.add(new ActionItem(ActionItem.ActionType.CHANGE_ITEM_FEE,

@@ -274,11 +274,11 @@ public class ReplacedItemDialog extends DialogFragment
     }
 
     /**
-     * The return header is shown only when the isVa check passes. Totals appear only when editing
+     * The return header is shown only when the user may enter prices manually. Totals appear only when editing
      * an item that has both a return and a replacement amount.
      */
     private void setupInvoiceInfo() {
-        boolean isVa = ReadinessChecks.isVa();
+        boolean canEnterPrice = ReadinessChecks.canEnterPriceManually();
         View returnHeader = rootView.findViewById(R.id.layout_return_header);
         View brutoLayout = rootView.findViewById(R.id.layout_brutto);
         priceLayout = rootView.findViewById(R.id.replacedItemDialog_amountTxt);
@@ -288,7 +288,7 @@ public class ReplacedItemDialog extends DialogFragment
                 .getPrecision());
         TextView returnAmount = rootView.findViewById(R.id.return_amount_textview);
         TextView replacementAmount = rootView.findViewById(R.id.replacement_amount_textview);
-        if (isVa) {
+        if (canEnterPrice) {
             returnHeader.setVisibility(View.VISIBLE);
             if (editing) {
                 priceLayout.getEditText().setText(String.valueOf(returnItem.getReplacementText() != null ? returnItem.getReplacementText() : ""));

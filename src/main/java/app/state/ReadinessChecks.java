@@ -59,7 +59,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getCanCancelOrder());
     }
 
-    public static boolean isVa() {
+    public static boolean canEnterPriceManually() {
         return unboxOrFalse(store.getCanEnterPriceManually());
     }
 

@@ -135,11 +135,11 @@ public abstract class SalesItemAdapter extends DelegatingRecyclerAdapter<SalesIt
     }
 
     /**
-     * The fee action is added only when ReadinessChecks.isVa() holds. It is then added when the
+     * The fee action is added only when ReadinessChecks.canEnterPriceManually() holds. It is then added when the
      * item has no fee item, or when its fee item is shipped.
      */
     protected void addFeeAction(List<ActionItem> actionItemList, SalesDocItem item) {
-        if (ReadinessChecks.isVa()) {
+        if (ReadinessChecks.canEnterPriceManually()) {
             AbstractDocument feeItem = app.ui.helpers.AppUtils.findFeeItem(item);
             if (feeItem != null) {
                 if (feeItem.getShipped()) {

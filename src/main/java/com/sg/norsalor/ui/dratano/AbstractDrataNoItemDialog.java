@@ -369,7 +369,7 @@ public abstract class AbstractDrataNoItemDialog extends DialogFragment implement
         return rootView;
     }
     protected void setupPriceField() {
-        boolean priceFieldNeeded = ReadinessChecks.isVa();
+        boolean priceFieldNeeded = ReadinessChecks.canEnterPriceManually();
         View mainView = rootView.findViewById(R.id.priceView);
         priceLayout = rootView.findViewById(R.id.productPriceText);
         ((DmCurrencyEditText) (priceLayout.getEditText())).setCurrencyPrecision(currentDrataNo.getCurrency().getPrecision());
