@@ -79,7 +79,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getUserCanSetFreeProductResult());
     }
 
-    public static boolean isI7() {
+    public static boolean canModifyInvoice() {
         return unboxOrFalse(store.getCanModifyInvoice());
     }
 

@@ -55,12 +55,12 @@ public class PaymentFragment extends BaseFragment implements PaymentItemDialog.P
     }
 
     private void manageList() {
-        boolean i7Active = ReadinessChecks.isI7();
+        boolean invoiceModifiable = ReadinessChecks.canModifyInvoice();
         NamedEntry pt = sale.getKind();
         // The list is hidden and made inert when the kind's sort key is "2" or "5", the invoice is
-        // printed or cancelled, or the I7 check fails; the condition reads as (kind check) OR
-        // printed OR cancelled OR not I7.
-        if (pt != null && (pt.getSortKey().equals("2") || pt.getSortKey().equals("5")) || sale.isPrinted() || sale.isCancelled() || !i7Active) {
+        // printed or cancelled, or the user may not modify invoices; the condition reads as (kind check) OR
+        // printed OR cancelled OR not modifiable.
+        if (pt != null && (pt.getSortKey().equals("2") || pt.getSortKey().equals("5")) || sale.isPrinted() || sale.isCancelled() || !invoiceModifiable) {
             LinearLayout mainLayout = (LinearLayout) getActivity().findViewById(R.id.linear_layout);
             listView.setOnItemClickListener(null);
             mainLayout.setVisibility(View.GONE);
