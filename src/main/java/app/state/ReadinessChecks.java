@@ -170,7 +170,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getCanRegisterPelriVo());
     }
 
-    public static boolean checkVa() {
+    public static boolean canAttachCustomerImage() {
         return unboxOrFalse(store.getCanAttachImageCustomers());
     }
 
@@ -178,7 +178,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getCanRegisterPelriVoRequestWithoutBase());
     }
 
-    public static boolean checkG7() {
+    public static boolean canAttachSurveyImage() {
         return unboxOrFalse(store.getCanAttachImageSurvey());
     }
 

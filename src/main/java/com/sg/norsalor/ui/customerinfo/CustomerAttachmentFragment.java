@@ -631,7 +631,7 @@ public class CustomerAttachmentFragment extends CustomerInfoTabFragment implemen
         // Kept in a field because the camera may return no data Intent, and the photo then has to
         // be read from this URI.
         cameraImageUri = ImageUtils.createImageUri(requireContext(), slot);
-        if (ReadinessChecks.checkVa()) {
+        if (ReadinessChecks.canAttachCustomerImage()) {
             // Both branches ask for the photo to be written to cameraImageUri under the same
             // request code.
             startActivityForResult(ImageUtils.createCameraIntent(requireContext(), cameraImageUri), slot);

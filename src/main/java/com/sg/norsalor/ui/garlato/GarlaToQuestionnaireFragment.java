@@ -289,7 +289,7 @@ public class GarlaToQuestionnaireFragment extends BaseFragment implements Survey
         photoView = view;
         photoUri = ImageUtils.createImageUri(requireContext(), question.getId());
         Intent takePhoto;
-        if (ReadinessChecks.checkG7()) {
+        if (ReadinessChecks.canAttachSurveyImage()) {
             takePhoto = ImageUtils.createCameraIntent(requireContext(), photoUri);
             // The question id doubles as the request code. Integer.parseInt throws for ids outside
             // the int range.
