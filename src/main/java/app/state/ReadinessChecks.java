@@ -198,7 +198,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getCanCancelColdDefInvoiceAndCancelOrder());
     }
 
-    public static boolean checkLa() {
+    public static boolean canPrintReceiptPaymentDocument() {
         return unboxOrFalse(store.getCanPrintReceiptPaymentDocument());
     }
 

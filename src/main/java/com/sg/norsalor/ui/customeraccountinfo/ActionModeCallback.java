@@ -174,9 +174,9 @@ class ActionModeCallback implements AbsListView.MultiChoiceModeListener {
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         mode.getMenuInflater().inflate(2131624020, menu);
-        // When checkLa() fails, only direct settle is hidden; settle with settings stays
+        // When canPrintReceiptPaymentDocument() fails, only direct settle is hidden; settle with settings stays
         // available.
-        if (!ReadinessChecks.checkLa()) {
+        if (!ReadinessChecks.canPrintReceiptPaymentDocument()) {
 
             menu.findItem(R.id.menu_settle).setVisible(false);
         }

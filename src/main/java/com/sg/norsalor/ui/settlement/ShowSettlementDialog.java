@@ -65,9 +65,9 @@ public class ShowSettlementDialog extends DialogFragment {
 		// The print button forwards to cancelListener, not to a separate print callback.
 		printButton.setOnClickListener(new DismissingClickListener(cancelListener));
 
-		// When ReadinessChecks.checkLa() is false the print button is removed from layout
+		// When ReadinessChecks.canPrintReceiptPaymentDocument() is false the print button is removed from layout
 		// entirely.
-		if (!ReadinessChecks.checkLa()) {
+		if (!ReadinessChecks.canPrintReceiptPaymentDocument()) {
 			printButton.setVisibility(View.GONE);
 		}
 	}
