@@ -698,7 +698,7 @@ public class LocationHelper {
                 } else {
                     // When no fix was built, a retry is offered only if GPS is on and the
                     // readiness check passes. The retry re-registers this same callback object.
-                    if (isGpsProviderEnabled(context) && ReadinessChecks.checkW8()) {
+                    if (isGpsProviderEnabled(context) && ReadinessChecks.canSaveDocumentWithoutLocation()) {
                         //
                         // the gps was enabled but no current location is available: proceed without location or retry
                         UiHelper.showOptionalDialog(
@@ -890,7 +890,7 @@ public class LocationHelper {
                             saveLocationTrackingRecordQuietly(locationModel, context);
                     }
                 } else {
-                    if (isGpsProviderEnabled(context) && ReadinessChecks.checkW8()) {
+                    if (isGpsProviderEnabled(context) && ReadinessChecks.canSaveDocumentWithoutLocation()) {
                         //
                         // the gps was enabled but no current location is available: proceed without location or retry
                         UiHelper.showOptionalDialog(

@@ -238,7 +238,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getCanViewCustomersLimitedToTour());
     }
 
-    public static boolean checkW8() {
+    public static boolean canSaveDocumentWithoutLocation() {
         return unboxOrFalse(store.getCanSaveDocumentWithoutLocation());
     }
 
