@@ -180,7 +180,7 @@ public class OrderProcessor2 extends OrderProcessorBase {
                 // In this mode a missing inventory result turns the detail into a plain record and
                 // clears the detail. A found result replaces the detail and clears the record, so
                 // exactly one of the two is set afterwards.
-                if (ReadinessChecks.checkFa()) {
+                if (ReadinessChecks.canChangeTrackingFactorPriority()) {
                     ProductInventoryData inventoryData = ServiceLocator.getPricingService().loadInventoryData(customer != null ? customer.getId() : null,
                             status != null ? status.getId() : null,
                             orderItem.getDetail().getKey1(), orderItem.getDetail().getCount1(),

@@ -246,7 +246,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getChangedFeeInTorroFen());
     }
 
-    public static boolean checkFa() {
+    public static boolean canChangeTrackingFactorPriority() {
         return unboxOrFalse(store.getCanChangeProductTrackingFactorPriority());
     }
 
