@@ -254,7 +254,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getCanChangeReductionAmountInEquivalence());
     }
 
-    public static boolean checkNa() {
+    public static boolean canRequestSettlementRespite() {
         return unboxOrFalse(store.getRegisterSettlementRespiteRequest());
     }
 
