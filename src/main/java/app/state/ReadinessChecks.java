@@ -266,7 +266,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getChangedPoliciesInTorroFen());
     }
 
-    public static boolean checkS3() {
+    public static boolean canPrintSalesRequestAndOrder() {
         return unboxOrFalse(store.getCanPrintSalesRequestAndOrder());
     }
 
