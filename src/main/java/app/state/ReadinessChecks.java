@@ -270,7 +270,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getCanPrintSalesRequestAndOrder());
     }
 
-    public static boolean checkM7() {
+    public static boolean canUseUnexecutedOrderReasonsWithoutReference() {
         return unboxOrFalse(store.getCanUseUnexecutedOrderingActivityReasonsWithoutReference());
     }
 
