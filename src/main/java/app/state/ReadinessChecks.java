@@ -310,7 +310,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.isEnabled());
     }
 
-    public static boolean checkYb() {
+    public static boolean canDeclareCustomer() {
         return unboxOrFalse(store.getCanDeclareCustomer());
     }
 
