@@ -318,7 +318,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getAbilityToDeleteReceiptsSentToTheServer());
     }
 
-    public static boolean checkR9() {
+    public static boolean canRegisterOrderInLessThanSubmittedTime() {
         return unboxOrFalse(store.getRegisterOrderInLessThanSubmittedTime());
     }
 
