@@ -330,7 +330,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getCanRegisterBankAccountForCustomer(id));
     }
 
-    public static boolean checkN8() {
+    public static boolean canSaveSalesDocumentForCustomerInEditingState() {
         return unboxOrFalse(store.getCanSaveSalesDocumentForCustomerInEditingState());
     }
 
