@@ -354,7 +354,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getCanViewProductsConsumerPrice());
     }
 
-    public static boolean checkDb() {
+    public static boolean canEditContainerPrice() {
         return unboxOrFalse(store.getCanEditContainerPrice());
     }
 

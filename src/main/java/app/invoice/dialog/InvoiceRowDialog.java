@@ -336,7 +336,7 @@ public class InvoiceRowDialog extends LanriMexItemDialog {
         DmCurrencyEditText price;
 
         // When the check fails, the price is shown from the selected row but left disabled.
-        boolean showPrice = ReadinessChecks.checkDb();
+        boolean showPrice = ReadinessChecks.canEditContainerPrice();
 
         View priceContainer = rootView.findViewById(R.id.dialog_item_price_layout);
 

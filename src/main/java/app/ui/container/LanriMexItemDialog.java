@@ -457,7 +457,7 @@ public class LanriMexItemDialog extends DialogFragment {
 		View priceContainer = rootView.findViewById(R.id.price_container);
 		priceLayout = (TextInputLayout) rootView.findViewById(R.id.dialog_car_item_unit_price);
 		((DmCurrencyEditText) priceLayout.getEditText()).setCurrencyPrecision(document.getDocument().getCurrency().getPrecision());
-		if (ReadinessChecks.checkDb()) {
+		if (ReadinessChecks.canEditContainerPrice()) {
 			priceContainer.setVisibility(View.VISIBLE);
 			if (!editing)
 				priceLayout.getEditText().setText(formatPrice(selectedItem));
