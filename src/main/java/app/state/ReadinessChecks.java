@@ -334,7 +334,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getCanSaveSalesDocumentForCustomerInEditingState());
     }
 
-    public static boolean checkO7() {
+    public static boolean canViewCoaCustomers() {
         return unboxOrFalse(store.getCanViewCOACustomers());
     }
 

@@ -152,10 +152,10 @@ public class ParentCustomerProcessor extends
 
 	@Override
 	public void prepare() throws BusinessException {
-		// Purges in mode 0 always, in mode 1 only when checkO7 passes; other modes keep
+		// Purges in mode 0 always, in mode 1 only when canViewCoaCustomers passes; other modes keep
 		// attachments.
 		if (customerModeValue() == 0
-				|| (customerModeValue() == 1 && ReadinessChecks.checkO7())) {
+				|| (customerModeValue() == 1 && ReadinessChecks.canViewCoaCustomers())) {
 			customerRepository.purgeAttachments();
 		}
 	}
@@ -170,9 +170,9 @@ public class ParentCustomerProcessor extends
 	void store(List<Customer2> entity) throws BusinessException {
 		// Sorted before saving, so a parent within the page is stored before its children.
 		sortByParent(entity);
-		if (ReadinessChecks.checkO7()) {
+		if (ReadinessChecks.canViewCoaCustomers()) {
 			for (Customer2 customer : entity) {
-				// When checkO7 passes, every customer on the page is saved as not sellable.
+				// When canViewCoaCustomers passes, every customer on the page is saved as not sellable.
 				customer.setCanSellTo(false);
 			}
 		}
