@@ -350,7 +350,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getCanSharePrintImage());
     }
 
-    public static boolean checkS9Flag() {
+    public static boolean canViewConsumerPrice() {
         return unboxOrFalse(store.getCanViewProductsConsumerPrice());
     }
 
@@ -366,7 +366,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getCanSaveBrokerTimeWithCustomer(id));
     }
 
-    public static boolean checkMc() {
+    public static boolean canViewSellPrice() {
         return unboxOrFalse(store.getCanViewProductsSellPrice());
     }
 

@@ -121,8 +121,8 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
              // ignore
         }
 
-        showType2Items = ReadinessChecks.checkS9Flag();
-        showType1Items = ReadinessChecks.checkMc();
+        showType2Items = ReadinessChecks.canViewConsumerPrice();
+        showType1Items = ReadinessChecks.canViewSellPrice();
 
         // In multi-image mode each card takes half the screen width, for example 540 px on a 1080
         // px wide screen; onCreateViewHolder applies this width to every new holder.
@@ -1883,14 +1883,14 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public Boolean isType1Visible() {
         if (showType1Items == null) {
-            showType1Items = ReadinessChecks.checkMc();
+            showType1Items = ReadinessChecks.canViewSellPrice();
         }
         return showType1Items;
     }
 
     public Boolean isType2Visible() {
         if (showType2Items == null) {
-            showType2Items = ReadinessChecks.checkS9Flag();
+            showType2Items = ReadinessChecks.canViewConsumerPrice();
         }
         return showType2Items;
     }

@@ -458,7 +458,7 @@ public class MultipleInvoiceItemSelectionActivity extends Hilt_MultipleInvoiceIt
             this.optionLabels.add(R.string.product_sort_label_by_priority);
             this.optionValues.add(5);
         }
-        if (ReadinessChecks.checkMc())
+        if (ReadinessChecks.canViewSellPrice())
         {
             this.optionLabels.add(R.string.item_selected);
             this.optionValues.add(6);
@@ -474,9 +474,9 @@ public class MultipleInvoiceItemSelectionActivity extends Hilt_MultipleInvoiceIt
         } catch (BusinessException ignored) {
             showProfit = false;
         }
-        // Sort 8 needs the profit margin setting plus both the S9 and Mc flags.
-        if (showProfit && ReadinessChecks.checkS9Flag()
-                && ReadinessChecks.checkMc())
+        // Sort 8 needs the profit margin setting plus both the consumer-price and sell-price permissions.
+        if (showProfit && ReadinessChecks.canViewConsumerPrice()
+                && ReadinessChecks.canViewSellPrice())
         {
             this.optionLabels.add(R.string.itemExpiryDate);
             this.optionValues.add(8);

@@ -199,7 +199,7 @@ public class MultiplePelriVoRequestItemSelectionActivity extends MultipleDrataNo
 		}
 
 		// optionValues must line up index for index with optionLabels; the distance entry (6) is
-		// present only when ReadinessChecks.checkMc() passes.
+		// present only when ReadinessChecks.canViewSellPrice() passes.
 		int sortOption = selectedSortId.intValue();
 		// code sort
 		optionLabels.add(R.string.code);
@@ -210,7 +210,7 @@ public class MultiplePelriVoRequestItemSelectionActivity extends MultipleDrataNo
 		optionValues.add(3);
 
 		// distance sort
-		if (ReadinessChecks.checkMc()) {
+		if (ReadinessChecks.canViewSellPrice()) {
 			optionLabels.add(R.string.distance);
 			optionValues.add(6);
 		}

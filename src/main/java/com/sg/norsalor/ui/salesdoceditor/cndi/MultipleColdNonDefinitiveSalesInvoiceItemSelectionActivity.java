@@ -263,7 +263,7 @@ public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity extends 
 		}
 		
 
-		if (ReadinessChecks.checkMc()) {
+		if (ReadinessChecks.canViewSellPrice()) {
 			optionLabels.add(2131888233);
 			optionValues.add(6);
 		}
@@ -275,7 +275,7 @@ public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity extends 
 			showProfit=ServiceLocator.getSettingsService().checkSettingValue("showProfitMargin",SessionManager.getInstance().getCurrentUserId());
 		} catch (BusinessException e) {
 		}
-		if (showProfit&&ReadinessChecks.checkS9Flag()&&ReadinessChecks.checkMc()) {
+		if (showProfit&&ReadinessChecks.canViewConsumerPrice()&&ReadinessChecks.canViewSellPrice()) {
 			optionLabels.add(2131888278);
 			optionValues.add(8);
 		}

@@ -188,7 +188,7 @@ public class MultipleOrderItemSelectionActivity extends MultipleDrataNoItemSelec
             optionLabels.add(2131888950);
             optionValues.add(4);
         }
-        if (ReadinessChecks.checkMc()) {
+        if (ReadinessChecks.canViewSellPrice()) {
             optionLabels.add(2131888233);
             optionValues.add(6);
         }
@@ -201,7 +201,7 @@ public class MultipleOrderItemSelectionActivity extends MultipleDrataNoItemSelec
                     .checkSettingValue("showProfitMargin", SessionManager.getInstance().getCurrentUserId());
         } catch (BusinessException ignored) {
         }
-        if (showProfitMargin && ReadinessChecks.checkS9Flag() && ReadinessChecks.checkMc()) {
+        if (showProfitMargin && ReadinessChecks.canViewConsumerPrice() && ReadinessChecks.canViewSellPrice()) {
             optionLabels.add(2131888278);
             optionValues.add(8);
         }

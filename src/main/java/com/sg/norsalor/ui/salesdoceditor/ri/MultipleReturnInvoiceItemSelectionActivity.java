@@ -184,7 +184,7 @@ public class MultipleReturnInvoiceItemSelectionActivity extends MultipleDrataNoI
 		optionValues.add(3);
 		// The stock sort option (6) appears only when stock is enabled, so saved value 6 may match
 		// no option otherwise.
-		if(ReadinessChecks.checkMc()) {
+		if(ReadinessChecks.canViewSellPrice()) {
 			optionLabels.add(R.string.stock);
 			optionValues.add(6);
 		}

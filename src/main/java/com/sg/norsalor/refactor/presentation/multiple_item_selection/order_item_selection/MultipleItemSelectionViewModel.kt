@@ -327,7 +327,7 @@ class MultipleItemSelectionViewModel @Inject constructor(
                 orderSorts.add(SortType.SORT_BY_STOCK)
             }
 
-            if (ReadinessChecks.checkMc()) {
+            if (ReadinessChecks.canViewSellPrice()) {
                 orderSorts += SortType.SORT_BY_FEE
             }
 
@@ -356,7 +356,7 @@ class MultipleItemSelectionViewModel @Inject constructor(
 
     private suspend fun isStockSortShown(): Boolean = withContext(Dispatchers.IO) {
         (registryBiz.checkSettingValue("showProfitMargin", UserSession.getInstance().currentUserId) ?: false) &&
-                ReadinessChecks.checkS9Flag() && ReadinessChecks.checkMc()
+                ReadinessChecks.canViewConsumerPrice() && ReadinessChecks.canViewSellPrice()
     }
 
     private fun invalidatePagingSource() {
@@ -404,7 +404,7 @@ class MultipleItemSelectionViewModel @Inject constructor(
 
     private suspend fun isProfitMarginShown(): Boolean = withContext(Dispatchers.IO) {
         (registryBiz.checkSettingValue("showProfitMargin", UserSession.getInstance().currentUserId) ?: false) &&
-                ReadinessChecks.checkS9Flag() && ReadinessChecks.checkMc()
+                ReadinessChecks.canViewConsumerPrice() && ReadinessChecks.canViewSellPrice()
     }
 
     fun removeTag(tagData: Attribute) {
