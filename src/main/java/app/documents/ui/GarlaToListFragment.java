@@ -481,14 +481,14 @@ public abstract class GarlaToListFragment extends BaseFragment
     public void onDetail(int itemPosition) {
         // The status code must parse as an integer, or Integer.valueOf throws
         // NumberFormatException.
-        int _َAssignmentStatus = Integer.valueOf(adapter
+        int assignmentStatus = Integer.valueOf(adapter
                 .getItem(itemPosition).getStatus().getSortKey());
 
         boolean enabled = TourRules.canDelete(adapter
                 .getItem(itemPosition), surveyInstance);
         // Items with status 3 do not open. Others open in view mode when TourRules.canDelete
         // returns false.
-        if (_َAssignmentStatus != 3) {
+        if (assignmentStatus != 3) {
             Intent requestIntent = new Intent(getActivity(),
                     CSGroupEntityListActivity.class);
             requestIntent.putExtra(
