@@ -131,7 +131,7 @@ public class OrderAndPelriVoRequestQuickDocGeneratorActivityTest {
         assertEquals(50000.0, request.get("price").getAsDouble(), 0.001);
     }
 
-    /** Issue 80: Send with the Form tab never opened: both documents go with the form's own defaults. */
+    /** Send with the Form tab never opened: both documents go with the form's own defaults. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void aQuickDocumentSendsWithItsFormNeverOpened() throws Exception {

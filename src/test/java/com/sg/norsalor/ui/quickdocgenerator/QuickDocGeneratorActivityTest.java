@@ -137,7 +137,7 @@ public class QuickDocGeneratorActivityTest {
         assertEquals(75000.0, held.get("price").getAsDouble(), 0.001);
     }
 
-    /** Issue 80: Send with the Form tab never opened: the invoice goes with the form's own defaults. */
+    /** Send with the Form tab never opened: the invoice goes with the form's own defaults. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void aHotSalesQuickDocumentSendsWithItsFormNeverOpened() throws Exception {
@@ -157,7 +157,7 @@ public class QuickDocGeneratorActivityTest {
     }
 
     /**
-     * Issue 80: "Save and next" while the product drop-down shows its rows: the dialog shows the drop-down again for
+     * "Save and next" while the product drop-down shows its rows: the dialog shows the drop-down again for
      * the next product, and its rows get their quantity labels when these are counted (in the background).
      */
     @Test

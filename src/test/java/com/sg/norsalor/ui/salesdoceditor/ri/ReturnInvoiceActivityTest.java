@@ -270,7 +270,7 @@ public class ReturnInvoiceActivityTest {
         customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
 
         // The main menu's new return invoice opens the customer list for type 6; its pick (which
-        // needs an open tour, issue 14) opens the editor for the customer.
+        // needs an open tour) opens the editor for the customer.
         menu.onOptionsItemSelected(shadowOf(menu).getOptionsMenu().findItem(R.id.menu_new_return_invoice));
         Intent toList = shadowOf(menu).getNextStartedActivity();
         assertEquals(6, toList.getIntExtra("SALES_DOC_TYPE", 0));
