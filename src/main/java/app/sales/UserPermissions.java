@@ -351,7 +351,7 @@ public class UserPermissions implements FlagService {
      * false.
      */
     @Override
-    public Boolean isSynced() {
+    public Boolean getRequirementToUseAISuggestionsInSalesRequests() {
         if (!isInited)
             init();
         return requirementToUseAISuggestionsInSalesRequests;

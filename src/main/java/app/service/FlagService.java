@@ -33,7 +33,7 @@ public interface FlagService {
     Boolean getCanViewCOACustomers();
     Boolean getCanRegisterPelriVoRequestWithoutBase();
     Boolean getCanCancelOrder();
-    Boolean isSynced();
+    Boolean getRequirementToUseAISuggestionsInSalesRequests();
     Boolean getCanCloseSaleRequestAssignment();
     Boolean getCanRegisterDocumentForPendingCustomers();
     Boolean getCanChangeAdjustment();
