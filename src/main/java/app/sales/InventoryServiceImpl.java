@@ -313,7 +313,7 @@ public class InventoryServiceImpl implements InventoryService {
      * The receipt of the tour customerId whose latest invoice is saleId; null when there is none.
      */
     @Override
-    public ProcessRecord findInventoryForSale(Long saleId, Long customerId) throws BusinessException {
+    public ProcessRecord findLatestInvoiceReceipt(Long saleId, Long customerId) throws BusinessException {
         try {
             return receiptDao.findItemByReceipt(saleId, customerId);
         } catch (FinderException e) {

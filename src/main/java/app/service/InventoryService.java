@@ -89,7 +89,7 @@ boolean deleteVisitReceipt(Long receiptId, Long visitId, NamedEntry visitStatus)
      */
     double averageInventoryCost(List<ProcessRecord> ids);
 
-    ProcessRecord findInventoryForSale(Long saleId, Long customerId) throws BusinessException;
+    ProcessRecord findLatestInvoiceReceipt(Long saleId, Long customerId) throws BusinessException;
 
     double sumInventoryTotal(List<ProcessRecord> ids);
 

@@ -108,7 +108,7 @@ public class SendTourProcessor extends CoaAwareProcessor <Party, Tour, String>
 			// If no reference is set, docType stays null and this call throws a
 			// NullPointerException.
 			if (docType.equals("LATEST_INVOICE"))
-				document = invoiceService.findInventoryForSale(id, tourId);
+				document = invoiceService.findLatestInvoiceReceipt(id, tourId);
 			else
 				document = invoiceService.findInventoryByCode(id, docType);
 

@@ -186,7 +186,7 @@ class AutoReceiptFragment : BaseFragment(), AutoReceiptAdapter.SelectionCallback
             try {
                 receiptData = if (salesInvoiceData is OrderView) {
                     val latestInvoicesInfoData = salesInvoiceData.getLatestInvoicesInfoData()
-                    receiptService.findInventoryForSale(latestInvoicesInfoData.getId(), activityService.getCurrentTourId())
+                    receiptService.findLatestInvoiceReceipt(latestInvoicesInfoData.getId(), activityService.getCurrentTourId())
                 } else if (invoiceType != null) {
                     receiptService.findInventoryByCode(salesInvoiceData.getId(), invoiceType)
                 } else null
@@ -643,7 +643,7 @@ class AutoReceiptFragment : BaseFragment(), AutoReceiptAdapter.SelectionCallback
                     "LATEST_INVOICE" -> {
                         // For LATEST_INVOICE this looks up by the document's own id, while the
                         // group paths look up by the id of its latest-invoices data.
-                        receiptService.findInventoryForSale(
+                        receiptService.findLatestInvoiceReceipt(
                             salesInvoiceData.getId(), activityService.getCurrentTourId())
                     }
                     else -> {
@@ -913,7 +913,7 @@ class AutoReceiptFragment : BaseFragment(), AutoReceiptAdapter.SelectionCallback
                     val latestInvoicesInfoData = salesInvoiceData.getLatestInvoicesInfoData()
 
                     try {
-                        receiptData = receiptService.findInventoryForSale(latestInvoicesInfoData.getId(), activityService.getCurrentTourId())
+                        receiptData = receiptService.findLatestInvoiceReceipt(latestInvoicesInfoData.getId(), activityService.getCurrentTourId())
                     } catch (be: BusinessException) {
                         // No receipt data available
                         receiptData = null
@@ -1014,7 +1014,7 @@ class AutoReceiptFragment : BaseFragment(), AutoReceiptAdapter.SelectionCallback
         val invoiceType = ReceiptCalculator.getInvoiceType(salesInvoiceData)
         val receiptData: ProcessRecord? = if (salesInvoiceData is OrderView) {
             val latestInvoicesInfoData = salesInvoiceData.getLatestInvoicesInfoData()
-            receiptService.findInventoryForSale(latestInvoicesInfoData.getId(), activityService.getCurrentTourId())
+            receiptService.findLatestInvoiceReceipt(latestInvoicesInfoData.getId(), activityService.getCurrentTourId())
         } else {
             receiptService.findInventoryByCode(salesInvoiceData.getId(), invoiceType)
         }

@@ -69,7 +69,7 @@ class ActionModeCallback implements AbsListView.MultiChoiceModeListener {
             Order4 invoiceInfo = fragment.invoices.get(key);
 
             try {
-                inventory = fragment.getInvoiceService().findInventoryForSale(invoiceInfo.getId(),
+                inventory = fragment.getInvoiceService().findLatestInvoiceReceipt(invoiceInfo.getId(),
                         fragment.getSettings().getCurrentTourId());
             } catch (BusinessException e) {
                 inventory = null;
@@ -124,7 +124,7 @@ class ActionModeCallback implements AbsListView.MultiChoiceModeListener {
             ProcessRecord inventory = null;
 
             try {
-                inventory = fragment.getInvoiceService().findInventoryForSale(invoice.getId(),
+                inventory = fragment.getInvoiceService().findLatestInvoiceReceipt(invoice.getId(),
                         fragment.getSettings().getCurrentTourId());
             } catch (final BusinessException e) {
                 inventory = null;

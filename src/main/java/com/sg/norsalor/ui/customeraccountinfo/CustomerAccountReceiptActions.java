@@ -358,7 +358,7 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 		final ProcessRecord pr;
 
 		try {
-			pr = inventoryService.findInventoryForSale(selectedInvoice.getId(),
+			pr = inventoryService.findLatestInvoiceReceipt(selectedInvoice.getId(),
 					documentService.getCurrentTourId());
 
 			if (pr != null) {
@@ -803,7 +803,7 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 		}
 
 		try {
-			ProcessRecord receiptItem = inventoryService.findInventoryForSale(selectedInvoice.getId(),
+			ProcessRecord receiptItem = inventoryService.findLatestInvoiceReceipt(selectedInvoice.getId(),
 					documentService.getCurrentTourId());
 			if (receiptItem != null) {
 				PaymentStatusUpdater updater = new PaymentStatusUpdater(receiptItem);

@@ -64,7 +64,7 @@ public class LatestInvoicesListFragment extends InvoiceListFragment {
      */
     private boolean hasPaymentItem(final Order4 receipt) {
         try {
-            final ProcessRecord inventory = invoiceService2.findInventoryForSale(receipt.getId(),
+            final ProcessRecord inventory = invoiceService2.findLatestInvoiceReceipt(receipt.getId(),
                     settings.getCurrentTourId());
             if (inventory != null) {
                 for (final Ticket payment : inventory.getSteps()) {

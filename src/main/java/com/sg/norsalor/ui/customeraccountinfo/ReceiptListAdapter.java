@@ -161,7 +161,7 @@ public class ReceiptListAdapter extends DelegatingRecyclerAdapter<ReceiptListAda
             // stops, so later receipts get no map entry at all.
             for (Order4 receipt : receipts) {
                 ProcessRecord item = itemService.
-                        findInventoryForSale(receipt.getId(), activeId);
+                        findLatestInvoiceReceipt(receipt.getId(), activeId);
                 collectionItems.put(receipt, item);
                 if (item != null)
                     collectionItemList.add(item);
@@ -176,7 +176,7 @@ public class ReceiptListAdapter extends DelegatingRecyclerAdapter<ReceiptListAda
             activeId = collectionService.getCurrentTourId();
             Order4 receipt = receipts.get(position);
             ProcessRecord item = itemService.
-                    findInventoryForSale(receipt.getId(), activeId);
+                    findLatestInvoiceReceipt(receipt.getId(), activeId);
             collectionItems.put(receipt, item);
             if (item != null)
                 collectionItemList.add(item);

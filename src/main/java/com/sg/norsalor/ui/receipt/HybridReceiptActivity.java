@@ -82,7 +82,7 @@ public class HybridReceiptActivity extends ReceiptActivity {
     /** The invoice's stored receipt: a latest invoice's in the current tour, any other by its type. */
     private ProcessRecord findStored(ExtendedSalesDocument invoice) throws BusinessException {
         if (invoice instanceof OrderView)
-            return receiptService.findInventoryForSale(invoice.getId(), ServiceLocator.getTourService().getCurrentTourId());
+            return receiptService.findLatestInvoiceReceipt(invoice.getId(), ServiceLocator.getTourService().getCurrentTourId());
         return receiptService.findInventoryByCode(invoice.getId(), ReceiptCalculator.getInvoiceType(invoice));
     }
 

@@ -76,7 +76,7 @@ public class LatestInvoiceReceiptActivity extends ReceiptActivity {
         BigDecimal paid = BigDecimal.ZERO;
         try {
             // In read-only mode the receipt on screen is the stored one, so no lookup is needed.
-            ProcessRecord r = readOnly ? receipt : receiptService.findInventoryForSale(latestInvoiceInfo.getId(), ServiceLocator.getTourService().getCurrentTourId());
+            ProcessRecord r = readOnly ? receipt : receiptService.findLatestInvoiceReceipt(latestInvoiceInfo.getId(), ServiceLocator.getTourService().getCurrentTourId());
             if (r != null) {
                 for (Ticket ticket : r.getSteps()) {
                     paid = paid.add(new BigDecimal(ticket.getCode()));
@@ -126,7 +126,7 @@ public class LatestInvoiceReceiptActivity extends ReceiptActivity {
             if (receiptId != -1) {
                 receipt = receiptService.findInventory(receiptId);
             } else {
-                ProcessRecord existing = receiptService.findInventoryForSale(latestInvoiceInfo.getId(), ServiceLocator.getTourService().getCurrentTourId());
+                ProcessRecord existing = receiptService.findLatestInvoiceReceipt(latestInvoiceInfo.getId(), ServiceLocator.getTourService().getCurrentTourId());
                 // Only reuse the stored receipt when its customer is the current one
                 boolean recipientMatches = true;
                 // The check runs only when both customer ids can be reached; if any link is null

@@ -366,7 +366,7 @@ public class MultiLatestInvoiceReceiptActivity extends ReceiptActivity {
 
         try {
             for (OrderView invoiceInfo : invoices) {
-                ProcessRecord r = receiptService.findInventoryForSale(invoiceInfo.getId(), ServiceLocator.getTourService().getCurrentTourId());
+                ProcessRecord r = receiptService.findLatestInvoiceReceipt(invoiceInfo.getId(), ServiceLocator.getTourService().getCurrentTourId());
                 if (r != null) {
                     receiptByInvoice.put(invoiceInfo, r);
                 }

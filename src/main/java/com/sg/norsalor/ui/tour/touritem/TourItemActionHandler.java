@@ -108,7 +108,7 @@ public class TourItemActionHandler {
                 receipt = documentService.findInventoryByProduct(tour.getPlace().getId(),visit.getId());
             } else if (saleDoc instanceof OrderView) {
                 Order4 order = ((OrderView)saleDoc).getLatestInvoicesInfoData();
-                receipt = documentService.findInventoryForSale(order.getId(),receiptService.getCurrentTourId());
+                receipt = documentService.findLatestInvoiceReceipt(order.getId(),receiptService.getCurrentTourId());
 
             }else {
                 receipt = documentService.findInventoryByCode(saleDoc.getId(), getItemType(saleDoc));
@@ -566,7 +566,7 @@ public class TourItemActionHandler {
                 // position afterwards.
             } else if (developerKey instanceof OrderView) {
                 Order4 processRecord = ((OrderView)developerKey).getLatestInvoicesInfoData();
-                receipt = documentService.findInventoryForSale(processRecord.getId(),receiptService.getCurrentTourId());
+                receipt = documentService.findLatestInvoiceReceipt(processRecord.getId(),receiptService.getCurrentTourId());
             }else {
                 receipt = documentService.findInventoryByCode(developerKey.getId(), getItemType(developerKey));
             }

@@ -92,7 +92,7 @@ public class TourItemActionHandlerTest {
         CashItem.enter(screen, "250000");
         shadowOf(screen).clickMenuItem(R.id.save);
         shadowOf(Looper.getMainLooper()).idle();
-        ProcessRecord saved = ServiceLocator.getInventoryService().findInventoryForSale(invoice.getId(),
+        ProcessRecord saved = ServiceLocator.getInventoryService().findLatestInvoiceReceipt(invoice.getId(),
                 ServiceLocator.getReceiptService().getCurrentTourId());
         assertNotNull(saved);
 
@@ -111,7 +111,7 @@ public class TourItemActionHandlerTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, changed.size());
-        assertEquals(null, ServiceLocator.getInventoryService().findInventoryForSale(invoice.getId(),
+        assertEquals(null, ServiceLocator.getInventoryService().findLatestInvoiceReceipt(invoice.getId(),
                 ServiceLocator.getReceiptService().getCurrentTourId()));
     }
 }
