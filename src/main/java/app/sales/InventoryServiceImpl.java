@@ -357,7 +357,7 @@ public class InventoryServiceImpl implements InventoryService {
     }
 
     @Override
-    public ProcessRecord findInventoryByCode(Long invoiceId, String code) throws BusinessException {
+    public ProcessRecord findInvoiceReceipt(Long invoiceId, String code) throws BusinessException {
         try {
             return receiptDao.findItemByStatus(invoiceId, code);
         } catch (FinderException e) {

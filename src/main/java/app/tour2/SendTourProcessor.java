@@ -110,7 +110,7 @@ public class SendTourProcessor extends CoaAwareProcessor <Party, Tour, String>
 			if (docType.equals("LATEST_INVOICE"))
 				document = invoiceService.findLatestInvoiceReceipt(id, tourId);
 			else
-				document = invoiceService.findInventoryByCode(id, docType);
+				document = invoiceService.findInvoiceReceipt(id, docType);
 
 			if (document != null)
 			{

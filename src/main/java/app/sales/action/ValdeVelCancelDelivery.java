@@ -254,7 +254,7 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
     }
 
     private void updateNextOperation() throws BusinessException {
-        ProcessRecord record = configService.findInventoryByCode(document.getId(),
+        ProcessRecord record = configService.findInvoiceReceipt(document.getId(),
                 "COLD_DEFINITIVE_INVOICE");
         if (record != null) {
             // Only the first activity with sort key "4" is used.

@@ -188,7 +188,7 @@ class AutoReceiptFragment : BaseFragment(), AutoReceiptAdapter.SelectionCallback
                     val latestInvoicesInfoData = salesInvoiceData.getLatestInvoicesInfoData()
                     receiptService.findLatestInvoiceReceipt(latestInvoicesInfoData.getId(), activityService.getCurrentTourId())
                 } else if (invoiceType != null) {
-                    receiptService.findInventoryByCode(salesInvoiceData.getId(), invoiceType)
+                    receiptService.findInvoiceReceipt(salesInvoiceData.getId(), invoiceType)
                 } else null
             } catch (e: BusinessException) {
                 // ignore
@@ -647,7 +647,7 @@ class AutoReceiptFragment : BaseFragment(), AutoReceiptAdapter.SelectionCallback
                             salesInvoiceData.getId(), activityService.getCurrentTourId())
                     }
                     else -> {
-                        receiptService.findInventoryByCode(salesInvoiceData.getId(), invoiceType)
+                        receiptService.findInvoiceReceipt(salesInvoiceData.getId(), invoiceType)
                     }
                 }
             } catch (be: BusinessException) {
@@ -937,7 +937,7 @@ class AutoReceiptFragment : BaseFragment(), AutoReceiptAdapter.SelectionCallback
                 salesInvoiceData is InvoiceSummary2 -> {
                     // Collection list items use the collectable amount
                     try {
-                        receiptData = receiptService.findInventoryByCode(salesInvoiceData.getId(), invoiceType)
+                        receiptData = receiptService.findInvoiceReceipt(salesInvoiceData.getId(), invoiceType)
                     } catch (be: BusinessException) {
                         // No receipt data available
                         receiptData = null
@@ -957,7 +957,7 @@ class AutoReceiptFragment : BaseFragment(), AutoReceiptAdapter.SelectionCallback
                 else -> {
                     // Handle other invoice types (hot, cold definitive, non-definitive)
                     try {
-                        receiptData = receiptService.findInventoryByCode(salesInvoiceData.getId(), invoiceType)
+                        receiptData = receiptService.findInvoiceReceipt(salesInvoiceData.getId(), invoiceType)
                     } catch (be: BusinessException) {
                         // No receipt data available
                         receiptData = null
@@ -1016,7 +1016,7 @@ class AutoReceiptFragment : BaseFragment(), AutoReceiptAdapter.SelectionCallback
             val latestInvoicesInfoData = salesInvoiceData.getLatestInvoicesInfoData()
             receiptService.findLatestInvoiceReceipt(latestInvoicesInfoData.getId(), activityService.getCurrentTourId())
         } else {
-            receiptService.findInventoryByCode(salesInvoiceData.getId(), invoiceType)
+            receiptService.findInvoiceReceipt(salesInvoiceData.getId(), invoiceType)
         }
         return receiptData
     }

@@ -245,7 +245,7 @@ public class ReceiptListAdapter extends DelegatingRecyclerAdapter<ReceiptListAda
             BaseEntity invoice = findInvoice(receipt);
             if (invoice != null) {
                 try {
-                    item = itemService.findInventoryByCode(
+                    item = itemService.findInvoiceReceipt(
                             invoice.getId(), "COLLECTION_LIST_ITEM");
                 } catch (BusinessException e) {
                 }

@@ -68,7 +68,7 @@ public class CollectionListReceiptActivity extends ReceiptActivity {
         try {
             // From a tour the in-memory receipt is used; otherwise the stored receipt for this
             // invoice is looked up, so unsaved edits are not counted in that case.
-            ProcessRecord r = tourEnabled ? receipt : receiptService.findInventoryByCode(salesInvoice.getId(), receiptType);
+            ProcessRecord r = tourEnabled ? receipt : receiptService.findInvoiceReceipt(salesInvoice.getId(), receiptType);
             if (r != null) {
                 for (Ticket receiptItem : r.getSteps()) {
                     receiptAmount = receiptAmount.add(new BigDecimal(receiptItem.getCode()));

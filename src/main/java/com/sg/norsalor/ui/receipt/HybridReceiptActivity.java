@@ -83,7 +83,7 @@ public class HybridReceiptActivity extends ReceiptActivity {
     private ProcessRecord findStored(ExtendedSalesDocument invoice) throws BusinessException {
         if (invoice instanceof OrderView)
             return receiptService.findLatestInvoiceReceipt(invoice.getId(), ServiceLocator.getTourService().getCurrentTourId());
-        return receiptService.findInventoryByCode(invoice.getId(), ReceiptCalculator.getInvoiceType(invoice));
+        return receiptService.findInvoiceReceipt(invoice.getId(), ReceiptCalculator.getInvoiceType(invoice));
     }
 
     private BigDecimal getTotalInvoiceAmount() {

@@ -327,7 +327,7 @@ public abstract class ReceiptActivity extends BaseActivity implements ReceiptFra
      */
     protected void useStoredReceipt(Long invoiceId) {
         try {
-            ProcessRecord r = receiptService.findInventoryByCode(invoiceId, getReceiptType());
+            ProcessRecord r = receiptService.findInvoiceReceipt(invoiceId, getReceiptType());
             if (r != null) {
                 receipt = r;
             }

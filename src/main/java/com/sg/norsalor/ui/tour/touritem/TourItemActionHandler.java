@@ -111,7 +111,7 @@ public class TourItemActionHandler {
                 receipt = documentService.findLatestInvoiceReceipt(order.getId(),receiptService.getCurrentTourId());
 
             }else {
-                receipt = documentService.findInventoryByCode(saleDoc.getId(), getItemType(saleDoc));
+                receipt = documentService.findInvoiceReceipt(saleDoc.getId(), getItemType(saleDoc));
             }
 
             if (receipt != null) {
@@ -459,7 +459,7 @@ public class TourItemActionHandler {
     }
 
     /**
-     * Returns the item-type code passed to findInventoryByCode. The value is null for
+     * Returns the item-type code passed to findInvoiceReceipt. The value is null for
      * return-invoice items, so those items are looked up through findInventoryByProduct instead.
      */
     private String getItemType(ExtendedSalesDocument developerKey) {
@@ -568,7 +568,7 @@ public class TourItemActionHandler {
                 Order4 processRecord = ((OrderView)developerKey).getLatestInvoicesInfoData();
                 receipt = documentService.findLatestInvoiceReceipt(processRecord.getId(),receiptService.getCurrentTourId());
             }else {
-                receipt = documentService.findInventoryByCode(developerKey.getId(), getItemType(developerKey));
+                receipt = documentService.findInvoiceReceipt(developerKey.getId(), getItemType(developerKey));
             }
 
             if (receipt != null) {
