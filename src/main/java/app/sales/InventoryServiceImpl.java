@@ -216,7 +216,7 @@ public class InventoryServiceImpl implements InventoryService {
     }
 
     @Override
-    public ProcessRecord findInventory(Long departmentId) {
+    public ProcessRecord findReceiptById(Long departmentId) {
         try {
             return receiptDao.findItem(departmentId);
         } catch (FinderException e) {

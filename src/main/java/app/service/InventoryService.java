@@ -61,7 +61,7 @@ void renameInventory(Long id, String newCode) throws BusinessException;
 
     List<ProcessRecord> listInventoryForZone(Long toOwner) throws BusinessException;
 
-    ProcessRecord findInventory(Long departmentId);
+    ProcessRecord findReceiptById(Long departmentId);
 
     int countInventoryMismatches(List<ProcessRecord> ids);
 

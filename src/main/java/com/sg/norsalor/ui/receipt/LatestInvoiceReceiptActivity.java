@@ -124,7 +124,7 @@ public class LatestInvoiceReceiptActivity extends ReceiptActivity {
         try {
             // An explicit receipt id wins over the lookup by invoice.
             if (receiptId != -1) {
-                receipt = receiptService.findInventory(receiptId);
+                receipt = receiptService.findReceiptById(receiptId);
             } else {
                 ProcessRecord existing = receiptService.findLatestInvoiceReceipt(latestInvoiceInfo.getId(), ServiceLocator.getTourService().getCurrentTourId());
                 // Only reuse the stored receipt when its customer is the current one
