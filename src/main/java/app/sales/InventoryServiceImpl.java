@@ -192,7 +192,7 @@ public class InventoryServiceImpl implements InventoryService {
     }
 
     @Override
-    public List<ProcessRecord> listInventoryByCode(String code) throws BusinessException {
+    public List<ProcessRecord> listReceiptsByGroup(String code) throws BusinessException {
         try {
             return receiptDao.findItemsByNumber(code);
         } catch (FinderException e) {

@@ -55,7 +55,7 @@ void renameInventory(Long id, String newCode) throws BusinessException;
 
     int countInventoryDifferences(List<ProcessRecord> ids);
 
-    List<ProcessRecord> listInventoryByCode(String code) throws BusinessException;
+    List<ProcessRecord> listReceiptsByGroup(String code) throws BusinessException;
 
     List<Ticket> listTaxEntries(Date fromDate, Date toDate, Long fromZoneId, String fromDestination, String type, String unitId, Long toRouteId) throws BusinessException;
 

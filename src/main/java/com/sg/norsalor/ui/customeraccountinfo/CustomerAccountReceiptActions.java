@@ -429,7 +429,7 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 	private void deleteReceiptsFromData(String[] ids) {
 		try {
 			for (String id : ids) {
-				List<ProcessRecord> groupedReceipts = inventoryService.listInventoryByCode(id);
+				List<ProcessRecord> groupedReceipts = inventoryService.listReceiptsByGroup(id);
 
 				List<Integer> positions = new ArrayList<>();
 				for (ProcessRecord receipt : groupedReceipts) {
@@ -475,7 +475,7 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 			if (ids != null && ids.length > 0) {
 				for (String id : ids) {
 					try {
-						itemsToRemove.addAll(inventoryService.listInventoryByCode(id));
+						itemsToRemove.addAll(inventoryService.listReceiptsByGroup(id));
 					} catch (BusinessException e) {
 						UiHelper.showExceptionDialog(activity, R.string.general_error_dialog_title, e);
 						return;
@@ -549,7 +549,7 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 					boolean hasCancelled = false;
 
 					for (String id : ids) {
-						List<ProcessRecord> groupedReceipts = inventoryService.listInventoryByCode(id);
+						List<ProcessRecord> groupedReceipts = inventoryService.listReceiptsByGroup(id);
 
 						for (ProcessRecord pr : groupedReceipts) {
 							// isDeleteAllowed may show its own error dialog or release the account

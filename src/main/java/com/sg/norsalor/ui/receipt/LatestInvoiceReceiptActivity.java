@@ -256,7 +256,7 @@ public class LatestInvoiceReceiptActivity extends ReceiptActivity {
                 String[] keys = ReceiptCalculator.distinctGroupIdentifiers(receipt);
                 if (keys != null) {
                     for (String key : keys) {
-                        grouped.addAll(receiptService.listInventoryByCode(key));
+                        grouped.addAll(receiptService.listReceiptsByGroup(key));
                     }
                 }
                 receiptDataList.clear();

@@ -164,7 +164,7 @@ public class TourItemActionHandler {
             if (distinct != null && distinct.length > 0) {
                 for (String code : distinct) {
                     try {
-                        serialize.addAll(documentService.listInventoryByCode(code));
+                        serialize.addAll(documentService.listReceiptsByGroup(code));
                     } catch (BusinessException e) {
                         UiHelper.showExceptionDialog(activity, R.string.General_Error, e);
                         return;
@@ -189,7 +189,7 @@ public class TourItemActionHandler {
     private void deleteReceiptsByKeys(String[] distinct) {
         try {
             for (String groupId : distinct) {
-                List<ProcessRecord> alreadySent = documentService.listInventoryByCode(groupId);
+                List<ProcessRecord> alreadySent = documentService.listReceiptsByGroup(groupId);
                 List<ProcessRecord> matched = new ArrayList<>();
                 for (ProcessRecord receiptGrouping : alreadySent) {
                     Integer index = findIndexById(receiptGrouping.getId());
@@ -298,7 +298,7 @@ public class TourItemActionHandler {
                     boolean cancelled = false;
                     boolean free = true;
                     for (String code : distinct) {
-                        List<ProcessRecord> grouped =  documentService.listInventoryByCode(code);
+                        List<ProcessRecord> grouped =  documentService.listReceiptsByGroup(code);
                         for (ProcessRecord r : grouped) {
                             // free and cancelled carry over from one group to the next, so a
                             // failure in an earlier group also affects the later groups. When free
