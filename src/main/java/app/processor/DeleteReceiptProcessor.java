@@ -81,7 +81,7 @@ public class DeleteReceiptProcessor extends CoaAwareProcessor<List<ProcessRecord
     public List<ProcessRecord> loadInput() throws BusinessException {
         ArrayList<ProcessRecord> processRecords = (ArrayList<ProcessRecord>) intent.getSerializableExtra("RECEIPT_DATA_LIST");
         for (ProcessRecord processRecord : processRecords) {
-            receiptService.renameInventory(processRecord.getId(), "3");
+            receiptService.updateReceiptSendingStatus(processRecord.getId(), "3");
         }
         return processRecords;
     }

@@ -85,7 +85,7 @@ public class SubmitReceiptProcessor extends CoaAwareProcessor<List<ProcessRecord
     public List<ProcessRecord> loadInput() throws BusinessException {
         processRecords = (ArrayList<ProcessRecord>) intent.getSerializableExtra("RECEIPT_DATA_LIST");
         for (ProcessRecord processRecord : processRecords) {
-            receiptService.renameInventory(processRecord.getId(), "3");
+            receiptService.updateReceiptSendingStatus(processRecord.getId(), "3");
             markSending(processRecord);
             if (processRecord.getCreateDate() == null)
                 processRecord.setCreateDate(new Date(DateTimeUtils.getCurrentTimeMillis()));
@@ -96,7 +96,7 @@ public class SubmitReceiptProcessor extends CoaAwareProcessor<List<ProcessRecord
     @Override
     public boolean validateResult(final ReceiptResponseResult receiptResult) throws BusinessException {
         for (ProcessRecord processRecord : processRecords)
-            receiptService.renameInventory(processRecord.getId(), "2");
+            receiptService.updateReceiptSendingStatus(processRecord.getId(), "2");
         return true;
     }
 

@@ -163,7 +163,7 @@ public class InventoryServiceImpl implements InventoryService {
     }
 
     @Override
-    public void renameInventory(Long id, String newCode) throws BusinessException {
+    public void updateReceiptSendingStatus(Long id, String newCode) throws BusinessException {
         try {
             transactionManager.reset();
             receiptDao.updateStatus(id, newCode);

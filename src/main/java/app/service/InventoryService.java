@@ -47,7 +47,7 @@ void removeInventoryItems(List<Long> ids) throws BusinessException;
 
     ProcessRecord findInventoryByProduct(Long amount, Long productId) throws BusinessException;
 
-void renameInventory(Long id, String newCode) throws BusinessException;
+void updateReceiptSendingStatus(Long id, String newCode) throws BusinessException;
 
     double sumInventoryQuantity(List<ProcessRecord> itemIds);
 

@@ -61,7 +61,7 @@ public class SendTourProcessor extends CoaAwareProcessor <Party, Tour, String>
 	{
 		for (ProcessRecord invoice : tourData.getStudents())
 		{
-			invoiceService.renameInventory(invoice.getId(), "2");
+			invoiceService.updateReceiptSendingStatus(invoice.getId(), "2");
 		}
 		for (Document3 order : tourData.getGrades())
 		{

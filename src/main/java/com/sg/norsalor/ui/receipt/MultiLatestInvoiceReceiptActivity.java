@@ -409,7 +409,7 @@ public class MultiLatestInvoiceReceiptActivity extends ReceiptActivity {
     @Override
     protected void markPrinted() throws BusinessException {
         for (ProcessRecord saved : createdReceipts) {
-            receiptService.renameInventory(saved.getId(), "4");
+            receiptService.updateReceiptSendingStatus(saved.getId(), "4");
         }
     }
 
@@ -463,7 +463,7 @@ public class MultiLatestInvoiceReceiptActivity extends ReceiptActivity {
         receipt.setStatus(lookup);
 
         for (ProcessRecord saved : createdReceipts) {
-            receiptService.renameInventory(saved.getId(), "2");
+            receiptService.updateReceiptSendingStatus(saved.getId(), "2");
         }
     }
 
