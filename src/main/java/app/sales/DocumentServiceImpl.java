@@ -312,7 +312,7 @@ public class DocumentServiceImpl implements DocumentService2 {
                 List<Document3> grades = new ArrayList<>();
                 for (ServiceOrder item : items)
                     for (Assignment2 activity : item.getActivities()) {
-                        for (ProcessRecord receipt : ServiceLocator.getInventoryService().listInventoryForRoute(activity.getFirstId(), true, true))
+                        for (ProcessRecord receipt : ServiceLocator.getInventoryService().listReceiptsByActivity(activity.getFirstId(), true, true))
                             if (!"2".equals(receipt.getStatus().getSortKey()))
                                 receipts.add(receipt);
                         for (Document3 payment : paymentDao.findByCustomer(activity.getFirstId()))

@@ -209,10 +209,10 @@ public class InventoryServiceImpl implements InventoryService {
         }
     }
 
-    /** The receipts of the tour item activity, read with their activity and status (as listInventoryForRoute(id, true, true)). */
+    /** The receipts of the tour item activity, read with their activity and status (as listReceiptsByActivity(id, true, true)). */
     @Override
     public List<ProcessRecord> listInventoryForZone(Long toOwner) throws BusinessException {
-        return listInventoryForRoute(toOwner, true, true);
+        return listReceiptsByActivity(toOwner, true, true);
     }
 
     @Override
@@ -230,7 +230,7 @@ public class InventoryServiceImpl implements InventoryService {
     }
 
     @Override
-    public List<ProcessRecord> listInventoryForRoute(Long itemId, boolean type, boolean updateBatchIds) throws BusinessException {
+    public List<ProcessRecord> listReceiptsByActivity(Long itemId, boolean type, boolean updateBatchIds) throws BusinessException {
         try {
             return receiptDao.findItemsByInvoiceFlags(itemId, type, updateBatchIds);
         } catch (FinderException e) {

@@ -574,7 +574,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 			// Without an assignment the previous records are kept.
 			if (assignment != null)
 				try {
-					loadedRecords = inventoryService.listInventoryForRoute(
+					loadedRecords = inventoryService.listReceiptsByActivity(
 							assignment.getId(), true, true);
 				} catch (BusinessException e) {
 					loadedRecords = new ArrayList<>();

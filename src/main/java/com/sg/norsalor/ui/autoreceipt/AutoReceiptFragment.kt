@@ -322,7 +322,7 @@ class AutoReceiptFragment : BaseFragment(), AutoReceiptAdapter.SelectionCallback
                     val dataIndex = callbackIntent.getIntExtra("RECEIPT_DATA_LIST_INDEX", -1)
                     val handler = TourItemActionHandler(activity, tourItem, tourViewModel.getActivity(), adapter)
                     handler.setItems(adapter.getDocuments())
-                    handler.setReceipts(receiptService.listInventoryForRoute(tourViewModel.getActivity()?.getId(), false, true))
+                    handler.setReceipts(receiptService.listReceiptsByActivity(tourViewModel.getActivity()?.getId(), false, true))
 
                     // DeleteReceiptProcessor answers with the one receipt it deleted (a ProcessRecord)
                     val returnedData = (callbackIntent.getSerializableExtra("RECEIPT_RESULT") as ProcessRecord?)?.let { listOf(it) }

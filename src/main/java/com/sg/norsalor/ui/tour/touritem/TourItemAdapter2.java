@@ -749,7 +749,7 @@ public class TourItemAdapter2 extends
 			try {
 				// If this fails, the rows are built against an empty list of receipts.
 				documents = accountService
-						.listInventoryForRoute(tourFilter.getId(), true, true);
+						.listReceiptsByActivity(tourFilter.getId(), true, true);
 			} catch (BusinessException e) {
 			}
 
