@@ -35,7 +35,7 @@ public class InventoryServiceImpl implements InventoryService {
      * TBL_DM_RECEIPT row and its items (ReceiptDaoImpl.saveItem); a new receipt gets its id.
      */
     @Override
-    public ProcessRecord updateInventory(ProcessRecord id, Customer2 userId, NamedEntry users) throws BusinessException {
+    public ProcessRecord saveCustomerReceipt(ProcessRecord id, Customer2 userId, NamedEntry users) throws BusinessException {
         id.setAnswer(userId);
         id.setStatus(users);
         try {

@@ -97,7 +97,7 @@ public class ReceiptAndPaymentSendTest {
         cash.setContact(lookups.findAddress("RECEIPT_ITEM_TYPE", "1"));
         cash.setCode("250000");
         receipt.setSteps(new ArrayList<>(Collections.singletonList(cash)));
-        Long id = ServiceLocator.getInventoryService().updateInventory(receipt, customer,
+        Long id = ServiceLocator.getInventoryService().saveCustomerReceipt(receipt, customer,
                 lookups.findAddress("SENDING_RECEIPT_TYPE", "1")).getId();
 
         assertEquals(1L, count("select count(*) from TBL_DM_RECEIPT_ITEM where FK_RECEIPT = " + id));

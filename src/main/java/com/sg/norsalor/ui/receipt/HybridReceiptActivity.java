@@ -75,7 +75,7 @@ public class HybridReceiptActivity extends ReceiptActivity {
                 rec.setPayment(getAssignment());
             if (rec.getType() == null)
                 rec.setType(receipt.getType());
-            createdReceipts.add(receiptService.updateInventory(rec, customer, getReceiptStatus()));
+            createdReceipts.add(receiptService.saveCustomerReceipt(rec, customer, getReceiptStatus()));
         }
     }
 

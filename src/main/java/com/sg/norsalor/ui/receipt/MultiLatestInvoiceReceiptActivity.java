@@ -135,7 +135,7 @@ public class MultiLatestInvoiceReceiptActivity extends ReceiptActivity {
             if (rec.getType() == null)
                 rec.setType(receipt.getType());
 
-            ProcessRecord saved = receiptService.updateInventory(rec, customer, getReceiptStatus());
+            ProcessRecord saved = receiptService.saveCustomerReceipt(rec, customer, getReceiptStatus());
             createdReceipts.add(saved);
 
             // The shared receipt takes on each saved receipt's id, type and payment in turn, so it
@@ -436,7 +436,7 @@ public class MultiLatestInvoiceReceiptActivity extends ReceiptActivity {
             }
 
             if (match != null) {
-                receiptService.updateInventory(match, customer, status);
+                receiptService.saveCustomerReceipt(match, customer, status);
             } else {
                 Long newId = ServiceLocator.getTourService().getCurrentTourId();
                 // Throws if assignment is null.

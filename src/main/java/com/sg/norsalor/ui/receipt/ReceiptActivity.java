@@ -46,7 +46,7 @@ import java.util.List;
 /**
  * Base screen for a receipt (TBL_DM_RECEIPT, a ProcessRecord) of the customer in CUSTOMER_DATA: it
  * holds the receipt and answers ReceiptFragment (ReceiptHost) and ReceiptItemAdapter2; the save and
- * send menu items store it through the receipt service (InventoryService.updateInventory) and send it
+ * send menu items store it through the receipt service (InventoryService.saveCustomerReceipt) and send it
  * (SEND_RECEIPT_DATA). Subclasses read their documents, show them (bindViews, updateTotals) and set
  * the receipt's status type (updateReceiptType).
  */
@@ -439,7 +439,7 @@ public abstract class ReceiptActivity extends BaseActivity implements ReceiptFra
                 presence.PresenceDurations.commitTempDuration(this, serviceOrder.getId(), customer.getId());
                 receipt.setPayment(getAssignment());
             }
-            receipt = receiptService.updateInventory(receipt, customer, getReceiptStatus());
+            receipt = receiptService.saveCustomerReceipt(receipt, customer, getReceiptStatus());
             addReceipt(receipt);
             itemsChanged = false;
             listener.refresh();

@@ -99,7 +99,7 @@ public class ReceiptCashItemDialogTest {
         assertEquals(1, submitted[0]);
         assertEquals(1, receipt.getSteps().size());
 
-        Long id = ServiceLocator.getInventoryService().updateInventory(receipt, customer,
+        Long id = ServiceLocator.getInventoryService().saveCustomerReceipt(receipt, customer,
                 lookups.findAddress("SENDING_RECEIPT_TYPE", "1")).getId();
         try (android.database.Cursor c = new TransactionManager().getSession().rawQuery2(
                 "select FK_LKP_TYPE, AMOUNT from TBL_DM_RECEIPT_ITEM where FK_RECEIPT = ?", new String[]{String.valueOf(id)})) {

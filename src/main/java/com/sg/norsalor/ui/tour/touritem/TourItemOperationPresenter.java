@@ -321,7 +321,7 @@ public abstract class TourItemOperationPresenter {
             }
 
             if (sending == null) {
-                sending = sendingService.updateInventory(createSending(), tourItem.getPlace(), status);
+                sending = sendingService.saveCustomerReceipt(createSending(), tourItem.getPlace(), status);
             }
             // Use the operation attached to the saved sending, so the reason and notifications
             // refer to the stored instance.

@@ -91,7 +91,7 @@ public class ReceiptPrintActivityTest {
         cash.setContact(lookups.findAddress("RECEIPT_ITEM_TYPE", "1"));
         cash.setCode(amount);
         receipt.setSteps(new ArrayList<>(java.util.Collections.singletonList(cash)));
-        ServiceLocator.getInventoryService().updateInventory(receipt, customer, lookups.findAddress("SENDING_RECEIPT_TYPE", "1"));
+        ServiceLocator.getInventoryService().saveCustomerReceipt(receipt, customer, lookups.findAddress("SENDING_RECEIPT_TYPE", "1"));
         return receipt.getId();
     }
 }

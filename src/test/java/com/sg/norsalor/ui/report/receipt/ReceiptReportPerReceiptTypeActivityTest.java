@@ -119,6 +119,6 @@ public class ReceiptReportPerReceiptTypeActivityTest {
             items.add(cash);
         }
         receipt.setSteps(items);
-        ServiceLocator.getInventoryService().updateInventory(receipt, customer, lookups.findAddress("SENDING_RECEIPT_TYPE", "1"));
+        ServiceLocator.getInventoryService().saveCustomerReceipt(receipt, customer, lookups.findAddress("SENDING_RECEIPT_TYPE", "1"));
     }
 }
