@@ -75,7 +75,7 @@ public class InventoryServiceImpl implements InventoryService {
      * Not supported by this service.
      */
     @Override
-    public void assignInventory(ProcessRecord id, Long unit) throws BusinessException {
+    public void saveReceiptUnderActivity(ProcessRecord id, Long unit) throws BusinessException {
         // the receipt stored and hung under the tour item activity (FK_TIAC)
         try {
             transactionManager.reset();

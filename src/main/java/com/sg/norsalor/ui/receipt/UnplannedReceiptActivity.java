@@ -48,7 +48,7 @@ public class UnplannedReceiptActivity extends ReceiptActivity {
 			try {
 				Assignment2 assignment = buildAssignment();
 				receipt.setType(assignment);
-				inventoryService.assignInventory(receipt, assignment.getId());
+				inventoryService.saveReceiptUnderActivity(receipt, assignment.getId());
 				finishFlow();
 			} catch (BusinessException e) {
 				DialogHelper.showExceptionDialog(this,

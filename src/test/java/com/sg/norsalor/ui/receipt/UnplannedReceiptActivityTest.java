@@ -97,7 +97,7 @@ public class UnplannedReceiptActivityTest {
 
     /**
      * A customer with a visit on the current tour: the receipt asks whether it goes under that visit; yes stores it
-     * under the visit's receipt activity (assignInventory) and sends it with the tour's server key.
+     * under the visit's receipt activity (saveReceiptUnderActivity) and sends it with the tour's server key.
      */
     @Test
     public void anUnplannedReceiptOfAVisitedCustomerGoesUnderHisVisitOnceConfirmed() throws Exception {
