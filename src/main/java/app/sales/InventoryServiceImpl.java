@@ -91,7 +91,7 @@ public class InventoryServiceImpl implements InventoryService {
     }
 
     @Override
-    public void reserveInventory(ProcessRecord id) {
+    public void updateReceipt(ProcessRecord id) {
         try {
             receiptDao.insertItem(id);
         } catch (CreateException e) {

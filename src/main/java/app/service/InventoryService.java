@@ -27,7 +27,7 @@ public interface InventoryService extends DocumentService, TaxReportService {
 
 void saveReceiptUnderActivity(ProcessRecord id, Long unit) throws BusinessException;
 
-    void reserveInventory(ProcessRecord id);
+    void updateReceipt(ProcessRecord id);
 
 int countMissingInventory(List<ProcessRecord> amount);
 

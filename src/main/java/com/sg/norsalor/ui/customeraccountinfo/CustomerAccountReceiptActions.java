@@ -819,7 +819,7 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 					NamedEntry receiptStatus = stockService
 							.findAddress("RECEIPT_STATUS_TYPE", "3");
 					receiptItem.setType(receiptStatus);
-					inventoryService.reserveInventory(receiptItem);
+					inventoryService.updateReceipt(receiptItem);
 					replaceReceipt(selectedInvoice, receiptItem);
 					UiHelper.showSnackbarLong(activity, activity.getContentRootView(),
 							activity.getString(R.string.sent_to_approval_workflow_message));

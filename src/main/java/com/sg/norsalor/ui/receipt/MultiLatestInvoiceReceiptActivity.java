@@ -445,7 +445,7 @@ public class MultiLatestInvoiceReceiptActivity extends ReceiptActivity {
                     receiptService.isInventoryAvailable(receipt.getId());
                     NamedEntry type = lookupService.findAddress("RECEIPT_STATUS_TYPE", "3");
                     receipt.setType(type);
-                    receiptService.reserveInventory(receipt);
+                    receiptService.updateReceipt(receipt);
                 } else {
                     receiptService.linkReceipt(result.getId(), assignment.getId(), status);
                 }

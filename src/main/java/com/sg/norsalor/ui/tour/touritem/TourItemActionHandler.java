@@ -589,7 +589,7 @@ public class TourItemActionHandler {
                     }
                     // A booked receipt is kept and marked with status "3"
                     receipt.setType(statusService.findAddress("RECEIPT_STATUS_TYPE", "3"));
-                    documentService.reserveInventory(receipt);
+                    documentService.updateReceipt(receipt);
                     // Replaces the cached copy so the in-memory list reflects the new status.
                     for (int i = 0; i < receipts.size(); i++) {
                         if (receipts.get(i).getId().equals(receipt.getId())) {

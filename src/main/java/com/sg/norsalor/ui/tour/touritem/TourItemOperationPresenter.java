@@ -452,7 +452,7 @@ public abstract class TourItemOperationPresenter {
                 NamedEntry recStatus = typeService.findAddress("RECEIPT_STATUS_TYPE",
                         "2");
                 sending.setType(recStatus);
-                sendingService.reserveInventory(sending);
+                sendingService.updateReceipt(sending);
             }
         }
 
