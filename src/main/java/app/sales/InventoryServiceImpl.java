@@ -113,7 +113,7 @@ public class InventoryServiceImpl implements InventoryService {
 
     @Override
     @NonNull
-    public List<ProcessRecord> loadInventoryItems(List<Long> ids) throws BusinessException {
+    public List<ProcessRecord> loadReceiptsByIds(List<Long> ids) throws BusinessException {
         try {
             return receiptDao.findItemsByIds(ids);
         } catch (FinderException e) {

@@ -37,7 +37,7 @@ int countMissingInventory(List<ProcessRecord> amount);
      * Annotated NonNull, so a missing id does not lead to a null list.
      */
     @NonNull
-    List<ProcessRecord> loadInventoryItems(List<Long> ids) throws BusinessException;
+    List<ProcessRecord> loadReceiptsByIds(List<Long> ids) throws BusinessException;
 
     boolean isInventoryAvailable(Long itemId);
 

@@ -37,7 +37,7 @@ public class ReceiptPrintActivity extends ReportPrintActivity {
 		DocumentTwo document = new DocumentTwo();
 		document.setStatus((Customer2) getIntent().getSerializableExtra("CUSTOMER_DATA"));
 		try {
-			List<ProcessRecord> receipts = ServiceLocator.getInventoryService().loadInventoryItems(ids);
+			List<ProcessRecord> receipts = ServiceLocator.getInventoryService().loadReceiptsByIds(ids);
 			ProcessRecord first = receipts.get(0);
 			List<Ticket> items = new ArrayList<>();
 			for (ProcessRecord receipt : receipts) {
