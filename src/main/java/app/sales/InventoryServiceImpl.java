@@ -123,7 +123,7 @@ public class InventoryServiceImpl implements InventoryService {
 
     /** Clears the receipt's items (the receipt row stays); true when they are gone. */
     @Override
-    public boolean isInventoryAvailable(Long itemId) {
+    public boolean clearReceiptItems(Long itemId) {
         try {
             transactionManager.reset();
             boolean cleared = receiptDao.hasItem(itemId);

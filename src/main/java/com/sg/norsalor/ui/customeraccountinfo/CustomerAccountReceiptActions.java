@@ -815,7 +815,7 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 				// swapped into the local receipts list. Without a booking it is removed from that
 				// list instead. Both paths show the same approval snackbar.
 				if (booking != null) {
-					inventoryService.isInventoryAvailable(receiptItem.getId());
+					inventoryService.clearReceiptItems(receiptItem.getId());
 					NamedEntry receiptStatus = stockService
 							.findAddress("RECEIPT_STATUS_TYPE", "3");
 					receiptItem.setType(receiptStatus);

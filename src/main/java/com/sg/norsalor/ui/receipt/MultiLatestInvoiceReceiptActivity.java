@@ -442,7 +442,7 @@ public class MultiLatestInvoiceReceiptActivity extends ReceiptActivity {
                 // Throws if assignment is null.
                 Booking check = ServiceLocator.getTourService().findTourItem(newId, customer.getId(), assignment.getStatus().getId(), receipt.getId());
                 if (check != null) {
-                    receiptService.isInventoryAvailable(receipt.getId());
+                    receiptService.clearReceiptItems(receipt.getId());
                     NamedEntry type = lookupService.findAddress("RECEIPT_STATUS_TYPE", "3");
                     receipt.setType(type);
                     receiptService.updateReceipt(receipt);

@@ -584,7 +584,7 @@ public class TourItemActionHandler {
                     removeItemFromList(developerKey);
                     UiHelper.showSnackbarLong(activity, activity.getContentRootView(), activity.getString(R.string.save_success));
                 }else {
-                    if (documentService.isInventoryAvailable(receipt.getId())) {
+                    if (documentService.clearReceiptItems(receipt.getId())) {
                         shouldNavigateToTour = true;
                     }
                     // A booked receipt is kept and marked with status "3"

@@ -448,7 +448,7 @@ public abstract class TourItemOperationPresenter {
                         , tourItemOperation.getStatus()))
                     tourItemOperation.setFirstId(null);
             } else {
-                sendingService.isInventoryAvailable(unexecutedReason.getTerm().getId());
+                sendingService.clearReceiptItems(unexecutedReason.getTerm().getId());
                 NamedEntry recStatus = typeService.findAddress("RECEIPT_STATUS_TYPE",
                         "2");
                 sending.setType(recStatus);
