@@ -154,7 +154,7 @@ public class InventoryServiceImpl implements InventoryService {
 
     /** The customer's receipt under the tour item activity that settles no document (a return receipt); null when none. */
     @Override
-    public ProcessRecord findInventoryByProduct(Long amount, Long productId) throws BusinessException {
+    public ProcessRecord findUnlinkedReceipt(Long amount, Long productId) throws BusinessException {
         try {
             return receiptDao.findItemByInvoiceAndId(amount, productId);
         } catch (FinderException e) {

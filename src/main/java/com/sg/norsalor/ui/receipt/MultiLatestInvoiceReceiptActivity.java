@@ -372,7 +372,7 @@ public class MultiLatestInvoiceReceiptActivity extends ReceiptActivity {
                 }
             }
             if (getAssignment() != null) {
-                ProcessRecord receiptReturn = receiptService.findInventoryByProduct(customer.getId(), getAssignment().getId());
+                ProcessRecord receiptReturn = receiptService.findUnlinkedReceipt(customer.getId(), getAssignment().getId());
                 if (receiptReturn != null) {
                     existingReceipts.add(receiptReturn);
                 }

@@ -83,7 +83,7 @@ public class UnplannedReceiptActivity extends ReceiptActivity {
 			// If no assignment is built, the current receipt is kept and the superclass loads it
 			// as it is.
 			if (assignment != null) {
-				receipt = inventoryService.findInventoryByProduct(user.getId(), assignment.getId());
+				receipt = inventoryService.findUnlinkedReceipt(user.getId(), assignment.getId());
 			}
 		} catch (BusinessException e) {
 		}

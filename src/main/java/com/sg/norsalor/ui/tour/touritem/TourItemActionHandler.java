@@ -105,7 +105,7 @@ public class TourItemActionHandler {
         ProcessRecord receipt;
         try {
             if(saleDoc instanceof ReturnInvoiceReplacedRecord){
-                receipt = documentService.findInventoryByProduct(tour.getPlace().getId(),visit.getId());
+                receipt = documentService.findUnlinkedReceipt(tour.getPlace().getId(),visit.getId());
             } else if (saleDoc instanceof OrderView) {
                 Order4 order = ((OrderView)saleDoc).getLatestInvoicesInfoData();
                 receipt = documentService.findLatestInvoiceReceipt(order.getId(),receiptService.getCurrentTourId());
@@ -460,7 +460,7 @@ public class TourItemActionHandler {
 
     /**
      * Returns the item-type code passed to findInvoiceReceipt. The value is null for
-     * return-invoice items, so those items are looked up through findInventoryByProduct instead.
+     * return-invoice items, so those items are looked up through findUnlinkedReceipt instead.
      */
     private String getItemType(ExtendedSalesDocument developerKey) {
         if (developerKey instanceof ListContainer) {
@@ -561,7 +561,7 @@ public class TourItemActionHandler {
         try {
             ProcessRecord receipt;
             if(developerKey instanceof ReturnInvoiceReplacedRecord){
-                receipt = documentService.findInventoryByProduct(tour.getPlace().getId(),visit.getId());
+                receipt = documentService.findUnlinkedReceipt(tour.getPlace().getId(),visit.getId());
                 // The item is removed only when a receipt is found. Callers must not reuse this
                 // position afterwards.
             } else if (developerKey instanceof OrderView) {
