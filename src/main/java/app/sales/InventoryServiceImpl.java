@@ -182,7 +182,7 @@ public class InventoryServiceImpl implements InventoryService {
     }
 
     @Override
-    public boolean checkInventoryCode(Long possibleDuplicateId, String code) throws BusinessException {
+    public boolean hasInvoiceReceipt(Long possibleDuplicateId, String code) throws BusinessException {
         return receiptDao.hasStatus(possibleDuplicateId, code);
     }
 

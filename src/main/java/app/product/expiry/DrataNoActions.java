@@ -106,7 +106,7 @@ public abstract class DrataNoActions {
      */
     protected boolean confirmColdDefinitive(Activity activity, Long compCode) throws BusinessException {
         InventoryService invService = ServiceLocator.getInventoryService();
-        if (document instanceof ColdDefinitiveInvoiceData && invService.checkInventoryCode(compCode, "COLD_DEFINITIVE_INVOICE") && !((ColdDefinitiveInvoiceData) document).isApproved()) {
+        if (document instanceof ColdDefinitiveInvoiceData && invService.hasInvoiceReceipt(compCode, "COLD_DEFINITIVE_INVOICE") && !((ColdDefinitiveInvoiceData) document).isApproved()) {
             return UiHelper.denyWithMessage(activity);
         }
         return true;
@@ -125,7 +125,7 @@ public abstract class DrataNoActions {
             } else if (document instanceof NonDefinitiveInvoice) {
                 invCode = "COLD_NON_DEFINITIVE_INVOICE";
             }
-            if (invService.checkInventoryCode(compCode, invCode) && !((ExtendedSalesDocument) document).isApproved()) {
+            if (invService.hasInvoiceReceipt(compCode, invCode) && !((ExtendedSalesDocument) document).isApproved()) {
                 return UiHelper.denyWithWarning(activity);
             }
         }
@@ -146,7 +146,7 @@ public abstract class DrataNoActions {
             } else if (document instanceof NonDefinitiveInvoice) {
                 invCode = "COLD_NON_DEFINITIVE_INVOICE";
             }
-            if (invService.checkInventoryCode(compCode, invCode) && !((ExtendedSalesDocument) document).isApproved()) {
+            if (invService.hasInvoiceReceipt(compCode, invCode) && !((ExtendedSalesDocument) document).isApproved()) {
                 return UiHelper.denyAccess(activity);
             }
         }

@@ -107,7 +107,7 @@ public class ReturnInvoiceItemHelper {
 	 */
 	public static boolean hasReturnInvoiceLink(SalesDocument drataNo) {
 		try {
-			return ServiceLocator.getInventoryService().checkInventoryCode(
+			return ServiceLocator.getInventoryService().hasInvoiceReceipt(
 					drataNo.getId(),
 					"RETURN_INVOICE"
 			);
