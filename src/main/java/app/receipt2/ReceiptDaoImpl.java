@@ -2275,7 +2275,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
     }
 
     @Override
-    public ProcessRecord findItemByReceipt(Long source, Long id) throws FinderException {
+    public ProcessRecord findByLatestInvoiceAndTour(Long source, Long id) throws FinderException {
         Cursor cursor = null;
 
         try {

@@ -315,7 +315,7 @@ public class InventoryServiceImpl implements InventoryService {
     @Override
     public ProcessRecord findLatestInvoiceReceipt(Long saleId, Long customerId) throws BusinessException {
         try {
-            return receiptDao.findItemByReceipt(saleId, customerId);
+            return receiptDao.findByLatestInvoiceAndTour(saleId, customerId);
         } catch (FinderException e) {
             throw new BusinessException(e);
         } finally {

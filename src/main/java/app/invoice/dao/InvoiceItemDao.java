@@ -53,7 +53,7 @@ public interface InvoiceItemDao extends SalesReportDao {
 
 	ProcessRecord findItemByStatus(Long id, String statusCode) throws FinderException;
 
-	ProcessRecord findItemByReceipt(Long receiptId, Long  itemId) throws FinderException;
+	ProcessRecord findByLatestInvoiceAndTour(Long receiptId, Long  itemId) throws FinderException;
 
 
 	boolean isShared(Long invoiceId) throws FinderException;
