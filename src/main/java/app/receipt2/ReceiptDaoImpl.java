@@ -1289,7 +1289,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
     }
 
     @Override
-    public List<ProcessRecord> findItemsByNumber(String status) throws FinderException {
+    public List<ProcessRecord> findReceiptsByGroup(String status) throws FinderException {
         // String.valueOf turns a null status into the text "null", which is then matched as a
         // literal.
         String where = "_id IN (SELECT DISTINCT FK_RECEIPT FROM TBL_DM_RECEIPT_ITEM WHERE GROUP_OPERATION_IDENTIFIER = "

@@ -194,7 +194,7 @@ public class InventoryServiceImpl implements InventoryService {
     @Override
     public List<ProcessRecord> listReceiptsByGroup(String code) throws BusinessException {
         try {
-            return receiptDao.findItemsByNumber(code);
+            return receiptDao.findReceiptsByGroup(code);
         } catch (FinderException e) {
             throw new BusinessException(e);
         }
