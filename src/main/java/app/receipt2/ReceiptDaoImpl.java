@@ -1154,7 +1154,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
      * The flags go to readReceipts. Unlike findItemsByInvoice, there is no sales office filter.
      */
     @Override
-    public List<ProcessRecord> findItemsByInvoiceFlags(Long id, boolean countStep, boolean countInvoice) throws FinderException {
+    public List<ProcessRecord> findReceiptsByActivity(Long id, boolean countStep, boolean countInvoice) throws FinderException {
         String where = "FK_TIAC = " + id;
         Cursor cursor = null;
         try {

@@ -232,7 +232,7 @@ public class InventoryServiceImpl implements InventoryService {
     @Override
     public List<ProcessRecord> listReceiptsByActivity(Long itemId, boolean type, boolean updateBatchIds) throws BusinessException {
         try {
-            return receiptDao.findItemsByInvoiceFlags(itemId, type, updateBatchIds);
+            return receiptDao.findReceiptsByActivity(itemId, type, updateBatchIds);
         } catch (FinderException e) {
             throw new BusinessException(e);
         }

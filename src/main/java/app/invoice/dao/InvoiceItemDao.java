@@ -91,7 +91,7 @@ public interface InvoiceItemDao extends SalesReportDao {
 
 	void markPrinted(List<Long> ids) throws UpdateException;
 
-	List<ProcessRecord> findItemsByInvoiceFlags(Long invoiceId, boolean isPrinted, boolean isShared) throws FinderException;
+	List<ProcessRecord> findReceiptsByActivity(Long invoiceId, boolean isPrinted, boolean isShared) throws FinderException;
 
 	boolean hasStatus(Long invoiceId, String statusCode);
 
