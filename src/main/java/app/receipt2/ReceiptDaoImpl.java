@@ -1061,7 +1061,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
      * wins.
      */
     @Override
-    public ProcessRecord findItemByInvoiceAndId(Long registrant, Long id) throws FinderException {
+    public ProcessRecord findUnlinkedByCustomerAndActivity(Long registrant, Long id) throws FinderException {
         Cursor cursor = null;
         try {
             String where = "FK_HSI_INVOICE is null " +

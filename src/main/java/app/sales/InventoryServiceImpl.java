@@ -156,7 +156,7 @@ public class InventoryServiceImpl implements InventoryService {
     @Override
     public ProcessRecord findUnlinkedReceipt(Long amount, Long productId) throws BusinessException {
         try {
-            return receiptDao.findItemByInvoiceAndId(amount, productId);
+            return receiptDao.findUnlinkedByCustomerAndActivity(amount, productId);
         } catch (FinderException e) {
             throw new BusinessException(e);
         }
