@@ -2253,7 +2253,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
             sql = "FK_LATEST_INVOICE =  " + id;
         } else if (source.equals("RETURN_INVOICE")) {
             // RETURN_INVOICE is an item column, not a receipt column; hasStatus queries the item
-            // table for it. findItemByStatus always queries the receipt table.
+            // table for it. findReceiptByInvoice always queries the receipt table.
             sql = "FK_RETURN_INVOICE =  " + id;
         }
 
@@ -2303,7 +2303,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
     }
 
     @Override
-    public ProcessRecord findItemByStatus(Long id, String status) throws FinderException {
+    public ProcessRecord findReceiptByInvoice(Long id, String status) throws FinderException {
         Cursor cursor = null;
         try {
             String where = buildInvoiceWhere(id, status);

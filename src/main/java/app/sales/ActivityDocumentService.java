@@ -127,7 +127,7 @@ public class ActivityDocumentService implements ReportRepository {
 	 */
 	private void removeHotSaleInvoice(final Long documentId) throws BusinessException {
 		try {
-			final ProcessRecord hotSalesInvoice = hotSaleInvoiceDao.findItemByStatus(
+			final ProcessRecord hotSalesInvoice = hotSaleInvoiceDao.findReceiptByInvoice(
 					documentId, "HOT_SALE_INVOICE");
 			final NamedEntry type;
 			if (hotSalesInvoice != null) {

@@ -359,7 +359,7 @@ public class InventoryServiceImpl implements InventoryService {
     @Override
     public ProcessRecord findInvoiceReceipt(Long invoiceId, String code) throws BusinessException {
         try {
-            return receiptDao.findItemByStatus(invoiceId, code);
+            return receiptDao.findReceiptByInvoice(invoiceId, code);
         } catch (FinderException e) {
             throw new BusinessException(e);
         }

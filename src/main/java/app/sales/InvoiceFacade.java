@@ -100,7 +100,7 @@ public class InvoiceFacade implements CustomerService {
 		boolean result = false;
 		try {
 
-			ProcessRecord record = this.documentDao.findItemByStatus(id,
+			ProcessRecord record = this.documentDao.findReceiptByInvoice(id,
 					"COLD_NON_DEFINITIVE_INVOICE");
 			// Without a matching record nothing is touched and the method reports false.
 			if (record != null) {

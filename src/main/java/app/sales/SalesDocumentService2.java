@@ -797,7 +797,7 @@ public class SalesDocumentService2 {
 
                         if (invoiceDao.hasStatus(oldSDocId, type)) {
 
-                            record = invoiceDao.findItemByStatus(oldSDocId, type);
+                            record = invoiceDao.findReceiptByInvoice(oldSDocId, type);
 
                             // The receipt's links to the old invoice are cleared and written out
                             // before the old document's items are removed. The same record is
@@ -1271,7 +1271,7 @@ public class SalesDocumentService2 {
 
                 if (invoiceDao.hasStatus(salesDocument.getId(), type)) {
 
-                    ProcessRecord record = invoiceDao.findItemByStatus(salesDocument.getId(), type);
+                    ProcessRecord record = invoiceDao.findReceiptByInvoice(salesDocument.getId(), type);
 
                     updateReceiptStatus(record, salesDocument);
                 }

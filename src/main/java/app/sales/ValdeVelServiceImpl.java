@@ -107,7 +107,7 @@ public class ValdeVelServiceImpl implements SalesService2 {
      */
     private void removeValdeVel(Long sale) throws BusinessException {
         try {
-            ProcessRecord salePayment = statusDao.findItemByStatus(sale, "COLD_NON_DEFINITIVE_INVOICE");
+            ProcessRecord salePayment = statusDao.findReceiptByInvoice(sale, "COLD_NON_DEFINITIVE_INVOICE");
 
             if (salePayment != null) {
                 NamedEntry cancelledStatus = activityDao

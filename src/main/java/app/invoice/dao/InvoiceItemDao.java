@@ -51,7 +51,7 @@ public interface InvoiceItemDao extends SalesReportDao {
 
 	ProcessRecord findItem(Long id) throws FinderException;
 
-	ProcessRecord findItemByStatus(Long id, String statusCode) throws FinderException;
+	ProcessRecord findReceiptByInvoice(Long id, String statusCode) throws FinderException;
 
 	ProcessRecord findByLatestInvoiceAndTour(Long receiptId, Long  itemId) throws FinderException;
 
