@@ -764,7 +764,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
      * true even when nothing was deleted.
      */
     @Override
-    public boolean hasItem(Long id) {
+    public boolean deleteItemsOfReceipt(Long id) {
         String where = "FK_RECEIPT = " + id;
         try {
             database.deleteRows("TBL_DM_RECEIPT_ITEM", where, null);
@@ -775,7 +775,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
     }
 
     /**
-     * Deletes the receipt row (its items go by hasItem first); true when no receipt stays under the tour item
+     * Deletes the receipt row (its items go by deleteItemsOfReceipt first); true when no receipt stays under the tour item
      * activity.
      */
     public boolean deleteReceipt(Long id, Long tourItemActivityId) throws UpdateException {

@@ -126,7 +126,7 @@ public class InventoryServiceImpl implements InventoryService {
     public boolean clearReceiptItems(Long itemId) {
         try {
             transactionManager.reset();
-            boolean cleared = receiptDao.hasItem(itemId);
+            boolean cleared = receiptDao.deleteItemsOfReceipt(itemId);
             transactionManager.commit();
             return cleared;
         } catch (BusinessException e) {
@@ -292,7 +292,7 @@ public class InventoryServiceImpl implements InventoryService {
     public boolean deleteVisitReceipt(Long receiptId, Long visitId, NamedEntry visitStatus) throws BusinessException {
         try {
             transactionManager.reset();
-            receiptDao.hasItem(receiptId);
+            receiptDao.deleteItemsOfReceipt(receiptId);
             boolean empty = receiptDao.deleteReceipt(receiptId, visitId);
             transactionManager.commit();
             return empty;

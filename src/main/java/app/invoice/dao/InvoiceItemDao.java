@@ -67,7 +67,7 @@ public interface InvoiceItemDao extends SalesReportDao {
 	@NonNull
 	List<ProcessRecord> findItemsByIds(List<Long> itemIds) throws FinderException;
 
-	boolean hasItem(Long id);
+	boolean deleteItemsOfReceipt(Long id);
 
 	/**
 	 * Returns a long, unlike insertItem, which returns nothing and can also throw UpdateException.
