@@ -2252,7 +2252,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
         } else if (source.equals("LATEST_INVOICE")) {
             sql = "FK_LATEST_INVOICE =  " + id;
         } else if (source.equals("RETURN_INVOICE")) {
-            // RETURN_INVOICE is an item column, not a receipt column; hasStatus queries the item
+            // RETURN_INVOICE is an item column, not a receipt column; hasReceiptForInvoice queries the item
             // table for it. findReceiptByInvoice always queries the receipt table.
             sql = "FK_RETURN_INVOICE =  " + id;
         }
@@ -2323,7 +2323,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
     }
 
     @Override
-    public boolean hasStatus(Long id, String status) {
+    public boolean hasReceiptForInvoice(Long id, String status) {
         Cursor cursor = null;
         try {
             String where = buildInvoiceWhere(id, status);

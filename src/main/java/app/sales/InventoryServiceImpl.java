@@ -183,7 +183,7 @@ public class InventoryServiceImpl implements InventoryService {
 
     @Override
     public boolean hasInvoiceReceipt(Long possibleDuplicateId, String code) throws BusinessException {
-        return receiptDao.hasStatus(possibleDuplicateId, code);
+        return receiptDao.hasReceiptForInvoice(possibleDuplicateId, code);
     }
 
     @Override

@@ -795,7 +795,7 @@ public class SalesDocumentService2 {
 
                         String type = getInvoiceKind(oldDoc);
 
-                        if (invoiceDao.hasStatus(oldSDocId, type)) {
+                        if (invoiceDao.hasReceiptForInvoice(oldSDocId, type)) {
 
                             record = invoiceDao.findReceiptByInvoice(oldSDocId, type);
 
@@ -1269,7 +1269,7 @@ public class SalesDocumentService2 {
 
                 String type = getInvoiceKind(salesDocument);
 
-                if (invoiceDao.hasStatus(salesDocument.getId(), type)) {
+                if (invoiceDao.hasReceiptForInvoice(salesDocument.getId(), type)) {
 
                     ProcessRecord record = invoiceDao.findReceiptByInvoice(salesDocument.getId(), type);
 
