@@ -1600,8 +1600,8 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
     }
 
     @Override
-    public void insertItem(ProcessRecord invoice) throws CreateException, UpdateException {
-        // Despite the name, this updates an existing receipt row. saveItem calls it when the
+    public void updateReceiptRow(ProcessRecord invoice) throws CreateException, UpdateException {
+        // This updates an existing receipt row. saveItem calls it when the
         // receipt already has an id.
         String where = "_id = " + invoice.getId();
 
@@ -1736,7 +1736,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
             }
         } else {
             try {
-                insertItem(invoice);
+                updateReceiptRow(invoice);
             } catch (UpdateException e) {
                 throw new CreateException(e, "وصول", invoice);
             }

@@ -93,7 +93,7 @@ public class InventoryServiceImpl implements InventoryService {
     @Override
     public void updateReceipt(ProcessRecord id) {
         try {
-            receiptDao.insertItem(id);
+            receiptDao.updateReceiptRow(id);
         } catch (CreateException e) {
             throw new IllegalStateException(e);
         } catch (UpdateException e) {

@@ -806,7 +806,7 @@ public class SalesDocumentService2 {
                                 record.setContainer(null);
                                 record.setContact(null);
                                 record.setAddress(null);
-                                invoiceDao.insertItem(record);
+                                invoiceDao.updateReceiptRow(record);
                             }
                         }
                     }
@@ -1413,7 +1413,7 @@ public class SalesDocumentService2 {
                 processRecord.setType(domainValueDao.findNamedEntryByCodes("RECEIPT_STATUS_TYPE", "2"));
             }
 
-            invoiceDao.insertItem(processRecord);
+            invoiceDao.updateReceiptRow(processRecord);
         }
     }
 

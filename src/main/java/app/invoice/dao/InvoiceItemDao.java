@@ -70,11 +70,11 @@ public interface InvoiceItemDao extends SalesReportDao {
 	boolean deleteItemsOfReceipt(Long id);
 
 	/**
-	 * Returns a long, unlike insertItem, which returns nothing and can also throw UpdateException.
+	 * Returns a long, unlike updateReceiptRow, which returns nothing and can also throw UpdateException.
 	 */
 	long saveItem(ProcessRecord invoice) throws CreateException;
 
-	void insertItem(ProcessRecord invoice) throws CreateException, UpdateException;
+	void updateReceiptRow(ProcessRecord invoice) throws CreateException, UpdateException;
 
 	void removeItem(Long id) throws UpdateException;
 
