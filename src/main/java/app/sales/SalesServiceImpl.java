@@ -618,7 +618,7 @@ public class SalesServiceImpl implements SalesService {
      * The products' last sync date for the sales office, 0 before the first receive.
      */
     @Override
-    public Long getSaleCustomerId(Long customerId) {
+    public Long getProductsSyncDate(Long customerId) {
         return findSyncDate(ApiOperation.Products, customerId);
     }
 

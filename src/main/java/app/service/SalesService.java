@@ -157,7 +157,7 @@ void attachProductToSale(Long userId, Long departmentId) throws BusinessExceptio
 
     Product2 findSaleByCodeAndDate(Long customerId, String code, Date date) throws BusinessException;
 
-    Long getSaleCustomerId(Long customerId);
+    Long getProductsSyncDate(Long customerId);
 
     /**
      * Annotated NonNull like the other list methods marked the same way.

@@ -44,7 +44,7 @@ public class ProductsProcessor extends PagedHttpProcessor<List<Product2>, List<P
     private ApiRequest<Product[]> buildRequest() {
         // The lower bound comes from the repository for fromDate. If it is null, toString throws
         // before any request is sent.
-        Long saleCustomerId = repository.getSaleCustomerId(fromDate);
+        Long saleCustomerId = repository.getProductsSyncDate(fromDate);
         ApiRequest<Product[]> request = new ApiRequest<Product[]>();
 
         Map<RequestKey, String> headers = new HashMap<RequestKey, String>();
