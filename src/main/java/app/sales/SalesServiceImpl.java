@@ -183,7 +183,7 @@ public class SalesServiceImpl implements SalesService {
      * Stores the products' sync date (the receive's toDate) for the sales office.
      */
     @Override
-    public void linkSaleToInvoice(Long user, Long resId) throws BusinessException {
+    public void saveProductsSyncDate(Long user, Long resId) throws BusinessException {
         saveSyncDate(ApiOperation.Products, user, resId);
     }
 

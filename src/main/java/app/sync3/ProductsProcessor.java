@@ -137,7 +137,7 @@ public class ProductsProcessor extends PagedHttpProcessor<List<Product2>, List<P
     @Override
     public void onFinished() throws BusinessException {
     	// Runs after the last page, with the toDate of the first fetch and the last fetch's fromDate.
-    	repository.linkSaleToInvoice(toDate,fromDate);
+    	repository.saveProductsSyncDate(toDate,fromDate);
         
     }
 }
