@@ -494,7 +494,7 @@ public class SalesServiceImpl implements SalesService {
      * The prices' last sync date for the sales office, 0 before the first receive.
      */
     @Override
-    public Long getNextSaleId(Long customerId) {
+    public Long getPricesSyncDate(Long customerId) {
         return findSyncDate(ApiOperation.ProductsPrices, customerId);
     }
 

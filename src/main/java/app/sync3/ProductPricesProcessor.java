@@ -47,7 +47,7 @@ public class ProductPricesProcessor extends
 
         // The lower bound sent to the server comes from the repository, based on fromDate. A null
         // result here would throw on toString below.
-        Long lastDate = repository.getNextSaleId(fromDate);
+        Long lastDate = repository.getPricesSyncDate(fromDate);
         ApiRequest<ProductPrice[]> request = new ApiRequest<ProductPrice[]>();
 
         Map<RequestKey, String> headers = new HashMap<RequestKey, String>();
