@@ -556,7 +556,7 @@ public class SalesServiceImpl implements SalesService {
      * Stores the prices' sync date (the receive's toDate) for the sales office.
      */
     @Override
-    public void attachProductToSale(Long userId, Long departmentId) throws BusinessException {
+    public void savePricesSyncDate(Long userId, Long departmentId) throws BusinessException {
         saveSyncDate(ApiOperation.ProductsPrices, userId, departmentId);
     }
 

@@ -153,7 +153,7 @@ public class ProductPricesProcessor extends
     @Override
     public void onFinished() throws BusinessException {
         // Runs once after all pages, using the toDate of the first fetch and the last fetch's fromDate.
-        repository.attachProductToSale(toDate,fromDate);
+        repository.savePricesSyncDate(toDate,fromDate);
         
     }
 }
