@@ -288,7 +288,7 @@ public class SalesServiceImpl implements SalesService {
      * Stores the tracking factors' sync date (the receive's last request time) for the sales office.
      */
     @Override
-    public void moveSaleItem(Long fromSaleId, Long toSaleId) throws BusinessException {
+    public void saveTrackingFactorsSyncDate(Long fromSaleId, Long toSaleId) throws BusinessException {
         saveSyncDate(ApiOperation.ProductsTrackingFactors, fromSaleId, toSaleId);
     }
 

@@ -99,7 +99,7 @@ void cancelSale(Long saleId) throws BusinessException;
 
     void syncSales() throws BusinessException;
 
-    void moveSaleItem(Long fromSaleId, Long toSaleId) throws BusinessException;
+    void saveTrackingFactorsSyncDate(Long fromSaleId, Long toSaleId) throws BusinessException;
 
     MeasurementRecord findContract(Long customerId) throws BusinessException;
 

@@ -89,7 +89,7 @@ class ProductTrackingFactorsProcessor(context: Context, requestIntent: Intent) :
 
     override fun fetchPage(): List<ProductTrackingFactors> {
         // This field holds the current sales office id despite its name; it is later used as
-        // salesOfficeId and passed to moveSaleItem.
+        // salesOfficeId and passed to saveTrackingFactorsSyncDate.
         this.lastSyncStartTime = SessionManager.getInstance().currentSalesOfficeId
 
         // Recorded on every page, so after the last page it holds the time of the final request.
@@ -104,7 +104,7 @@ class ProductTrackingFactorsProcessor(context: Context, requestIntent: Intent) :
      * Uses the values left by the last fetchPage; both stay null if no page was fetched.
      */
     override fun onFinished() {
-        productBiz.moveSaleItem(this.lastSyncEndTime, this.lastSyncStartTime)
+        productBiz.saveTrackingFactorsSyncDate(this.lastSyncEndTime, this.lastSyncStartTime)
     }
 
     // Saves an expiration date for every tracking factor that has a note
