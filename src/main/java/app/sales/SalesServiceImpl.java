@@ -212,7 +212,7 @@ public class SalesServiceImpl implements SalesService {
      * The stored sync date of the measurement units when exactly one mark exists, otherwise 0L.
      */
     @Override
-    public Long getSelectedSaleId() {
+    public Long getMeasurementUnitsSyncDate() {
         List<LinkedNode> marks = syncDao.findAll(ApiOperation.MeasurementUnits);
         transactionManager.init();
         if (marks.size() == 1) {

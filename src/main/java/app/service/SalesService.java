@@ -78,7 +78,7 @@ void saveProductsSyncDate(Long user, Long resId) throws BusinessException;
     Offer findInvoice(Long customerId);
 
     /** Last sync date of the measurement units; 0 when none is stored. */
-    Long getSelectedSaleId();
+    Long getMeasurementUnitsSyncDate();
 
     /**
      * Unlike findInvoice, this variant is annotated to return null when nothing matches, and

@@ -35,8 +35,8 @@ public class MeasurementUnitProcessor extends ConnectedProcessor<List<Measuremen
 	}
 
 	private ApiRequest<MeasurementUnit[]> buildRequest() {
-		// The window start comes from getSelectedSaleId; a null value throws on toString below.
-		Long fromDate = unitRepository.getSelectedSaleId();
+		// The window start comes from getMeasurementUnitsSyncDate; a null value throws on toString below.
+		Long fromDate = unitRepository.getMeasurementUnitsSyncDate();
 		ApiRequest<MeasurementUnit[]> request = new ApiRequest<>();
 		Map<ApiRequest.RequestKey, String> params = new HashMap<ApiRequest.RequestKey, String>();
 		params.put(ApiRequest.RequestKey.FromDate, fromDate.toString());
