@@ -863,7 +863,7 @@ public class SalesServiceImpl implements SalesService {
      * Before a products receive: the product-group links are marked deleted (the received products bring theirs).
      */
     @Override
-    public void commitSales() throws BusinessException {
+    public void markProductGroupLinksDeleted() throws BusinessException {
         try {
             transactionManager.reset();
             productDao.updateAllProducts();

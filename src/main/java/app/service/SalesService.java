@@ -216,7 +216,7 @@ void returnSaleItems(List<Offer> orderId) throws BusinessException;
     @WorkerThread
     Product2 fetchSaleRemote(Long oid, boolean updateBatchIds) throws BusinessException;
 
-void commitSales() throws BusinessException;
+void markProductGroupLinksDeleted() throws BusinessException;
 
     List<TimeSlot> listItemsByBatch(long batchId);
 

@@ -130,7 +130,7 @@ public class ProductsProcessor extends PagedHttpProcessor<List<Product2>, List<P
     @Override
     public void prepare() throws BusinessException {
         // The commit runs before the flush. Both happen once before the first page is fetched.
-        repository.commitSales();
+        repository.markProductGroupLinksDeleted();
         repository.flushSales();
     }
 
