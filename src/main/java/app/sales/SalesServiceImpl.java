@@ -634,7 +634,7 @@ public class SalesServiceImpl implements SalesService {
      */
     @Override
     public void resetSalesCache() throws BusinessException {
-        flushSales();
+        removeTrackingFactorLinks();
     }
 
     @Override
@@ -656,7 +656,7 @@ public class SalesServiceImpl implements SalesService {
      * Before a products receive: the products' tracking-factor links are removed (the received products bring theirs).
      */
     @Override
-    public void flushSales() throws BusinessException {
+    public void removeTrackingFactorLinks() throws BusinessException {
         try {
             transactionManager.reset();
             productDao.removeAllProducts();

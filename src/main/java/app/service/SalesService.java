@@ -180,7 +180,7 @@ void savePricesSyncDate(Long userId, Long departmentId) throws BusinessException
      */
     int countSaleItems(String[] period, String year1, boolean monthDiff, Long propertyId, Long status, Long itemSource, Long unitId, Long fromDestination);
 
-void flushSales() throws BusinessException;
+void removeTrackingFactorLinks() throws BusinessException;
 
     List<SuggestionItem> listBatchesForProduct(long itemId, boolean until);
 

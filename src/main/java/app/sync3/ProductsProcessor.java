@@ -131,7 +131,7 @@ public class ProductsProcessor extends PagedHttpProcessor<List<Product2>, List<P
     public void prepare() throws BusinessException {
         // The commit runs before the flush. Both happen once before the first page is fetched.
         repository.markProductGroupLinksDeleted();
-        repository.flushSales();
+        repository.removeTrackingFactorLinks();
     }
 
     @Override
