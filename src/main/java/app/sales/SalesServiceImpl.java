@@ -679,7 +679,7 @@ public class SalesServiceImpl implements SalesService {
      * updated under their local id, as a second receive brings them again.
      */
     @Override
-    public void removeSaleItems(List<Product2> items, Long customerId) throws BusinessException {
+    public void saveReceivedProducts(List<Product2> items, Long customerId) throws BusinessException {
         try {
             transactionManager.reset();
             List<Long> serverKeys = new ArrayList<>();

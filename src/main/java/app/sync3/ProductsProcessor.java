@@ -79,7 +79,7 @@ public class ProductsProcessor extends PagedHttpProcessor<List<Product2>, List<P
     @Override
     public void store(final List<Product2> items) throws BusinessException {
     	// Each page is saved with the fromDate captured by the fetch of that page.
-    	repository.removeSaleItems(items,fromDate);
+    	repository.saveReceivedProducts(items,fromDate);
     }
 
     @Override
