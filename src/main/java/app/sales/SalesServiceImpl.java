@@ -271,7 +271,7 @@ public class SalesServiceImpl implements SalesService {
      * Before a prices receive: the prices of the sales office's products are removed.
      */
     @Override
-    public void syncSales() throws BusinessException {
+    public void removeOfficePrices() throws BusinessException {
         try {
             transactionManager.reset();
             productDao.removeProductGroup(SessionManager.getInstance().getCurrentSalesOfficeId());
@@ -316,7 +316,7 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Stores the received prices of the product (its earlier ones were removed by syncSales).
+     * Stores the received prices of the product (its earlier ones were removed by removeOfficePrices).
      */
     @Override
     public void replaceSaleItems(Long itemId, List<PricingRecord> revisionNumber) throws BusinessException {

@@ -97,7 +97,7 @@ void cancelSale(Long saleId) throws BusinessException;
 
     List<MeasurementRecord> listAllOrderLines();
 
-    void syncSales() throws BusinessException;
+    void removeOfficePrices() throws BusinessException;
 
     void saveTrackingFactorsSyncDate(Long fromSaleId, Long toSaleId) throws BusinessException;
 

@@ -147,7 +147,7 @@ public class ProductPricesProcessor extends
 
     @Override
     public void prepare() throws BusinessException {
-        repository.syncSales();
+        repository.removeOfficePrices();
     }
 
     @Override
