@@ -319,7 +319,7 @@ public class SalesServiceImpl implements SalesService {
      * Stores the received prices of the product (its earlier ones were removed by removeOfficePrices).
      */
     @Override
-    public void replaceSaleItems(Long itemId, List<PricingRecord> revisionNumber) throws BusinessException {
+    public void storeProductPrices(Long itemId, List<PricingRecord> revisionNumber) throws BusinessException {
         try {
             transactionManager.reset();
             productDao.createPricelist(itemId, revisionNumber);

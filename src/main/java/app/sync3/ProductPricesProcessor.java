@@ -92,7 +92,7 @@ public class ProductPricesProcessor extends
                         false).getId();
                 // Replaces, rather than appends, the entries for that sale item, so each product's
                 // list in a page should be complete.
-                repository.replaceSaleItems(saleItemId, list);
+                repository.storeProductPrices(saleItemId, list);
             }
         }
     }
