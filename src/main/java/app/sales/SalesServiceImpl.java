@@ -249,7 +249,7 @@ public class SalesServiceImpl implements SalesService {
      * Before an inventory receive: the sales office's inventory rows that no order line holds are removed.
      */
     @Override
-    public void cancelSale(Long saleId) throws BusinessException {
+    public void removeUnusedInventory(Long saleId) throws BusinessException {
         try {
             transactionManager.reset();
             productDao.removeAttachment(saleId);

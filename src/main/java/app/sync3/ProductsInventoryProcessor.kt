@@ -79,7 +79,7 @@ class ProductsInventoryProcessor(context: Context, requestIntent: Intent) : Page
      * page is saved.
      */
     override fun prepare() {
-        productBiz.cancelSale(lastSyncTime)
+        productBiz.removeUnusedInventory(lastSyncTime)
         clientDataStore.replaceSourceForSalesOffice(SourceType.ProductsInventory, lastSyncTime)
     }
 
