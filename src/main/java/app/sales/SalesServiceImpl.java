@@ -77,7 +77,7 @@ public class SalesServiceImpl implements SalesService {
      * The local product ids by the products' server keys.
      */
     @Override
-    public LongSparseArray<Long> mapSaleIdsToTimes(List<Long> saleIds) {
+    public LongSparseArray<Long> mapProductIdsBySrvPk(List<Long> saleIds) {
         return productDao.mapProductNamesFromIds(saleIds);
     }
 

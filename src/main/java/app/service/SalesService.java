@@ -48,7 +48,7 @@ public interface SalesService extends BaseService {
      * LongSparseArray keys on primitive long, so each sale id is unboxed and duplicate ids
      * collapse into one entry.
      */
-    LongSparseArray<Long> mapSaleIdsToTimes(List<Long> saleIds);
+    LongSparseArray<Long> mapProductIdsBySrvPk(List<Long> saleIds);
 
     /**
      * The two boolean flags and the two Long owners sit next to each other, so a swapped pair

@@ -129,7 +129,7 @@ public class ContainerProcessor extends
 		}
 		// Replaces the server keys with the local ids
 		LongSparseArray<Long> salesArray = unitRepository
-				.mapSaleIdsToTimes(srvPks);
+				.mapProductIdsBySrvPk(srvPks);
 		for (AutoCompleteItemData data : entity) {
 			Long srvPk = data.getLinkedId();
 			if (srvPk != null) {

@@ -99,7 +99,7 @@ class PharmaProductInfoProcessor(context: Context, requestIntent: Intent) : Page
         val productSaleIds = arrayListOf<Long>()
         val supplierServerIds = arrayListOf<Long>()
         val physicalShapeIds = arrayListOf<Int>()
-        // Each product id is added twice per record; the list goes to mapSaleIdsToTimes without
+        // Each product id is added twice per record; the list goes to mapProductIdsBySrvPk without
         // distinct, so duplicates reach that call.
         clientData.forEach { medicalSpecification ->
             productSaleIds.add(medicalSpecification.productId)
@@ -111,7 +111,7 @@ class PharmaProductInfoProcessor(context: Context, requestIntent: Intent) : Page
         }
 
         // Server keys are replaced by local ids before saving
-        val productSaleToBestIdMap = productBiz.mapSaleIdsToTimes(productSaleIds)
+        val productSaleToBestIdMap = productBiz.mapProductIdsBySrvPk(productSaleIds)
         // Supplier and shape keys are deduplicated before lookup, because many records share the
         // same supplier or shape.
         val supplierServerIdToBestIdMap = productInfoRepository.mapSrvPksToIds(supplierServerIds.distinct())

@@ -111,7 +111,7 @@ class ProductTrackingFactorsProcessor(context: Context, requestIntent: Intent) :
     private fun saveTrackingFactors(clientData: List<Delivery>) {
         val expiryDateList = mutableListOf<ProductExpirationDateData>()
         val saleIds = clientData.map { it.firstId }
-        val saleToBestIdMap = productBiz.mapSaleIdsToTimes(saleIds)
+        val saleToBestIdMap = productBiz.mapProductIdsBySrvPk(saleIds)
         clientData.forEach { delivery ->
             val docRecords: MutableList<DocumentRecord> =
                 delivery.documentRecords.filter { !it.note.isNullOrBlank() }

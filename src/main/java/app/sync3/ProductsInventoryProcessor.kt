@@ -160,8 +160,8 @@ class ProductsInventoryProcessor(context: Context, requestIntent: Intent) : Page
         val productServerPks = mutableMapOf<Long, Long>()
 
         val productSaleIds = clientData.filterNotNull().map { it.category.product.serverPk }
-        val saleToBestIdMap = productBiz.mapSaleIdsToTimes(productSaleIds)
-        // Copies the sparse result returned by mapSaleIdsToTimes into a plain map keyed by product
+        val saleToBestIdMap = productBiz.mapProductIdsBySrvPk(productSaleIds)
+        // Copies the sparse result returned by mapProductIdsBySrvPk into a plain map keyed by product
         // server key.
         for (keyPosition in 0 until saleToBestIdMap.size()) {
             val saleId = saleToBestIdMap.keyAt(keyPosition)

@@ -62,7 +62,7 @@ public class ProductImageActivityTest {
         Receive.receiveProducts(app);
         // the product images step of the receive, for the water (301)
         Receive.receive(new app.sync3.ProductImageSyncProcessor(app, Receive.input(), 301L));
-        long water = ServiceLocator.getSalesService().mapSaleIdsToTimes(List.of(301L)).get(301L);
+        long water = ServiceLocator.getSalesService().mapProductIdsBySrvPk(List.of(301L)).get(301L);
 
         try (ActivityScenario<MedicalSpecificationsActivity> card = ActivityScenario.launch(
                 MedicalSpecificationsActivity.createIntent(app, water, "12 Piece", 1))) {

@@ -56,7 +56,7 @@ public class MedicalSpecificationsActivityTest {
         Receive.receiveCustomers(app);
         Receive.receiveProducts(app);
         receive(new PharmaProductInfoProcessor(app, input()));
-        long productId = ServiceLocator.getSalesService().mapSaleIdsToTimes(List.of(301L)).get(301L);
+        long productId = ServiceLocator.getSalesService().mapProductIdsBySrvPk(List.of(301L)).get(301L);
 
         MedicalSpecificationsActivity activity = Robolectric.buildActivity(MedicalSpecificationsActivity.class,
                 MedicalSpecificationsActivity.createIntent(app, productId, "12 Piece", 1)).setup().get();

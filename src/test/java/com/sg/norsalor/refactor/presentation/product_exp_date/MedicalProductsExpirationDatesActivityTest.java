@@ -58,7 +58,7 @@ public class MedicalProductsExpirationDatesActivityTest {
         LogIn.toMainMenu(server, "visitor1", "secret");
         Receive.receiveCustomers(app);
         Receive.receiveProducts(app);
-        long productId = ServiceLocator.getSalesService().mapSaleIdsToTimes(List.of(301L)).get(301L);
+        long productId = ServiceLocator.getSalesService().mapProductIdsBySrvPk(List.of(301L)).get(301L);
 
         MedicalProductsExpirationDatesActivity activity = Robolectric.buildActivity(MedicalProductsExpirationDatesActivity.class,
                 MedicalProductsExpirationDatesActivity.createIntent(app, productId, null, null, 1)).setup().get();
@@ -77,7 +77,7 @@ public class MedicalProductsExpirationDatesActivityTest {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
         requests.click(menu, 2131362783); // Receive basic data: plants, units, products
         requests.click(menu, 2131362786); // Receive products' inventory: 500 of product 301 in the plant's store
-        long productId = ServiceLocator.getSalesService().mapSaleIdsToTimes(List.of(301L)).get(301L);
+        long productId = ServiceLocator.getSalesService().mapProductIdsBySrvPk(List.of(301L)).get(301L);
         Document4 plant = ServiceLocator.getStockService().getPlants().get(0);
         Long store = ServiceLocator.getStockService().listFormSectionsById(plant.getId()).get(0).getId();
 

@@ -103,7 +103,7 @@ public class MultipleOrderItemSelectionActivity2Test {
             assertEquals(Activity.RESULT_OK, scenario.getResult().getResultCode());
             List<DrataNoItem> lines = ItemCache.getItems();
             assertEquals(1, lines.size());
-            assertEquals(Long.valueOf(ServiceLocator.getSalesService().mapSaleIdsToTimes(List.of(301L)).get(301L)),
+            assertEquals(Long.valueOf(ServiceLocator.getSalesService().mapProductIdsBySrvPk(List.of(301L)).get(301L)),
                     lines.get(0).getProductId());
             assertEquals("2.0", lines.get(0).getAmount());
         }
