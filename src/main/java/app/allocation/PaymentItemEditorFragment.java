@@ -106,7 +106,7 @@ public class PaymentItemEditorFragment extends AssignmentItemEditFragment {
 
         SalesService salesService=ServiceLocator.getSalesService();
         try {
-            product2 =salesService.findSaleItemOrNull(parentId,true);
+            product2 =salesService.findProductOrNull(parentId,true);
         } catch (BusinessException e) {
             e.printStackTrace();
 

@@ -104,7 +104,7 @@ class DataAccessFacade : DrataNoLookup {
     }
 
     override fun findOrderBySrvPk(srvPk: Long?): Product2? {
-        return productBiz.findSaleItemOrNull(srvPk, true)
+        return productBiz.findProductOrNull(srvPk, true)
     }
 
     override fun existsBySrvPk(srvPk: Long): Boolean {

@@ -772,7 +772,7 @@ public class SalesServiceImpl implements SalesService {
      * The product with this server key, or null.
      */
     @Override
-    public Product2 findSaleItemOrNull(Long customerId, boolean offset) {
+    public Product2 findProductOrNull(Long customerId, boolean offset) {
         try {
             return productDao.loadStock(customerId, offset);
         } catch (FinderException e) {

@@ -198,7 +198,7 @@ void saveReceivedProducts(List<Product2> items, Long customerId) throws Business
 
     boolean hasUnsavedSales();
 
-    Product2 findSaleItemOrNull(Long customerId, boolean offset) throws BusinessException;
+    Product2 findProductOrNull(Long customerId, boolean offset) throws BusinessException;
 
     List<AttachmentPair> listPendingAttachments();
 

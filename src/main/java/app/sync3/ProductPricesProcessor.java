@@ -88,7 +88,7 @@ public class ProductPricesProcessor extends
                 // The product's sale item must already exist, because getId is called on the
                 // lookup result. This is why Products must run first, as listed in the required
                 // statuses.
-                Long saleItemId = repository.findSaleItemOrNull(productId,
+                Long saleItemId = repository.findProductOrNull(productId,
                         false).getId();
                 // Replaces, rather than appends, the entries for that sale item, so each product's
                 // list in a page should be complete.

@@ -62,11 +62,11 @@ public class DrataNoBuilder {
             // This product-detail load is run twice with the same arguments, and the second result
             // overwrites the first.
             docItem.getProductUnit().setProduct(
-                    drataNoService.findSaleItemOrNull(itemId,
+                    drataNoService.findProductOrNull(itemId,
                             true));
 
             docItem.getProductUnit().setProduct(
-                    drataNoService.findSaleItemOrNull(itemId,
+                    drataNoService.findProductOrNull(itemId,
                             true));
 
             // Row numbers are only taken by items that get this far, so rejected slots leave no

@@ -96,7 +96,7 @@ public class ReceivedDataTest {
 
         // As the order editor's pricing reads them: by the product's server key.
         SalesService products = ServiceLocator.getSalesService();
-        Product2 water = products.findSaleItemOrNull(301L, false);
+        Product2 water = products.findProductOrNull(301L, false);
         assertEquals("Mineral water 1.5l", water.getName());
         List<PricingRecord> prices = products.listProductGroups(301L);
         assertEquals(1, prices.size());

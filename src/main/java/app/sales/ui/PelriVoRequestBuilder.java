@@ -46,7 +46,7 @@ public class PelriVoRequestBuilder {
 			if (!isProductActive) {
 				item.setComment("");
 				item.setDescription("");
-				item.getProductUnit().setProduct(salesService.findSaleItemOrNull(tempProductId, true));
+				item.getProductUnit().setProduct(salesService.findProductOrNull(tempProductId, true));
 				// The sequence advances even if the item is later dropped as an adjustment, which
 				// can leave gaps.
 				item.setRowNumber(sequence++); // the line's row (PRIORITY)

@@ -58,7 +58,7 @@ public class OrderBuilder {
                         drataNoItem.setRemarks("");
                         if (drataNoItem.getProductUnit() != null) {
                             drataNoItem.getProductUnit().setProduct(
-                                    drataNoService.findSaleItemOrNull(
+                                    drataNoService.findProductOrNull(
                                             productId, true));
                         }
                         // Only items that are actually built use up a row number, so rows stay

@@ -45,9 +45,9 @@ public class ReturnInvoiceBuilder {
 				items.setDescription("");
 				items.setComment("");
 				items.getProductUnit().setProduct(
-						drataNoService.findSaleItemOrNull(selectedCatalogItem, true));
+						drataNoService.findProductOrNull(selectedCatalogItem, true));
 				items.getProductUnit().setProduct(
-						drataNoService.findSaleItemOrNull(selectedCatalogItem, true));
+						drataNoService.findProductOrNull(selectedCatalogItem, true));
 				// Position is advanced only for items that are kept, so skipped appointments
 				// leave no gaps.
 				items.setRowNumber(itemPosition); // the line's row (PRIORITY), as DrataNoBuilder numbers its lines
