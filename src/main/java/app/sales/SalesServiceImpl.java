@@ -1093,7 +1093,7 @@ public class SalesServiceImpl implements SalesService {
      * Stores the received inventory rows of the sales office.
      */
     @Override
-    public void applySaleItemDiscount(List<ProductInventoryData> id, Long customerId, Boolean active) throws BusinessException {
+    public void saveInventoryRows(List<ProductInventoryData> id, Long customerId, Boolean active) throws BusinessException {
         productDao.saveProductUnits(id, customerId);
     }
 

@@ -265,7 +265,7 @@ void deleteSaleItems(List<LinkedPair> orderId) throws BusinessException;
      */
     BarCodeData loadBarCodeData(String invoiceNum);
 
-void applySaleItemDiscount(List<ProductInventoryData> id, Long customerId, Boolean active) throws BusinessException;
+void saveInventoryRows(List<ProductInventoryData> id, Long customerId, Boolean active) throws BusinessException;
 
     @NonNull
     List<ProductInventoryData> listSaleItemsForCustomer(Long userId, Long type, boolean customer) throws BusinessException;

@@ -97,7 +97,7 @@ class ProductsInventoryProcessor(context: Context, requestIntent: Intent) : Page
     override fun store(clientData: List<ProductInventoryData>) {
         // Passes the flag gathered in toClientModels, which must run on the same page before this
         // call.
-        productBiz.applySaleItemDiscount(clientData, lastSyncTime, hasTrackingFactors)
+        productBiz.saveInventoryRows(clientData, lastSyncTime, hasTrackingFactors)
         saveInventory(clientData)
     }
 
