@@ -82,7 +82,7 @@ class InventorySelection : InvoiceContext {
      */
     private fun prepareInventoryData(salesOfficeId: Long, productPlanData: ForcedProductPlanData): List<OrderInventoryAndForcedPlanData?> {
         val rawInventories: MutableList<ProductInventoryData?> = if (this.plantId == null && this.storeId == null) {
-            productService.listSaleItemsForCustomer(product.amount, salesOfficeId, true)!!
+            productService.listProductInventoryRows(product.amount, salesOfficeId, true)!!
         } else {
             productService.listSaleItemsByRange(
                 product.amount,

@@ -219,7 +219,7 @@ public class ProductInventoryModel implements InvoiceContext {
         // Only when both bounds are null is the customer listing used; one non-null bound is
         // enough to switch to the range query, which then gets the other bound as null.
         if (rangeStart == null && rangeEnd == null) {
-            saleItems = repository.listSaleItemsForCustomer(owner.getAmount(), officeId, true);
+            saleItems = repository.listProductInventoryRows(owner.getAmount(), officeId, true);
         } else
             saleItems = repository.listSaleItemsByRange(owner.getAmount(), rangeStart, rangeEnd, officeId, true);
 

@@ -1102,7 +1102,7 @@ public class SalesServiceImpl implements SalesService {
      */
     @Override
     @NonNull
-    public List<ProductInventoryData> listSaleItemsForCustomer(Long userId, Long type, boolean customer) throws BusinessException {
+    public List<ProductInventoryData> listProductInventoryRows(Long userId, Long type, boolean customer) throws BusinessException {
         try {
             return productDao.loadProductUnitsByPlant(userId, type, customer);
         } catch (FinderException e) {

@@ -268,5 +268,5 @@ void deleteSaleItems(List<LinkedPair> orderId) throws BusinessException;
 void saveInventoryRows(List<ProductInventoryData> id, Long customerId, Boolean active) throws BusinessException;
 
     @NonNull
-    List<ProductInventoryData> listSaleItemsForCustomer(Long userId, Long type, boolean customer) throws BusinessException;
+    List<ProductInventoryData> listProductInventoryRows(Long userId, Long type, boolean customer) throws BusinessException;
 }

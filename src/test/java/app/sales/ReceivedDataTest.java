@@ -112,7 +112,7 @@ public class ReceivedDataTest {
         receive(new app.sync3.ProductsInventoryProcessor(app, input()));
 
         // stored by ProductDao on the stores and plants that StoreDao and PlantDao keep, read back through them
-        List<ProductInventoryData> inventory = ServiceLocator.getSalesService().listSaleItemsForCustomer(
+        List<ProductInventoryData> inventory = ServiceLocator.getSalesService().listProductInventoryRows(
                 301L, SessionManager.getInstance().getCurrentSalesOfficeId(), true);
         assertEquals(1, inventory.size());
         assertEquals(500.0, inventory.get(0).getDiscount(), 0.001);

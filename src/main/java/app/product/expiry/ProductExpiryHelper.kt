@@ -104,7 +104,7 @@ object ProductExpiryHelper {
                 true
             )
         } else {
-            salesService.listSaleItemsForCustomer(
+            salesService.listProductInventoryRows(
                 productSrvPk,
                 officeId,
                 true
