@@ -1025,7 +1025,7 @@ public class SalesServiceImpl implements SalesService {
      * Marks the stored tracking factors deleted before a receive saves the server's (ProductDao.removeAllUnits).
      */
     @Override
-    public void rebuildSalesIndex() throws BusinessException {
+    public void markTrackingFactorsDeleted() throws BusinessException {
         try {
             transactionManager.reset();
             productDao.removeAllUnits();

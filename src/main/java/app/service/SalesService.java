@@ -252,7 +252,7 @@ void deleteSaleItems(List<LinkedPair> orderId) throws BusinessException;
      */
     int countOpenSales(String[] period, boolean year, @Nullable Long month, @Nullable Long remoteId);
 
-    void rebuildSalesIndex() throws BusinessException;
+    void markTrackingFactorsDeleted() throws BusinessException;
 
     void validateSales() throws BusinessException;
 

@@ -93,7 +93,7 @@ public class TrackingFactorProcessor extends
     @Override
     public void prepare() throws BusinessException {
         // The index is rebuilt before the factors are fetched and saved.
-        repository.rebuildSalesIndex();
+        repository.markTrackingFactorsDeleted();
     }
 
     @Override
