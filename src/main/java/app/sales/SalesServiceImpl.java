@@ -582,7 +582,7 @@ public class SalesServiceImpl implements SalesService {
      * Stores the received product lists with their children and customers (ProductDao.saveTrackingCollections).
      */
     @Override
-    public List<Long> listSaleIdsForBatches(List<SuggestionItem> until, boolean from) throws BusinessException {
+    public List<Long> storeProductLists(List<SuggestionItem> until, boolean from) throws BusinessException {
         try {
             transactionManager.reset();
             List<Long> ids = productDao.saveTrackingCollections(until, from);

@@ -153,7 +153,7 @@ void savePricesSyncDate(Long userId, Long departmentId) throws BusinessException
 
     Map<Long, String> mapSaleNames(List<Long> mobileRecords, Long routeId) throws BusinessException;
 
-    List<Long> listSaleIdsForBatches(List<SuggestionItem> until, boolean from) throws BusinessException;
+    List<Long> storeProductLists(List<SuggestionItem> until, boolean from) throws BusinessException;
 
     Product2 findSaleByCodeAndDate(Long customerId, String code, Date date) throws BusinessException;
 

@@ -153,6 +153,6 @@ public class ProductsListProcessor extends
     public void store(List<SuggestionItem> items) throws BusinessException {
         // The whole transformed list is passed at once, together with the result of the readiness
         // check.
-        repository.listSaleIdsForBatches(items, ReadinessChecks.canViewCoaCustomers());
+        repository.storeProductLists(items, ReadinessChecks.canViewCoaCustomers());
     }
 }
