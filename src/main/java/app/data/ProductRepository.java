@@ -288,7 +288,7 @@ public interface ProductRepository {
 
     List<Attribute> findProductsByStoreFilter(String[] filterWord, List<Attribute> images, boolean active, Long customerPriceId, Long plantId, @Nullable PolicyInterpretationFilterData filter, @Nullable products.filter.FilterConfig storeFilter) throws FinderException;
 
-    void removeAllUnits() throws UpdateException;
+    void markAllTrackingFactorsDeleted() throws UpdateException;
 
     /**
      * listId is required here, unlike in findProductsByKeyword, while customerId, plantId and policyData

@@ -5835,7 +5835,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 	}
 
 	@Override
-	public void removeAllUnits() throws UpdateException {
+	public void markAllTrackingFactorsDeleted() throws UpdateException {
 		// Marks every tracking-factor row deleted rather than removing it, so rows stay in the
 		// table.
 		ContentValues values = new ContentValues();

@@ -1022,13 +1022,13 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Marks the stored tracking factors deleted before a receive saves the server's (ProductDao.removeAllUnits).
+     * Marks the stored tracking factors deleted before a receive saves the server's (ProductDao.markAllTrackingFactorsDeleted).
      */
     @Override
     public void markTrackingFactorsDeleted() throws BusinessException {
         try {
             transactionManager.reset();
-            productDao.removeAllUnits();
+            productDao.markAllTrackingFactorsDeleted();
             transactionManager.commit();
         } catch (UpdateException e) {
             transactionManager.commitQuietly();
