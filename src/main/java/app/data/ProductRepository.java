@@ -224,7 +224,7 @@ public interface ProductRepository {
 
     void resetStock() throws UpdateException;
 
-    void removeAllProducts() throws RemoveException;
+    void deleteAllTrackingFactorLinks() throws RemoveException;
 
     void updateAllProducts() throws UpdateException;
 

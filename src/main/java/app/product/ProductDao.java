@@ -4842,7 +4842,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public void removeAllProducts() throws RemoveException {
+    public void deleteAllTrackingFactorLinks() throws RemoveException {
         try {
             // All tracking factor links are deleted; no products are removed.
             database.delete("TBL_DM_PRODUCT_TRACKING_FACTOR_COLLECTION", null, null);

@@ -659,7 +659,7 @@ public class SalesServiceImpl implements SalesService {
     public void removeTrackingFactorLinks() throws BusinessException {
         try {
             transactionManager.reset();
-            productDao.removeAllProducts();
+            productDao.deleteAllTrackingFactorLinks();
             transactionManager.commit();
         } catch (RemoveException e) {
             transactionManager.commitQuietly();
