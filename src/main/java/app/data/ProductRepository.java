@@ -226,7 +226,7 @@ public interface ProductRepository {
 
     void deleteAllTrackingFactorLinks() throws RemoveException;
 
-    void updateAllProducts() throws UpdateException;
+    void markAllProductGroupLinksDeleted() throws UpdateException;
 
     boolean hasUnsentData();
 

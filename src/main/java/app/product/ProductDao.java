@@ -4852,7 +4852,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public void updateAllProducts() throws UpdateException {
+    public void markAllProductGroupLinksDeleted() throws UpdateException {
         ContentValues values = new ContentValues();
         values.put("IS_DELETED", 1);
         try {

@@ -866,7 +866,7 @@ public class SalesServiceImpl implements SalesService {
     public void markProductGroupLinksDeleted() throws BusinessException {
         try {
             transactionManager.reset();
-            productDao.updateAllProducts();
+            productDao.markAllProductGroupLinksDeleted();
             transactionManager.commit();
         } catch (UpdateException e) {
             transactionManager.commitQuietly();
