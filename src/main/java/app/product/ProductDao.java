@@ -4562,7 +4562,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             measurementUnitIds.add(linkedType.getSecond().getSecondaryId());
         }
         // Server keys are resolved to local ids in two bulk lookups, not one lookup per pair.
-        LongSparseArray<Long> productIdMap = mapProductNamesFromIds(productIds);
+        LongSparseArray<Long> productIdMap = mapLocalIdsBySrvPk(productIds);
         LongSparseArray<Long> measurementUnitIdMap = getUnitIdsBySrvPk(measurementUnitIds);
 
         for (LinkedPair linkedType : linkedTypes) {
@@ -4974,7 +4974,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public LongSparseArray<Long> mapProductNamesFromIds(List<Long> productIds) {
+    public LongSparseArray<Long> mapLocalIdsBySrvPk(List<Long> productIds) {
         LongSparseArray<Long> map = new LongSparseArray();
         // Ids are looked up in batches of 50
         for (int i = 0; i < productIds.size(); i += 50) {
@@ -6091,7 +6091,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 		for (Delivery delivery : deliveries) {
 			srvPKs.add(delivery.getProduct().getAmount());
 		}
-		LongSparseArray<Long> srvPKsMapWithId = mapProductNamesFromIds(srvPKs);
+		LongSparseArray<Long> srvPKsMapWithId = mapLocalIdsBySrvPk(srvPKs);
 		for (Delivery delivery : deliveries) {
 			for (DocumentRecord trackingFactorCollecionData : delivery.getDocumentRecords()) {
 				// Each document record is saved even when its product has no local id and no link

@@ -78,7 +78,7 @@ public class SalesServiceImpl implements SalesService {
      */
     @Override
     public LongSparseArray<Long> mapProductIdsBySrvPk(List<Long> saleIds) {
-        return productDao.mapProductNamesFromIds(saleIds);
+        return productDao.mapLocalIdsBySrvPk(saleIds);
     }
 
     /**
@@ -684,7 +684,7 @@ public class SalesServiceImpl implements SalesService {
             transactionManager.reset();
             List<Long> serverKeys = new ArrayList<>();
             for (Product2 item : items) serverKeys.add(item.getAmount());
-            LongSparseArray<Long> held = productDao.mapProductNamesFromIds(serverKeys);
+            LongSparseArray<Long> held = productDao.mapLocalIdsBySrvPk(serverKeys);
             List<Product2> known = new ArrayList<>();
             List<Product2> added = new ArrayList<>();
             for (Product2 item : items) {
