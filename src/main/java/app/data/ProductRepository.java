@@ -97,7 +97,7 @@ public interface ProductRepository {
      */
     List<CartItem> searchProductsPaged(String[] searchPhrase, List<Attribute> groups, int searchFor, String fetchSize, boolean forSaleInvoice, boolean allowZeroAmount, Long storeId, Long plantId, SortType sortType, SortOrder sortOrder, List<CartItem> excludedItems, boolean ignoreContainers, String searchText, Long excludePriceListId, Long groupId, Long favoriteGroupId, @Nullable PolicyInterpretationFilterData filter, @Nullable FilterConfig filterConfig) throws FinderException;
 
-    void removeAttachment(Long salesOfficeId) throws RemoveException;
+    void deleteUnusedOfficeInventory(Long salesOfficeId) throws RemoveException;
 
     List<MeasurementRecord> getMeasurementUnits();
 

@@ -2948,7 +2948,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public void removeAttachment(Long salesOfficeId) throws RemoveException {
+    public void deleteUnusedOfficeInventory(Long salesOfficeId) throws RemoveException {
         // Deletes inventory rows for this sales office's product units, except rows that an order
         // item still references.
         String sb = String.format("delete from TBL_DM_PRODUCT_INVENTORY where _id not in ( select FK_PRODUCT_INVENTORY from TBL_DM_ORDER_ITEM where FK_PRODUCT_INVENTORY is not null) And FK_PRDT_MEUN in (select pu._id from TBL_DM_PRDT_MEUN_INF pu join TBL_DM_PRODUCT_SALES_OFFICE_INF ps on ps.FK_PRDT = pu.FK_PRDT where ps.FK_SLOF = %s)",

@@ -252,7 +252,7 @@ public class SalesServiceImpl implements SalesService {
     public void removeUnusedInventory(Long saleId) throws BusinessException {
         try {
             transactionManager.reset();
-            productDao.removeAttachment(saleId);
+            productDao.deleteUnusedOfficeInventory(saleId);
             transactionManager.commit();
         } catch (RemoveException e) {
             transactionManager.commitQuietly();
