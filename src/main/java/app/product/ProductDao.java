@@ -3775,7 +3775,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public void removeProductGroup(Long SLOF_PK) throws RemoveException {
+    public void deleteOfficeProductPrices(Long SLOF_PK) throws RemoveException {
 
         // Only prices of products linked to this sales office are deleted. The products and their
         // sales-office links stay.

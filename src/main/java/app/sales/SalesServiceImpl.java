@@ -274,7 +274,7 @@ public class SalesServiceImpl implements SalesService {
     public void removeOfficePrices() throws BusinessException {
         try {
             transactionManager.reset();
-            productDao.removeProductGroup(SessionManager.getInstance().getCurrentSalesOfficeId());
+            productDao.deleteOfficeProductPrices(SessionManager.getInstance().getCurrentSalesOfficeId());
             transactionManager.commit();
         } catch (RemoveException e) {
             transactionManager.commitQuietly();
