@@ -132,7 +132,7 @@ public class ServiceDispatcher {
     /**
      * This list matches the ProductImages case in startGroupReceiveInfo. Keep the two in step.
      */
-    public void startWithCodes31_6_15_1_98_82_79(Intent intent) {
+    public void startProductAttachmentsQuery(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(31);
         list.add(6);

@@ -884,7 +884,7 @@ public class RestServiceController {
             dispatcher.startWithCodes64_2_21_78(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_PRODUCT_ATTACHMENTS_QUERY")) {
-            dispatcher.startWithCodes31_6_15_1_98_82_79(intent);
+            dispatcher.startProductAttachmentsQuery(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_DELETE_CONTAINER_DELIVERY_DOCUMENT")) {
             dispatcher.startWithCode84(intent);
