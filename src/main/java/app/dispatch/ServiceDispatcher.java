@@ -148,7 +148,7 @@ public class ServiceDispatcher {
     /**
      * This list matches the ProductInventories case in startGroupReceiveInfo.
      */
-    public void startWithCodes31_33_6_1_82_27_34(Intent intent) {
+    public void startProductsInventoryReceive(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(31);
         list.add(33);

@@ -775,7 +775,7 @@ public class RestServiceController {
             dispatcher.startWithCode32(intent);
         } else if (action
                 .equalsIgnoreCase("RECEIVE_PRODUCTS_INVENTORY")) {
-            dispatcher.startWithCodes31_33_6_1_82_27_34(intent);
+            dispatcher.startProductsInventoryReceive(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_GET_CUSTOMER_ACCOUNT_INFO") ||
                 action.equalsIgnoreCase("ACTION_TYPE_GET_CUSTOMER_ACCOUNT_INFO2")) {
