@@ -163,7 +163,7 @@ public class ServiceDispatcher {
     /**
      * This list matches the Customers case in startGroupReceiveInfo.
      */
-    public void startWithCode64_2_21(Intent intent) {
+    public void startCustomersReceive(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(64);
         list.add(2);

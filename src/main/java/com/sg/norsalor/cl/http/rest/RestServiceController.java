@@ -710,7 +710,7 @@ public class RestServiceController {
             dispatcher.startBasicInfo(intent);
         } else if (action
                 .equalsIgnoreCase("RECEIVE_CUSTOMERS_DATA")) {
-            dispatcher.startWithCode64_2_21(intent);
+            dispatcher.startCustomersReceive(intent);
         } else if (action
                 .equalsIgnoreCase("RECEIVE_TOUR")) {
             dispatcher.startWithCodes20_7_64_107_2_21_4(intent);
