@@ -175,7 +175,7 @@ public class ServiceDispatcher {
     /**
      * This is the Customers list plus 78. It matches the CustomerImages case.
      */
-    public void startWithCodes64_2_21_78(Intent intent) {
+    public void startCustomerAttachmentsQuery(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(64);
         list.add(2);

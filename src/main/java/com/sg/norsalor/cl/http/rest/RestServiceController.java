@@ -881,7 +881,7 @@ public class RestServiceController {
             dispatcher.startWithCode77(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_CUSTOMER_ATTACHMENTS_QUERY")) {
-            dispatcher.startWithCodes64_2_21_78(intent);
+            dispatcher.startCustomerAttachmentsQuery(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_PRODUCT_ATTACHMENTS_QUERY")) {
             dispatcher.startProductAttachmentsQuery(intent);
