@@ -184,7 +184,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131888383, 2131231268, true, true);
     }
 
-    public void startWithCode20_7(Intent intent) {
+    public void startEmployeeAuthentication(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(20);
         list.add(7);

@@ -716,7 +716,7 @@ public class RestServiceController {
             dispatcher.startWithCodes20_7_64_107_2_21_4(intent);
         } else if (action
                 .equalsIgnoreCase("AUTHENTICATE_EMPLOYEE")) {
-            dispatcher.startWithCode20_7(intent);
+            dispatcher.startEmployeeAuthentication(intent);
         } else if (action
                 .equalsIgnoreCase("RECEIVE_EMPLOYEES")) {
             dispatcher.startWithCodes24_7(intent);
