@@ -193,7 +193,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, -1, 2131689472, true, false);
     }
 
-    public void startWithCodes20_7_64_107_2_21_4(Intent intent) {
+    public void startTourReceive(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(20);
         list.add(7);

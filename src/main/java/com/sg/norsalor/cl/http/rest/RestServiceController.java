@@ -713,7 +713,7 @@ public class RestServiceController {
             dispatcher.startCustomersReceive(intent);
         } else if (action
                 .equalsIgnoreCase("RECEIVE_TOUR")) {
-            dispatcher.startWithCodes20_7_64_107_2_21_4(intent);
+            dispatcher.startTourReceive(intent);
         } else if (action
                 .equalsIgnoreCase("AUTHENTICATE_EMPLOYEE")) {
             dispatcher.startEmployeeAuthentication(intent);
