@@ -205,7 +205,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131888468, 2131689472, true, true);
     }
 
-    public void startWithCodes24_7(Intent intent) {
+    public void startEmployeesReceive(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(24);
         list.add(7);

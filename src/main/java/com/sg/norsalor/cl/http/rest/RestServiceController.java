@@ -719,7 +719,7 @@ public class RestServiceController {
             dispatcher.startEmployeeAuthentication(intent);
         } else if (action
                 .equalsIgnoreCase("RECEIVE_EMPLOYEES")) {
-            dispatcher.startWithCodes24_7(intent);
+            dispatcher.startEmployeesReceive(intent);
         } else if (action
                 .equalsIgnoreCase("SEND_MULTIPLE_ORDERS") ||
                 action.equalsIgnoreCase("SEND_TOUR_REGISTERED_ORDERS") ||
