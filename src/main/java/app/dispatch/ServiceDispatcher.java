@@ -214,7 +214,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131888428, 2131689472, false, true);
     }
 
-    public void startWithCode51(Intent intent) {
+    public void startColdDefinitiveInvoiceCalculation(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(51);
         startWithConfig(intent, list, 2131886251, 2131689472, true, false);

@@ -818,7 +818,7 @@ public class RestServiceController {
             dispatcher.startWithCode50_49(intent);
         } else if (action
                 .equalsIgnoreCase("CALCULATE_COLD_DEFINITIVE_INVOICE")) {
-            dispatcher.startWithCode51(intent);
+            dispatcher.startColdDefinitiveInvoiceCalculation(intent);
         } else if (action
                 .equalsIgnoreCase("SEND_PRICED_COLD_DEFINITIVE_INVOICE")) {
             dispatcher.startWithCode52(intent);
