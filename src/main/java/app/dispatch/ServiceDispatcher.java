@@ -220,7 +220,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131886251, 2131689472, true, false);
     }
 
-    public void startWithCode41(Intent intent) {
+    public void startColdNonDefinitiveInvoiceCalculation(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(41);
         startWithConfig(intent, list, 2131886251, 2131689472, true, false);

@@ -788,7 +788,7 @@ public class RestServiceController {
             dispatcher.startWithCode40(intent);
         } else if (action
                 .equalsIgnoreCase("CALCULATE_COLD_NON_DEFINITIVE_INVOICE")) {
-            dispatcher.startWithCode41(intent);
+            dispatcher.startColdNonDefinitiveInvoiceCalculation(intent);
         } else if (action
                 .equalsIgnoreCase("SEND_PRICED_COLD_NON_DEFINITIVE_INVOICE")) {
             dispatcher.startWithCode42(intent);
