@@ -226,7 +226,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131886251, 2131689472, true, false);
     }
 
-    public void startWithCode56(Intent intent) {
+    public void startPricedReturnPermitRequestSend(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(56);
         startWithConfig(intent, list, 2131888819, 2131689472, true, false);

@@ -809,7 +809,7 @@ public class RestServiceController {
             dispatcher.startWithCode115(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_SEND_PRICED_RETURN_PERMIT_REQUEST_DATA")) {
-            dispatcher.startWithCode56(intent);
+            dispatcher.startPricedReturnPermitRequestSend(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_DELETE_RETURN_INVOICE_DATA")) {
             dispatcher.startWithCode48(intent);
