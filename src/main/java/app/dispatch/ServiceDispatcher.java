@@ -232,7 +232,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131888819, 2131689472, true, false);
     }
 
-    public void startWithCode47(Intent intent) {
+    public void startPricedReturnInvoiceSend(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(47);
         startWithConfig(intent, list, 2131888819, 2131689472, true, false);

@@ -803,7 +803,7 @@ public class RestServiceController {
             dispatcher.startWithCode55(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_SEND_PRICED_RETURN_INVOICE_DATA")) {
-            dispatcher.startWithCode47(intent);
+            dispatcher.startPricedReturnInvoiceSend(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_GET_RETURN_INVOICE_BY_RETURN_PERMIT")) {
             dispatcher.startWithCode115(intent);
