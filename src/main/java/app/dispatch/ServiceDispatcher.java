@@ -238,7 +238,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131888819, 2131689472, true, false);
     }
 
-    public void startWithCode42(Intent intent) {
+    public void startPricedColdNonDefinitiveInvoiceSend(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(42);
         startWithConfig(intent, list, 2131888819, 2131689472, true, false);

@@ -791,7 +791,7 @@ public class RestServiceController {
             dispatcher.startColdNonDefinitiveInvoiceCalculation(intent);
         } else if (action
                 .equalsIgnoreCase("SEND_PRICED_COLD_NON_DEFINITIVE_INVOICE")) {
-            dispatcher.startWithCode42(intent);
+            dispatcher.startPricedColdNonDefinitiveInvoiceSend(intent);
         } else if (action
                 .equalsIgnoreCase("DELETE_COLD_NON_DEFINITIVE_SALES_INVOICE_DATA")) {
             dispatcher.startWithCode45(intent);
