@@ -244,7 +244,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131888819, 2131689472, true, false);
     }
 
-    public void startWithCode22(Intent intent) {
+    public void startHotSalesInvoiceCalculation(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(22);
         startWithConfig(intent, list, 2131886251, 2131689472, true, false);

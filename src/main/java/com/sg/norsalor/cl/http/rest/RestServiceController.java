@@ -742,7 +742,7 @@ public class RestServiceController {
             dispatcher.startWithCode19(intent);
         } else if (action
                 .equalsIgnoreCase("CALCULATE_HOT_SALES_INVOICE")) {
-            dispatcher.startWithCode22(intent);
+            dispatcher.startHotSalesInvoiceCalculation(intent);
         } else if (action
                 .equalsIgnoreCase("SEND_PRICED_HOT_SALES_INVOICE")) {
             dispatcher.startWithCode23(intent);
