@@ -250,7 +250,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131886251, 2131689472, true, false);
     }
 
-    public void startWithCode46(Intent intent) {
+    public void startReturnInvoiceCalculation(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(46);
         startWithConfig(intent, list, 2131886251, 2131689472, true, false);

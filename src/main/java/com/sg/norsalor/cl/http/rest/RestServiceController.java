@@ -797,7 +797,7 @@ public class RestServiceController {
             dispatcher.startWithCode45(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_CALCULATE_RETURN_INVOICE_DATA")) {
-            dispatcher.startWithCode46(intent);
+            dispatcher.startReturnInvoiceCalculation(intent);
         } else if (action
                 .equalsIgnoreCase("CALCULATE_RETURN_PERMIT_REQUEST_DATA")) {
             dispatcher.startWithCode55(intent);
