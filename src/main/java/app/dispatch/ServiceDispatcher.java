@@ -256,7 +256,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131886251, 2131689472, true, false);
     }
 
-    public void startWithCode45(Intent intent) {
+    public void startColdNonDefinitiveInvoiceDelete(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(45);
         startWithConfig(intent, list, 2131886695, 2131689472, true, false);

@@ -794,7 +794,7 @@ public class RestServiceController {
             dispatcher.startPricedColdNonDefinitiveInvoiceSend(intent);
         } else if (action
                 .equalsIgnoreCase("DELETE_COLD_NON_DEFINITIVE_SALES_INVOICE_DATA")) {
-            dispatcher.startWithCode45(intent);
+            dispatcher.startColdNonDefinitiveInvoiceDelete(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_CALCULATE_RETURN_INVOICE_DATA")) {
             dispatcher.startReturnInvoiceCalculation(intent);
