@@ -262,7 +262,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131886695, 2131689472, true, false);
     }
 
-    public void startWithCode57(Intent intent) {
+    public void startReturnPermitRequestDelete(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(57);
         startWithConfig(intent, list, 2131886695, 2131689472, true, false);

@@ -830,7 +830,7 @@ public class RestServiceController {
             dispatcher.startWithCode54(intent);
         } else if (action
                 .equalsIgnoreCase("DELETE_RETURN_PERMIT_REQUEST_DATA")) {
-            dispatcher.startWithCode57(intent);
+            dispatcher.startReturnPermitRequestDelete(intent);
         } else if (action
                 .equalsIgnoreCase("SEND_RECEIPT_DATA")) {
             dispatcher.startWithCode60(intent);
