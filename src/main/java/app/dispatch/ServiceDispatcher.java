@@ -268,7 +268,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131886695, 2131689472, true, false);
     }
 
-    public void startWithCode14(Intent intent) {
+    public void startOrderCalculation(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(14);
         startWithConfig(intent, list, 2131886251, 2131689472, true, false);

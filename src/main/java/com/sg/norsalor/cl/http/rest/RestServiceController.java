@@ -736,7 +736,7 @@ public class RestServiceController {
             dispatcher.startWithCode12(intent);
         } else if (action
                 .equalsIgnoreCase("CALCULATE_ORDER")) {
-            dispatcher.startWithCode14(intent);
+            dispatcher.startOrderCalculation(intent);
         } else if (action
                 .equalsIgnoreCase("SEND_PRICED_ORDER")) {
             dispatcher.startWithCode19(intent);
