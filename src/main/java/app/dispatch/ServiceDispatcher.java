@@ -274,7 +274,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131886251, 2131689472, true, false);
     }
 
-    public void startWithCode66(Intent intent) {
+    public void startReportReceive(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(66);
         startWithConfig(intent, list, 2131888652, 2131689472, true, false);

@@ -854,7 +854,7 @@ public class RestServiceController {
             dispatcher.startWithCode65(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_GET_REPORT")) {
-            dispatcher.startWithCode66(intent);
+            dispatcher.startReportReceive(intent);
         } else if (action
                 .equalsIgnoreCase("DELETE_CUSTOMER_SURVEY_INSTANCE")) {
             dispatcher.startWithCode68(intent);
