@@ -280,7 +280,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131888652, 2131689472, true, false);
     }
 
-    public void startWithCode12(Intent intent) {
+    public void startSingleProductInventoryReceive(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(12);
         startWithConfig(intent, list, 2131888410, 2131689472, true, true);

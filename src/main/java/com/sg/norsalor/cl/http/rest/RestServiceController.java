@@ -733,7 +733,7 @@ public class RestServiceController {
             dispatcher.startWithCode10(intent);
         } else if (action
                 .equalsIgnoreCase("RECEIVE_PRODUCT_INVENTORY")) {
-            dispatcher.startWithCode12(intent);
+            dispatcher.startSingleProductInventoryReceive(intent);
         } else if (action
                 .equalsIgnoreCase("CALCULATE_ORDER")) {
             dispatcher.startOrderCalculation(intent);
