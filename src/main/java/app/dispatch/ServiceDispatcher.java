@@ -286,7 +286,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131888410, 2131689472, true, true);
     }
 
-    public void startWithCode109(Intent intent) {
+    public void startProductQuotasReceive(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(109);
         startWithConfig(intent, list, 2131888411, 2131689472, true, true);

@@ -938,7 +938,7 @@ public class RestServiceController {
             dispatcher.startWithCode108(intent);
         } else if (action
                 .equalsIgnoreCase("RECEIVE_PRODUCT_QUOTAS")) {
-            dispatcher.startWithCode109(intent);
+            dispatcher.startProductQuotasReceive(intent);
         } else if (action
                 .equalsIgnoreCase("RECEIVE_POLICY_INTERPRETATION")) {
             dispatcher.startWithCode116(intent);
