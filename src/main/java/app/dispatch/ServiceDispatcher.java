@@ -296,7 +296,7 @@ public class ServiceDispatcher {
      * Code 89 goes between 10 and 70 only when t() is true, so the notification's step count is 3
      * or 4.
      */
-    public void startWithCode10(Intent intent){
+    public void startTourSend(Intent intent){
         List<Integer> list = new ArrayList<>();
         list.add(10);
         if(AppUtils.t())

@@ -730,7 +730,7 @@ public class RestServiceController {
             dispatcher.startWithCode10Alt2(intent);
         } else if (action
                 .equalsIgnoreCase("SEND_TOUR")) {
-            dispatcher.startWithCode10(intent);
+            dispatcher.startTourSend(intent);
         } else if (action
                 .equalsIgnoreCase("RECEIVE_PRODUCT_INVENTORY")) {
             dispatcher.startSingleProductInventoryReceive(intent);
