@@ -306,7 +306,7 @@ public class ServiceDispatcher {
         startWithConfig(intent,list, 2131888864, 2131231306, true, true);
     }
 
-    public void startWithCode10Alt(Intent intent) {
+    public void startMultipleOrdersSend(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(10);
         startWithConfig(intent, list, 2131888834, 2131231304, true, true);

@@ -724,7 +724,7 @@ public class RestServiceController {
                 .equalsIgnoreCase("SEND_MULTIPLE_ORDERS") ||
                 action.equalsIgnoreCase("SEND_TOUR_REGISTERED_ORDERS") ||
                 action.equalsIgnoreCase("SEND_TOUR_ITEM_REGISTERED_ORDERS")) {
-            dispatcher.startWithCode10Alt(intent);
+            dispatcher.startMultipleOrdersSend(intent);
         } else if (action
                 .equalsIgnoreCase("SEND_SINGLE_ORDER")) {
             dispatcher.startWithCode10Alt2(intent);
