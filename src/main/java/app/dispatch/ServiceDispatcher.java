@@ -312,7 +312,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131888834, 2131231304, true, true);
     }
 
-    public void startWithCode10Alt2(Intent intent) {
+    public void startSingleOrderSend(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(10);
         startWithConfig(intent, list, 2131888828, 2131231304, true, true);

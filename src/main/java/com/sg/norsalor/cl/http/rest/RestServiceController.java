@@ -727,7 +727,7 @@ public class RestServiceController {
             dispatcher.startMultipleOrdersSend(intent);
         } else if (action
                 .equalsIgnoreCase("SEND_SINGLE_ORDER")) {
-            dispatcher.startWithCode10Alt2(intent);
+            dispatcher.startSingleOrderSend(intent);
         } else if (action
                 .equalsIgnoreCase("SEND_TOUR")) {
             dispatcher.startTourSend(intent);
