@@ -318,7 +318,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131888828, 2131231304, true, true);
     }
 
-    public void startWithCode89(Intent intent) {
+    public void startContainerDeliveryDocSend(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(89);
         startWithConfig(intent, list, 2131888815, 2131689472, true, false);

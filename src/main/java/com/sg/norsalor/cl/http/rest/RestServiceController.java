@@ -905,7 +905,7 @@ public class RestServiceController {
             dispatcher.startWithCode126(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_SEND_DELIVERY_CONTAINER_DOC")) {
-            dispatcher.startWithCode89(intent);
+            dispatcher.startContainerDeliveryDocSend(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_SEND_RETURN_CONTAINER_DOC")) {
             dispatcher.startWithCode90(intent);
