@@ -324,7 +324,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131888815, 2131689472, true, false);
     }
 
-    public void startWithCode65(Intent intent) {
+    public void startReportsReceive(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(65);
         startWithConfig(intent, list, 2131888465, 2131231277, true, true);

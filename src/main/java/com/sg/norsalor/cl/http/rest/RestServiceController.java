@@ -851,7 +851,7 @@ public class RestServiceController {
             dispatcher.startWithCode63(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_RECEIVE_REPORTS")) {
-            dispatcher.startWithCode65(intent);
+            dispatcher.startReportsReceive(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_GET_REPORT")) {
             dispatcher.startReportReceive(intent);
