@@ -333,7 +333,7 @@ public class ServiceDispatcher {
     /**
      * 122 and 88 are each optional, so this dispatches 2 to 4 steps.
      */
-    public void startWithCodes35_36(Intent intent) {
+    public void startCustomerAccountInfoReceive(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(35);
         list.add(36);

@@ -779,7 +779,7 @@ public class RestServiceController {
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_GET_CUSTOMER_ACCOUNT_INFO") ||
                 action.equalsIgnoreCase("ACTION_TYPE_GET_CUSTOMER_ACCOUNT_INFO2")) {
-            dispatcher.startWithCodes35_36(intent);
+            dispatcher.startCustomerAccountInfoReceive(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_GET_CUSTOMER_EXTRA_INFO")) {
             dispatcher.startWithCodes38_37_39_72(intent);
