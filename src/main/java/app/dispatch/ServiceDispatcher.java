@@ -344,7 +344,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131888367, 2131231267, true, true);
     }
 
-    public void startWithCode50_49(Intent intent) {
+    public void startCustomersAccountDataReceive(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(50);
         list.add(49);

@@ -815,7 +815,7 @@ public class RestServiceController {
             dispatcher.startWithCode48(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_GET_CUSTOMERS_ACCOUNT_DATA")) {
-            dispatcher.startWithCode50_49(intent);
+            dispatcher.startCustomersAccountDataReceive(intent);
         } else if (action
                 .equalsIgnoreCase("CALCULATE_COLD_DEFINITIVE_INVOICE")) {
             dispatcher.startColdDefinitiveInvoiceCalculation(intent);
