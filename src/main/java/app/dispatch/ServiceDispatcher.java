@@ -353,7 +353,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131888367, 2131231267, true, true);
     }
 
-    public void startWithCodes38_37_39_72(Intent intent) {
+    public void startCustomerExtraInfoReceive(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(38);
         list.add(37);

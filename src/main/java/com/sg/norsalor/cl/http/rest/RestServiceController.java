@@ -782,7 +782,7 @@ public class RestServiceController {
             dispatcher.startCustomerAccountInfoReceive(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_GET_CUSTOMER_EXTRA_INFO")) {
-            dispatcher.startWithCodes38_37_39_72(intent);
+            dispatcher.startCustomerExtraInfoReceive(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_SEND_CUSTOMER")) {
             dispatcher.startWithCode40(intent);
