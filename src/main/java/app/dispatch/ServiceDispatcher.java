@@ -362,7 +362,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131888381, 2131231269, true, true);
     }
 
-    public void startWithCodes29_30(Intent intent) {
+    public void startLatestApkReceive(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(29);
         list.add(30);

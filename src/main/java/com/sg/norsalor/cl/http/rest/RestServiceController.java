@@ -769,7 +769,7 @@ public class RestServiceController {
             dispatcher.startWithCode28Callback(intent);
         } else if (action
                 .equalsIgnoreCase("GET_LATEST_APK")) {
-            dispatcher.startWithCodes29_30(intent);
+            dispatcher.startLatestApkReceive(intent);
         } else if (action
                 .equalsIgnoreCase("SEND_CUSTOMERS_ADDRESSES_LOCATIONS")) {
             dispatcher.startWithCode32(intent);
