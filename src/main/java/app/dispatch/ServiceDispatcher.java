@@ -369,7 +369,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131887090, 2131689472, true, false);
     }
 
-    public void startWithCode26(Intent intent) {
+    public void startHotSalesInvoiceDelete(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(26);
         startWithConfig(intent, list,

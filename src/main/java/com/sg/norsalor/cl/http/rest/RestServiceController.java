@@ -760,7 +760,7 @@ public class RestServiceController {
             dispatcher.startWithCode113(intent);
         } else if (action
                 .equalsIgnoreCase("DELETE_HOT_SALES_INVOICE")) {
-            dispatcher.startWithCode26(intent);
+            dispatcher.startHotSalesInvoiceDelete(intent);
         } else if (action
                 .equalsIgnoreCase("DELETE_ORDER")) {
             dispatcher.startWithCode25(intent);
