@@ -376,7 +376,7 @@ public class ServiceDispatcher {
                 2131886695, 2131689472, true, false);
     }
 
-    public void startWithCode54(Intent intent) {
+    public void startLocationTrackingSend(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(54);
         startWithConfig(intent, list, 2131888869, 2131689472, true, false);

@@ -827,7 +827,7 @@ public class RestServiceController {
             dispatcher.startWithCode53(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_SEND_LOCATION_TRACKING")) {
-            dispatcher.startWithCode54(intent);
+            dispatcher.startLocationTrackingSend(intent);
         } else if (action
                 .equalsIgnoreCase("DELETE_RETURN_PERMIT_REQUEST_DATA")) {
             dispatcher.startReturnPermitRequestDelete(intent);
