@@ -382,7 +382,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131888869, 2131689472, true, false);
     }
 
-    public void startWithCode32(Intent intent) {
+    public void startCustomersAddressesLocationsSend(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(32);
         startWithConfig(intent, list, 2131888869, 2131231303, true, true);

@@ -772,7 +772,7 @@ public class RestServiceController {
             dispatcher.startLatestApkReceive(intent);
         } else if (action
                 .equalsIgnoreCase("SEND_CUSTOMERS_ADDRESSES_LOCATIONS")) {
-            dispatcher.startWithCode32(intent);
+            dispatcher.startCustomersAddressesLocationsSend(intent);
         } else if (action
                 .equalsIgnoreCase("RECEIVE_PRODUCTS_INVENTORY")) {
             dispatcher.startProductsInventoryReceive(intent);
