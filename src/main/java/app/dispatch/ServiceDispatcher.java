@@ -388,7 +388,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131888869, 2131231303, true, true);
     }
 
-    public void startWithCode59(Intent intent) {
+    public void startUnexecutedReasonDelete(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(59);
         startWithConfig(intent, list,

@@ -842,7 +842,7 @@ public class RestServiceController {
             dispatcher.startWithCode58(intent);
         } else if (action
                 .equalsIgnoreCase("DELETE_UNEXECUTED_REASON_DATA")) {
-            dispatcher.startWithCode59(intent);
+            dispatcher.startUnexecutedReasonDelete(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_SEND_VEHICLE_REPOSITORY_DELIVERY")) {
             dispatcher.startWithCode62(intent);
