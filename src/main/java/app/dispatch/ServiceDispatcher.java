@@ -395,7 +395,7 @@ public class ServiceDispatcher {
                 2131886735, 2131689472, true, false);
     }
 
-    public void startWithCode53(Intent intent) {
+    public void startColdDefinitiveInvoiceDeliveryCancel(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(53);
         startWithConfig(intent, list, 2131888819, 2131689472, true, false);

@@ -824,7 +824,7 @@ public class RestServiceController {
             dispatcher.startWithCode52(intent);
         } else if (action
                 .equalsIgnoreCase("CANCEL_DELIVERY_COLD_DEFINITIVE_INVOICE")) {
-            dispatcher.startWithCode53(intent);
+            dispatcher.startColdDefinitiveInvoiceDeliveryCancel(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_SEND_LOCATION_TRACKING")) {
             dispatcher.startLocationTrackingSend(intent);
