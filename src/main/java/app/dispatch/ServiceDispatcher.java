@@ -401,7 +401,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131888819, 2131689472, true, false);
     }
 
-    public void startWithCode108(Intent intent) {
+    public void startRecommendationsReceive(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(108);
         // Title and icon are both 0 here.

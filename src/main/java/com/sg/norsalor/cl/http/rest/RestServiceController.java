@@ -935,7 +935,7 @@ public class RestServiceController {
             dispatcher.startWithCode106(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_GET_RECOMMENDATIONS")) {
-            dispatcher.startWithCode108(intent);
+            dispatcher.startRecommendationsReceive(intent);
         } else if (action
                 .equalsIgnoreCase("RECEIVE_PRODUCT_QUOTAS")) {
             dispatcher.startProductQuotasReceive(intent);
