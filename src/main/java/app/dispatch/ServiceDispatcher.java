@@ -409,7 +409,7 @@ public class ServiceDispatcher {
                 0, true, false);
     }
 
-    public void startWithCode116(Intent intent) {
+    public void startPolicyInterpretationReceive(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(116);
         startWithConfig(intent, list, 2131888409, 2131689472,

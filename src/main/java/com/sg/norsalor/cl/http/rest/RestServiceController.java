@@ -941,7 +941,7 @@ public class RestServiceController {
             dispatcher.startProductQuotasReceive(intent);
         } else if (action
                 .equalsIgnoreCase("RECEIVE_POLICY_INTERPRETATION")) {
-            dispatcher.startWithCode116(intent);
+            dispatcher.startPolicyInterpretationReceive(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_SEND_SETTLEMENT_RESPITE_REQUEST")) {
             dispatcher.startWithCode123(intent);
