@@ -416,7 +416,7 @@ public class ServiceDispatcher {
                 true, true);
     }
 
-    public void startWithCode125(Intent intent) {
+    public void startForcedProductPlanReceive(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(125);
         startWithConfig(intent, list, 2131888401, 2131689472, true, true);

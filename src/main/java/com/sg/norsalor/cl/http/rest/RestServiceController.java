@@ -950,7 +950,7 @@ public class RestServiceController {
             dispatcher.startWithCode124(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_RECEIVE_FORCED_PRODUCT_PLAN")) {
-            dispatcher.startWithCode125(intent);
+            dispatcher.startForcedProductPlanReceive(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_SEND_INVOICE_TO_BANK_PARTNER_COMPANY")) {
             dispatcher.startWithCode121(intent);
