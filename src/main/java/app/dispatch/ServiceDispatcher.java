@@ -422,7 +422,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131888401, 2131689472, true, true);
     }
 
-    public void startWithCode58(Intent intent) {
+    public void startUnexecutedReasonSend(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(58);
         startWithConfig(intent, list, 2131888867, 2131689472, true, false);

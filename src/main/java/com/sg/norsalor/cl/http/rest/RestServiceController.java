@@ -839,7 +839,7 @@ public class RestServiceController {
             dispatcher.startWithCode61(intent);
         } else if (action
                 .equalsIgnoreCase("SEND_UNEXECUTED_REASON_DATA")) {
-            dispatcher.startWithCode58(intent);
+            dispatcher.startUnexecutedReasonSend(intent);
         } else if (action
                 .equalsIgnoreCase("DELETE_UNEXECUTED_REASON_DATA")) {
             dispatcher.startUnexecutedReasonDelete(intent);
