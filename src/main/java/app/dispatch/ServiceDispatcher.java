@@ -428,7 +428,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131888867, 2131689472, true, false);
     }
 
-    public void startWithCode60(Intent intent) {
+    public void startReceiptSend(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(60);
         startWithConfig(intent, list, 2131888842, 2131689472, true, false);

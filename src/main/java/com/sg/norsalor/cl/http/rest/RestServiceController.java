@@ -833,7 +833,7 @@ public class RestServiceController {
             dispatcher.startReturnPermitRequestDelete(intent);
         } else if (action
                 .equalsIgnoreCase("SEND_RECEIPT_DATA")) {
-            dispatcher.startWithCode60(intent);
+            dispatcher.startReceiptSend(intent);
         } else if (action
                 .equalsIgnoreCase("DELETE_RECEIPT_DATA")) {
             dispatcher.startWithCode61(intent);
