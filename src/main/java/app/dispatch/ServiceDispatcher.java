@@ -438,7 +438,7 @@ public class ServiceDispatcher {
      * No new notification is built. The one already on the intent is reused and written back
      * unchanged before dispatch, so progress keeps going on the caller's notification.
      */
-    public void startWithCode28Callback(Intent intent) {
+    public void startProductImagesReceive(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(28);
         dispatchSteps(intent, list, true, (BundleNotification) intent

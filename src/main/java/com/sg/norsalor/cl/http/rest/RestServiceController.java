@@ -766,7 +766,7 @@ public class RestServiceController {
             dispatcher.startWithCode25(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_RECEIVE_PRODUCT_IMAGES")) {
-            dispatcher.startWithCode28Callback(intent);
+            dispatcher.startProductImagesReceive(intent);
         } else if (action
                 .equalsIgnoreCase("GET_LATEST_APK")) {
             dispatcher.startLatestApkReceive(intent);
