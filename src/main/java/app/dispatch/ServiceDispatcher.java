@@ -445,7 +445,7 @@ public class ServiceDispatcher {
                 .getSerializableExtra("com.sg.norsalor.cl.http.NOTIVICATION_CALLBACK"));
     }
 
-    public void startWithCode71Callback(Intent intent) {
+    public void startCustomerImagesReceive(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(71);
         dispatchSteps(intent, list, true, (BundleNotification) intent

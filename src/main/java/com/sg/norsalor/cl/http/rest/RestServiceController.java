@@ -866,7 +866,7 @@ public class RestServiceController {
             dispatcher.startWithCode70(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_RECEIVE_CUSTOMER_IMAGES")) {
-            dispatcher.startWithCode71Callback(intent);
+            dispatcher.startCustomerImagesReceive(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_SEND_PAYMENT_DATA")) {
             dispatcher.startWithCode73(intent);
