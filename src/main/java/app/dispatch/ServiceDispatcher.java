@@ -452,7 +452,7 @@ public class ServiceDispatcher {
                 .getSerializableExtra("com.sg.norsalor.cl.http.NOTIVICATION_CALLBACK"));
     }
 
-    public void startWithCode19(Intent intent) {
+    public void startPricedOrderSend(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(19);
         startWithConfig(intent, list, 2131888828, 2131689472, true, false);

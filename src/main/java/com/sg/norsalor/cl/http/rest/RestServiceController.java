@@ -739,7 +739,7 @@ public class RestServiceController {
             dispatcher.startOrderCalculation(intent);
         } else if (action
                 .equalsIgnoreCase("SEND_PRICED_ORDER")) {
-            dispatcher.startWithCode19(intent);
+            dispatcher.startPricedOrderSend(intent);
         } else if (action
                 .equalsIgnoreCase("CALCULATE_HOT_SALES_INVOICE")) {
             dispatcher.startHotSalesInvoiceCalculation(intent);
