@@ -458,7 +458,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131888828, 2131689472, true, false);
     }
 
-    public void startWithCode55(Intent intent) {
+    public void startReturnPermitRequestCalculation(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(55);
         startWithConfig(intent, list, 2131886251, 2131689472, true, false);

@@ -800,7 +800,7 @@ public class RestServiceController {
             dispatcher.startReturnInvoiceCalculation(intent);
         } else if (action
                 .equalsIgnoreCase("CALCULATE_RETURN_PERMIT_REQUEST_DATA")) {
-            dispatcher.startWithCode55(intent);
+            dispatcher.startReturnPermitRequestCalculation(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_SEND_PRICED_RETURN_INVOICE_DATA")) {
             dispatcher.startPricedReturnInvoiceSend(intent);
