@@ -465,7 +465,7 @@ public class ServiceDispatcher {
     }
 
 
-    public void startWithCode124(Intent intent) {
+    public void startSettlementRespiteRequestDelete(Intent intent) {
         // Any List<Integer> works here. dispatchSteps only reads size() and get(i).
         List<Integer> list = SingleStepList.of(124);
         startWithConfig(intent, list, 2131886723, 2131689472, true, false);

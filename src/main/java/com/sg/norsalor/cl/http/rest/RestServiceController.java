@@ -947,7 +947,7 @@ public class RestServiceController {
             dispatcher.startWithCode123(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_DELETE_SETTLEMENT_RESPITE_REQUEST")) {
-            dispatcher.startWithCode124(intent);
+            dispatcher.startSettlementRespiteRequestDelete(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_RECEIVE_FORCED_PRODUCT_PLAN")) {
             dispatcher.startForcedProductPlanReceive(intent);
