@@ -471,7 +471,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131886723, 2131689472, true, false);
     }
 
-    public void startWithCode123(Intent intent) {
+    public void startSettlementRespiteRequestSend(Intent intent) {
         startWithConfig(intent, StepLists.of(123), 2131888850, 2131689472, true, false);
     }
 

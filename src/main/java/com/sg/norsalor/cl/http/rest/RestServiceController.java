@@ -944,7 +944,7 @@ public class RestServiceController {
             dispatcher.startPolicyInterpretationReceive(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_SEND_SETTLEMENT_RESPITE_REQUEST")) {
-            dispatcher.startWithCode123(intent);
+            dispatcher.startSettlementRespiteRequestSend(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_DELETE_SETTLEMENT_RESPITE_REQUEST")) {
             dispatcher.startSettlementRespiteRequestDelete(intent);
