@@ -475,7 +475,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, StepLists.of(123), 2131888850, 2131689472, true, false);
     }
 
-    public void startWithCode121(Intent intent) {
+    public void startInvoiceToBankPartnerCompanySend(Intent intent) {
         startWithConfig(intent, Collections.singletonList(121),
                 2131888822, 2131689472, true, false);
     }

@@ -953,7 +953,7 @@ public class RestServiceController {
             dispatcher.startForcedProductPlanReceive(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_SEND_INVOICE_TO_BANK_PARTNER_COMPANY")) {
-            dispatcher.startWithCode121(intent);
+            dispatcher.startInvoiceToBankPartnerCompanySend(intent);
         } else if (action.equalsIgnoreCase("ACTION_TYPE_CHECK_TOUR_STATUS")) {
             dispatcher.startWithCode127(intent);
         } else if (action.equalsIgnoreCase("ACTION_TYPE_GROUP_RECEIVE_DATA")) {
