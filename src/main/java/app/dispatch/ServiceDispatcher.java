@@ -480,7 +480,7 @@ public class ServiceDispatcher {
                 2131888822, 2131689472, true, false);
     }
 
-    public void startWithCode112(Intent intent) {
+    public void startModifiedInvoiceCalculation(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(112);
         startWithConfig(intent, list, 2131887087, 2131689472, true, false);

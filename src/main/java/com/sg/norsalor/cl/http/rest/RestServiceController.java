@@ -754,7 +754,7 @@ public class RestServiceController {
             dispatcher.startWithCode114(intent);
         } else if (action
                 .equalsIgnoreCase("CALCULATE_MODIFIED_INVOICE")) {
-            dispatcher.startWithCode112(intent);
+            dispatcher.startModifiedInvoiceCalculation(intent);
         } else if (action
                 .equalsIgnoreCase("PLACE_MODIFIED_INVOICE")) {
             dispatcher.startWithCode113(intent);
