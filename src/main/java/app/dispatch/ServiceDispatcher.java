@@ -486,7 +486,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131887087, 2131689472, true, false);
     }
 
-    public void startWithCode111(Intent intent) {
+    public void startModifiedInvoiceReceive(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(111);
         startWithConfig(intent, list, 2131887087, 2131689472, true, false);

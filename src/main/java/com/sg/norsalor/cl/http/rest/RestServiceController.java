@@ -748,7 +748,7 @@ public class RestServiceController {
             dispatcher.startWithCode23(intent);
         } else if (action
                 .equalsIgnoreCase("GET_MODIFIED_INVOICE")) {
-            dispatcher.startWithCode111(intent);
+            dispatcher.startModifiedInvoiceReceive(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_GET_MISS_POLICIES")) {
             dispatcher.startWithCode114(intent);
