@@ -492,7 +492,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131887087, 2131689472, true, false);
     }
 
-    public void startWithCode114(Intent intent) {
+    public void startMissPoliciesReceive(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(114);
         startWithConfig(intent, list, 2131887087, 2131689472, true, false);

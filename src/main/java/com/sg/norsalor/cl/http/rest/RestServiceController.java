@@ -751,7 +751,7 @@ public class RestServiceController {
             dispatcher.startModifiedInvoiceReceive(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_GET_MISS_POLICIES")) {
-            dispatcher.startWithCode114(intent);
+            dispatcher.startMissPoliciesReceive(intent);
         } else if (action
                 .equalsIgnoreCase("CALCULATE_MODIFIED_INVOICE")) {
             dispatcher.startModifiedInvoiceCalculation(intent);
