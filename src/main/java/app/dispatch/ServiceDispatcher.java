@@ -498,7 +498,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131887087, 2131689472, true, false);
     }
 
-    public void startWithCode110(Intent intent) {
+    public void startReturnInvoiceCancel(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(110);
         startWithConfig(intent, list, 2131886278, 2131689472, true, false);

@@ -896,7 +896,7 @@ public class RestServiceController {
             dispatcher.startWithCode86(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_CANCEL_RETURN_INVOICE")) {
-            dispatcher.startWithCode110(intent);
+            dispatcher.startReturnInvoiceCancel(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_CANCEL_COLD_NON_DEFINITIVE_INVOICE")) {
             dispatcher.startWithCode87(intent);
