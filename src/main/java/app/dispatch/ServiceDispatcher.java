@@ -504,7 +504,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131886278, 2131689472, true, false);
     }
 
-    public void startWithCode87(Intent intent) {
+    public void startColdNonDefinitiveInvoiceCancel(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(87);
         startWithConfig(intent, list, 2131886278, 2131689472, true, false);

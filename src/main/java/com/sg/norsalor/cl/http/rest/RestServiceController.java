@@ -899,7 +899,7 @@ public class RestServiceController {
             dispatcher.startReturnInvoiceCancel(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_CANCEL_COLD_NON_DEFINITIVE_INVOICE")) {
-            dispatcher.startWithCode87(intent);
+            dispatcher.startColdNonDefinitiveInvoiceCancel(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_CANCEL_ORDER")) {
             dispatcher.startWithCode126(intent);
