@@ -510,7 +510,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131886278, 2131689472, true, false);
     }
 
-    public void startWithCode86(Intent intent) {
+    public void startHotSaleInvoiceCancel(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(86);
         startWithConfig(intent, list, 2131886278, 2131689472, true, false);

@@ -893,7 +893,7 @@ public class RestServiceController {
             dispatcher.startWithCode85(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_CANCEL_HOT_SALE_INVOICE")) {
-            dispatcher.startWithCode86(intent);
+            dispatcher.startHotSaleInvoiceCancel(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_CANCEL_RETURN_INVOICE")) {
             dispatcher.startReturnInvoiceCancel(intent);
