@@ -516,7 +516,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131886278, 2131689472, true, false);
     }
 
-    public void startWithCode113(Intent intent) {
+    public void startModifiedInvoicePlacement(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(113);
         startWithConfig(intent, list, 2131887087, 2131689472, true, false);

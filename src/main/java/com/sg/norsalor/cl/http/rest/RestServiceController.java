@@ -757,7 +757,7 @@ public class RestServiceController {
             dispatcher.startModifiedInvoiceCalculation(intent);
         } else if (action
                 .equalsIgnoreCase("PLACE_MODIFIED_INVOICE")) {
-            dispatcher.startWithCode113(intent);
+            dispatcher.startModifiedInvoicePlacement(intent);
         } else if (action
                 .equalsIgnoreCase("DELETE_HOT_SALES_INVOICE")) {
             dispatcher.startHotSalesInvoiceDelete(intent);
