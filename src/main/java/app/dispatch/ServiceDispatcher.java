@@ -522,7 +522,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131887087, 2131689472, true, false);
     }
 
-    public void startWithCode115(Intent intent) {
+    public void startReturnInvoiceByReturnPermitReceive(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(115);
         startWithConfig(intent, list, 2131887087, 2131689472, true, false);

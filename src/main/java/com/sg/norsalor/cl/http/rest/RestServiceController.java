@@ -806,7 +806,7 @@ public class RestServiceController {
             dispatcher.startPricedReturnInvoiceSend(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_GET_RETURN_INVOICE_BY_RETURN_PERMIT")) {
-            dispatcher.startWithCode115(intent);
+            dispatcher.startReturnInvoiceByReturnPermitReceive(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_SEND_PRICED_RETURN_PERMIT_REQUEST_DATA")) {
             dispatcher.startPricedReturnPermitRequestSend(intent);
