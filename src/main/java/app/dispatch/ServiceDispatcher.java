@@ -528,7 +528,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131887087, 2131689472, true, false);
     }
 
-    public void startWithCode127(Intent intent) {
+    public void startTourStatusCheck(Intent intent) {
         startWithConfig(intent, Collections.singletonList(127),
                 2131886336, 2131689472, true, false);
     }

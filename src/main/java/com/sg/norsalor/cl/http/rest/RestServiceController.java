@@ -955,7 +955,7 @@ public class RestServiceController {
                 .equalsIgnoreCase("ACTION_TYPE_SEND_INVOICE_TO_BANK_PARTNER_COMPANY")) {
             dispatcher.startInvoiceToBankPartnerCompanySend(intent);
         } else if (action.equalsIgnoreCase("ACTION_TYPE_CHECK_TOUR_STATUS")) {
-            dispatcher.startWithCode127(intent);
+            dispatcher.startTourStatusCheck(intent);
         } else if (action.equalsIgnoreCase("ACTION_TYPE_GROUP_RECEIVE_DATA")) {
             dispatcher.startGroupReceiveInfo(intent);
         }
