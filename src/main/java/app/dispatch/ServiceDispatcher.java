@@ -533,7 +533,7 @@ public class ServiceDispatcher {
                 2131886336, 2131689472, true, false);
     }
 
-    public void startWithCode92(Intent intent) {
+    public void startUserNewMessagesReceive(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(92);
         startWithConfig(intent, list, 2131887093, 2131689472, true, false);

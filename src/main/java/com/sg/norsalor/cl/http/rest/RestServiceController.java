@@ -984,7 +984,7 @@ public class RestServiceController {
             if (updateMessages) {
                 // The refresh gets the same intent object that was just passed to the primary
                 // dispatch above.
-                dispatcher.startWithCode92(intent);
+                dispatcher.startUserNewMessagesReceive(intent);
             }
         }
     }
