@@ -539,7 +539,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131887093, 2131689472, true, false);
     }
 
-    public void startWithCode93(Intent intent) {
+    public void startUserMessageReceive(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(93);
         startWithConfig(intent, list, 2131887093,

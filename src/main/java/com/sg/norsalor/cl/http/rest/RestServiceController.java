@@ -911,7 +911,7 @@ public class RestServiceController {
             dispatcher.startWithCode90(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_GET_USER_MESSAGE")) {
-            dispatcher.startWithCode93(intent);
+            dispatcher.startUserMessageReceive(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_SET_MESSAGE_USER_AS_SEEN")) {
             dispatcher.startWithCode94(intent);
