@@ -546,7 +546,7 @@ public class ServiceDispatcher {
                 2131231272, true, false);
     }
 
-    public void startWithCode95(Intent intent) {
+    public void startUserOldSeenMessagesReceive(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(95);
         startWithConfig(intent, list, 2131887093, 2131689472, true, false);

@@ -917,7 +917,7 @@ public class RestServiceController {
             dispatcher.startWithCode94(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_GET_USER_OLD_SEEN_MESSAGES")) {
-            dispatcher.startWithCode95(intent);
+            dispatcher.startUserOldSeenMessagesReceive(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_GET_ADMINISTRATION_TOKEN")) {
             dispatcher.startWithCode97(intent);
