@@ -552,7 +552,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131887093, 2131689472, true, false);
     }
 
-    public void startWithCode94(Intent intent) {
+    public void startMessageAsSeenSet(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(94);
         startWithConfig(intent, list, 2131888902, 2131689472, true, false);

@@ -914,7 +914,7 @@ public class RestServiceController {
             dispatcher.startUserMessageReceive(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_SET_MESSAGE_USER_AS_SEEN")) {
-            dispatcher.startWithCode94(intent);
+            dispatcher.startMessageAsSeenSet(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_GET_USER_OLD_SEEN_MESSAGES")) {
             dispatcher.startUserOldSeenMessagesReceive(intent);
