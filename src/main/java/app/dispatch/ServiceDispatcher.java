@@ -558,7 +558,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131888902, 2131689472, true, false);
     }
 
-    public void startWithCode61(Intent intent) {
+    public void startReceiptDelete(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(61);
         startWithConfig(intent, list, 2131886709, 2131689472, true, false);

@@ -836,7 +836,7 @@ public class RestServiceController {
             dispatcher.startReceiptSend(intent);
         } else if (action
                 .equalsIgnoreCase("DELETE_RECEIPT_DATA")) {
-            dispatcher.startWithCode61(intent);
+            dispatcher.startReceiptDelete(intent);
         } else if (action
                 .equalsIgnoreCase("SEND_UNEXECUTED_REASON_DATA")) {
             dispatcher.startUnexecutedReasonSend(intent);
