@@ -564,7 +564,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131886709, 2131689472, true, false);
     }
 
-    public void startWithCode62(Intent intent) {
+    public void startVehicleRepositoryDeliverySend(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(62);
         startWithConfig(intent, list, 2131888874, 2131231308, true, true);

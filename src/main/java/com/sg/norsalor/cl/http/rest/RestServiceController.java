@@ -845,7 +845,7 @@ public class RestServiceController {
             dispatcher.startUnexecutedReasonDelete(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_SEND_VEHICLE_REPOSITORY_DELIVERY")) {
-            dispatcher.startWithCode62(intent);
+            dispatcher.startVehicleRepositoryDeliverySend(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_CANCEL_VEHICLE_REPOSITORY_DELIVERY")) {
             dispatcher.startWithCode63(intent);
