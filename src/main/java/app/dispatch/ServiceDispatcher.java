@@ -570,7 +570,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131888874, 2131231308, true, true);
     }
 
-    public void startWithCode63(Intent intent) {
+    public void startVehicleRepositoryDeliveryCancel(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(63);
         startWithConfig(intent, list, 2131886293, 2131231102, true, true);

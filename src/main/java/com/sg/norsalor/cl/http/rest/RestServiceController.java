@@ -848,7 +848,7 @@ public class RestServiceController {
             dispatcher.startVehicleRepositoryDeliverySend(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_CANCEL_VEHICLE_REPOSITORY_DELIVERY")) {
-            dispatcher.startWithCode63(intent);
+            dispatcher.startVehicleRepositoryDeliveryCancel(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_RECEIVE_REPORTS")) {
             dispatcher.startReportsReceive(intent);
