@@ -577,7 +577,7 @@ public class ServiceDispatcher {
 
     }
 
-    public void startWithCode106(Intent intent) {
+    public void startClearDataLogSend(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(106);
         startWithConfig(intent, list, 0,

@@ -932,7 +932,7 @@ public class RestServiceController {
             dispatcher.startWithCode103(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_SEND_CLEAR_DATA_LOG")) {
-            dispatcher.startWithCode106(intent);
+            dispatcher.startClearDataLogSend(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_GET_RECOMMENDATIONS")) {
             dispatcher.startRecommendationsReceive(intent);
