@@ -584,7 +584,7 @@ public class ServiceDispatcher {
                 0, true, false);
     }
 
-    public void startWithCode102(Intent intent) {
+    public void startPasswordChange(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(102);
         // startForFirst is false, so there is one service call and it carries IS_FINAL_STEP.

@@ -926,7 +926,7 @@ public class RestServiceController {
             dispatcher.startWithCode99(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_CHANGE_PASSWORD")) {
-            dispatcher.startWithCode102(intent);
+            dispatcher.startPasswordChange(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_RECEIVE_SERVER_CURRENT_TIME")) {
             dispatcher.startWithCode103(intent);
