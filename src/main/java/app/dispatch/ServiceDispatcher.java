@@ -591,7 +591,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131886328, 2131689472, false, false);
     }
 
-    public void startWithCode103(Intent intent) {
+    public void startServerCurrentTimeReceive(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(103);
         startWithConfig(intent, list, 2131886200, 2131689472, false, false);

@@ -929,7 +929,7 @@ public class RestServiceController {
             dispatcher.startPasswordChange(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_RECEIVE_SERVER_CURRENT_TIME")) {
-            dispatcher.startWithCode103(intent);
+            dispatcher.startServerCurrentTimeReceive(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_SEND_CLEAR_DATA_LOG")) {
             dispatcher.startClearDataLogSend(intent);
