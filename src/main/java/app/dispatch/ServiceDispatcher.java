@@ -597,7 +597,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131886200, 2131689472, false, false);
     }
 
-    public void startWithCode69(Intent intent) {
+    public void startCustomerSurveyInstanceSubmit(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(69);
         startWithConfig(intent, list, 2131888806, 2131231305,

@@ -860,7 +860,7 @@ public class RestServiceController {
             dispatcher.startWithCode68(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_SUBMIT_CUSTOMER_SURVEY_INSTANCE_DATA")) {
-            dispatcher.startWithCode69(intent);
+            dispatcher.startCustomerSurveyInstanceSubmit(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_SUBMIT_CUSTOMER_SURVEY_INSTANCES_DATA")) {
             dispatcher.startWithCode70(intent);
