@@ -604,7 +604,7 @@ public class ServiceDispatcher {
                 true, true);
     }
 
-    public void startWithCode70(Intent intent) {
+    public void startCustomerSurveyInstancesSubmit(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(70);
         startWithConfig(intent, list, 2131888808, 2131231305,

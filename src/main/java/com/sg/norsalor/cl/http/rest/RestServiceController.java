@@ -863,7 +863,7 @@ public class RestServiceController {
             dispatcher.startCustomerSurveyInstanceSubmit(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_SUBMIT_CUSTOMER_SURVEY_INSTANCES_DATA")) {
-            dispatcher.startWithCode70(intent);
+            dispatcher.startCustomerSurveyInstancesSubmit(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_RECEIVE_CUSTOMER_IMAGES")) {
             dispatcher.startCustomerImagesReceive(intent);
