@@ -611,7 +611,7 @@ public class ServiceDispatcher {
                 true, true);
     }
 
-    public void startWithCode52(Intent intent) {
+    public void startPricedColdDefinitiveInvoiceSend(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(52);
         startWithConfig(intent, list, -1,

@@ -821,7 +821,7 @@ public class RestServiceController {
             dispatcher.startColdDefinitiveInvoiceCalculation(intent);
         } else if (action
                 .equalsIgnoreCase("SEND_PRICED_COLD_DEFINITIVE_INVOICE")) {
-            dispatcher.startWithCode52(intent);
+            dispatcher.startPricedColdDefinitiveInvoiceSend(intent);
         } else if (action
                 .equalsIgnoreCase("CANCEL_DELIVERY_COLD_DEFINITIVE_INVOICE")) {
             dispatcher.startColdDefinitiveInvoiceDeliveryCancel(intent);
