@@ -618,7 +618,7 @@ public class ServiceDispatcher {
                 2131689472, true, false);
     }
 
-    public void startWithCode73(Intent intent) {
+    public void startPaymentSend(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(73);
         startWithConfig(intent, list, -1,

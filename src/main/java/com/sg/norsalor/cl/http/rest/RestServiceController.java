@@ -869,7 +869,7 @@ public class RestServiceController {
             dispatcher.startCustomerImagesReceive(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_SEND_PAYMENT_DATA")) {
-            dispatcher.startWithCode73(intent);
+            dispatcher.startPaymentSend(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_DELETE_PAYMENT_DATA")) {
             dispatcher.startWithCode74(intent);
