@@ -625,7 +625,7 @@ public class ServiceDispatcher {
                 2131689472, true, false);
     }
 
-    public void startWithCode48(Intent intent) {
+    public void startReturnInvoiceDelete(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(48);
         startWithConfig(intent, list, 2131886695,

@@ -812,7 +812,7 @@ public class RestServiceController {
             dispatcher.startPricedReturnPermitRequestSend(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_DELETE_RETURN_INVOICE_DATA")) {
-            dispatcher.startWithCode48(intent);
+            dispatcher.startReturnInvoiceDelete(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_GET_CUSTOMERS_ACCOUNT_DATA")) {
             dispatcher.startCustomersAccountDataReceive(intent);
