@@ -632,7 +632,7 @@ public class ServiceDispatcher {
                 2131689472, true, false);
     }
 
-    public void startWithCode23(Intent intent) {
+    public void startPricedHotSalesInvoiceSend(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(23);
         startWithConfig(intent, list, 2131888819, 2131689472, true, false);

@@ -745,7 +745,7 @@ public class RestServiceController {
             dispatcher.startHotSalesInvoiceCalculation(intent);
         } else if (action
                 .equalsIgnoreCase("SEND_PRICED_HOT_SALES_INVOICE")) {
-            dispatcher.startWithCode23(intent);
+            dispatcher.startPricedHotSalesInvoiceSend(intent);
         } else if (action
                 .equalsIgnoreCase("GET_MODIFIED_INVOICE")) {
             dispatcher.startModifiedInvoiceReceive(intent);
