@@ -638,7 +638,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131888819, 2131689472, true, false);
     }
 
-    public void startWithCode74(Intent intent) {
+    public void startPaymentDelete(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(74);
         startWithConfig(intent, list, 2131886705, 2131689472, true, false);

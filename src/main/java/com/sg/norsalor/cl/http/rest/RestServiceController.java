@@ -872,7 +872,7 @@ public class RestServiceController {
             dispatcher.startPaymentSend(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_DELETE_PAYMENT_DATA")) {
-            dispatcher.startWithCode74(intent);
+            dispatcher.startPaymentDelete(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_RECEIVE_DISTRIBUTION_ASSIGNMENT")) {
             dispatcher.startWithCode76(intent);
