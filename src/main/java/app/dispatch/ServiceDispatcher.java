@@ -644,7 +644,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131886705, 2131689472, true, false);
     }
 
-    public void startWithCode97(Intent intent) {
+    public void startAdministrationTokenReceive(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(97);
         startWithConfig(intent, list, 2131888393, 2131689472, true, false);

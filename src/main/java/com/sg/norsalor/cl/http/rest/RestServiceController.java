@@ -920,7 +920,7 @@ public class RestServiceController {
             dispatcher.startUserOldSeenMessagesReceive(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_GET_ADMINISTRATION_TOKEN")) {
-            dispatcher.startWithCode97(intent);
+            dispatcher.startAdministrationTokenReceive(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_DELETE_DISTRIBUTION_ASSIGNMENT")) {
             dispatcher.startWithCode99(intent);
