@@ -650,7 +650,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131888393, 2131689472, true, false);
     }
 
-    public void startWithCode76(Intent intent) {
+    public void startDistributionAssignmentReceive(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(76);
         startWithConfig(intent, list, 2131888425, 2131689472, true, false);

@@ -875,7 +875,7 @@ public class RestServiceController {
             dispatcher.startPaymentDelete(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_RECEIVE_DISTRIBUTION_ASSIGNMENT")) {
-            dispatcher.startWithCode76(intent);
+            dispatcher.startDistributionAssignmentReceive(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_CANCEL_DISTRIBUTION_ASSIGNMENT_CONFIRMATION")) {
             dispatcher.startWithCode77(intent);
