@@ -656,7 +656,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131888425, 2131689472, true, false);
     }
 
-    public void startWithCode126(Intent intent) {
+    public void startOrderCancel(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(126);
         startWithConfig(intent, list, 2131886286, 2131689472, true, false);

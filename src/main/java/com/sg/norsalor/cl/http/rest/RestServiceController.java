@@ -902,7 +902,7 @@ public class RestServiceController {
             dispatcher.startColdNonDefinitiveInvoiceCancel(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_CANCEL_ORDER")) {
-            dispatcher.startWithCode126(intent);
+            dispatcher.startOrderCancel(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_SEND_DELIVERY_CONTAINER_DOC")) {
             dispatcher.startContainerDeliveryDocSend(intent);
