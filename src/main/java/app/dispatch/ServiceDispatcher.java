@@ -662,7 +662,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131886286, 2131689472, true, false);
     }
 
-    public void startWithCode77(Intent intent) {
+    public void startDistributionAssignmentConfirmationCancel(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(77);
         startWithConfig(intent, list, 2131888796, 2131689472, true, false);

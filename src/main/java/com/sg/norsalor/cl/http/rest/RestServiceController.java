@@ -878,7 +878,7 @@ public class RestServiceController {
             dispatcher.startDistributionAssignmentReceive(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_CANCEL_DISTRIBUTION_ASSIGNMENT_CONFIRMATION")) {
-            dispatcher.startWithCode77(intent);
+            dispatcher.startDistributionAssignmentConfirmationCancel(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_CUSTOMER_ATTACHMENTS_QUERY")) {
             dispatcher.startCustomerAttachmentsQuery(intent);
