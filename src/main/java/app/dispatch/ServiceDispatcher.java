@@ -668,7 +668,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131888796, 2131689472, true, false);
     }
 
-    public void startWithCode40(Intent intent) {
+    public void startCustomerSend(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(40);
         startWithConfig(intent, list, 2131888803, 2131689472, true, false);

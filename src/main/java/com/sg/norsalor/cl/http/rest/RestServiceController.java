@@ -785,7 +785,7 @@ public class RestServiceController {
             dispatcher.startCustomerExtraInfoReceive(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_SEND_CUSTOMER")) {
-            dispatcher.startWithCode40(intent);
+            dispatcher.startCustomerSend(intent);
         } else if (action
                 .equalsIgnoreCase("CALCULATE_COLD_NON_DEFINITIVE_INVOICE")) {
             dispatcher.startColdNonDefinitiveInvoiceCalculation(intent);
