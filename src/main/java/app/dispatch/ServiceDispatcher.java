@@ -674,7 +674,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131888803, 2131689472, true, false);
     }
 
-    public void startWithCode84(Intent intent) {
+    public void startContainerDeliveryDocumentDelete(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(84);
         startWithConfig(intent, list, 2131886669, 2131689472, true, false);

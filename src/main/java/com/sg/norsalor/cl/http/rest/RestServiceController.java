@@ -887,7 +887,7 @@ public class RestServiceController {
             dispatcher.startProductAttachmentsQuery(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_DELETE_CONTAINER_DELIVERY_DOCUMENT")) {
-            dispatcher.startWithCode84(intent);
+            dispatcher.startContainerDeliveryDocumentDelete(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_DELETE_CONTAINER_RETURN_DOCUMENT")) {
             dispatcher.startWithCode85(intent);
