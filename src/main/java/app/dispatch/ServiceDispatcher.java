@@ -680,7 +680,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131886669, 2131689472, true, false);
     }
 
-    public void startWithCode85(Intent intent) {
+    public void startContainerReturnDocumentDelete(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(85);
         startWithConfig(intent, list, 2131886672, 2131689472, true, false);

@@ -890,7 +890,7 @@ public class RestServiceController {
             dispatcher.startContainerDeliveryDocumentDelete(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_DELETE_CONTAINER_RETURN_DOCUMENT")) {
-            dispatcher.startWithCode85(intent);
+            dispatcher.startContainerReturnDocumentDelete(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_CANCEL_HOT_SALE_INVOICE")) {
             dispatcher.startHotSaleInvoiceCancel(intent);
