@@ -686,7 +686,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131886672, 2131689472, true, false);
     }
 
-    public void startWithCode68(Intent intent) {
+    public void startCustomerSurveyInstanceDelete(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(68);
         startWithConfig(intent, list, 2131886682, 2131689472, true, false);

@@ -857,7 +857,7 @@ public class RestServiceController {
             dispatcher.startReportReceive(intent);
         } else if (action
                 .equalsIgnoreCase("DELETE_CUSTOMER_SURVEY_INSTANCE")) {
-            dispatcher.startWithCode68(intent);
+            dispatcher.startCustomerSurveyInstanceDelete(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_SUBMIT_CUSTOMER_SURVEY_INSTANCE_DATA")) {
             dispatcher.startCustomerSurveyInstanceSubmit(intent);
