@@ -692,7 +692,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131886682, 2131689472, true, false);
     }
 
-    public void startWithCode90(Intent intent) {
+    public void startContainerReturnDocSend(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(90);
         startWithConfig(intent, list, 2131888846, 2131689472, true, false);

@@ -908,7 +908,7 @@ public class RestServiceController {
             dispatcher.startContainerDeliveryDocSend(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_SEND_RETURN_CONTAINER_DOC")) {
-            dispatcher.startWithCode90(intent);
+            dispatcher.startContainerReturnDocSend(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_GET_USER_MESSAGE")) {
             dispatcher.startUserMessageReceive(intent);
