@@ -698,7 +698,7 @@ public class ServiceDispatcher {
         startWithConfig(intent, list, 2131888846, 2131689472, true, false);
     }
 
-    public void startWithCode99(Intent intent) {
+    public void startDistributionAssignmentDelete(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(99);
         startWithConfig(intent, list, 2131886686, 2131689472, true, false);

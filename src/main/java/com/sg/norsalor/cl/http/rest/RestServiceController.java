@@ -923,7 +923,7 @@ public class RestServiceController {
             dispatcher.startAdministrationTokenReceive(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_DELETE_DISTRIBUTION_ASSIGNMENT")) {
-            dispatcher.startWithCode99(intent);
+            dispatcher.startDistributionAssignmentDelete(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_CHANGE_PASSWORD")) {
             dispatcher.startPasswordChange(intent);
