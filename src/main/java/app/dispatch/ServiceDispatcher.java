@@ -783,7 +783,7 @@ public class ServiceDispatcher {
                 2131689472, true, true);
     }
 
-    public void startWithCode25(Intent intent) {
+    public void startOrderDelete(Intent intent) {
         List<Integer> list = new ArrayList<>();
         list.add(25);
         startWithConfig(intent, list, 2131886699, 2131689472, true, false);

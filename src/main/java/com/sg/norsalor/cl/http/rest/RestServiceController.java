@@ -763,7 +763,7 @@ public class RestServiceController {
             dispatcher.startHotSalesInvoiceDelete(intent);
         } else if (action
                 .equalsIgnoreCase("DELETE_ORDER")) {
-            dispatcher.startWithCode25(intent);
+            dispatcher.startOrderDelete(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_RECEIVE_PRODUCT_IMAGES")) {
             dispatcher.startProductImagesReceive(intent);
