@@ -65,7 +65,7 @@ public abstract class BaseEntity<T extends AbstractRecord> implements InvoiceSum
     /**
      * Subclasses supply their item list here.
      */
-    public abstract List<T> r();
+    public abstract List<T> itemList();
 
     public Double getPrice() {
         return this.price;

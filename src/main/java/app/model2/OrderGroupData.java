@@ -156,7 +156,7 @@ public class OrderGroupData extends BaseEntity<OrderItemGroup> implements AutoCo
 	}
 
 	@Override
-	public List<OrderItemGroup> r() {
+	public List<OrderItemGroup> itemList() {
 		return items;
 	}
 

@@ -556,7 +556,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 
 	/** The document lines, kept in BaseEntity's items list. */
 	@Override
-	public List<DrataNoItem> r() { return items; }
+	public List<DrataNoItem> itemList() { return items; }
 
 	/** The DAOs read the price as text; it is kept as BaseEntity's Double. */
 	public void setPrice(String price) { setPrice(price == null || price.isEmpty() ? null : Double.valueOf(price)); }
