@@ -228,7 +228,7 @@ class XmlLogger private constructor() {
 
     fun log(message: String?, args: Array<Any?>?) = logInfo(message, args)
 
-    fun d(message: String?, args: Array<Any?>?, t: Throwable?) = logError(message, args, t)
+    fun error(message: String?, args: Array<Any?>?, t: Throwable?) = logError(message, args, t)
 
     /**
      * instance and reportFailures are not synchronized; only writeEntry holds the lock.

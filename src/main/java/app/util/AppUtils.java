@@ -273,7 +273,7 @@ public class AppUtils {
                 alertBuilder.create().show();
             }
         } catch (Exception e) {
-            XmlLogger.getLogger().d("", null, e);
+            XmlLogger.getLogger().error("", null, e);
         }
     }
 
@@ -302,7 +302,7 @@ public class AppUtils {
                 context.startActivity(Intent.createChooser(emailIntent, "Select email app..."));
             }
         } catch (Exception e) {
-            XmlLogger.getLogger().d("", null, e);
+            XmlLogger.getLogger().error("", null, e);
         }
     }
 
