@@ -107,12 +107,12 @@ fun ScreenContent(
 
         Spacer(modifier = Modifier.height(16.dp))
 
-        // The specifications list is only built when d() is true; otherwise only the general info
+        // The specifications list is only built when isFeatureTwo is true; otherwise only the general info
         // card is shown.
         if (screenData.isFeatureTwo) {
             // The quantity line is "<amount> <unit> <level label>". With an amount of 2.5, a unit
-            // of "box" and f() true, it becomes "2.5 box " followed by the level3 label. A missing
-            // unit leaves an empty string between the two spaces, and a null b() gives no quantity
+            // of "box" and addToCart true, it becomes "2.5 box " followed by the level3 label. A missing
+            // unit leaves an empty string between the two spaces, and a null planQuantity gives no quantity
             // row at all.
             val quantityText = screenData.planQuantity?.let {
                 val amountText = it.formatDecimal()
@@ -148,7 +148,7 @@ fun GeneralInfoCard(
         horizontalArrangement = Arrangement.spacedBy(16.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        // A click opens the full image only when b() has a bitmap; the placeholder has no click
+        // A click opens the full image only when thumbnail has a bitmap; the placeholder has no click
         // action.
         generalInfo.productAttachmentData?.thumbnail?.let { imageBitmap ->
             Image(
