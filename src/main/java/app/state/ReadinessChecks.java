@@ -67,7 +67,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getCanDeleteReturnInvoice());
     }
 
-    public static boolean isReadOnly() {
+    public static boolean canOnlyReceiptAutomaticallyInGroup() {
         return unboxOrFalse(store.getCanOnlyReceiptAutomaticallyInGroup());
     }
 

@@ -970,7 +970,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 		 */
 		@Override
 		public boolean onLongClick(View v) {
-			if (ReadinessChecks.isReadOnly()) {
+			if (ReadinessChecks.canOnlyReceiptAutomaticallyInGroup()) {
 				return false;
 			}
 			if (selectionState.isSelectionMode())

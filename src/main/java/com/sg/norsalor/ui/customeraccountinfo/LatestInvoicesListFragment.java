@@ -267,9 +267,9 @@ public class LatestInvoicesListFragment extends InvoiceListFragment {
         super.setupRecyclerView();
 
         // Long-press selection is enabled only when a store is set, the user is a collector, and
-        // isReadOnly() is false.
+        // canOnlyReceiptAutomaticallyInGroup() is false.
         if (settings.getCurrentTourId() != null) {
-            if (UserRoles.isCollector() && !ReadinessChecks.isReadOnly()) {
+            if (UserRoles.isCollector() && !ReadinessChecks.canOnlyReceiptAutomaticallyInGroup()) {
                 adapter.setLongClickListener((position) -> setItemChecked(position));
             }
         }

@@ -717,7 +717,7 @@ public class TourItemActionHandler {
         if (showDetail) {
             if (isUser) {
                 if (receipt == null) {
-                    if (ReadinessChecks.isReceiptRegistrationEnabled() && (!ReadinessChecks.isReadOnly())) {
+                    if (ReadinessChecks.isReceiptRegistrationEnabled() && (!ReadinessChecks.canOnlyReceiptAutomaticallyInGroup())) {
                         menuItems.add(0, new ActionItem(ActionType.REGISTER_RECEIPT, R.string.register_receipt,
                                 R.drawable.ic_payment_action, R.color.primary_rounded_selector));
                     }

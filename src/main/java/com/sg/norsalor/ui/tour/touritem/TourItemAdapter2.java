@@ -548,7 +548,7 @@ public class TourItemAdapter2 extends
 	}
 
 	/**
-	 * A row cannot be selected if it has a payment agreement, if the isReadOnly readiness check is set, or
+	 * A row cannot be selected if it has a payment agreement, if the canOnlyReceiptAutomaticallyInGroup readiness check is set, or
 	 * if it is explicitly not approved (a null approval is allowed). For receipts of
 	 * RECEIPT_STATUS_TYPE, codes "1" and "3" always block selection. Code "2" blocks selection
 	 * when the approval key is "2", when a booking exists, or when the lookup fails.
@@ -558,7 +558,7 @@ public class TourItemAdapter2 extends
 		if (header.hasPaymentAgreement())
 			return false;
 		
-		if (ReadinessChecks.isReadOnly()) 
+		if (ReadinessChecks.canOnlyReceiptAutomaticallyInGroup()) 
 			return false;
 		
 		if (header.getApproved() != null && !header.getApproved())
