@@ -135,7 +135,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getCanCancelSaleRequestAssignment());
     }
 
-    public static boolean isPopupMenuEnabled() {
+    public static boolean canSendContainerRepository() {
         return unboxOrFalse(store.getCanSendContainerRepository());
     }
 

@@ -67,7 +67,7 @@ public class ReturnLanriMexFragment extends LanriMexItemListFragment {
     protected void setupButtonListener() {
         Button button = (Button) rootView.findViewById(R.id.buttonPopupMenu);
         // Either offers a popup menu or opens the picker directly
-        if (ReadinessChecks.isPopupMenuEnabled()) {
+        if (ReadinessChecks.canSendContainerRepository()) {
             button.setOnClickListener(view -> showMenu(button, view));
         } else {
             button.setOnClickListener(view -> onPickerClick(view));

@@ -181,7 +181,7 @@ public abstract class LanriMexItemListFragment extends BaseFragment implements L
      * stops double taps from stacking dialogs.
      */
     protected void showEditFragment() {
-        if (ReadinessChecks.isPopupMenuEnabled()) {
+        if (ReadinessChecks.canSendContainerRepository()) {
             if (currentFragment != null && currentFragment.isVisible()) {
                 return;
             }
