@@ -238,16 +238,16 @@ public class ReturnInvoiceEditorFragment extends AbstractDrataNoItemDialog{
      * it. When neither is allowed the box is left as it is.
      */
     private void updateDiscountCheckBoxState() {
-        if(ReadinessChecks.isSecondaryPriceEnabled() && ReadinessChecks.isPrimaryPriceEnabled()){
+        if(ReadinessChecks.canRegisterGoodReturnProduct() && ReadinessChecks.canRegisterWasteReturnProduct()){
             discountCheckBox.setEnabled(true);
         }
         else{
-            if(ReadinessChecks.isSecondaryPriceEnabled()){
+            if(ReadinessChecks.canRegisterGoodReturnProduct()){
                 discountCheckBox.setEnabled(false);
                 discountCheckBox.setChecked(false);
                 discountLayout.setEnabled(false);
             }
-            if(ReadinessChecks.isPrimaryPriceEnabled()){
+            if(ReadinessChecks.canRegisterWasteReturnProduct()){
                 discountCheckBox.setEnabled(false);
                 discountCheckBox.setChecked(true);
                 discountLayout.setEnabled(true);

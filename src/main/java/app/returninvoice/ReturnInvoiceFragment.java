@@ -409,16 +409,16 @@ public class ReturnInvoiceFragment extends DrataNoItemBaseDialog {
     private void applyReturnCheckBoxRestrictions() {
         // When both modes are enforced, the user may choose either one. When only one mode is
         // enforced, the checkbox is locked to that mode.
-        if (ReadinessChecks.isSecondaryPriceEnabled() && ReadinessChecks.isPrimaryPriceEnabled()) {
+        if (ReadinessChecks.canRegisterGoodReturnProduct() && ReadinessChecks.canRegisterWasteReturnProduct()) {
             checkBox.setEnabled(true);
 
         } else {
-            if (ReadinessChecks.isSecondaryPriceEnabled()) {
+            if (ReadinessChecks.canRegisterGoodReturnProduct()) {
                 checkBox.setEnabled(false);
                 checkBox.setChecked(false);
                 discountField.setEnabled(false);
             }
-            if (ReadinessChecks.isPrimaryPriceEnabled()) {
+            if (ReadinessChecks.canRegisterWasteReturnProduct()) {
                 checkBox.setEnabled(false);
                 checkBox.setChecked(true);
                 discountField.setEnabled(true);

@@ -384,17 +384,17 @@ public class ReturnInvoiceItemWithBaseDialog extends DialogFragment {
     private void updateAdjustState() {
         // With both return kinds allowed the user chooses; with only one allowed the checkbox is
         // locked to it.
-        if (ReadinessChecks.isSecondaryPriceEnabled() && ReadinessChecks.isPrimaryPriceEnabled()) {
+        if (ReadinessChecks.canRegisterGoodReturnProduct() && ReadinessChecks.canRegisterWasteReturnProduct()) {
             adjustCheckBox.setEnabled(true);
             return;
         }
-        if (ReadinessChecks.isSecondaryPriceEnabled()) {
+        if (ReadinessChecks.canRegisterGoodReturnProduct()) {
             adjustCheckBox.setEnabled(false);
             adjustCheckBox.setChecked(false);
             amountLayout.setEnabled(false);
             amountLayout.getEditText().setText("");
         }
-        if (ReadinessChecks.isPrimaryPriceEnabled()) {
+        if (ReadinessChecks.canRegisterWasteReturnProduct()) {
             adjustCheckBox.setEnabled(false);
             adjustCheckBox.setChecked(true);
             amountLayout.setEnabled(true);

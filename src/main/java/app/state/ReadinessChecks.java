@@ -182,7 +182,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getCanAttachImageSurvey());
     }
 
-    public static boolean isSecondaryPriceEnabled() {
+    public static boolean canRegisterGoodReturnProduct() {
         return unboxOrFalse(store.getCanRegisterGoodReturnProduct());
     }
 
@@ -214,7 +214,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getCanCloseSaleRequestAssignment());
     }
 
-    public static boolean isPrimaryPriceEnabled() {
+    public static boolean canRegisterWasteReturnProduct() {
         return unboxOrFalse(store.getCanRegisterWasteReturnProduct());
     }
 

@@ -287,12 +287,12 @@ public class ItemSearchDialog extends Dialog {
      * 0 in every branch that sets a type.
      */
     private void applyDefaultReturnType(DrataNoLine returnItem) {
-        if (ReadinessChecks.isSecondaryPriceEnabled() && !ReadinessChecks.isPrimaryPriceEnabled()) {
+        if (ReadinessChecks.canRegisterGoodReturnProduct() && !ReadinessChecks.canRegisterWasteReturnProduct()) {
             returnItem.setRestocked(false);
             returnItem.setReturnAmount(0.0);
             return;
         }
-        if (ReadinessChecks.isPrimaryPriceEnabled() && !ReadinessChecks.isSecondaryPriceEnabled()) {
+        if (ReadinessChecks.canRegisterWasteReturnProduct() && !ReadinessChecks.canRegisterGoodReturnProduct()) {
             returnItem.setRestocked(true);
             returnItem.setReturnAmount(0.0);
             return;
@@ -314,7 +314,7 @@ public class ItemSearchDialog extends Dialog {
                 returnItem.setReturnAmount(0.0);
             }
 
-        } else if (ReadinessChecks.isSecondaryPriceEnabled() && ReadinessChecks.isPrimaryPriceEnabled()) {
+        } else if (ReadinessChecks.canRegisterGoodReturnProduct() && ReadinessChecks.canRegisterWasteReturnProduct()) {
             returnItem.setRestocked(false);
             returnItem.setReturnAmount(0.0);
         }

@@ -107,7 +107,7 @@ public class ReturnInvoiceActions extends BaseOptionsProvider<SalesDocument> {
             List<ActionItem> actionItems = unexecutedActions.getOptions(salesDocument);
 
             boolean isAgentActive = UserRoles.isDistributionAgent() || UserRoles.isHotSeller();
-            boolean inEmployeeArea = ReadinessChecks.isSecondaryPriceEnabled() || ReadinessChecks.isPrimaryPriceEnabled();
+            boolean inEmployeeArea = ReadinessChecks.canRegisterGoodReturnProduct() || ReadinessChecks.canRegisterWasteReturnProduct();
 
             // Offered only to distribution agents or hot sellers, with the feature on, one of the
             // return permissions, and a state that shows as submitted or has sort key "4".

@@ -888,8 +888,8 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 					actions.add(new ActionItem(ActionType.RETURN_PERMIT_WITH_BASE, R.string.product_option_return_permit,
 							R.drawable.ic_permission_red, R.color.ui_action_return_permit_color));
 
-				if ((ReadinessChecks.isSecondaryPriceEnabled() ||
-						ReadinessChecks.isPrimaryPriceEnabled()) &&
+				if ((ReadinessChecks.canRegisterGoodReturnProduct() ||
+						ReadinessChecks.canRegisterWasteReturnProduct()) &&
 						ReadinessChecks.isReturnWithBaseEnabled() && torroFen && (UserRoles.isDistributionAgent() ||
 						UserRoles.isDistributionAgentRole() || UserRoles.isHotSeller() || UserRoles.isHotSellerRole()))
 					actions.add(new ActionItem(ActionType.RETURN_INVOICE_WITH_BASE, R.string.product_option_return_invoice_register,

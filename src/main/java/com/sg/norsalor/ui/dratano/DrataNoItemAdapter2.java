@@ -1672,10 +1672,10 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
     // Picks the return type of a newly added item from the enabled return types or the user's default setting
     private void applyDefaultReturnType(CartItem item) {
-        if (ReadinessChecks.isSecondaryPriceEnabled() && !ReadinessChecks.isPrimaryPriceEnabled()) {
+        if (ReadinessChecks.canRegisterGoodReturnProduct() && !ReadinessChecks.canRegisterWasteReturnProduct()) {
             item.setSecondaryReturnType(false);
             item.setReturnAmount(0.0);
-        } else if (ReadinessChecks.isPrimaryPriceEnabled() && !ReadinessChecks.isSecondaryPriceEnabled()) {
+        } else if (ReadinessChecks.canRegisterWasteReturnProduct() && !ReadinessChecks.canRegisterGoodReturnProduct()) {
             item.setSecondaryReturnType(true);
             item.setReturnAmount(0.0);
         } else {
@@ -1695,7 +1695,7 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     item.setSecondaryReturnType(true);
                     item.setReturnAmount(0.0);
                 }
-            } else if (ReadinessChecks.isSecondaryPriceEnabled() && ReadinessChecks.isPrimaryPriceEnabled()) {
+            } else if (ReadinessChecks.canRegisterGoodReturnProduct() && ReadinessChecks.canRegisterWasteReturnProduct()) {
                 item.setSecondaryReturnType(false);
                 item.setReturnAmount(0.0);
             }

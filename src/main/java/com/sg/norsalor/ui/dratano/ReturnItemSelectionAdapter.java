@@ -122,10 +122,10 @@ public class ReturnItemSelectionAdapter extends DrataNoItemAdapter2 {
         private void applyDefaultReturnType(CartItem item) {
             // With exactly one of the two build checks on, that check fixes the type; the user
             // setting is read only when both or neither are on.
-            if (ReadinessChecks.isSecondaryPriceEnabled() && !ReadinessChecks.isPrimaryPriceEnabled()) {
+            if (ReadinessChecks.canRegisterGoodReturnProduct() && !ReadinessChecks.canRegisterWasteReturnProduct()) {
                 item.setArchived(false);
                 item.setScore(0d);
-            } else if (ReadinessChecks.isPrimaryPriceEnabled() && !ReadinessChecks.isSecondaryPriceEnabled()) {
+            } else if (ReadinessChecks.canRegisterWasteReturnProduct() && !ReadinessChecks.canRegisterGoodReturnProduct()) {
 
                 item.setArchived(true);
                 item.setScore(0d);
@@ -146,7 +146,7 @@ public class ReturnItemSelectionAdapter extends DrataNoItemAdapter2 {
                         item.setArchived(true);
                         item.setScore(0d);
                     }
-                } else if (ReadinessChecks.isSecondaryPriceEnabled() && ReadinessChecks.isPrimaryPriceEnabled()) {
+                } else if (ReadinessChecks.canRegisterGoodReturnProduct() && ReadinessChecks.canRegisterWasteReturnProduct()) {
                     item.setArchived(false);
                     item.setScore(0d);
                 }

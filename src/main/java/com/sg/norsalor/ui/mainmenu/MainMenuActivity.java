@@ -861,8 +861,8 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
 		if (!UserRoles.isHotSeller()) {
 			menu.findItem(2131362776).setVisible(false);
 		}
-        boolean isGa = ReadinessChecks.isSecondaryPriceEnabled()
-				|| ReadinessChecks.isPrimaryPriceEnabled();
+        boolean isGa = ReadinessChecks.canRegisterGoodReturnProduct()
+				|| ReadinessChecks.canRegisterWasteReturnProduct();
 		boolean isRoleExistance = UserRoles.isDistributionAgent()
 				|| UserRoles.isDistributionAgentRole();
 		boolean isEa = ReadinessChecks.isItemListAddEnabled()

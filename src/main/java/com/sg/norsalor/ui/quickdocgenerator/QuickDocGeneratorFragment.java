@@ -69,8 +69,8 @@ public class QuickDocGeneratorFragment extends BaseFragment implements QuickDocL
      * Read once when the fragment is constructed, so later changes to these settings are not
      * picked up until it is recreated.
      */
-    private final boolean showCodeField = ReadinessChecks.isSecondaryPriceEnabled();
-    private final boolean showNameField = ReadinessChecks.isPrimaryPriceEnabled();
+    private final boolean showCodeField = ReadinessChecks.canRegisterGoodReturnProduct();
+    private final boolean showNameField = ReadinessChecks.canRegisterWasteReturnProduct();
 
     /**
      * Each matcher compares case-insensitively and treats any null along the getter chain as no

@@ -119,8 +119,8 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
     private QuickDocItem currentItem;
     private String title;
     private boolean saveAndNext = false;
-    private boolean safeReturnEnabled = ReadinessChecks.isSecondaryPriceEnabled();
-    private boolean wasteReturnEnabled = ReadinessChecks.isPrimaryPriceEnabled();
+    private boolean safeReturnEnabled = ReadinessChecks.canRegisterGoodReturnProduct();
+    private boolean wasteReturnEnabled = ReadinessChecks.canRegisterWasteReturnProduct();
     private boolean hotSaleEnabled = UserRoles.isHotSeller();
     protected boolean lotEnabled = ReadinessChecks.isTrackingFactorEnabled();
     private boolean vehicleCheckEnabled = VehicleQuantityFormatter.isVehicleCheckWarningOnly();

@@ -44,8 +44,8 @@ public class QuickDocItemAdapter extends RecyclerView.Adapter<QuickDocItemAdapte
     private Context context;
     private List<QuickDocItem> items;
 
-    private boolean showCodeField = ReadinessChecks.isSecondaryPriceEnabled();
-    private boolean showNameField = ReadinessChecks.isPrimaryPriceEnabled();
+    private boolean showCodeField = ReadinessChecks.canRegisterGoodReturnProduct();
+    private boolean showNameField = ReadinessChecks.canRegisterWasteReturnProduct();
     private boolean showQuantity;
     private boolean showLastPrice = UserRoles.isHotSeller();
     /**

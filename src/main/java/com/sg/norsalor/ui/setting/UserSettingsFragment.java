@@ -113,8 +113,8 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 	 * These flags are read once when the fragment is created. They decide which returned item
 	 * types are offered.
 	 */
-	private boolean returnedOneEnabled = ReadinessChecks.isSecondaryPriceEnabled();
-	private boolean returnedTwoEnabled = ReadinessChecks.isPrimaryPriceEnabled();
+	private boolean returnedOneEnabled = ReadinessChecks.canRegisterGoodReturnProduct();
+	private boolean returnedTwoEnabled = ReadinessChecks.canRegisterWasteReturnProduct();
 	private boolean quickDocTwoEnabled = ReadinessChecks.isPelriVoEnabled();
 
 	private StockService catalogService = ServiceLocator.getStockService();

@@ -150,7 +150,7 @@ public class ReturnInvoiceItemHelper {
 
 		// With both return kinds enabled, a missing setting means not adjusted and "2" means
 		// adjusted; other values keep the current flag.
-		if (ReadinessChecks.isSecondaryPriceEnabled() && ReadinessChecks.isPrimaryPriceEnabled()) {
+		if (ReadinessChecks.canRegisterGoodReturnProduct() && ReadinessChecks.canRegisterWasteReturnProduct()) {
 			Long value = ServiceLocator.getSettingsService().findSettingId(
 					"DEFAULT_RETURNED_ITEM_TYPE",
 					SessionManager.getInstance().getCurrentUserId());
@@ -162,10 +162,10 @@ public class ReturnInvoiceItemHelper {
 				returnInvoiceItem.setAdjusted(true);
 			}
 		} else {
-			if(ReadinessChecks.isSecondaryPriceEnabled())
+			if(ReadinessChecks.canRegisterGoodReturnProduct())
 				returnInvoiceItem.setAdjusted(false);
 			// With only one kind enabled, that kind decides; adjustment is checked last.
-			if(ReadinessChecks.isPrimaryPriceEnabled())
+			if(ReadinessChecks.canRegisterWasteReturnProduct())
 				returnInvoiceItem.setAdjusted(true);
 		}
 	}

@@ -112,7 +112,7 @@ public class TourItemReturnFragment extends BaseFragment implements
 		// Each check passes if either of its two sources reports true. The button stays visible
 		// only when reasons and price info both exist and the user is an agent or a hot seller.
 		boolean reasonsExist =
-			ReadinessChecks.isSecondaryPriceEnabled() || ReadinessChecks.isPrimaryPriceEnabled();
+			ReadinessChecks.canRegisterGoodReturnProduct() || ReadinessChecks.canRegisterWasteReturnProduct();
 		boolean hasPriceInfo =
 			ReadinessChecks.isItemListAddEnabled() || ReadinessChecks.isReturnWithBaseEnabled();
 		boolean isAgent =
