@@ -346,7 +346,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getCanViewInventoryRemaining());
     }
 
-    public static boolean isCameraEnabled() {
+    public static boolean canSharePrintImage() {
         return unboxOrFalse(store.getCanSharePrintImage());
     }
 

@@ -102,7 +102,7 @@ public class ServerSideReportPrintActivity extends PrintActivity {
 		View cameraButton = findViewById(R.id.img_toolbar_camera);
 		// The camera button stays in the layout as INVISIBLE, not GONE, so the toolbar keeps its
 		// spacing.
-		if (ReadinessChecks.isCameraEnabled())
+		if (ReadinessChecks.canSharePrintImage())
 			cameraButton.setVisibility(View.VISIBLE);
 		else
 			cameraButton.setVisibility(View.INVISIBLE);
