@@ -322,7 +322,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getRegisterOrderInLessThanSubmittedTime());
     }
 
-    public static boolean isSalesModeReady() {
+    public static boolean canSaveRequestForCoaCustomers() {
         return unboxOrFalse(store.getCanSaveRequestForCOACustomers());
     }
 

@@ -260,7 +260,7 @@ public class DrataNoActionHandler extends BaseOptionsProvider<OrderData> impleme
             options.add(new ActionItem(ActionType.REVOKE, 2131886273, 2131231567, 2131100135));
         }
         // COPY and COPY_ITEMS are always offered together.
-        if ((orderData.getOrderId() == null || ReadinessChecks.isSalesModeReady()) && "2".equalsIgnoreCase(sortKey) && orderData.getServerPk() != null) {
+        if ((orderData.getOrderId() == null || ReadinessChecks.canSaveRequestForCoaCustomers()) && "2".equalsIgnoreCase(sortKey) && orderData.getServerPk() != null) {
             options.add(new ActionItem(ActionType.COPY, 2131886524, 2131231540, 2131100123));
             options.add(new ActionItem(ActionType.COPY_ITEMS, 2131886526, 2131231543, 2131100125));
         }

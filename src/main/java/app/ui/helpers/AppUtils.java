@@ -334,15 +334,15 @@ public class AppUtils {
 	}
 
 	/**
-	 * Checks the sales mode; shows a dialog when it is not ready.
+	 * Checks that the user may save requests for COA customers; shows a dialog when not.
 	 * 
 	 * @param context
 	 *            Context to show dialog for user.
-	 * @return false if the mode is not ready.
+	 * @return false if the user may not save requests for COA customers.
 	 */
 	private static boolean checkAndShowModeDialog(Context context, DialogInterface.OnDismissListener pOnDismissListener) {
-		boolean modeReady = ReadinessChecks.isSalesModeReady();
-		if (modeReady) {
+		boolean canSaveRequestForCoaCustomers = ReadinessChecks.canSaveRequestForCoaCustomers();
+		if (canSaveRequestForCoaCustomers) {
 			return true;
 		} else {
 			UiHelper.showDialogWithDismissById(context, 2131886888, 2131887406,
@@ -352,7 +352,7 @@ public class AppUtils {
 	}
 
 	/**
-	 * Runs the mode check for status type 5 and the customer check otherwise.
+	 * Runs the COA customers check for status type 5 and the customer check otherwise.
 	 * 
 	 * @param context
 	 *            Instance to show Dialog when necessary.
@@ -361,7 +361,7 @@ public class AppUtils {
 	 * @return false if the selected check fails.
 	 */
 	public static boolean checkStatus(Context context, Customer2 pCustomer, DialogInterface.OnDismissListener pOnDismissListener) {
-		// Status type 5 uses the sales mode check; 2 and every other type use the customer check.
+		// Status type 5 uses the COA customers check; 2 and every other type use the customer check.
 		if (pCustomer.getState().longValue() == 5L) {
 			return checkAndShowModeDialog(context, pOnDismissListener);
 		} else if (pCustomer.getState().longValue() == 2L) {
@@ -372,16 +372,16 @@ public class AppUtils {
 	}
 
 	/**
-	 * Checks the sales mode.<br>
-	 * If not ready show an error.
+	 * Checks that the user may save requests for COA customers.<br>
+	 * If not, shows an error.
 	 * 
 	 * @param context
-	 * @return true if the mode is ready
+	 * @return true if the user may save requests for COA customers
 	 */
 	public static boolean checkAndShowError(Context context) {
-		boolean stateOk = ReadinessChecks.isSalesModeReady();
-		if (stateOk) {
-			return stateOk;
+		boolean canSaveRequestForCoaCustomers = ReadinessChecks.canSaveRequestForCoaCustomers();
+		if (canSaveRequestForCoaCustomers) {
+			return canSaveRequestForCoaCustomers;
 		} else {
 			UiHelper.showErrorDialog(context, 2131886888, 2131889178);
 			return false;
