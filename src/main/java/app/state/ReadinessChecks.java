@@ -282,7 +282,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getCanKeepProductForReDistributation());
     }
 
-    public static boolean isCustomerStateReady() {
+    public static boolean canRegisterDocumentForPendingCustomers() {
         return unboxOrFalse(store.getCanRegisterDocumentForPendingCustomers());
     }
 

@@ -315,16 +315,16 @@ public class AppUtils {
 	 *            Context in which shows Dialog.
 	 * @param pCustomer
 	 *            Customer to check.
-	 * @return false if the state is not ready and the customer has not flag 1.
+	 * @return false if the user may not register documents for pending customers and the customer has not flag 1.
 	 */
 	private static boolean checkAndShowDialog(Context context, Customer2 pCustomer,
 			DialogInterface.OnDismissListener pOnDismissListener) {
-		boolean ready = ReadinessChecks.isCustomerStateReady();
-		// A customer with a flag whose code is "1" passes regardless of readiness.
+		boolean canRegisterDocumentForPendingCustomers = ReadinessChecks.canRegisterDocumentForPendingCustomers();
+		// A customer with a flag whose code is "1" passes regardless of that permission.
 		boolean hasFlag1 = pCustomer.getFlagId() != null && pCustomer.getFlag().getCode().equals("1");
 		if (hasFlag1) {
 			return true;
-		} else if (ready) {
+		} else if (canRegisterDocumentForPendingCustomers) {
 			return true;
 		} else {
 			UiHelper.showDialogWithDismissById(context, 2131887413, 2131887407,
