@@ -326,7 +326,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getCanSaveRequestForCOACustomers());
     }
 
-    public static boolean isFreeBankEntryAllowed(Long id) {
+    public static boolean canRegisterBankAccountForCustomer(Long id) {
         return unboxOrFalse(store.getCanRegisterBankAccountForCustomer(id));
     }
 

@@ -107,7 +107,7 @@ public class ReceiptChequeItemDialog extends ReceiptItemDialog implements Choice
 
     // Owner fields can only be edited when free bank entry is allowed for the current user.
     private void setOwnerFieldsEnabled() {
-        if (ReadinessChecks.isFreeBankEntryAllowed(receipt.getAnswer().getId())) {
+        if (ReadinessChecks.canRegisterBankAccountForCustomer(receipt.getAnswer().getId())) {
             ownerInput.setEnabled(true);
             nameLayout.setEnabled(true);
             branchLayout.setEnabled(true);
@@ -637,7 +637,7 @@ public class ReceiptChequeItemDialog extends ReceiptItemDialog implements Choice
 
         // Without free bank entry a bank account must be picked from the list; typed bank text
         // alone is not accepted.
-        if (!ReadinessChecks.isFreeBankEntryAllowed(receipt.getAnswer().getId()) && selectedAccount == null) {
+        if (!ReadinessChecks.canRegisterBankAccountForCustomer(receipt.getAnswer().getId()) && selectedAccount == null) {
             UiHelper.showErrorDialog(getActivity(), R.string.errorWhileSavingDocument, R.string.bankCouldNotBeEmpty);
             return false;
         }
