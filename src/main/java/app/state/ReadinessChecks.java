@@ -242,7 +242,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getCanSaveDocumentWithoutLocation());
     }
 
-    public static boolean isLatestInvoiceEditEnabled() {
+    public static boolean canChangeFeeInTorroFen() {
         return unboxOrFalse(store.getChangedFeeInTorroFen());
     }
 

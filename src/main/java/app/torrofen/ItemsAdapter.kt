@@ -41,7 +41,7 @@ class ItemsAdapter(callback: DrataNoHost) : SalesItemAdapter(callback) {
         )
         // Change-fee appears only with the ChangedFeeInTorroFen permission and when the line's type
         // code is not "2".
-        if (ReadinessChecks.isLatestInvoiceEditEnabled() && (drataNoItem.itemType?.typeCode != "2")) {
+        if (ReadinessChecks.canChangeFeeInTorroFen() && (drataNoItem.itemType?.typeCode != "2")) {
             actionItems.add(
                 ActionItem(
                     ActionItem.ActionType.CHANGE_ITEM_FEE, R.string.item_fee,

@@ -328,7 +328,7 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 
 		return latestInvoiceStatus != null && order.getNet().signum() == 0
 				&& (pr == null || pr.getType().getSortKey().equals("3"))
-				&& ReadinessChecks.isLatestInvoiceEditEnabled() && latestInvoiceStatus.getCode()
+				&& ReadinessChecks.canChangeFeeInTorroFen() && latestInvoiceStatus.getCode()
 				.equals("LATEST_INVOICES_INFO_STATE_TYPE")
 				&& latestInvoiceStatus.getSortKey().equals("2");
 	}
