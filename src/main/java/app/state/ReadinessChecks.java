@@ -278,7 +278,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getCanChangeAdjustment());
     }
 
-    public static boolean isReassignVehicleAllowed() {
+    public static boolean canKeepProductForRedistribution() {
         return unboxOrFalse(store.getCanKeepProductForReDistributation());
     }
 

@@ -350,7 +350,7 @@ public class VehicleRepositoryDeliveryActivity extends BaseActivity {
           returnItem.setEnabled(false);
         }
         if (AppUtils.isFeatureOneEnabled()) {
-          boolean reassignVisible = ReadinessChecks.isReassignVehicleAllowed();
+          boolean reassignVisible = ReadinessChecks.canKeepProductForRedistribution();
           reassignItem.setVisible(reassignVisible);
           reassignItem.setEnabled(reassignVisible);
         } else {
@@ -395,7 +395,7 @@ public class VehicleRepositoryDeliveryActivity extends BaseActivity {
             finishItem.setEnabled(false);
           }
           if (AppUtils.isFeatureOneEnabled()) {
-            boolean reassignVisible = ReadinessChecks.isReassignVehicleAllowed();
+            boolean reassignVisible = ReadinessChecks.canKeepProductForRedistribution();
             reassignItem.setVisible(reassignVisible);
             reassignItem.setEnabled(reassignVisible);
           } else {
