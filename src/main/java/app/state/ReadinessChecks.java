@@ -119,7 +119,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getCanEditCustomerLocation(id));
     }
 
-    public static boolean isTeamProductAttachmentEnabled() {
+    public static boolean canRegisterConsignmentDocument() {
         return unboxOrFalse(store.getCanRegisterConsignmentDocument());
     }
 

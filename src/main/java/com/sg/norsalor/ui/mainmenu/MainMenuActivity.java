@@ -905,7 +905,7 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
 
 		boolean hasTeamProductAmanatPermission = app.ui.helpers.AppUtils.isFeatureOneEnabled()
 				&& (UserRoles.isHotSeller() || UserRoles
-						.isDistributionAgent()) && ReadinessChecks.isTeamProductAttachmentEnabled();
+						.isDistributionAgent()) && ReadinessChecks.canRegisterConsignmentDocument();
 		if (!hasTeamProductAmanatPermission) {
 			menu.findItem(2131363143).setVisible(false);
 		}
