@@ -234,7 +234,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getCanViewCustomerAccountInfo(id));
     }
 
-    public static boolean isCustomerSyncModeEnabled() {
+    public static boolean canViewCustomersLimitedToTour() {
         return unboxOrFalse(store.getCanViewCustomersLimitedToTour());
     }
 

@@ -283,9 +283,9 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
 		Intent intent = new Intent();
 		intent.putExtra("SHOW_CONFIRM_DIALOG", true);
 		intent.putExtra("SHOW_RECALL_ERROR_DIALOG", true);
-		// Mode 1 in customer sync mode, otherwise mode 2 for basic data; customer requests use 0
+		// Mode 1 when customers are limited to the tour, otherwise mode 2 for basic data; customer requests use 0
 		// instead.
-		if (ReadinessChecks.isCustomerSyncModeEnabled()) {
+		if (ReadinessChecks.canViewCustomersLimitedToTour()) {
 			intent.putExtra("GET_CUSTOMERS_MODE", String.valueOf(1));
 		} else {
 			intent.putExtra("GET_CUSTOMERS_MODE", String.valueOf(2));
@@ -302,7 +302,7 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
 			return;
 		}
 		final Intent intent = new Intent();
-		if (ReadinessChecks.isCustomerSyncModeEnabled()) {
+		if (ReadinessChecks.canViewCustomersLimitedToTour()) {
 			intent.putExtra("GET_CUSTOMERS_MODE", String.valueOf(1));
 		} else {
 			intent.putExtra("GET_CUSTOMERS_MODE", String.valueOf(0));
@@ -945,14 +945,14 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
 					2131888022);
 			return;
 		}
-		boolean isPe2 = ReadinessChecks.isCustomerSyncModeEnabled();
+		boolean canViewCustomersLimitedToTour = ReadinessChecks.canViewCustomersLimitedToTour();
 		Intent bpiIntent = new Intent();
 		// Customer tasks take precedence: the broker id is sent only for them, and mode 2 is used
 		// only when basic info is requested without customers.
 		if (tasksToExecute.contains(ReceiveActionType.Customers)
 				|| tasksToExecute
 						.contains(ReceiveActionType.CustomerImages)) {
-			if (isPe2) {
+			if (canViewCustomersLimitedToTour) {
 				bpiIntent.putExtra("GET_CUSTOMERS_MODE", String.valueOf(1));
 			} else {
 				bpiIntent.putExtra("GET_CUSTOMERS_MODE", String.valueOf(0));
@@ -960,7 +960,7 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
 			bpiIntent.putExtra("MAIN_BROKER_ID", brokerId);
 		} else if (tasksToExecute
 				.contains(ReceiveActionType.BasicInfo)) {
-			if (isPe2) {
+			if (canViewCustomersLimitedToTour) {
 				bpiIntent.putExtra("GET_CUSTOMERS_MODE", String.valueOf(1));
 			} else {
 				bpiIntent.putExtra("GET_CUSTOMERS_MODE", String.valueOf(2));
@@ -1052,8 +1052,8 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
         intent.putExtra("SHOW_CONFIRM_DIALOG", true);
         intent.putExtra("SHOW_RECALL_ERROR_DIALOG", true);
         intent.putExtra("MAIN_BROKER_ID", customerId);
-        // The mode extra is set only in customer sync mode; otherwise it is left out altogether.
-        if (ReadinessChecks.isCustomerSyncModeEnabled()) {
+        // The mode extra is set only when customers are limited to the tour; otherwise it is left out altogether.
+        if (ReadinessChecks.canViewCustomersLimitedToTour()) {
             intent.putExtra("GET_CUSTOMERS_MODE", String.valueOf(1));
         }
         RestServiceController.getInstance().sendRequest(this,
