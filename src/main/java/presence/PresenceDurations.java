@@ -211,7 +211,7 @@ public class PresenceDurations {
         }
         // Without the setting for this customer or without an active tour, the flow proceeds with
         // no presence tracking.
-        if (ReadinessChecks.isPresenceDurationEnabled(effectiveCustomer.getId()) && documentService.getActiveTour() != null) {
+        if (ReadinessChecks.canSaveBrokerTimeWithCustomer(effectiveCustomer.getId()) && documentService.getActiveTour() != null) {
             if (effectiveTourItem != null) {
                 // Debt on the tour item routes to the active-visit checks instead of the
                 // existing-tour path.
@@ -417,7 +417,7 @@ public class PresenceDurations {
             }
             effectiveCustomer = customer2;
         }
-        if (ReadinessChecks.isPresenceDurationEnabled(effectiveCustomer.getId()) && documentService.getActiveTour() != null) {
+        if (ReadinessChecks.canSaveBrokerTimeWithCustomer(effectiveCustomer.getId()) && documentService.getActiveTour() != null) {
             if (effectiveTourItem != null) {
                 if (customerLookup.isCustomerActive(effectiveTourItem.getId())) {
                     Date currentVisitEnterDate = customerLookup.loadCustomerDetail(effectiveTourItem.getId()).getCreatedDate();

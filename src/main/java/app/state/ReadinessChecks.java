@@ -362,7 +362,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getCanViewProductsQuota());
     }
 
-    public static boolean isPresenceDurationEnabled(Long id) {
+    public static boolean canSaveBrokerTimeWithCustomer(Long id) {
         return unboxOrFalse(store.getCanSaveBrokerTimeWithCustomer(id));
     }
 
