@@ -99,15 +99,15 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getCanPrintSalesDocumentInSendState());
     }
 
-    public static boolean isSalesAssignmentFirstAllowed() {
+    public static boolean canCancelSalesAssignment() {
         return unboxOrFalse(store.getCanCancelSalesAssignment());
     }
 
-    public static boolean isSalesAssignmentSecondAllowed() {
+    public static boolean canRedistributeSalesAssignment() {
         return unboxOrFalse(store.getCanRedistributeSalesAssignment());
     }
 
-    public static boolean isSalesAssignmentThirdAllowed() {
+    public static boolean canCloseSalesAssignment() {
         return unboxOrFalse(store.getCanCloseSalesAssignment());
     }
 

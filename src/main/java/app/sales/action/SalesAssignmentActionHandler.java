@@ -132,14 +132,14 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
         while (it.hasNext()) {
             NamedEntry namedEntry = (NamedEntry) it.next();
             if (namedEntry.getSortKey().equals("1")) {
-                if (ReadinessChecks.isSalesAssignmentFirstAllowed()) {
+                if (ReadinessChecks.canCancelSalesAssignment()) {
                     return true;
                 }
             } else if (namedEntry.getSortKey().equals("2")) {
-                if (ReadinessChecks.isSalesAssignmentSecondAllowed()) {
+                if (ReadinessChecks.canRedistributeSalesAssignment()) {
                     return true;
                 }
-            } else if (namedEntry.getSortKey().equals("3") && ReadinessChecks.isSalesAssignmentThirdAllowed()) {
+            } else if (namedEntry.getSortKey().equals("3") && ReadinessChecks.canCloseSalesAssignment()) {
                 return true;
             }
         }

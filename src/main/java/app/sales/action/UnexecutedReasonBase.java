@@ -188,15 +188,15 @@ public abstract class UnexecutedReasonBase extends
 			if (type.equals("SALES_ASSIGNMENT_FAIL_ACTION_TYPE")) {
 				for (final NamedEntry item : temp) {
 					if (item.getSortKey().equals("1")) {
-						if (ReadinessChecks.isSalesAssignmentFirstAllowed()) {
+						if (ReadinessChecks.canCancelSalesAssignment()) {
 							result.add(item);
 						}
 					} else if (item.getSortKey().equals("2")) {
-						if (ReadinessChecks.isSalesAssignmentSecondAllowed()) {
+						if (ReadinessChecks.canRedistributeSalesAssignment()) {
 							result.add(item);
 						}
 					} else if (item.getSortKey().equals("3")) {
-						if (ReadinessChecks.isSalesAssignmentThirdAllowed()) {
+						if (ReadinessChecks.canCloseSalesAssignment()) {
 							result.add(item);
 						}
 					}

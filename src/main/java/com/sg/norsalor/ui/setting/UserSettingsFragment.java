@@ -435,21 +435,21 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 
 		for (NamedEntry action : actions) {
 			if (action.getSortKey().equals("1")) {
-				if (ReadinessChecks.isSalesAssignmentFirstAllowed()) {
+				if (ReadinessChecks.canCancelSalesAssignment()) {
 					entryValues.add(action.getId() + "");
 					entries.add(action.getName());
 				}
 			} else if (action
 					.getSortKey()
 					.equals("2")) {
-				if (ReadinessChecks.isSalesAssignmentSecondAllowed()) {
+				if (ReadinessChecks.canRedistributeSalesAssignment()) {
 					entryValues.add(action.getId() + "");
 					entries.add(action.getName());
 				}
 			} else if (action
 					.getSortKey()
 					.equals("3")) {
-				if (ReadinessChecks.isSalesAssignmentThirdAllowed()) {
+				if (ReadinessChecks.canCloseSalesAssignment()) {
 					entryValues.add(action.getId() + "");
 					entries.add(action.getName());
 				}
