@@ -131,7 +131,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getCanPartiallyDeliverSaleRequestAssignment());
     }
 
-    public static boolean isTellaTecFirstAllowed() {
+    public static boolean canCancelSaleRequestAssignment() {
         return unboxOrFalse(store.getCanCancelSaleRequestAssignment());
     }
 
@@ -210,7 +210,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getCanRedistributeColdDefInvoice());
     }
 
-    public static boolean isTellaTecThirdAllowed() {
+    public static boolean canCloseSaleRequestAssignment() {
         return unboxOrFalse(store.getCanCloseSaleRequestAssignment());
     }
 
@@ -258,7 +258,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getRegisterSettlementRespiteRequest());
     }
 
-    public static boolean isTellaTecSecondAllowed() {
+    public static boolean canRedistributeSaleRequestAssignment() {
         return unboxOrFalse(store.getCanRedistributeSaleRequestAssignment());
     }
 

@@ -209,17 +209,17 @@ public abstract class UnexecutedReasonBase extends
 					// requirement.
 					switch (sortKey) {
 						case "1":
-							if (ReadinessChecks.isTellaTecFirstAllowed()) {
+							if (ReadinessChecks.canCancelSaleRequestAssignment()) {
 								result.add(item);
 							}
 							break;
 						case "2":
-							if (ReadinessChecks.isTellaTecSecondAllowed()) {
+							if (ReadinessChecks.canRedistributeSaleRequestAssignment()) {
 								result.add(item);
 							}
 							break;
 						case "3":
-							if (ReadinessChecks.isTellaTecThirdAllowed()) {
+							if (ReadinessChecks.canCloseSaleRequestAssignment()) {
 								result.add(item);
 							}
 							break;

@@ -240,17 +240,17 @@ public class TellaTecActions extends BaseOptionsProvider<TellaTecData> {
 		for (NamedEntry failAction : failActions) {
 			switch (failAction.getSortKey()) {
 			case "1":
-				if (ReadinessChecks.isTellaTecFirstAllowed()) {
+				if (ReadinessChecks.canCancelSaleRequestAssignment()) {
 					return true;
 				}
 				break;
 			case "2":
-				if (ReadinessChecks.isTellaTecSecondAllowed()) {
+				if (ReadinessChecks.canRedistributeSaleRequestAssignment()) {
 					return true;
 				}
 				break;
 			case "3":
-				if (ReadinessChecks.isTellaTecThirdAllowed()) {
+				if (ReadinessChecks.canCloseSaleRequestAssignment()) {
 					return true;
 				}
 				break;

@@ -1176,19 +1176,19 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 		for (NamedEntry action : actions) {
 			switch (action.getSortKey()) {
 				case "1":
-					if (ReadinessChecks.isTellaTecFirstAllowed()) {
+					if (ReadinessChecks.canCancelSaleRequestAssignment()) {
 						entryValues.add(action.getId() + "");
 						entries.add(action.getName());
 					}
 					break;
 				case "2":
-					if (ReadinessChecks.isTellaTecSecondAllowed()) {
+					if (ReadinessChecks.canRedistributeSaleRequestAssignment()) {
 						entryValues.add(action.getId() + "");
 						entries.add(action.getName());
 					}
 					break;
 				case "3":
-					if (ReadinessChecks.isTellaTecThirdAllowed()) {
+					if (ReadinessChecks.canCloseSaleRequestAssignment()) {
 						entryValues.add(action.getId() + "");
 						entries.add(action.getName());
 					}
