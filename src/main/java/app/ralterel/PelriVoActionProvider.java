@@ -222,10 +222,10 @@ public class PelriVoActionProvider extends BaseOptionsProvider<PelriVoData> {
         List<NamedEntry> failActions = codeService.listAddresses("RETURN_PERMIT_FAIL_ACTION_TYPE");
         for (NamedEntry failAction : failActions) {
             if (failAction.getSortKey().equals("1")) {
-                if (ReadinessChecks.isPelriVoFirstAllowed())
+                if (ReadinessChecks.canCancelPelriVo())
                     return true;
             } else if (failAction.getSortKey().equals("2")){
-                if (ReadinessChecks.isPelriVoSecondAllowed())
+                if (ReadinessChecks.canReusePelriVo())
                     return true;
             }
         }

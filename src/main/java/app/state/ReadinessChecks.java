@@ -186,11 +186,11 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getCanRegisterGoodReturnProduct());
     }
 
-    public static boolean isPelriVoFirstAllowed() {
+    public static boolean canCancelPelriVo() {
         return unboxOrFalse(store.getCanCancelPelriVo());
     }
 
-    public static boolean isPelriVoSecondAllowed() {
+    public static boolean canReusePelriVo() {
         return unboxOrFalse(store.getCanReusePelriVo());
     }
 

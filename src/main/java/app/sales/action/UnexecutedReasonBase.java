@@ -228,11 +228,11 @@ public abstract class UnexecutedReasonBase extends
 			} else if (type.equals("RETURN_PERMIT_FAIL_ACTION_TYPE")) {
 				for (final NamedEntry item : temp) {
 					if (item.getSortKey().equals("1")) {
-						if (ReadinessChecks.isPelriVoFirstAllowed()) {
+						if (ReadinessChecks.canCancelPelriVo()) {
 							result.add(item);
 						}
 					} else if (item.getSortKey().equals("2")) {
-						if (ReadinessChecks.isPelriVoSecondAllowed()) {
+						if (ReadinessChecks.canReusePelriVo()) {
 							result.add(item);
 						}
 					}

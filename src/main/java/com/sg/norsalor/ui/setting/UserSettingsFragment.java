@@ -270,14 +270,14 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 
 		for (NamedEntry action : actions) {
 			if (action.getSortKey().equals("1")) {
-				if (ReadinessChecks.isPelriVoFirstAllowed()) {
+				if (ReadinessChecks.canCancelPelriVo()) {
 					entryValues.add(action.getId() + "");
 					entries.add(action.getName());
 				}
 			} else if (action
 					.getSortKey()
 					.equals("2")) {
-				if (ReadinessChecks.isPelriVoSecondAllowed()) {
+				if (ReadinessChecks.canReusePelriVo()) {
 					entryValues.add(action.getId() + "");
 					entries.add(action.getName());
 				}
