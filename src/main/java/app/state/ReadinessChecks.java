@@ -194,7 +194,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getCanReusePelriVo());
     }
 
-    public static boolean isColdDefinitiveInvoiceFirstAllowed() {
+    public static boolean canCancelColdDefInvoiceAndCancelOrder() {
         return unboxOrFalse(store.getCanCancelColdDefInvoiceAndCancelOrder());
     }
 
@@ -202,11 +202,11 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getCanPrintReceiptPaymentDocument());
     }
 
-    public static boolean isColdDefinitiveInvoiceSecondAllowed() {
+    public static boolean canCancelColdDefInvoiceAndReuseOrder() {
         return unboxOrFalse(store.getCanCancelColdDefInvoiceAndReuseOrder());
     }
 
-    public static boolean isColdDefinitiveInvoiceThirdAllowed() {
+    public static boolean canRedistributeColdDefInvoice() {
         return unboxOrFalse(store.getCanRedistributeColdDefInvoice());
     }
 

@@ -200,11 +200,11 @@ public class UnexecutedReasonActions extends BaseOptionsProvider<SalesDocument> 
         List<NamedEntry> failTypes = settings2.listAddresses("COLD_DEFINITIVE_INVOICE_FAIL_ACTION_TYPE");
         for (NamedEntry failType : failTypes) {
             if (failType.getSortKey().equals("3")) {
-                if (ReadinessChecks.isColdDefinitiveInvoiceThirdAllowed()) return true;
+                if (ReadinessChecks.canRedistributeColdDefInvoice()) return true;
             } else if (failType.getSortKey().equals("1")) {
-                if (ReadinessChecks.isColdDefinitiveInvoiceFirstAllowed()) return true;
+                if (ReadinessChecks.canCancelColdDefInvoiceAndCancelOrder()) return true;
             } else if (failType.getSortKey().equals("2")) {
-                if (ReadinessChecks.isColdDefinitiveInvoiceSecondAllowed()) return true;
+                if (ReadinessChecks.canCancelColdDefInvoiceAndReuseOrder()) return true;
             }
         }
 

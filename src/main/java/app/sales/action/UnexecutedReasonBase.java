@@ -241,15 +241,15 @@ public abstract class UnexecutedReasonBase extends
 					.equals("COLD_DEFINITIVE_INVOICE_FAIL_ACTION_TYPE")) {
 				for (final NamedEntry item : temp) {
 					if (item.getSortKey().equals("3")) {
-						if (ReadinessChecks.isColdDefinitiveInvoiceThirdAllowed()) {
+						if (ReadinessChecks.canRedistributeColdDefInvoice()) {
 							result.add(item);
 						}
 					} else if (item.getSortKey().equals("1")) {
-						if (ReadinessChecks.isColdDefinitiveInvoiceFirstAllowed()) {
+						if (ReadinessChecks.canCancelColdDefInvoiceAndCancelOrder()) {
 							result.add(item);
 						}
 					} else if (item.getSortKey().equals("2")) {
-						if (ReadinessChecks.isColdDefinitiveInvoiceSecondAllowed()) {
+						if (ReadinessChecks.canCancelColdDefInvoiceAndReuseOrder()) {
 							result.add(item);
 						}
 					}

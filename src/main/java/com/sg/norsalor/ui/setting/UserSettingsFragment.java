@@ -1022,21 +1022,21 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 			if (action
 					.getSortKey()
 					.equals("3")) {
-				if (ReadinessChecks.isColdDefinitiveInvoiceThirdAllowed()) {
+				if (ReadinessChecks.canRedistributeColdDefInvoice()) {
 					entryValues.add(action.getId() + "");
 					entries.add(action.getName());
 				}
 			} else if (action
 					.getSortKey()
 					.equals("1")) {
-				if (ReadinessChecks.isColdDefinitiveInvoiceFirstAllowed()) {
+				if (ReadinessChecks.canCancelColdDefInvoiceAndCancelOrder()) {
 					entryValues.add(action.getId() + "");
 					entries.add(action.getName());
 				}
 			} else if (action
 					.getSortKey()
 					.equals("2")) {
-				if (ReadinessChecks.isColdDefinitiveInvoiceSecondAllowed()) {
+				if (ReadinessChecks.canCancelColdDefInvoiceAndReuseOrder()) {
 					entryValues.add(action.getId() + "");
 					entries.add(action.getName());
 				}
