@@ -83,7 +83,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getCanModifyInvoice());
     }
 
-    public static boolean isReturnEnabled() {
+    public static boolean canRegisterReturnDocumentWithNoReference() {
         return unboxOrFalse(store.getCanRegisterReturnDocumentWithNoReference());
     }
 

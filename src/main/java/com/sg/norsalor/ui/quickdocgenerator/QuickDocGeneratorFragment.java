@@ -444,15 +444,15 @@ public class QuickDocGeneratorFragment extends BaseFragment implements QuickDocL
             tv_totalCount.setVisibility(View.GONE);
 
 
-        if (!ReadinessChecks.isReturnEnabled() || !showCodeField)
+        if (!ReadinessChecks.canRegisterReturnDocumentWithNoReference() || !showCodeField)
             rootView.findViewById(R.id.secondary_container).setVisibility(View.GONE);
 
-        if (!ReadinessChecks.isReturnEnabled() || !showNameField)
+        if (!ReadinessChecks.canRegisterReturnDocumentWithNoReference() || !showNameField)
             rootView.findViewById(R.id.primary_container).setVisibility(View.GONE);
 
-        // Details are hidden when price details are off, or when both the code and the name field
+        // Details are hidden without the no-reference return permission, or when both the code and the name field
         // are off.
-        if (!ReadinessChecks.isReturnEnabled() || !showCodeField && !showNameField)
+        if (!ReadinessChecks.canRegisterReturnDocumentWithNoReference() || !showCodeField && !showNameField)
             rootView.findViewById(R.id.rl_details).setVisibility(View.GONE);
 
         if (!UserRoles.isHotSeller())

@@ -554,7 +554,7 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
         }
         setupGarlaToQuantity();
         populateProductSpinner();
-        if (ReadinessChecks.isReturnEnabled() && safeReturnEnabled) {
+        if (ReadinessChecks.canRegisterReturnDocumentWithNoReference() && safeReturnEnabled) {
             populateSafeReturnSpinner();
             setupSafeReturnReasonSpinner();
             setupSafeReturnQuantity();
@@ -562,7 +562,7 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
         } else {
             hideSafeReturnSection();
         }
-        if (ReadinessChecks.isReturnEnabled() && wasteReturnEnabled) {
+        if (ReadinessChecks.canRegisterReturnDocumentWithNoReference() && wasteReturnEnabled) {
             populateWasteReturnSpinner();
             setupWasteReturnReasonSpinner();
             setupWasteReturnQuantity();
@@ -621,7 +621,7 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
         // The survey unit is always stored, even when survey entry is hidden, because validateItem
         // and loadItemAt read the product from this document.
         discount.setDocument(selectedUnit);
-        if (ReadinessChecks.isReturnEnabled() && safeReturnEnabled) {
+        if (ReadinessChecks.canRegisterReturnDocumentWithNoReference() && safeReturnEnabled) {
             if (safeReturnQuantity.getText().toString() != null
                     && !safeReturnQuantity.getText().toString().isEmpty()) {
                 safeReturnItem.setAmount(NumberUtils.isNumeric(safeReturnQuantity.getText().toString())
@@ -649,7 +649,7 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
             }
             safeReturnItem.setLots(safeReturnLots);
         }
-        if (ReadinessChecks.isReturnEnabled() && wasteReturnEnabled) {
+        if (ReadinessChecks.canRegisterReturnDocumentWithNoReference() && wasteReturnEnabled) {
             if (wasteReturnQuantity.getText().toString() != null
                     && !wasteReturnQuantity.getText().toString().isEmpty()) {
                 wasteReturnItem.setAmount(NumberUtils.isNumeric(wasteReturnQuantity.getText().toString())
@@ -716,8 +716,8 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
         if (product == null) {
             UiHelper.showErrorDialog(getActivity(), 2131888294, 2131888678);
             return false;
-        } else if (!item.isSelected() && (!(ReadinessChecks.isReturnEnabled() && safeReturnEnabled) || safeReturnQuantity.getText().toString().isEmpty())
-                && (!(ReadinessChecks.isReturnEnabled() && wasteReturnEnabled) || wasteReturnQuantity.getText().toString().isEmpty())
+        } else if (!item.isSelected() && (!(ReadinessChecks.canRegisterReturnDocumentWithNoReference() && safeReturnEnabled) || safeReturnQuantity.getText().toString().isEmpty())
+                && (!(ReadinessChecks.canRegisterReturnDocumentWithNoReference() && wasteReturnEnabled) || wasteReturnQuantity.getText().toString().isEmpty())
                 && (!hotSaleEnabled || hotSaleQuantity.getText().toString().isEmpty()) && (garlaToQuantity == null
                 || garlaToQuantity.getText().toString().isEmpty())) {
             UiHelper.showErrorDialog(getActivity(), 2131888294, 2131888297);
@@ -729,7 +729,7 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
                 return false;
             }
         }
-        if (ReadinessChecks.isReturnEnabled() && safeReturnEnabled) {
+        if (ReadinessChecks.canRegisterReturnDocumentWithNoReference() && safeReturnEnabled) {
             // A replacement mode other than NONE needs a quantity to replace.
             if (safeReturnReplacement.getState() != ReplaceMode.NONE && safeReturnQuantity.getText().toString().isEmpty()) {
                 UiHelper.showErrorDialog(getActivity(), 2131888294, 2131888308);
@@ -772,7 +772,7 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
                 }
             }
         }
-        if (ReadinessChecks.isReturnEnabled() && wasteReturnEnabled) {
+        if (ReadinessChecks.canRegisterReturnDocumentWithNoReference() && wasteReturnEnabled) {
             // The waste return rules match the safe return ones, plus a percent that must be
             // numeric and at most 100.
             if (wasteReturnReplacement.getState() != ReplaceMode.NONE && wasteReturnQuantity.getText().toString().isEmpty()) {
@@ -996,7 +996,7 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
         }
         // The same enable checks as setupViews are used here so only sections that are shown have
         // their units restored.
-        if (ReadinessChecks.isReturnEnabled() && safeReturnEnabled) {
+        if (ReadinessChecks.canRegisterReturnDocumentWithNoReference() && safeReturnEnabled) {
             if (currentItem.getSecondaryPrice().getProductUnit().getUnit() != null) {
                 safeReturnUnit = currentItem.getSecondaryPrice().getProductUnit();
                 selectedItem = ((DocumentRecord) currentItem.getSecondaryPrice().getDetail());
@@ -1004,7 +1004,7 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
                 safeReturnUnit = null;
             }
         }
-        if (ReadinessChecks.isReturnEnabled() && wasteReturnEnabled) {
+        if (ReadinessChecks.canRegisterReturnDocumentWithNoReference() && wasteReturnEnabled) {
             if (currentItem.getPrimaryPrice().getProductUnit().getUnit() != null) {
                 wasteReturnUnit = currentItem.getPrimaryPrice().getProductUnit();
                 selectedItem = ((DocumentRecord) currentItem.getPrimaryPrice().getDetail());
@@ -1042,12 +1042,12 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
         if (hotSaleEnabled) {
             hotSaleQuantity.setText(defaultText);
         }
-        if (ReadinessChecks.isReturnEnabled() && safeReturnEnabled) {
+        if (ReadinessChecks.canRegisterReturnDocumentWithNoReference() && safeReturnEnabled) {
             safeReturnUnit = null;
             safeReturnReason = null;
             safeReturnQuantity.setText(defaultText);
         }
-        if (ReadinessChecks.isReturnEnabled() && wasteReturnEnabled) {
+        if (ReadinessChecks.canRegisterReturnDocumentWithNoReference() && wasteReturnEnabled) {
             wasteReturnUnit = null;
             wasteReturnReason = null;
             // The percent is reset to "0" to match setupWasteReturnPercent.
@@ -1263,9 +1263,9 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
             }
         } else if (garlaToEnabled) {
             focusField(garlaToQuantity);
-        } else if (ReadinessChecks.isReturnEnabled() && safeReturnEnabled) {
+        } else if (ReadinessChecks.canRegisterReturnDocumentWithNoReference() && safeReturnEnabled) {
             focusField(safeReturnQuantity);
-        } else if (ReadinessChecks.isReturnEnabled() && wasteReturnEnabled) {
+        } else if (ReadinessChecks.canRegisterReturnDocumentWithNoReference() && wasteReturnEnabled) {
             focusField(wasteReturnQuantity);
         } else if (hotSaleEnabled) {
             focusField(hotSaleQuantity);
@@ -1463,10 +1463,10 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
             focusFirstEmptyQuantity();
         }
         populateProductSpinner();
-        if (ReadinessChecks.isReturnEnabled() && safeReturnEnabled) {
+        if (ReadinessChecks.canRegisterReturnDocumentWithNoReference() && safeReturnEnabled) {
             populateSafeReturnSpinner();
         }
-        if (ReadinessChecks.isReturnEnabled() && wasteReturnEnabled) {
+        if (ReadinessChecks.canRegisterReturnDocumentWithNoReference() && wasteReturnEnabled) {
             populateWasteReturnSpinner();
         }
         if (hotSaleEnabled) {

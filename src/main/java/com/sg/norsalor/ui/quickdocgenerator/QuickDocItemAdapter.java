@@ -107,7 +107,7 @@ public class QuickDocItemAdapter extends RecyclerView.Adapter<QuickDocItemAdapte
             holder.discountLayout.setVisibility(View.GONE);
         }
 
-        if (ReadinessChecks.isReturnEnabled() && showCodeField) {
+        if (ReadinessChecks.canRegisterReturnDocumentWithNoReference() && showCodeField) {
             holder.secondaryPriceLayout.setVisibility(View.VISIBLE);
             String secondaryText = null;
             if(item.getSecondaryPrice().getQuantity()!=null)
@@ -123,7 +123,7 @@ public class QuickDocItemAdapter extends RecyclerView.Adapter<QuickDocItemAdapte
             holder.secondaryPriceLayout.setVisibility(View.GONE);
         }
 
-        if (ReadinessChecks.isReturnEnabled() && showNameField) {
+        if (ReadinessChecks.canRegisterReturnDocumentWithNoReference() && showNameField) {
             holder.primaryPriceLayout.setVisibility(View.VISIBLE);
             String primaryText = null;
             if(item.getPrimaryPrice().getQuantity()!=null)
@@ -145,7 +145,7 @@ public class QuickDocItemAdapter extends RecyclerView.Adapter<QuickDocItemAdapte
             holder.detailsLayout.setVisibility(View.GONE);
         else
             holder.detailsLayout.setVisibility(View.VISIBLE);
-        if (!ReadinessChecks.isReturnEnabled()) {
+        if (!ReadinessChecks.canRegisterReturnDocumentWithNoReference()) {
             holder.detailsLayout.setVisibility(View.GONE);
         }
         bindQuantityInfo(holder, position);
