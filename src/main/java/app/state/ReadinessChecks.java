@@ -87,7 +87,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getCanRegisterReturnDocumentWithNoReference());
     }
 
-    public static boolean isDocsPrintEnabled() {
+    public static boolean canPrintSalesDocumentInSaveState() {
         return unboxOrFalse(store.getCanPrintSalesDocumentInSaveState());
     }
 
@@ -95,7 +95,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getCanPrintReport());
     }
 
-    public static boolean isAlternateDocsPrintEnabled() {
+    public static boolean canPrintSalesDocumentInSendState() {
         return unboxOrFalse(store.getCanPrintSalesDocumentInSendState());
     }
 

@@ -1093,7 +1093,7 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 	private void initDocsPrintFormat() {
 		ListPreference preference = (ListPreference) getPreferenceScreen()
 				.findPreference(formatKey);
-		if (!ReadinessChecks.isDocsPrintEnabled() && !ReadinessChecks.isAlternateDocsPrintEnabled()) {
+		if (!ReadinessChecks.canPrintSalesDocumentInSaveState() && !ReadinessChecks.canPrintSalesDocumentInSendState()) {
 			preference.setVisible(false);
 		} else {
 			List<String> entries = new LinkedList<>();
