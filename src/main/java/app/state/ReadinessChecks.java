@@ -91,7 +91,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getCanPrintSalesDocumentInSaveState());
     }
 
-    public static boolean isPrintPreviewEnabled() {
+    public static boolean canPrintReport() {
         return unboxOrFalse(store.getCanPrintReport());
     }
 

@@ -409,7 +409,7 @@ public class VehicleRepositoryDeliveryActivity extends BaseActivity {
       returnItem.setVisible(false);
       returnItem.setEnabled(false);
     }
-    if (ReadinessChecks.isPrintPreviewEnabled()) {
+    if (ReadinessChecks.canPrintReport()) {
       printItem.setVisible(true);
     } else {
       printItem.setVisible(false);

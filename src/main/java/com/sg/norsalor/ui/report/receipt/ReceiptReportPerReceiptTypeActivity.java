@@ -17,7 +17,7 @@ import showcase.GuideHelper;
 
 /**
  * Receipt report grouped by receipt type; the print action is only offered when
- * ReadinessChecks.isPrintPreviewEnabled() holds.
+ * ReadinessChecks.canPrintReport() holds.
  */
 public class ReceiptReportPerReceiptTypeActivity extends FilterableReportActivity {
 
@@ -37,7 +37,7 @@ public class ReceiptReportPerReceiptTypeActivity extends FilterableReportActivit
 		MenuItem printReport = menu.findItem(R.id.print_report);
 		// Visibility is set in both branches so a menu reused after the check changes never keeps
 		// a stale print item.
-		if (ReadinessChecks.isPrintPreviewEnabled()) {
+		if (ReadinessChecks.canPrintReport()) {
 			printReport.setVisible(true);
 		} else {
 			printReport.setVisible(false);

@@ -33,8 +33,8 @@ public class SalesInvoicesBalanceStatusReportActivity extends FilterableReportAc
     protected void setupMenu(final Menu menu) {
     	super.setupMenu(menu);
         final MenuItem printPreviewItem = menu.findItem(R.id.action_preview);
-        // The print preview action is shown only when print preview is enabled.
-        if (ReadinessChecks.isPrintPreviewEnabled())
+        // The print preview action is shown only when the user may print reports.
+        if (ReadinessChecks.canPrintReport())
     	    printPreviewItem.setVisible(true);
         else
         	printPreviewItem.setVisible(false);
