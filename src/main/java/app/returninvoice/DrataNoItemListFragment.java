@@ -348,8 +348,8 @@ public class DrataNoItemListFragment extends AbstractDrataNoItemsFragment
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // When isItemListAddEnabled is off, the selection, recommendation and fragment controls are all hidden.
-        if(!ReadinessChecks.isItemListAddEnabled()) {
+        // When canRegisterReturnInvoiceWithoutBase is off, the selection, recommendation and fragment controls are all hidden.
+        if(!ReadinessChecks.canRegisterReturnInvoiceWithoutBase()) {
             selectionActivityButton = (Button) view.findViewById(R.id.selectionActivityButton);
             recommendationsButton = (Button) view.findViewById(R.id.recommendationsButton);
             View selectionaAtivtyLayout = view.findViewById(R.id.selectionActivityLayout);
@@ -397,14 +397,14 @@ public class DrataNoItemListFragment extends AbstractDrataNoItemsFragment
             Button button = (Button) requireActivity().findViewById(R.id.addItems);
             // With both flags on, a menu lets the user pick; with only one, its path opens
             // directly; with neither, nothing opens.
-            if(ReadinessChecks.isItemListAddEnabled() && ReadinessChecks.isReturnWithBaseEnabled()){
+            if(ReadinessChecks.canRegisterReturnInvoiceWithoutBase() && ReadinessChecks.isReturnWithBaseEnabled()){
                 PopupMenu popupMenu = new PopupMenu(getActivity(), button, Gravity.RIGHT);
                 popupMenu.setOnMenuItemClickListener(new OptionsMenuListener());
                 popupMenu.getMenuInflater().inflate(R.menu.popup_returnplan_add, popupMenu.getMenu());
                 popupMenu.show();
             } else if(ReadinessChecks.isReturnWithBaseEnabled()){
                 showAddItemDialog();
-            } else if(ReadinessChecks.isItemListAddEnabled()){
+            } else if(ReadinessChecks.canRegisterReturnInvoiceWithoutBase()){
                 showProductListDialog();
             }
         }

@@ -143,7 +143,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getRegisteringTheReturnedInvoiceBasedOnTheInvoice());
     }
 
-    public static boolean isItemListAddEnabled() {
+    public static boolean canRegisterReturnInvoiceWithoutBase() {
         return unboxOrFalse(store.getCanRegisterReturnInvoiceWithoutBase());
     }
 

@@ -136,7 +136,7 @@ public class DrataNoItemsFragment extends AbstractDrataNoItemsFragment implement
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (!ReadinessChecks.isItemListAddEnabled()) {
+        if (!ReadinessChecks.canRegisterReturnInvoiceWithoutBase()) {
             selectionActivityButton = (Button) view.findViewById(R.id.sales_doc_items_add_button);
             recommendationsButton = (Button) view.findViewById(R.id.add_recomended_items);
             View choosingInvoice = view.findViewById(R.id.choose_invoice);
@@ -166,10 +166,10 @@ public class DrataNoItemsFragment extends AbstractDrataNoItemsFragment implement
             showAddItemDialog();
         } else {
             boolean baseItemAddEnabled = ReadinessChecks.isReturnWithBaseEnabled();
-            boolean itemListAddEnabled = ReadinessChecks.isItemListAddEnabled();
+            boolean canRegisterReturnInvoiceWithoutBase = ReadinessChecks.canRegisterReturnInvoiceWithoutBase();
             // The popup is shown only when both add modes are enabled; with neither mode enabled,
             // the list is used.
-            if (baseItemAddEnabled && itemListAddEnabled) {
+            if (baseItemAddEnabled && canRegisterReturnInvoiceWithoutBase) {
                 Button addItemButton = (Button) getActivity().findViewById(R.id.sales_doc_items_add_f9);
                 PopupMenu popup = new PopupMenu(getActivity(), addItemButton, Gravity.RIGHT);
                 popup.setOnMenuItemClickListener(new AddItemMenuListener());

@@ -865,7 +865,7 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
 				|| ReadinessChecks.canRegisterWasteReturnProduct();
 		boolean isRoleExistance = UserRoles.isDistributionAgent()
 				|| UserRoles.isDistributionAgentRole();
-		boolean isEa = ReadinessChecks.isItemListAddEnabled()
+		boolean isEa = ReadinessChecks.canRegisterReturnInvoiceWithoutBase()
 				|| ReadinessChecks.isReturnWithBaseEnabled();
 		if (!isGa || !isRoleExistance || !isEa) {
 			menu.findItem(2131362779).setVisible(false);

@@ -114,7 +114,7 @@ public class TourItemReturnFragment extends BaseFragment implements
 		boolean reasonsExist =
 			ReadinessChecks.canRegisterGoodReturnProduct() || ReadinessChecks.canRegisterWasteReturnProduct();
 		boolean hasPriceInfo =
-			ReadinessChecks.isItemListAddEnabled() || ReadinessChecks.isReturnWithBaseEnabled();
+			ReadinessChecks.canRegisterReturnInvoiceWithoutBase() || ReadinessChecks.isReturnWithBaseEnabled();
 		boolean isAgent =
 			UserRoles.isDistributionAgent() || UserRoles.isDistributionAgentRole();
 		boolean isHotSeller =
