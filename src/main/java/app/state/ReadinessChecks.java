@@ -174,7 +174,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getCanAttachImageCustomers());
     }
 
-    public static boolean isPelriVoAllowed() {
+    public static boolean canRegisterPelriVoRequestWithoutBase() {
         return unboxOrFalse(store.getCanRegisterPelriVoRequestWithoutBase());
     }
 

@@ -871,7 +871,7 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
 			menu.findItem(2131362779).setVisible(false);
 		}
         if (!ReadinessChecks.isPelriVoEnabled()
-				&& !ReadinessChecks.isPelriVoAllowed()) {
+				&& !ReadinessChecks.canRegisterPelriVoRequestWithoutBase()) {
 			menu.findItem(2131362780).setVisible(false);
 		}
 		// The payment item is shown only to collectors, and for them only if manual receipts are

@@ -105,7 +105,7 @@ public class OrderAndPelriVoRequestQuickDocGeneratorItemDialog extends
 
 	private boolean garlaToEnabled;
 
-	private boolean pelriVoAllowed = ReadinessChecks.isPelriVoAllowed();
+	private boolean canRegisterPelriVoRequestWithoutBase = ReadinessChecks.canRegisterPelriVoRequestWithoutBase();
 
 	private boolean continueAdding = false;
 
@@ -351,7 +351,7 @@ public class OrderAndPelriVoRequestQuickDocGeneratorItemDialog extends
 
 		}
 
-		if (pelriVoEnabled && pelriVoAllowed) {
+		if (pelriVoEnabled && canRegisterPelriVoRequestWithoutBase) {
 			if (pelriVoQuantityInput.getText().toString() != null
 					&& !pelriVoQuantityInput.getText().toString()
 							.isEmpty()) {
@@ -496,7 +496,7 @@ public class OrderAndPelriVoRequestQuickDocGeneratorItemDialog extends
 		if (orderEnabled)
 			bindOrderProductSpinner();
 
-		if (pelriVoEnabled && pelriVoAllowed) {
+		if (pelriVoEnabled && canRegisterPelriVoRequestWithoutBase) {
 			bindPelriVoSpinner();
 		}
 
@@ -526,7 +526,7 @@ public class OrderAndPelriVoRequestQuickDocGeneratorItemDialog extends
 			garlaToQuantityInput.setText(EMPTY_STRING);
 		}
 
-		if (pelriVoEnabled && pelriVoAllowed) {
+		if (pelriVoEnabled && canRegisterPelriVoRequestWithoutBase) {
 			selectedPelriVoProduct = null;
 			pelriVoQuantityInput.setText(EMPTY_STRING);
 			selectedReturnReason = loadDefaultReturnReason();
@@ -557,7 +557,7 @@ public class OrderAndPelriVoRequestQuickDocGeneratorItemDialog extends
 			else
 				selectedOrderProduct = null;
 
-		if (pelriVoEnabled && pelriVoAllowed)
+		if (pelriVoEnabled && canRegisterPelriVoRequestWithoutBase)
 			if (currentItem.getHotSales().getProductUnit().getUnit() != null)
 				selectedPelriVoProduct = currentItem.getHotSales().getProductUnit();
 			else
@@ -1129,7 +1129,7 @@ public class OrderAndPelriVoRequestQuickDocGeneratorItemDialog extends
 		// items are exempt.
 		if (!item.isPlanned() && orderEnabled
 				&& orderQuantityInput.getText().toString().isEmpty()
-				&& pelriVoEnabled && pelriVoAllowed
+				&& pelriVoEnabled && canRegisterPelriVoRequestWithoutBase
 				&& pelriVoQuantityInput.getText().toString().isEmpty()
 				&& (garlaToQuantityInput == null || garlaToQuantityInput
 						.getText().toString().isEmpty())) {
@@ -1180,7 +1180,7 @@ public class OrderAndPelriVoRequestQuickDocGeneratorItemDialog extends
 				
 			}
 		}
-		if (pelriVoEnabled && pelriVoAllowed) {
+		if (pelriVoEnabled && canRegisterPelriVoRequestWithoutBase) {
 			if (!pelriVoQuantityInput.getText().toString().isEmpty()
 					&& (!NumberUtils.isNumeric(pelriVoQuantityInput.getText()
 							.toString()) || Double.valueOf(
@@ -1344,7 +1344,7 @@ public class OrderAndPelriVoRequestQuickDocGeneratorItemDialog extends
 				return garlaToQuantityInput;
 			else if (orderEnabled)
 				return orderQuantityInput;
-			else if (pelriVoEnabled && pelriVoAllowed)
+			else if (pelriVoEnabled && canRegisterPelriVoRequestWithoutBase)
 				return pelriVoQuantityInput;
 		}
 
@@ -1377,7 +1377,7 @@ public class OrderAndPelriVoRequestQuickDocGeneratorItemDialog extends
 		} else
 			hideOrderQuantityRow();
 
-		if (pelriVoEnabled && pelriVoAllowed) {
+		if (pelriVoEnabled && canRegisterPelriVoRequestWithoutBase) {
 			bindPelriVoQuantity();
 			bindPelriVoSpinner();
 			bindReturnReasonSpinner();

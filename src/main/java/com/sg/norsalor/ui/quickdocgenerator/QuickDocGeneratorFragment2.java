@@ -60,7 +60,7 @@ public class QuickDocGeneratorFragment2 extends BaseFragment implements QuickDoc
 
   private Disposable searchSubscription;
   private       boolean searchEnabled  = ReadinessChecks.isPelriVoEnabled();
-  private       boolean exportEnabled  = ReadinessChecks.isPelriVoAllowed();
+  private       boolean exportEnabled  = ReadinessChecks.canRegisterPelriVoRequestWithoutBase();
   private GuideTip tickGuide;
   private boolean tipShown;
 

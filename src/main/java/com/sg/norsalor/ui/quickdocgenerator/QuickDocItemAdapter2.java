@@ -37,7 +37,7 @@ public class QuickDocItemAdapter2 extends RecyclerView.Adapter<QuickDocItemAdapt
     // Checks are read once at construction; later changes need a new adapter.
     firstColumnEnabled = ReadinessChecks.isPelriVoEnabled();
     secondColumnEnabled = QuickDocGeneratorHelper.canRegisterOrder();
-    thirdColumnEnabled = ReadinessChecks.isPelriVoAllowed();
+    thirdColumnEnabled = ReadinessChecks.canRegisterPelriVoRequestWithoutBase();
 
     this.context = context;
     this.items = items;

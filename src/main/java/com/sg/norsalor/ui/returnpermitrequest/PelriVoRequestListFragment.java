@@ -242,9 +242,9 @@ public class PelriVoRequestListFragment extends DrataNoListFragment<PelriVoReque
 		summaryView = rootView.findViewById(R.id.fragment_summary_text_view);
 		totalView = rootView.findViewById(R.id.fragment_total_text_view);
 		plusButton = rootView.findViewById(R.id.plusButton);
-		// The plus button is hidden unless isPelriVoEnabled or isPelriVoAllowed passes; the listener is attached
+		// The plus button is hidden unless isPelriVoEnabled or canRegisterPelriVoRequestWithoutBase passes; the listener is attached
 		// either way.
-		if (!ReadinessChecks.isPelriVoEnabled() && !ReadinessChecks.isPelriVoAllowed()) {
+		if (!ReadinessChecks.isPelriVoEnabled() && !ReadinessChecks.canRegisterPelriVoRequestWithoutBase()) {
 			plusButton.setVisibility(View.GONE);
 		}
 		plusButton.setOnClickListener(this);
