@@ -157,7 +157,7 @@ public class ExchangeOrderProcessor extends OrderProcessorBase {
             // only that every source item has a unit.
             if (passCount == 0 && priceMode != null &&
                     allItemsHaveRef(fromO) && "1001".equals(priceMode.toString())
-                    && ReadinessChecks.isEquivalentFreePriceEnabled()) {
+                    && ReadinessChecks.canChangeReductionAmountInEquivalence()) {
                 if (itemDst.getItemType() != null && itemDst.getItemType().getValue()
                         .equals("2")) {
                     PelriVoRequestItemData ros = (PelriVoRequestItemData) itemDst;

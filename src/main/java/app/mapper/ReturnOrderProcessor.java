@@ -329,10 +329,10 @@ public class ReturnOrderProcessor extends OrderProcessorBase {
             Long priceMode = defaults.findSettingId("DEFAULT_EQUIVALENT_PRICE", SessionManager.getInstance().getCurrentUserId());
 
             // The equivalent price applies only on the first pass, when the setting is 1001, every
-            // source item is priced and ReadinessChecks.isEquivalentFreePriceEnabled() passes.
+            // source item is priced and ReadinessChecks.canChangeReductionAmountInEquivalence() passes.
             if (passCount == 0 && priceMode != null &&
                     allItemsPriced(fromO) && "1001".equals(priceMode.toString())
-                    && ReadinessChecks.isEquivalentFreePriceEnabled()) {
+                    && ReadinessChecks.canChangeReductionAmountInEquivalence()) {
                 if (item.getItemType() != null && item.getItemType().getValue()
                         .equals("2")) {
                     if (po.getStatus() != null) {

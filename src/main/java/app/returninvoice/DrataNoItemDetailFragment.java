@@ -193,8 +193,8 @@ public class DrataNoItemDetailFragment extends DrataNoItemFragment
                         popup.getMenu().findItem(R.id.item_submit).setVisible(false);
                         popup.getMenu().findItem(R.id.replace_item).setVisible(true);
                         // getFinished is a Boolean and is null-checked before unboxing; permanent
-                        // removal also needs the finished flag set and isEquivalentFreePriceEnabled to pass.
-                        if (((ReturnInvoiceData)host.getDocument()).getFinished() != null && ((ReturnInvoiceData)host.getDocument()).getFinished() && ReadinessChecks.isEquivalentFreePriceEnabled()) {
+                        // removal also needs the finished flag set and canChangeReductionAmountInEquivalence to pass.
+                        if (((ReturnInvoiceData)host.getDocument()).getFinished() != null && ((ReturnInvoiceData)host.getDocument()).getFinished() && ReadinessChecks.canChangeReductionAmountInEquivalence()) {
                             popup.getMenu().findItem(R.id.item_remove_forever).setVisible(true);
                         }
                     }

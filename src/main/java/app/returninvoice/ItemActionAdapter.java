@@ -169,7 +169,7 @@ public class ItemActionAdapter extends SalesItemAdapter {
             // getFinished is a nullable Boolean, so it is null-checked before unboxing.
             if (((ReturnInvoiceData) document.getDocument()).getFinished() != null &&
                     (((ReturnInvoiceData) document.getDocument()).getFinished()) &&
-                    ReadinessChecks.isEquivalentFreePriceEnabled() && !document.isReadOnly()) {
+                    ReadinessChecks.canChangeReductionAmountInEquivalence() && !document.isReadOnly()) {
                 list.add(new ActionItem(ActionItem.ActionType.EQUIVALENT_FREE_PRODUCT_PRICE,
                         2131886886,
                         2131231560, 2131100135));

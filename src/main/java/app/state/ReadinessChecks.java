@@ -250,7 +250,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getCanChangeProductTrackingFactorPriority());
     }
 
-    public static boolean isEquivalentFreePriceEnabled() {
+    public static boolean canChangeReductionAmountInEquivalence() {
         return unboxOrFalse(store.getCanChangeReductionAmountInEquivalence());
     }
 

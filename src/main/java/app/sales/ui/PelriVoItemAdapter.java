@@ -158,10 +158,10 @@ public class PelriVoItemAdapter extends
             items.add(new ActionItem(ActionType.ADD_SUPPLEMENTARY_DATA_ITEM, 2131886161, 2131231538,
                     2131100122));
 
-            // A null approval flag counts as not approved, and the price action also needs isEquivalentFreePriceEnabled
+            // A null approval flag counts as not approved, and the price action also needs canChangeReductionAmountInEquivalence
             // and a writable document.
             if (((PelriVoRequestData) document.getDocument()).getApproved3() != null && ((PelriVoRequestData) document.getDocument()).getApproved3())
-                if (ReadinessChecks.isEquivalentFreePriceEnabled() && !document.isReadOnly())
+                if (ReadinessChecks.canChangeReductionAmountInEquivalence() && !document.isReadOnly())
                     items.add(new ActionItem(ActionType.EQUIVALENT_FREE_PRODUCT_PRICE, 2131886886, 2131231560,
                             2131100135));
         } else if (!document.isReadOnly()) {

@@ -949,7 +949,7 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 
 		// When the feature is off, the preference is hidden rather than removed, so the change
 		// handler can still find it.
-		if (!ReadinessChecks.isEquivalentFreePriceEnabled()) {
+		if (!ReadinessChecks.canChangeReductionAmountInEquivalence()) {
 			preference.setVisible(false);
 		} else {
 			List<NamedEntry> entities = new ArrayList<>();
