@@ -286,11 +286,11 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getCanRegisterDocumentForPendingCustomers());
     }
 
-    public static boolean isReceiptEntryEnabled() {
+    public static boolean canRegisterUnplannedReceipt() {
         return unboxOrFalse(store.getCanRegisterUnplannedReceipt());
     }
 
-    public static boolean isReceiptRegistrationEnabled() {
+    public static boolean canRegisterUnplannedReceiptWithoutBase() {
         return unboxOrFalse(store.getCanRegisterUnplannedReceiptWithoutBase());
     }
 

@@ -918,7 +918,7 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 								R.string.delete_order_message, R.drawable.ic_no_bill_delete_red,
 								R.color.ui_action_delete_color));
 					} else {
-						if (ReadinessChecks.isReceiptEntryEnabled())
+						if (ReadinessChecks.canRegisterUnplannedReceipt())
 							actions.add(new ActionItem(ActionItem.ActionType.EDIT_RECEIPT,
 									R.string.settlement_edit_receipt_amount_text, R.drawable.ic_receipt_red,
 									R.color.ui_action_edit_receipt_color));
@@ -934,12 +934,12 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 				// The collected total decides between EDIT_RECEIPT and REGISTER_RECEIPT. Later
 				// branches may remove either of them with removeAction.
 				if (collectedSum.signum() > 0) {
-					if (ReadinessChecks.isReceiptEntryEnabled())
+					if (ReadinessChecks.canRegisterUnplannedReceipt())
 						actions.add(new ActionItem(ActionItem.ActionType.EDIT_RECEIPT,
 								R.string.settlement_edit_receipt_amount_text, R.drawable.ic_receipt_red,
 								R.color.ui_action_edit_receipt_color));
 				} else {
-					if (ReadinessChecks.isReceiptEntryEnabled())
+					if (ReadinessChecks.canRegisterUnplannedReceipt())
 						actions.add(new ActionItem(ActionItem.ActionType.REGISTER_RECEIPT,
 								R.string.order_serial_empty_message, R.drawable.ic_register_red,
 								R.color.ui_item_order_item_detail));
@@ -947,7 +947,7 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 
 				if (null == receiptItem) {
 
-					if (ReadinessChecks.isReceiptEntryEnabled())
+					if (ReadinessChecks.canRegisterUnplannedReceipt())
 						actions.add(new ActionItem(ActionItem.ActionType.ADD_UNEXECUTED_REASON,
 								R.string.settlement_remove_from_tour_order_message, R.drawable.ic_add_unexecuted_red,
 								R.color.ui_item_not_editable_negative_background));
@@ -1010,7 +1010,7 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 									R.string.delete_order_message, R.drawable.ic_no_bill_delete_red,
 									R.color.ui_action_delete_color));
 						} else {
-							if (ReadinessChecks.isReceiptEntryEnabled())
+							if (ReadinessChecks.canRegisterUnplannedReceipt())
 								actions.add(new ActionItem(ActionType.ADD_UNEXECUTED_REASON,
 										R.string.settlement_remove_from_tour_order_message, R.drawable.ic_add_unexecuted_red,
 										R.color.ui_item_not_editable_negative_background));
@@ -1033,7 +1033,7 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 									R.string.delete_order_message, R.drawable.ic_no_bill_delete_red,
 									R.color.ui_action_delete_color));
 						} else {
-							if (ReadinessChecks.isReceiptEntryEnabled())
+							if (ReadinessChecks.canRegisterUnplannedReceipt())
 								actions.add(new ActionItem(ActionType.ADD_UNEXECUTED_REASON,
 										R.string.settlement_remove_from_tour_order_message, R.drawable.ic_add_unexecuted_red,
 										R.color.ui_item_not_editable_negative_background));

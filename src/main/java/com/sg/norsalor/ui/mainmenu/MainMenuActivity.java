@@ -519,7 +519,7 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
 		// The collector role counts toward showing this item only when installments, or manual
 		// receipts that are both enabled and allowed, are available.
 		boolean isCollector = (UserRoles.isCollector() && (ReadinessChecks.isInstallmentEnabled()
-				|| (ReadinessChecks.isAccountDetailsAllowed(null) && ReadinessChecks.isReceiptEntryEnabled())));
+				|| (ReadinessChecks.isAccountDetailsAllowed(null) && ReadinessChecks.canRegisterUnplannedReceipt())));
 		if (!(UserRoles.isVisitor() || UserRoles.isHotSeller()
 				|| UserRoles.isDistributionAgent() || isCollector)) {
 			menu.findItem(2131362781).setVisible(false);
@@ -884,7 +884,7 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
 				hasInstallment = false;
 			}
 			if (!ReadinessChecks.isAccountDetailsAllowed(null)
-					|| !ReadinessChecks.isReceiptEntryEnabled()) {
+					|| !ReadinessChecks.canRegisterUnplannedReceipt()) {
 				menu.findItem(2131362774)
 						.setVisible(false);
 				showPayment = hasInstallment;

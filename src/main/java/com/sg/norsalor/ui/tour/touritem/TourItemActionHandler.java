@@ -348,12 +348,12 @@ public class TourItemActionHandler {
         List<ActionItem> menuItems = new ArrayList<>();
         if (isUser) {
             if (receipt == null) {
-                if (ReadinessChecks.isReceiptRegistrationEnabled()) {
+                if (ReadinessChecks.canRegisterUnplannedReceiptWithoutBase()) {
                     menuItems.add(0, new ActionItem(ActionType.REGISTER_RECEIPT, R.string.register_receipt,
                             R.drawable.ic_payment_action, R.color.primary_rounded_selector));
                 }
             } else {
-                if (ReadinessChecks.isReceiptRegistrationEnabled()) {
+                if (ReadinessChecks.canRegisterUnplannedReceiptWithoutBase()) {
                     menuItems.add(0, new ActionItem(ActionType.EDIT_RECEIPT, R.string.edit_receipt,
                             R.drawable.ic_pencil, R.color.orange_rounded_selector));
                 }
@@ -717,12 +717,12 @@ public class TourItemActionHandler {
         if (showDetail) {
             if (isUser) {
                 if (receipt == null) {
-                    if (ReadinessChecks.isReceiptRegistrationEnabled() && (!ReadinessChecks.canOnlyReceiptAutomaticallyInGroup())) {
+                    if (ReadinessChecks.canRegisterUnplannedReceiptWithoutBase() && (!ReadinessChecks.canOnlyReceiptAutomaticallyInGroup())) {
                         menuItems.add(0, new ActionItem(ActionType.REGISTER_RECEIPT, R.string.register_receipt,
                                 R.drawable.ic_payment_action, R.color.primary_rounded_selector));
                     }
                 } else {
-                    if (ReadinessChecks.isReceiptRegistrationEnabled()) {
+                    if (ReadinessChecks.canRegisterUnplannedReceiptWithoutBase()) {
                         menuItems.add(0, new ActionItem(ActionType.EDIT_RECEIPT, R.string.edit_receipt,
                                 R.drawable.ic_pencil, R.color.orange_rounded_selector));
                     }
