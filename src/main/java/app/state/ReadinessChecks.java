@@ -298,7 +298,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getCanSetDifferentSettlementMethodFromSourceDoc());
     }
 
-    public static boolean isSendAllowed() {
+    public static boolean canSendUncalculatedOrders() {
         return unboxOrFalse(store.getCanSendUnCalculatedOrders());
     }
 

@@ -269,7 +269,7 @@ public class DrataNoActionHandler extends BaseOptionsProvider<OrderData> impleme
         }
         // A customer with a parent can always be sent to. A customer without one can be sent to
         // only when their status is not "2", "3" or "4".
-        if (ReadinessChecks.isSendAllowed() && (orderData.getCustomer().getParent() != null || (orderData.getCustomer().getParent() == null && !customerStatus.equals("2") && !customerStatus.equals("3") && !customerStatus.equals("4")))) {
+        if (ReadinessChecks.canSendUncalculatedOrders() && (orderData.getCustomer().getParent() != null || (orderData.getCustomer().getParent() == null && !customerStatus.equals("2") && !customerStatus.equals("3") && !customerStatus.equals("4")))) {
             if ("1".equalsIgnoreCase(sortKey) || "3".equalsIgnoreCase(sortKey)) {
                 options.add(new ActionItem(ActionType.SEND, 2131888825, 2131231570, 2131100136));
             }
