@@ -306,7 +306,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getCanSetSettlementRespite());
     }
 
-    public static boolean isEnabled() {
+    public static boolean canChangeControlOfSettlementPeriod() {
         return unboxOrFalse(store.isEnabled());
     }
 

@@ -314,9 +314,9 @@ public class TourItemOrderFragment extends
 			reasons = orderService.listProductRefsByAddress(tourItem.getStatus());
 
 			OrderLocationPolicy policy = new OrderLocationPolicy(getContext());
-			// With GPS available and readiness checks on, only approvers marked visible are
+			// With GPS available and canChangeControlOfSettlementPeriod set, only approvers marked visible are
 			// offered.
-			if (policy.isGpsAvailable() && ReadinessChecks.isEnabled()) {
+			if (policy.isGpsAvailable() && ReadinessChecks.canChangeControlOfSettlementPeriod()) {
 				List<ProductRef> newReasons = new ArrayList<>();
 				for (ProductRef approver : reasons) {
 					if (approver.isVisible()) {
