@@ -93,7 +93,7 @@ class InventorySelection : InvoiceContext {
             )!!
         }
 
-        if (!ReadinessChecks.isTrackingFactorEnabled()) {
+        if (!ReadinessChecks.canSaveOrdersForCommittableRemainingTrackingFactor()) {
             return ProductExpiryHelper.buildProductExpiryItems(productPlanData, rawInventories)
         }
 
@@ -191,7 +191,7 @@ class InventorySelection : InvoiceContext {
             val baseCondition = (trackingFactorPolicyTime == 1L)
 
             val effectiveCondition = baseCondition ||
-                    !(ReadinessChecks.isTrackingFactorEnabled() || (showQuantityForProducts && ReadinessChecks.isInventoryEnabled()))
+                    !(ReadinessChecks.canSaveOrdersForCommittableRemainingTrackingFactor() || (showQuantityForProducts && ReadinessChecks.isInventoryEnabled()))
 
             this.availabilityState = if (!effectiveCondition) {
                 val isHidden = product.isHidden

@@ -223,9 +223,9 @@ public class ProductInventoryModel implements InvoiceContext {
         } else
             saleItems = repository.listSaleItemsByRange(owner.getAmount(), rangeStart, rangeEnd, officeId, true);
 
-        // With inventory tracking off, pending documents are never fetched or appended; only the
+        // Without canSaveOrdersForCommittableRemainingTrackingFactor, pending documents are never fetched or appended; only the
         // sale items are wrapped.
-        if (!ReadinessChecks.isTrackingFactorEnabled())
+        if (!ReadinessChecks.canSaveOrdersForCommittableRemainingTrackingFactor())
             return ProductExpiryHelper.buildProductExpiryItems(forcedPlanData, saleItems);
 
         // اسناد معلق محصول را دریافت و به لیست اضافه کن
@@ -406,10 +406,10 @@ public class ProductInventoryModel implements InvoiceContext {
         if (status == null) {
             // A limit setting of exactly 1 always hides inventory, whatever the permissions.
             if (timeForFactorLimit == null || timeForFactorLimit != 1L) {
-                // Tracking enabled is enough on its own; otherwise both the tracking-factor
+                // canSaveOrdersForCommittableRemainingTrackingFactor is enough on its own; otherwise both the tracking-factor
                 // setting and permission are required. A null trackingFactorVisible would throw
                 // here on unboxing, but loadSettings never leaves it null.
-                if (ReadinessChecks.isTrackingFactorEnabled() || trackingFactorVisible && ReadinessChecks.isInventoryEnabled())
+                if (ReadinessChecks.canSaveOrdersForCommittableRemainingTrackingFactor() || trackingFactorVisible && ReadinessChecks.isInventoryEnabled())
                     if (Boolean.TRUE.equals(owner.isHidden()))
                         status = InventoryStatus.CAN_SHOW_INVENTORY_BEFORE_CALCULATE;
                     else status = InventoryStatus.CAN_SHOW_INVENTORY_AFTER_CALCULATE;

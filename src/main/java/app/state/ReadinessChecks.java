@@ -338,7 +338,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getCanViewCOACustomers());
     }
 
-    public static boolean isTrackingFactorEnabled() {
+    public static boolean canSaveOrdersForCommittableRemainingTrackingFactor() {
         return unboxOrFalse(store.getCanSaveOrdersForCommittableRemainingTrackingFactor());
     }
 

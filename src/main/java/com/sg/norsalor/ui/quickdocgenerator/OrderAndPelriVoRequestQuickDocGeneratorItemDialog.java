@@ -1171,7 +1171,7 @@ public class OrderAndPelriVoRequestQuickDocGeneratorItemDialog extends
 			// An order tied to a summary is refused unless ordering from a disabled actor is
 			// allowed. The message includes the summary's text.
 			if (this.searchRequest != null && this.searchRequest.getSummary() != null) {
-				if (!ReadinessChecks.isTrackingFactorEnabled()) {
+				if (!ReadinessChecks.canSaveOrdersForCommittableRemainingTrackingFactor()) {
 					String messageFormat = getString(R.string.cannot_order_product_because_of_disabeled_actor_with_first_parameter_name); 
 					String message = String.format(messageFormat, this.searchRequest.getSummary().getAutoCompleteText());
 					UiHelper.showSimpleMessageDialog(getActivity(), R.string.product_not_selected, message);

@@ -122,7 +122,7 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
     private boolean safeReturnEnabled = ReadinessChecks.canRegisterGoodReturnProduct();
     private boolean wasteReturnEnabled = ReadinessChecks.canRegisterWasteReturnProduct();
     private boolean hotSaleEnabled = UserRoles.isHotSeller();
-    protected boolean lotEnabled = ReadinessChecks.isTrackingFactorEnabled();
+    protected boolean lotEnabled = ReadinessChecks.canSaveOrdersForCommittableRemainingTrackingFactor();
     private boolean vehicleCheckEnabled = VehicleQuantityFormatter.isVehicleCheckWarningOnly();
     private boolean useBarcodeReader;
     private boolean garlaToEnabled;
