@@ -191,7 +191,7 @@ class InventorySelection : InvoiceContext {
             val baseCondition = (trackingFactorPolicyTime == 1L)
 
             val effectiveCondition = baseCondition ||
-                    !(ReadinessChecks.canSaveOrdersForCommittableRemainingTrackingFactor() || (showQuantityForProducts && ReadinessChecks.isInventoryEnabled()))
+                    !(ReadinessChecks.canSaveOrdersForCommittableRemainingTrackingFactor() || (showQuantityForProducts && ReadinessChecks.canViewInventoryRemaining()))
 
             this.availabilityState = if (!effectiveCondition) {
                 val isHidden = product.isHidden

@@ -55,7 +55,7 @@ public class InventoryViewBinder {
      */
     private static InventoryInfoType resolveInventoryMode() {
         // With neither permission nothing is shown, whatever the list type is.
-        if (!ReadinessChecks.isInventoryEnabled() && !ReadinessChecks.isQuotaEnabled())
+        if (!ReadinessChecks.canViewInventoryRemaining() && !ReadinessChecks.isQuotaEnabled())
             return InventoryInfoType.NO_INVENTORY;
 
         // دریافت نوع لیست محصولات
@@ -65,7 +65,7 @@ public class InventoryViewBinder {
         if (typeStr.equalsIgnoreCase("Inventory")) {
             // When the list type is Inventory and only the list-info permission is held, the mode
             // still differs and getInventoryHint returns null for it.
-            if (ReadinessChecks.isInventoryEnabled())
+            if (ReadinessChecks.canViewInventoryRemaining())
                 return InventoryInfoType.HAS_SHOW_INVENTORY_PERMISSION;
             else return InventoryInfoType.HAS_NOT_SHOW_INVENTORY_PERMISSION;
         } else if (typeStr.equalsIgnoreCase("Quota")) {

@@ -409,7 +409,7 @@ public class ProductInventoryModel implements InvoiceContext {
                 // canSaveOrdersForCommittableRemainingTrackingFactor is enough on its own; otherwise both the tracking-factor
                 // setting and permission are required. A null trackingFactorVisible would throw
                 // here on unboxing, but loadSettings never leaves it null.
-                if (ReadinessChecks.canSaveOrdersForCommittableRemainingTrackingFactor() || trackingFactorVisible && ReadinessChecks.isInventoryEnabled())
+                if (ReadinessChecks.canSaveOrdersForCommittableRemainingTrackingFactor() || trackingFactorVisible && ReadinessChecks.canViewInventoryRemaining())
                     if (Boolean.TRUE.equals(owner.isHidden()))
                         status = InventoryStatus.CAN_SHOW_INVENTORY_BEFORE_CALCULATE;
                     else status = InventoryStatus.CAN_SHOW_INVENTORY_AFTER_CALCULATE;

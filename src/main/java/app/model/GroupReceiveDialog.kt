@@ -53,7 +53,7 @@ class GroupReceiveDialog : DialogFragment() {
     private fun buildAvailableTypes(): MutableList<ReceiveActionType> {
         val types = ReceiveActionType.entries.toMutableList()
 
-        if (!ReadinessChecks.isInventoryEnabled() ||
+        if (!ReadinessChecks.canViewInventoryRemaining() ||
             !(UserRoles.isVisitor() || UserRoles.isHotSeller())
         ) {
             types.remove(ReceiveActionType.ProductInventories)

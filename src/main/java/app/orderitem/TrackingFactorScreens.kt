@@ -155,7 +155,7 @@ fun TrackingFactorSelector(
                 InventoryRow(
                     inventory = orderInventoryAndForcedPlan,
                     forcedProductPlan = forcedProductPlan,
-                    showAutoCompleteCode = ReadinessChecks.isInventoryEnabled(),
+                    showAutoCompleteCode = ReadinessChecks.canViewInventoryRemaining(),
                     unit = unit,
                     modifier = m
                 )

@@ -19,7 +19,7 @@ public class PlainSuggestionAdapter extends SuggestionAdapter {
      * Read once when the adapter is built; a later change to either check does not affect an
      * existing adapter.
      */
-    private boolean showDetails=ReadinessChecks.isInventoryEnabled() ||
+    private boolean showDetails=ReadinessChecks.canViewInventoryRemaining() ||
             ReadinessChecks.isQuotaEnabled();
 
     public PlainSuggestionAdapter(Context context, int resId,

@@ -342,7 +342,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getCanSaveOrdersForCommittableRemainingTrackingFactor());
     }
 
-    public static boolean isInventoryEnabled() {
+    public static boolean canViewInventoryRemaining() {
         return unboxOrFalse(store.getCanViewInventoryRemaining());
     }
 

@@ -993,7 +993,7 @@ public class AppUtils {
         long currentUserId = SessionManager.getInstance().getCurrentUserId();
         String productsListType;
         List<String> typeList = new ArrayList<>();
-        if (ReadinessChecks.isInventoryEnabled()) {
+        if (ReadinessChecks.canViewInventoryRemaining()) {
             typeList.add("Inventory");
         }
         if (ReadinessChecks.isQuotaEnabled()) {
@@ -1001,7 +1001,7 @@ public class AppUtils {
         }
         // "QuotaInventory" is offered only when both features are on, so typeList never holds more
         // than three entries.
-        if (ReadinessChecks.isInventoryEnabled() && ReadinessChecks.isQuotaEnabled()) {
+        if (ReadinessChecks.canViewInventoryRemaining() && ReadinessChecks.isQuotaEnabled()) {
             typeList.add("QuotaInventory");
         }
         productsListType = settingsService.findSettingText("ProductsListInformationType", currentUserId);

@@ -36,7 +36,7 @@ public class ReadinessChecksTest {
 
         // CanSetSettlementRespite is granted, CanViewInventoryRemaining refused, CanRegisterPelriVo not sent.
         assertTrue(ReadinessChecks.isInstallmentEnabled());
-        assertFalse(ReadinessChecks.isInventoryEnabled());
+        assertFalse(ReadinessChecks.canViewInventoryRemaining());
         assertFalse(ReadinessChecks.isPelriVoEnabled());
     }
 

@@ -17,7 +17,7 @@ import java.util.Objects;
 import java.util.List;
 
 /**
- * Rows for order items. The code column shows only when ReadinessChecks.isInventoryEnabled() is true, and
+ * Rows for order items. The code column shows only when ReadinessChecks.canViewInventoryRemaining() is true, and
  * forced-plan items are bold.
  */
 public class DropDownAdapter extends BaseArrayAdapter<OrderInventoryAndForcedPlanData> {
@@ -39,7 +39,7 @@ public class DropDownAdapter extends BaseArrayAdapter<OrderInventoryAndForcedPla
         // Drop-down rows reuse the same row layout as the closed view.
         View v = this.getView(position, convertView, parent);
         BaseArrayAdapter.BaseViewHolder holder = (BaseArrayAdapter.BaseViewHolder)v.getTag();
-        if (ReadinessChecks.isInventoryEnabled()) {
+        if (ReadinessChecks.canViewInventoryRemaining()) {
             holder.codeView.setVisibility(View.VISIBLE);
         }
 
@@ -64,7 +64,7 @@ public class DropDownAdapter extends BaseArrayAdapter<OrderInventoryAndForcedPla
 
         holder.codeView.setText(this.getItem(position).getAutoCompleteCode());
         // Set in both branches because rows are recycled.
-        if (ReadinessChecks.isInventoryEnabled()) {
+        if (ReadinessChecks.canViewInventoryRemaining()) {
             holder.codeView.setVisibility(View.VISIBLE);
         } else {
             holder.codeView.setVisibility(View.GONE);

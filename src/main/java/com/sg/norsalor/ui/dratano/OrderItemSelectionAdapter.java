@@ -93,7 +93,7 @@ public class OrderItemSelectionAdapter extends DrataNoItemAdapter2 {
         documentType = AppUtils.getProductsListType();
         // Prices show in either build flag; the price dialog title then depends on which flag is
         // set.
-        showPrices = ReadinessChecks.isInventoryEnabled() || ReadinessChecks.isQuotaEnabled();
+        showPrices = ReadinessChecks.canViewInventoryRemaining() || ReadinessChecks.isQuotaEnabled();
         // The match ignores case, so "quota" and "QUOTA" both count; a null type is never a quota.
         isQuota = documentType != null && documentType.equalsIgnoreCase("Quota");
     }
@@ -177,7 +177,7 @@ public class OrderItemSelectionAdapter extends DrataNoItemAdapter2 {
         if (showPrices) {
             // A null document type is handled like "Inventory".
             if (documentType == null || documentType.equalsIgnoreCase("Inventory")) {
-                if (ReadinessChecks.isInventoryEnabled()) {
+                if (ReadinessChecks.canViewInventoryRemaining()) {
                     text = activity.getString(R.string.m7_price_dialog_title);//in M7 build
                 } else {
                     text = "";//for pb2 no title is to be shown
@@ -251,7 +251,7 @@ public class OrderItemSelectionAdapter extends DrataNoItemAdapter2 {
             // Binding mirrors the title choice in showItemPricesDialog; keep both in step.
             if (showPrices) {
                 if (documentType == null || documentType.equalsIgnoreCase("Inventory")) {
-                    if (ReadinessChecks.isInventoryEnabled()) {
+                    if (ReadinessChecks.canViewInventoryRemaining()) {
                         actionText.setText(actionText.getContext().getString(R.string.m7_price_dialog_title));//in M7 build
                         // Set again below, so this line has no lasting effect.
                         priceText.setText(items.get(position).getPriceInfo());
@@ -352,7 +352,7 @@ public class OrderItemSelectionAdapter extends DrataNoItemAdapter2 {
             super.bindPositionRow(position);
             if (showPrices) {
                 if (documentType == null || documentType.equalsIgnoreCase("Inventory")) {
-                    if (ReadinessChecks.isInventoryEnabled()) {
+                    if (ReadinessChecks.canViewInventoryRemaining()) {
                         actionText.setText(actionText.getContext().getString(R.string.m7_price_dialog_title));//in M7 build
                         priceText.setText(items.get(position).getPriceInfo());
                     } else {
@@ -472,7 +472,7 @@ public class OrderItemSelectionAdapter extends DrataNoItemAdapter2 {
         private void bindSpinnerState(CartItem item, int position) {
             if (showPrices) {
                 if (documentType == null || documentType.equalsIgnoreCase("Inventory")) {
-                    if (ReadinessChecks.isInventoryEnabled()) {
+                    if (ReadinessChecks.canViewInventoryRemaining()) {
                         priceText.setText(priceText.getContext().getString(R.string.m7_price_dialog_title));//in M7 build
                         unitText.setText(item.getPriceInfo());
                     } else {

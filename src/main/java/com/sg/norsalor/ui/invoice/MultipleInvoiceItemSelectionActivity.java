@@ -454,7 +454,7 @@ public class MultipleInvoiceItemSelectionActivity extends Hilt_MultipleInvoiceIt
         // Sort 5 is offered only to hot sellers, distribution agents, and visitors with the M7
         // flag.
         if (UserRoles.isHotSeller() || UserRoles.isDistributionAgent() ||
-                (UserRoles.isVisitor() && ReadinessChecks.isInventoryEnabled())) {
+                (UserRoles.isVisitor() && ReadinessChecks.canViewInventoryRemaining())) {
             this.optionLabels.add(R.string.product_sort_label_by_priority);
             this.optionValues.add(5);
         }

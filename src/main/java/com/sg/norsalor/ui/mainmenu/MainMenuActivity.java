@@ -165,7 +165,7 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
                 });
     }
 	private boolean isTeamModeEnabled() {
-		return ReadinessChecks.isInventoryEnabled();
+		return ReadinessChecks.canViewInventoryRemaining();
 	}
 
 	@Nullable
@@ -527,7 +527,7 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
 
 		applyMenuItemVisibility(menu);
 
-		if (!ReadinessChecks.isInventoryEnabled()) {
+		if (!ReadinessChecks.canViewInventoryRemaining()) {
 			menu.findItem(2131362786).setVisible(false);
 		}
 

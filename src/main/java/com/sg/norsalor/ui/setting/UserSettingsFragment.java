@@ -141,7 +141,7 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 		List<String> entries = new LinkedList<>();
 		List<String> entryValues = new ArrayList<>();
 
-		if (ReadinessChecks.isInventoryEnabled()) {
+		if (ReadinessChecks.canViewInventoryRemaining()) {
 			entryValues.add("Inventory");
 			entries.add(getString(R.string.inventory));
 		}
@@ -152,7 +152,7 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 		}
 
 		// The combined option is offered only when both inventory and quota are enabled.
-		if (ReadinessChecks.isInventoryEnabled() && ReadinessChecks.isQuotaEnabled()) {
+		if (ReadinessChecks.canViewInventoryRemaining() && ReadinessChecks.isQuotaEnabled()) {
 			entryValues.add("QuotaInventory");
 			entries.add(getString(R.string.inventoryQuota));
 		}
@@ -569,7 +569,7 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 		CheckBoxPreference showZeroInventoryCount = (CheckBoxPreference) getPreferenceScreen()
 				.findPreference(showZeroInventoryCountKey);
 
-		if (ReadinessChecks.isInventoryEnabled()) {
+		if (ReadinessChecks.canViewInventoryRemaining()) {
 			// When inventory is enabled, the check shows the stored flag. Otherwise the check box
 			// is removed from the general category.
 			boolean checked = PelriVoSettings.isZeroInventoryCountShown();
@@ -1409,7 +1409,7 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 		// list. Both choices this guard allows meet that need.
 		if (UserRoles.isVisitor()
 				&& ((AppUtils.isFeatureThreeEnabled() && ReadinessChecks
-				.isQuotaEnabled()) || ReadinessChecks.isInventoryEnabled()))
+				.isQuotaEnabled()) || ReadinessChecks.canViewInventoryRemaining()))
 			initProductsListInformation();
 		else {
 			removeProductsListPref();

@@ -85,7 +85,7 @@ class ProductExpDateViewModel @AssistedInject constructor(
 
                 // Checked after the lines are built, so a failure here also discards them and
                 // reports an error.
-                val m7 = ReadinessChecks.isInventoryEnabled()
+                val m7 = ReadinessChecks.canViewInventoryRemaining()
                 // Update state to Idle (success)
                 val operation = OperationState.Idle
                 mutableState.update {

@@ -257,7 +257,7 @@ public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity extends 
 		optionLabels.add(2131888243);
 		optionValues.add(3);
 		
-		if (UserRoles.isHotSeller() || UserRoles.isDistributionAgent() || (UserRoles.isVisitor() && ReadinessChecks.isInventoryEnabled())) {
+		if (UserRoles.isHotSeller() || UserRoles.isDistributionAgent() || (UserRoles.isVisitor() && ReadinessChecks.canViewInventoryRemaining())) {
 			optionLabels.add(2131888950);
 			optionValues.add(5);
 		}

@@ -184,7 +184,7 @@ public class MultipleOrderItemSelectionActivity extends MultipleDrataNoItemSelec
         optionLabels.add(2131888243);
         optionValues.add(3);
         if (UserRoles.isHotSeller() || UserRoles.isDistributionAgent()
-                || (UserRoles.isVisitor() && ReadinessChecks.isInventoryEnabled())) {
+                || (UserRoles.isVisitor() && ReadinessChecks.canViewInventoryRemaining())) {
             optionLabels.add(2131888950);
             optionValues.add(4);
         }

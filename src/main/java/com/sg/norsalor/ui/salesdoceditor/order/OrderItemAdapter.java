@@ -42,7 +42,7 @@ public class OrderItemAdapter extends SalesItemAdapter {
         // flags is set. Other items need an inventory model that is editable and in a state that
         // can show inventory before or after calculation.
         if (currentCondition.getQuantity3() != null) {
-            boolean canChangeFactor = currentCondition.getApproved() && (ReadinessChecks.isInventoryEnabled() || ReadinessChecks.canChangeTrackingFactorPriority());
+            boolean canChangeFactor = currentCondition.getApproved() && (ReadinessChecks.canViewInventoryRemaining() || ReadinessChecks.canChangeTrackingFactorPriority());
             if (canChangeFactor)
                 viewModels.add(new ActionItem(ActionItem.ActionType.CHANGE_TRACKING_FACTOR, R.string.change_factor, R.drawable.button_edit, R.color.icon_tint2));
         } else {

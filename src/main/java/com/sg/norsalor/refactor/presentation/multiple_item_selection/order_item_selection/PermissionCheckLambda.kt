@@ -5,6 +5,6 @@ import app.util.UserRoles
 
 internal suspend fun permissionCheckLambda(): Boolean {
     val isSellerRole = (UserRoles.isHotSeller() || UserRoles.isDistributionAgent())
-    // Hot sellers and distribution agents always pass; visitors also need isInventoryEnabled.
-    return isSellerRole || (UserRoles.isVisitor() && ReadinessChecks.isInventoryEnabled())
+    // Hot sellers and distribution agents always pass; visitors also need canViewInventoryRemaining.
+    return isSellerRole || (UserRoles.isVisitor() && ReadinessChecks.canViewInventoryRemaining())
 }

@@ -44,7 +44,7 @@ fun RefreshButtons(
         )
         // The checks run on each recomposition, so a flag change shows up only when this
         // composable recomposes.
-        if (ReadinessChecks.isInventoryEnabled()) {
+        if (ReadinessChecks.canViewInventoryRemaining()) {
             Text(
                 text = stringResource(R.string.refresh_inventory),
                 modifier = Modifier
