@@ -55,7 +55,7 @@ public class InventoryViewBinder {
      */
     private static InventoryInfoType resolveInventoryMode() {
         // With neither permission nothing is shown, whatever the list type is.
-        if (!ReadinessChecks.canViewInventoryRemaining() && !ReadinessChecks.isQuotaEnabled())
+        if (!ReadinessChecks.canViewInventoryRemaining() && !ReadinessChecks.canViewProductsQuota())
             return InventoryInfoType.NO_INVENTORY;
 
         // دریافت نوع لیست محصولات

@@ -60,7 +60,7 @@ class GroupReceiveDialog : DialogFragment() {
         }
 
         if (!AppUtils.isFeatureThreeEnabled() ||
-            !ReadinessChecks.isQuotaEnabled() ||
+            !ReadinessChecks.canViewProductsQuota() ||
             !UserRoles.isVisitor()
         ) {
             types.remove(ReceiveActionType.ProductQuotas)

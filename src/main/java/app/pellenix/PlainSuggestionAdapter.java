@@ -20,7 +20,7 @@ public class PlainSuggestionAdapter extends SuggestionAdapter {
      * existing adapter.
      */
     private boolean showDetails=ReadinessChecks.canViewInventoryRemaining() ||
-            ReadinessChecks.isQuotaEnabled();
+            ReadinessChecks.canViewProductsQuota();
 
     public PlainSuggestionAdapter(Context context, int resId,
                                   List<Product2> list) {

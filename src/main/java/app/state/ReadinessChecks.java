@@ -358,7 +358,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getCanEditContainerPrice());
     }
 
-    public static boolean isQuotaEnabled() {
+    public static boolean canViewProductsQuota() {
         return unboxOrFalse(store.getCanViewProductsQuota());
     }
 

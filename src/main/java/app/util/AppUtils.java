@@ -996,12 +996,12 @@ public class AppUtils {
         if (ReadinessChecks.canViewInventoryRemaining()) {
             typeList.add("Inventory");
         }
-        if (ReadinessChecks.isQuotaEnabled()) {
+        if (ReadinessChecks.canViewProductsQuota()) {
             typeList.add("Quota");
         }
         // "QuotaInventory" is offered only when both features are on, so typeList never holds more
         // than three entries.
-        if (ReadinessChecks.canViewInventoryRemaining() && ReadinessChecks.isQuotaEnabled()) {
+        if (ReadinessChecks.canViewInventoryRemaining() && ReadinessChecks.canViewProductsQuota()) {
             typeList.add("QuotaInventory");
         }
         productsListType = settingsService.findSettingText("ProductsListInformationType", currentUserId);

@@ -44,7 +44,7 @@ public class DrataNoItemSearchAdapter extends  BaseDrataNoItemAdapter {
      * Read once when the adapter is created; a later change to the flags does not affect rows
      * already on screen.
      */
-    private boolean showDetails = ReadinessChecks.canViewInventoryRemaining() || ReadinessChecks.isQuotaEnabled();
+    private boolean showDetails = ReadinessChecks.canViewInventoryRemaining() || ReadinessChecks.canViewProductsQuota();
     public DrataNoItemSearchAdapter(Context context, int textViewResourceId, List<DrataNoItem> drataNoItemSelectedProducts, Long customerId, Long priceListId, Long regionId, Long groupId) {
         super(context, textViewResourceId);
         this.inflater = LayoutInflater.from(getContext());

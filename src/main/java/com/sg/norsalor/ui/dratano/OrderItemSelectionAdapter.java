@@ -93,7 +93,7 @@ public class OrderItemSelectionAdapter extends DrataNoItemAdapter2 {
         documentType = AppUtils.getProductsListType();
         // Prices show in either build flag; the price dialog title then depends on which flag is
         // set.
-        showPrices = ReadinessChecks.canViewInventoryRemaining() || ReadinessChecks.isQuotaEnabled();
+        showPrices = ReadinessChecks.canViewInventoryRemaining() || ReadinessChecks.canViewProductsQuota();
         // The match ignores case, so "quota" and "QUOTA" both count; a null type is never a quota.
         isQuota = documentType != null && documentType.equalsIgnoreCase("Quota");
     }

@@ -819,7 +819,7 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
 				}
 			}
 
-			boolean isProductQuotaEnabled = ReadinessChecks.isQuotaEnabled();
+			boolean isProductQuotaEnabled = ReadinessChecks.canViewProductsQuota();
 			MenuItem requestproductSafeNaghlMenuItem = optionsMenu
 					.findItem(2131362789);
 			if (app.ui.helpers.AppUtils.isFeatureThreeEnabled() && (isProductQuotaEnabled)

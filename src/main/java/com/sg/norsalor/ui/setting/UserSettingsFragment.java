@@ -146,13 +146,13 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 			entries.add(getString(R.string.inventory));
 		}
 
-		if (ReadinessChecks.isQuotaEnabled()) {
+		if (ReadinessChecks.canViewProductsQuota()) {
 			entryValues.add("Quota");
 			entries.add(getString(R.string.remain_quota));
 		}
 
 		// The combined option is offered only when both inventory and quota are enabled.
-		if (ReadinessChecks.canViewInventoryRemaining() && ReadinessChecks.isQuotaEnabled()) {
+		if (ReadinessChecks.canViewInventoryRemaining() && ReadinessChecks.canViewProductsQuota()) {
 			entryValues.add("QuotaInventory");
 			entries.add(getString(R.string.inventoryQuota));
 		}
@@ -1409,7 +1409,7 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 		// list. Both choices this guard allows meet that need.
 		if (UserRoles.isVisitor()
 				&& ((AppUtils.isFeatureThreeEnabled() && ReadinessChecks
-				.isQuotaEnabled()) || ReadinessChecks.canViewInventoryRemaining()))
+				.canViewProductsQuota()) || ReadinessChecks.canViewInventoryRemaining()))
 			initProductsListInformation();
 		else {
 			removeProductsListPref();

@@ -36,7 +36,7 @@ object MultipleItemSelectionScreen {
 
         // The flag is read again on every recomposition, so a changed readiness check takes effect
         // on the next state update.
-        val isReadinessCheckEnabled = ReadinessChecks.canViewInventoryRemaining() || ReadinessChecks.isQuotaEnabled()
+        val isReadinessCheckEnabled = ReadinessChecks.canViewInventoryRemaining() || ReadinessChecks.canViewProductsQuota()
 
         OrderItemSelectionScreen.MainContent(
             uiState = state,

@@ -59,7 +59,7 @@ fun RefreshButtons(
 
         // Both the feature switch and the readiness check must be true before quota refresh is
         // offered.
-        if (AppUtils.isFeatureThreeEnabled() && ReadinessChecks.isQuotaEnabled()) {
+        if (AppUtils.isFeatureThreeEnabled() && ReadinessChecks.canViewProductsQuota()) {
             Text(
                 text = stringResource(R.string.refresh_inventory_quota),
                 modifier = Modifier
