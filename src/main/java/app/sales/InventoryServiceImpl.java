@@ -35,12 +35,12 @@ public class InventoryServiceImpl implements InventoryService {
      * TBL_DM_RECEIPT row and its items (ReceiptDaoImpl.saveItem); a new receipt gets its id.
      */
     @Override
-    public ProcessRecord saveCustomerReceipt(ProcessRecord id, Customer2 userId, NamedEntry users) throws BusinessException {
-        id.setAnswer(userId);
-        id.setStatus(users);
+    public ProcessRecord saveCustomerReceipt(ProcessRecord receipt, Customer2 customer, NamedEntry sendingStatus) throws BusinessException {
+        receipt.setAnswer(customer);
+        receipt.setStatus(sendingStatus);
         try {
             transactionManager.reset();
-            receiptDao.saveItem(id);
+            receiptDao.saveItem(receipt);
             transactionManager.commit();
         } catch (CreateException e) {
             transactionManager.commitQuietly();
@@ -48,7 +48,7 @@ public class InventoryServiceImpl implements InventoryService {
         } finally {
             transactionManager.init();
         }
-        return id;
+        return receipt;
     }
 
     /*

@@ -17,7 +17,7 @@ import java.util.List;
  */
 public interface InventoryService extends DocumentService, TaxReportService {
 
-    ProcessRecord saveCustomerReceipt(ProcessRecord id, Customer2 userId, NamedEntry users) throws BusinessException;
+    ProcessRecord saveCustomerReceipt(ProcessRecord receipt, Customer2 customer, NamedEntry sendingStatus) throws BusinessException;
 
     int countInventory(List<ProcessRecord> amount);
 
