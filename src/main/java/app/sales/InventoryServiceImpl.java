@@ -75,12 +75,12 @@ public class InventoryServiceImpl implements InventoryService {
      * Not supported by this service.
      */
     @Override
-    public void saveReceiptUnderActivity(ProcessRecord id, Long unit) throws BusinessException {
+    public void saveReceiptUnderActivity(ProcessRecord receipt, Long tourItemActivityId) throws BusinessException {
         // the receipt stored and hung under the tour item activity (FK_TIAC)
         try {
             transactionManager.reset();
-            receiptDao.saveItem(id);
-            receiptDao.updateTourItemActivity(id.getId(), unit);
+            receiptDao.saveItem(receipt);
+            receiptDao.updateTourItemActivity(receipt.getId(), tourItemActivityId);
             transactionManager.commit();
         } catch (CreateException | UpdateException e) {
             transactionManager.commitQuietly();

@@ -25,7 +25,7 @@ public interface InventoryService extends DocumentService, TaxReportService {
 
     double sumInventoryValue(List<ProcessRecord> payableList);
 
-void saveReceiptUnderActivity(ProcessRecord id, Long unit) throws BusinessException;
+void saveReceiptUnderActivity(ProcessRecord receipt, Long tourItemActivityId) throws BusinessException;
 
     void updateReceipt(ProcessRecord id);
 
