@@ -91,9 +91,9 @@ public class InventoryServiceImpl implements InventoryService {
     }
 
     @Override
-    public void updateReceipt(ProcessRecord id) {
+    public void updateReceipt(ProcessRecord receipt) {
         try {
-            receiptDao.updateReceiptRow(id);
+            receiptDao.updateReceiptRow(receipt);
         } catch (CreateException e) {
             throw new IllegalStateException(e);
         } catch (UpdateException e) {

@@ -27,7 +27,7 @@ public interface InventoryService extends DocumentService, TaxReportService {
 
 void saveReceiptUnderActivity(ProcessRecord receipt, Long tourItemActivityId) throws BusinessException;
 
-    void updateReceipt(ProcessRecord id);
+    void updateReceipt(ProcessRecord receipt);
 
 int countMissingInventory(List<ProcessRecord> amount);
 
