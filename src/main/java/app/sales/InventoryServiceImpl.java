@@ -123,10 +123,10 @@ public class InventoryServiceImpl implements InventoryService {
 
     /** Clears the receipt's items (the receipt row stays); true when they are gone. */
     @Override
-    public boolean clearReceiptItems(Long itemId) {
+    public boolean clearReceiptItems(Long receiptId) {
         try {
             transactionManager.reset();
-            boolean cleared = receiptDao.deleteItemsOfReceipt(itemId);
+            boolean cleared = receiptDao.deleteItemsOfReceipt(receiptId);
             transactionManager.commit();
             return cleared;
         } catch (BusinessException e) {

@@ -39,7 +39,7 @@ int countMissingInventory(List<ProcessRecord> amount);
     @NonNull
     List<ProcessRecord> loadReceiptsByIds(List<Long> ids) throws BusinessException;
 
-    boolean clearReceiptItems(Long itemId);
+    boolean clearReceiptItems(Long receiptId);
 
 void removeInventoryItems(List<Long> ids) throws BusinessException;
 
