@@ -154,9 +154,9 @@ public class InventoryServiceImpl implements InventoryService {
 
     /** The customer's receipt under the tour item activity that settles no document (a return receipt); null when none. */
     @Override
-    public ProcessRecord findUnlinkedReceipt(Long amount, Long productId) throws BusinessException {
+    public ProcessRecord findUnlinkedReceipt(Long customerId, Long tourItemActivityId) throws BusinessException {
         try {
-            return receiptDao.findUnlinkedByCustomerAndActivity(amount, productId);
+            return receiptDao.findUnlinkedByCustomerAndActivity(customerId, tourItemActivityId);
         } catch (FinderException e) {
             throw new BusinessException(e);
         }

@@ -45,7 +45,7 @@ void removeInventoryItems(List<Long> ids) throws BusinessException;
 
     boolean isInventoryLocked(Long id) throws BusinessException;
 
-    ProcessRecord findUnlinkedReceipt(Long amount, Long productId) throws BusinessException;
+    ProcessRecord findUnlinkedReceipt(Long customerId, Long tourItemActivityId) throws BusinessException;
 
 void updateReceiptSendingStatus(Long id, String newCode) throws BusinessException;
 
