@@ -182,8 +182,8 @@ public class InventoryServiceImpl implements InventoryService {
     }
 
     @Override
-    public boolean hasInvoiceReceipt(Long possibleDuplicateId, String code) throws BusinessException {
-        return receiptDao.hasReceiptForInvoice(possibleDuplicateId, code);
+    public boolean hasInvoiceReceipt(Long invoiceId, String invoiceType) throws BusinessException {
+        return receiptDao.hasReceiptForInvoice(invoiceId, invoiceType);
     }
 
     @Override

@@ -51,7 +51,7 @@ void updateReceiptSendingStatus(Long id, String newCode) throws BusinessExceptio
 
     double sumInventoryQuantity(List<ProcessRecord> itemIds);
 
-    boolean hasInvoiceReceipt(Long possibleDuplicateId, String code) throws BusinessException;
+    boolean hasInvoiceReceipt(Long invoiceId, String invoiceType) throws BusinessException;
 
     int countInventoryDifferences(List<ProcessRecord> ids);
 
