@@ -357,9 +357,9 @@ public class InventoryServiceImpl implements InventoryService {
     }
 
     @Override
-    public ProcessRecord findInvoiceReceipt(Long invoiceId, String code) throws BusinessException {
+    public ProcessRecord findInvoiceReceipt(Long invoiceId, String invoiceType) throws BusinessException {
         try {
-            return receiptDao.findReceiptByInvoice(invoiceId, code);
+            return receiptDao.findReceiptByInvoice(invoiceId, invoiceType);
         } catch (FinderException e) {
             throw new BusinessException(e);
         }

@@ -104,5 +104,5 @@ boolean deleteVisitReceipt(Long receiptId, Long visitId, NamedEntry visitStatus)
 
     int countInventoryShortages(List<ProcessRecord> ids);
 
-    ProcessRecord findInvoiceReceipt(Long invoiceId, String code) throws BusinessException;
+    ProcessRecord findInvoiceReceipt(Long invoiceId, String invoiceType) throws BusinessException;
 }
