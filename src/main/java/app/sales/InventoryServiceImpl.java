@@ -192,9 +192,9 @@ public class InventoryServiceImpl implements InventoryService {
     }
 
     @Override
-    public List<ProcessRecord> listReceiptsByGroup(String code) throws BusinessException {
+    public List<ProcessRecord> listReceiptsByGroup(String groupIdentifier) throws BusinessException {
         try {
-            return receiptDao.findReceiptsByGroup(code);
+            return receiptDao.findReceiptsByGroup(groupIdentifier);
         } catch (FinderException e) {
             throw new BusinessException(e);
         }

@@ -55,7 +55,7 @@ void updateReceiptSendingStatus(Long id, String newCode) throws BusinessExceptio
 
     int countInventoryDifferences(List<ProcessRecord> ids);
 
-    List<ProcessRecord> listReceiptsByGroup(String code) throws BusinessException;
+    List<ProcessRecord> listReceiptsByGroup(String groupIdentifier) throws BusinessException;
 
     List<Ticket> listTaxEntries(Date fromDate, Date toDate, Long fromZoneId, String fromDestination, String type, String unitId, Long toRouteId) throws BusinessException;
 
