@@ -216,9 +216,9 @@ public class InventoryServiceImpl implements InventoryService {
     }
 
     @Override
-    public ProcessRecord findReceiptById(Long departmentId) {
+    public ProcessRecord findReceiptById(Long receiptId) {
         try {
-            return receiptDao.findItem(departmentId);
+            return receiptDao.findItem(receiptId);
         } catch (FinderException e) {
             throw new IllegalStateException(e);
         }

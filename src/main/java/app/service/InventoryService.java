@@ -61,7 +61,7 @@ void updateReceiptSendingStatus(Long id, String newCode) throws BusinessExceptio
 
     List<ProcessRecord> listInventoryForZone(Long toOwner) throws BusinessException;
 
-    ProcessRecord findReceiptById(Long departmentId);
+    ProcessRecord findReceiptById(Long receiptId);
 
     int countInventoryMismatches(List<ProcessRecord> ids);
 
