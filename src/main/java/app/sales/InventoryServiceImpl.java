@@ -230,9 +230,9 @@ public class InventoryServiceImpl implements InventoryService {
     }
 
     @Override
-    public List<ProcessRecord> listReceiptsByActivity(Long itemId, boolean type, boolean updateBatchIds) throws BusinessException {
+    public List<ProcessRecord> listReceiptsByActivity(Long tourItemActivityId, boolean readLinkedDocuments, boolean readItems) throws BusinessException {
         try {
-            return receiptDao.findReceiptsByActivity(itemId, type, updateBatchIds);
+            return receiptDao.findReceiptsByActivity(tourItemActivityId, readLinkedDocuments, readItems);
         } catch (FinderException e) {
             throw new BusinessException(e);
         }

@@ -65,7 +65,7 @@ void updateReceiptSendingStatus(Long id, String newCode) throws BusinessExceptio
 
     int countInventoryMismatches(List<ProcessRecord> ids);
 
-    List<ProcessRecord> listReceiptsByActivity(Long itemId, boolean type, boolean updateBatchIds) throws BusinessException;
+    List<ProcessRecord> listReceiptsByActivity(Long tourItemActivityId, boolean readLinkedDocuments, boolean readItems) throws BusinessException;
 
     int countInventoryLines(List<ProcessRecord> ids);
 
