@@ -310,12 +310,12 @@ public class InventoryServiceImpl implements InventoryService {
     }
 
     /**
-     * The receipt of the tour customerId whose latest invoice is saleId; null when there is none.
+     * The receipt on tour tourId whose latest invoice is invoiceId; null when there is none.
      */
     @Override
-    public ProcessRecord findLatestInvoiceReceipt(Long saleId, Long customerId) throws BusinessException {
+    public ProcessRecord findLatestInvoiceReceipt(Long invoiceId, Long tourId) throws BusinessException {
         try {
-            return receiptDao.findByLatestInvoiceAndTour(saleId, customerId);
+            return receiptDao.findByLatestInvoiceAndTour(invoiceId, tourId);
         } catch (FinderException e) {
             throw new BusinessException(e);
         } finally {

@@ -89,7 +89,7 @@ boolean deleteVisitReceipt(Long receiptId, Long visitId, NamedEntry visitStatus)
      */
     double averageInventoryCost(List<ProcessRecord> ids);
 
-    ProcessRecord findLatestInvoiceReceipt(Long saleId, Long customerId) throws BusinessException;
+    ProcessRecord findLatestInvoiceReceipt(Long invoiceId, Long tourId) throws BusinessException;
 
     double sumInventoryTotal(List<ProcessRecord> ids);
 
