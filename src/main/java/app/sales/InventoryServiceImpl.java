@@ -72,7 +72,7 @@ public class InventoryServiceImpl implements InventoryService {
     }
 
     /**
-     * Not supported by this service.
+     * Saves the receipt and hangs it under the tour item activity (FK_TIAC).
      */
     @Override
     public void saveReceiptUnderActivity(ProcessRecord receipt, Long tourItemActivityId) throws BusinessException {
