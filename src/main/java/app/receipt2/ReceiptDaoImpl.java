@@ -2275,13 +2275,13 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
     }
 
     @Override
-    public ProcessRecord findByLatestInvoiceAndTour(Long source, Long id) throws FinderException {
+    public ProcessRecord findByLatestInvoiceAndTour(Long invoiceId, Long tourId) throws FinderException {
         Cursor cursor = null;
 
         try {
             // The parameter order is tour id first, then document id, which is the reverse of the
             // method's argument order. This matches the two %s in the query.
-            Object[] params = {id, source};
+            Object[] params = {tourId, invoiceId};
             String sql = String.format("SELECT TBL_DM_RECEIPT.* FROM TBL_DM_RECEIPT " +
                             "JOIN TBL_DM_TOUR_ITEM_ACTIVITY on TBL_DM_RECEIPT.FK_TIAC = TBL_DM_TOUR_ITEM_ACTIVITY._id " +
                             "JOIN TBL_DM_TOUR_ITEM on TBL_DM_TOUR_ITEM_ACTIVITY.FK_TRTM = TBL_DM_TOUR_ITEM._id " +

@@ -53,7 +53,7 @@ public interface InvoiceItemDao extends SalesReportDao {
 
 	ProcessRecord findReceiptByInvoice(Long id, String statusCode) throws FinderException;
 
-	ProcessRecord findByLatestInvoiceAndTour(Long receiptId, Long  itemId) throws FinderException;
+	ProcessRecord findByLatestInvoiceAndTour(Long invoiceId, Long  tourId) throws FinderException;
 
 
 	boolean isShared(Long invoiceId) throws FinderException;
