@@ -1289,17 +1289,17 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
     }
 
     @Override
-    public List<ProcessRecord> findReceiptsByGroup(String status) throws FinderException {
-        // String.valueOf turns a null status into the text "null", which is then matched as a
+    public List<ProcessRecord> findReceiptsByGroup(String groupIdentifier) throws FinderException {
+        // String.valueOf turns a null groupIdentifier into the text "null", which is then matched as a
         // literal.
         String where = "_id IN (SELECT DISTINCT FK_RECEIPT FROM TBL_DM_RECEIPT_ITEM WHERE GROUP_OPERATION_IDENTIFIER = "
-                + DatabaseUtils.sqlEscapeString(String.valueOf(status)) + ")";
+                + DatabaseUtils.sqlEscapeString(String.valueOf(groupIdentifier)) + ")";
         // try-with-resources closes the cursor even when reading fails.
         try (Cursor cursor = database.query2("TBL_DM_RECEIPT", InvoiceColumns.invoiceColumns, where, null)) {
             return readReceipts(cursor, true, true);
         } catch (FinderException e) {
             throw new FinderException(null, "وصول", new String[]{"GROUP_OPERATION_IDENTIFIER"},
-                    new Object[]{status});
+                    new Object[]{groupIdentifier});
         }
     }
 

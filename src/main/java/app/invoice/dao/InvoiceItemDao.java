@@ -24,7 +24,7 @@ public interface InvoiceItemDao extends SalesReportDao {
 	List<ProcessRecord> findItemsByCustomer(Long customerId) throws FinderException;
 
 
-	List<ProcessRecord> findReceiptsByGroup(String invoiceNumber) throws FinderException;
+	List<ProcessRecord> findReceiptsByGroup(String groupIdentifier) throws FinderException;
 
 	List<Ticket> findInvoicesByDateRange(Date fromDate, Date toDate,
 											  Long sellerId,
