@@ -1154,14 +1154,14 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
      * The flags go to readReceipts. Unlike findItemsByInvoice, there is no sales office filter.
      */
     @Override
-    public List<ProcessRecord> findReceiptsByActivity(Long id, boolean countStep, boolean countInvoice) throws FinderException {
-        String where = "FK_TIAC = " + id;
+    public List<ProcessRecord> findReceiptsByActivity(Long tourItemActivityId, boolean readLinkedDocuments, boolean readItems) throws FinderException {
+        String where = "FK_TIAC = " + tourItemActivityId;
         Cursor cursor = null;
         try {
             cursor = database.query2("TBL_DM_RECEIPT", InvoiceColumns.invoiceColumns, where, null);
-            return readReceipts(cursor, countStep, countInvoice);
+            return readReceipts(cursor, readLinkedDocuments, readItems);
         } catch (FinderException e) {
-            throw new FinderException(e, "وصول", new String[]{"FK_TIAC"}, new Object[]{id});
+            throw new FinderException(e, "وصول", new String[]{"FK_TIAC"}, new Object[]{tourItemActivityId});
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -91,7 +91,7 @@ public interface InvoiceItemDao extends SalesReportDao {
 
 	void markPrinted(List<Long> ids) throws UpdateException;
 
-	List<ProcessRecord> findReceiptsByActivity(Long invoiceId, boolean isPrinted, boolean isShared) throws FinderException;
+	List<ProcessRecord> findReceiptsByActivity(Long tourItemActivityId, boolean readLinkedDocuments, boolean readItems) throws FinderException;
 
 	boolean hasReceiptForInvoice(Long invoiceId, String statusCode);
 
