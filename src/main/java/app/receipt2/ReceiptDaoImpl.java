@@ -1061,7 +1061,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
      * wins.
      */
     @Override
-    public ProcessRecord findUnlinkedByCustomerAndActivity(Long registrant, Long id) throws FinderException {
+    public ProcessRecord findUnlinkedByCustomerAndActivity(Long customerId, Long tourItemActivityId) throws FinderException {
         Cursor cursor = null;
         try {
             String where = "FK_HSI_INVOICE is null " +
@@ -1071,8 +1071,8 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
                     " and FK_LATEST_INVOICE is null " +
                     " and FK_USRSLOF_REGISTRANT = " +
                     SessionManager.getInstance().getCurrentUserSalesOfficeId() +
-                    " and FK_CSMR = " + registrant +
-                    " and FK_TIAC = " + id;
+                    " and FK_CSMR = " + customerId +
+                    " and FK_TIAC = " + tourItemActivityId;
             cursor = database.query2("TBL_DM_RECEIPT", InvoiceColumns.invoiceColumns, where, null);
             List<ProcessRecord> receipts = readReceipts(cursor, true, true);
             if (receipts.isEmpty()) {
@@ -1082,7 +1082,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
         } catch (FinderException e) {
             throw new FinderException(e, "وصول",
                     new String[]{"FK_USRSLOF_REGISTRANT", "FK_CSMR", "FK_TIAC"},
-                    new Object[]{SessionManager.getInstance().getCurrentUserSalesOfficeId(), registrant, id});
+                    new Object[]{SessionManager.getInstance().getCurrentUserSalesOfficeId(), customerId, tourItemActivityId});
         } finally {
             if (cursor != null) {
                 cursor.close();

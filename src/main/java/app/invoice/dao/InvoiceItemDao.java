@@ -58,7 +58,7 @@ public interface InvoiceItemDao extends SalesReportDao {
 
 	boolean isShared(Long invoiceId) throws FinderException;
 
-	ProcessRecord findUnlinkedByCustomerAndActivity(Long invoiceId, Long id) throws FinderException;
+	ProcessRecord findUnlinkedByCustomerAndActivity(Long customerId, Long tourItemActivityId) throws FinderException;
 
 	/**
 	 * Callers may rely on a non-null list, so an empty result must come back as an empty list and
