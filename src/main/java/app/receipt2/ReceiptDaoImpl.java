@@ -2303,10 +2303,10 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
     }
 
     @Override
-    public ProcessRecord findReceiptByInvoice(Long id, String status) throws FinderException {
+    public ProcessRecord findReceiptByInvoice(Long invoiceId, String invoiceType) throws FinderException {
         Cursor cursor = null;
         try {
-            String where = buildInvoiceWhere(id, status);
+            String where = buildInvoiceWhere(invoiceId, invoiceType);
             cursor = database.query2("TBL_DM_RECEIPT", InvoiceColumns.invoiceColumns, where, null);
             List<ProcessRecord> invoices = readReceipts(cursor, true, true);
             if (invoices == null || invoices.isEmpty()) {

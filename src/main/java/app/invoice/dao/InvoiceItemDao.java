@@ -51,7 +51,7 @@ public interface InvoiceItemDao extends SalesReportDao {
 
 	ProcessRecord findItem(Long id) throws FinderException;
 
-	ProcessRecord findReceiptByInvoice(Long id, String statusCode) throws FinderException;
+	ProcessRecord findReceiptByInvoice(Long invoiceId, String invoiceType) throws FinderException;
 
 	ProcessRecord findByLatestInvoiceAndTour(Long invoiceId, Long  tourId) throws FinderException;
 
