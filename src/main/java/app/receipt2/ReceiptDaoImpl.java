@@ -2323,11 +2323,11 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
     }
 
     @Override
-    public boolean hasReceiptForInvoice(Long id, String status) {
+    public boolean hasReceiptForInvoice(Long invoiceId, String invoiceType) {
         Cursor cursor = null;
         try {
-            String where = buildInvoiceWhere(id, status);
-            if (status.equals("RETURN_INVOICE")) {
+            String where = buildInvoiceWhere(invoiceId, invoiceType);
+            if (invoiceType.equals("RETURN_INVOICE")) {
                 cursor = database.query2("TBL_DM_RECEIPT_ITEM", InvoiceColumns.chequeColumns, where, null);
             } else {
                 cursor = database.query2("TBL_DM_RECEIPT", InvoiceColumns.invoiceColumns, where, null);

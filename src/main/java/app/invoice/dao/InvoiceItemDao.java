@@ -93,7 +93,7 @@ public interface InvoiceItemDao extends SalesReportDao {
 
 	List<ProcessRecord> findReceiptsByActivity(Long tourItemActivityId, boolean readLinkedDocuments, boolean readItems) throws FinderException;
 
-	boolean hasReceiptForInvoice(Long invoiceId, String statusCode);
+	boolean hasReceiptForInvoice(Long invoiceId, String invoiceType);
 
 	/**
 	 * The sum and count helpers work on a list already loaded in memory rather than on an id, so
