@@ -1600,18 +1600,18 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
     }
 
     @Override
-    public void updateReceiptRow(ProcessRecord invoice) throws CreateException, UpdateException {
+    public void updateReceiptRow(ProcessRecord receipt) throws CreateException, UpdateException {
         // This updates an existing receipt row. saveItem calls it when the
         // receipt already has an id.
-        String where = "_id = " + invoice.getId();
+        String where = "_id = " + receipt.getId();
 
         ContentValues cv = new ContentValues();
         // When the status lookup has sort key 1, the tour activity row whose id equals the receipt
         // id is deleted first. A failed delete is ignored, so the update still runs.
-        if (invoice.getType().getSortKey().equals("1")) {
+        if (receipt.getType().getSortKey().equals("1")) {
             TourDao tourDao = new TourActivityDao(database);
             try {
-                tourDao.deleteTourActivity(invoice.getId());
+                tourDao.deleteTourActivity(receipt.getId());
             } catch (RemoveException e) {
                 //skip throwing the exception
             }
@@ -1619,36 +1619,36 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
 
         // A location without an id is created and linked; one with an id is updated in place. With
         // no location, the link is cleared.
-        if (invoice.getStage() != null) {
-            if (invoice.getStage().getId() == null) {
-                cv.put("FK_LOCATION", saveLocation(invoice));
+        if (receipt.getStage() != null) {
+            if (receipt.getStage().getId() == null) {
+                cv.put("FK_LOCATION", saveLocation(receipt));
             } else {
-                updateLocation(invoice);
-                cv.put("FK_LOCATION", invoice.getStage().getId());
+                updateLocation(receipt);
+                cv.put("FK_LOCATION", receipt.getStage().getId());
             }
         } else {
             cv.put("FK_LOCATION", (Long) null);
         }
-        cv.put("FK_TIAC", invoice.getPayment() == null ? null : invoice.getPayment().getId());
-        cv.put("FK_HSI_INVOICE", invoice.getContainer() == null ? null : invoice.getContainer().getId());
-        cv.put("FK_CDI_INVOICE", invoice.getAddress() == null ? null : invoice.getAddress().getId());
-        cv.put("FK_CNDI_INVOICE", invoice.getContact() == null ? null : invoice.getContact().getId());
-        cv.put("FK_COLLECTION_LIST_ITEM", invoice.getBank() == null ? null : invoice.getBank().getId());
-        cv.put("FK_LATEST_INVOICE", invoice.getDocument() == null ? null : invoice.getDocument().getId());
+        cv.put("FK_TIAC", receipt.getPayment() == null ? null : receipt.getPayment().getId());
+        cv.put("FK_HSI_INVOICE", receipt.getContainer() == null ? null : receipt.getContainer().getId());
+        cv.put("FK_CDI_INVOICE", receipt.getAddress() == null ? null : receipt.getAddress().getId());
+        cv.put("FK_CNDI_INVOICE", receipt.getContact() == null ? null : receipt.getContact().getId());
+        cv.put("FK_COLLECTION_LIST_ITEM", receipt.getBank() == null ? null : receipt.getBank().getId());
+        cv.put("FK_LATEST_INVOICE", receipt.getDocument() == null ? null : receipt.getDocument().getId());
         // getAnswer, getType and getStatus are dereferenced without checks, so the customer,
         // status and sending status must be set.
-        cv.put("FK_CSMR", invoice.getAnswer().getId());
-        cv.put("IS_PRINTED", invoice.isActive() ? 1 : 0);
-        cv.put("IS_SHARED", invoice.isClosed() ? 1 : 0);
+        cv.put("FK_CSMR", receipt.getAnswer().getId());
+        cv.put("IS_PRINTED", receipt.isActive() ? 1 : 0);
+        cv.put("IS_SHARED", receipt.isClosed() ? 1 : 0);
         cv.put("FK_USRSLOF_REGISTRANT", SessionManager.getInstance().getCurrentUserSalesOfficeId());
         // OPERATION_DATE and CHANGE_DATE are reset to now on every update. CREATE_DATE is left
         // untouched, so the date-range queries keep the original creation time.
         cv.put("OPERATION_DATE", DateTimeUtils.getCurrentTimeMillis());
-        cv.put("FK_LKP_STATUS", invoice.getType().getId());
-        cv.put("FK_LKP_SENDING_STATUS", invoice.getStatus().getId());
+        cv.put("FK_LKP_STATUS", receipt.getType().getId());
+        cv.put("FK_LKP_SENDING_STATUS", receipt.getStatus().getId());
         cv.put("CHANGE_DATE", DateTimeUtils.getCurrentTimeMillis());
-        if (invoice.getResult() != null) {
-            cv.put("FK_LKP_DEVICE_MOBILE_DATA_STATE", invoice.getResult().getId());
+        if (receipt.getResult() != null) {
+            cv.put("FK_LKP_DEVICE_MOBILE_DATA_STATE", receipt.getResult().getId());
         } else {
             cv.putNull("FK_LKP_DEVICE_MOBILE_DATA_STATE");
         }
@@ -1656,7 +1656,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
         try {
             database.updateRows("TBL_DM_RECEIPT", cv, where, null);
         } catch (DataBaseException e) {
-            throw new UpdateException(e, "وصول", invoice);
+            throw new UpdateException(e, "وصول", receipt);
         }
     }
 

@@ -74,7 +74,7 @@ public interface InvoiceItemDao extends SalesReportDao {
 	 */
 	long saveItem(ProcessRecord invoice) throws CreateException;
 
-	void updateReceiptRow(ProcessRecord invoice) throws CreateException, UpdateException;
+	void updateReceiptRow(ProcessRecord receipt) throws CreateException, UpdateException;
 
 	void removeItem(Long id) throws UpdateException;
 
