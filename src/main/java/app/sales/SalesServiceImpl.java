@@ -77,8 +77,8 @@ public class SalesServiceImpl implements SalesService {
      * The local product ids by the products' server keys.
      */
     @Override
-    public LongSparseArray<Long> mapProductIdsBySrvPk(List<Long> saleIds) {
-        return productDao.mapLocalIdsBySrvPk(saleIds);
+    public LongSparseArray<Long> mapProductIdsBySrvPk(List<Long> srvPks) {
+        return productDao.mapLocalIdsBySrvPk(srvPks);
     }
 
     /**

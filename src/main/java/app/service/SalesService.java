@@ -45,10 +45,10 @@ public interface SalesService extends BaseService {
     boolean hasPendingSales();
 
     /**
-     * LongSparseArray keys on primitive long, so each sale id is unboxed and duplicate ids
+     * LongSparseArray keys on primitive long, so each server key is unboxed and duplicate keys
      * collapse into one entry.
      */
-    LongSparseArray<Long> mapProductIdsBySrvPk(List<Long> saleIds);
+    LongSparseArray<Long> mapProductIdsBySrvPk(List<Long> srvPks);
 
     /**
      * The two boolean flags and the two Long owners sit next to each other, so a swapped pair
