@@ -183,8 +183,8 @@ public class SalesServiceImpl implements SalesService {
      * Stores the products' sync date (the receive's toDate) for the sales office.
      */
     @Override
-    public void saveProductsSyncDate(Long user, Long resId) throws BusinessException {
-        saveSyncDate(ApiOperation.Products, user, resId);
+    public void saveProductsSyncDate(Long syncDate, Long salesOfficeId) throws BusinessException {
+        saveSyncDate(ApiOperation.Products, syncDate, salesOfficeId);
     }
 
     /**

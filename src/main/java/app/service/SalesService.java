@@ -71,7 +71,7 @@ public interface SalesService extends BaseService {
     /** Marks every stored measurement unit deleted before a sync stores the received ones. */
     void resetMeasurementUnits() throws BusinessException;
 
-void saveProductsSyncDate(Long user, Long resId) throws BusinessException;
+void saveProductsSyncDate(Long syncDate, Long salesOfficeId) throws BusinessException;
 
     ProductGroup findRoute(Long fromId);
 
