@@ -288,8 +288,8 @@ public class SalesServiceImpl implements SalesService {
      * Stores the tracking factors' sync date (the receive's last request time) for the sales office.
      */
     @Override
-    public void saveTrackingFactorsSyncDate(Long fromSaleId, Long toSaleId) throws BusinessException {
-        saveSyncDate(ApiOperation.ProductsTrackingFactors, fromSaleId, toSaleId);
+    public void saveTrackingFactorsSyncDate(Long syncDate, Long salesOfficeId) throws BusinessException {
+        saveSyncDate(ApiOperation.ProductsTrackingFactors, syncDate, salesOfficeId);
     }
 
     /**

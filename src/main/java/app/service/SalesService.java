@@ -99,7 +99,7 @@ void removeUnusedInventory(Long saleId) throws BusinessException;
 
     void removeOfficePrices() throws BusinessException;
 
-    void saveTrackingFactorsSyncDate(Long fromSaleId, Long toSaleId) throws BusinessException;
+    void saveTrackingFactorsSyncDate(Long syncDate, Long salesOfficeId) throws BusinessException;
 
     MeasurementRecord findContract(Long customerId) throws BusinessException;
 
