@@ -556,8 +556,8 @@ public class SalesServiceImpl implements SalesService {
      * Stores the prices' sync date (the receive's toDate) for the sales office.
      */
     @Override
-    public void savePricesSyncDate(Long userId, Long departmentId) throws BusinessException {
-        saveSyncDate(ApiOperation.ProductsPrices, userId, departmentId);
+    public void savePricesSyncDate(Long syncDate, Long salesOfficeId) throws BusinessException {
+        saveSyncDate(ApiOperation.ProductsPrices, syncDate, salesOfficeId);
     }
 
     /**

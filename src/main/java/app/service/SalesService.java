@@ -145,7 +145,7 @@ void saveVisits(List<KeyedReference> products) throws BusinessException;
 
 void saveSaleLines(Long customerId, List<Attachment2> expectedTypes, Long attachmentId) throws BusinessException;
 
-void savePricesSyncDate(Long userId, Long departmentId) throws BusinessException;
+void savePricesSyncDate(Long syncDate, Long salesOfficeId) throws BusinessException;
 
     List<Product2> searchSaleItemsByFilter(boolean year, String[] period, int month, List<Product2> rangeList, boolean monthDiff, @Nullable Long itemProperty, @Nullable Long amount, String timeDiff, int yearDiff);
 
