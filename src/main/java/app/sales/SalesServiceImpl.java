@@ -494,8 +494,8 @@ public class SalesServiceImpl implements SalesService {
      * The prices' last sync date for the sales office, 0 before the first receive.
      */
     @Override
-    public Long getPricesSyncDate(Long customerId) {
-        return findSyncDate(ApiOperation.ProductsPrices, customerId);
+    public Long getPricesSyncDate(Long salesOfficeId) {
+        return findSyncDate(ApiOperation.ProductsPrices, salesOfficeId);
     }
 
     /**

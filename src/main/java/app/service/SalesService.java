@@ -133,7 +133,7 @@ void saveVisits(List<KeyedReference> products) throws BusinessException;
 
     boolean isProductActive(Long userId);
 
-    Long getPricesSyncDate(Long customerId);
+    Long getPricesSyncDate(Long salesOfficeId);
 
     ProductInventoryData createSaleWithItems(Long saleId, Long remoteId, String code, Long propertyId, String unitCost, Long currencyId, String unit, Long fromDestination, String quantity, Long toOwner, String itemProperty, Long amount) throws BusinessException;
 
