@@ -618,8 +618,8 @@ public class SalesServiceImpl implements SalesService {
      * The products' last sync date for the sales office, 0 before the first receive.
      */
     @Override
-    public Long getProductsSyncDate(Long customerId) {
-        return findSyncDate(ApiOperation.Products, customerId);
+    public Long getProductsSyncDate(Long salesOfficeId) {
+        return findSyncDate(ApiOperation.Products, salesOfficeId);
     }
 
     @Override

@@ -157,7 +157,7 @@ void savePricesSyncDate(Long syncDate, Long salesOfficeId) throws BusinessExcept
 
     Product2 findSaleByCodeAndDate(Long customerId, String code, Date date) throws BusinessException;
 
-    Long getProductsSyncDate(Long customerId);
+    Long getProductsSyncDate(Long salesOfficeId);
 
     /**
      * Annotated NonNull like the other list methods marked the same way.
