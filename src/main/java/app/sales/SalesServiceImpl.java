@@ -249,10 +249,10 @@ public class SalesServiceImpl implements SalesService {
      * Before an inventory receive: the sales office's inventory rows that no order line holds are removed.
      */
     @Override
-    public void removeUnusedInventory(Long saleId) throws BusinessException {
+    public void removeUnusedInventory(Long salesOfficeId) throws BusinessException {
         try {
             transactionManager.reset();
-            productDao.deleteUnusedOfficeInventory(saleId);
+            productDao.deleteUnusedOfficeInventory(salesOfficeId);
             transactionManager.commit();
         } catch (RemoveException e) {
             transactionManager.commitQuietly();

@@ -93,7 +93,7 @@ void saveProductsSyncDate(Long syncDate, Long salesOfficeId) throws BusinessExce
      */
     LongSparseArray<List<MeasureRecord>> mapBatchPrices(List<Long> type, Long type1, Long isSpecial, Long isBatchProduct, Long productRecords, Long method) throws BusinessException;
 
-void removeUnusedInventory(Long saleId) throws BusinessException;
+void removeUnusedInventory(Long salesOfficeId) throws BusinessException;
 
     List<MeasurementRecord> listAllOrderLines();
 
