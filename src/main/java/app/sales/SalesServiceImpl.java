@@ -319,10 +319,10 @@ public class SalesServiceImpl implements SalesService {
      * Stores the received prices of the product (its earlier ones were removed by removeOfficePrices).
      */
     @Override
-    public void storeProductPrices(Long itemId, List<PricingRecord> revisionNumber) throws BusinessException {
+    public void storeProductPrices(Long productId, List<PricingRecord> productPrices) throws BusinessException {
         try {
             transactionManager.reset();
-            productDao.createPricelist(itemId, revisionNumber);
+            productDao.createPricelist(productId, productPrices);
             transactionManager.commit();
         } catch (CreateException e) {
             transactionManager.commitQuietly();

@@ -107,7 +107,7 @@ void removeUnusedInventory(Long salesOfficeId) throws BusinessException;
 
     List<Product2> searchSaleItems(boolean year, String[] period, int month, List<Product2> rangeList, String year1, boolean monthDiff, Long propertyId, Long status, Long itemSource, Long unitId, Long fromDestination, String paidAmount, int toOwner);
 
-    void storeProductPrices(Long itemId, List<PricingRecord> revisionNumber) throws BusinessException;
+    void storeProductPrices(Long productId, List<PricingRecord> productPrices) throws BusinessException;
 
     KeyedReference findVisit(Long orderId);
 
