@@ -582,10 +582,10 @@ public class SalesServiceImpl implements SalesService {
      * Stores the received product lists with their children and customers (ProductDao.saveTrackingCollections).
      */
     @Override
-    public List<Long> storeProductLists(List<SuggestionItem> until, boolean from) throws BusinessException {
+    public List<Long> storeProductLists(List<SuggestionItem> productLists, boolean ignoreCustomerLinkErrors) throws BusinessException {
         try {
             transactionManager.reset();
-            List<Long> ids = productDao.saveTrackingCollections(until, from);
+            List<Long> ids = productDao.saveTrackingCollections(productLists, ignoreCustomerLinkErrors);
             transactionManager.commit();
             return ids;
         } catch (CreateException e) {

@@ -153,7 +153,7 @@ void savePricesSyncDate(Long syncDate, Long salesOfficeId) throws BusinessExcept
 
     Map<Long, String> mapSaleNames(List<Long> mobileRecords, Long routeId) throws BusinessException;
 
-    List<Long> storeProductLists(List<SuggestionItem> until, boolean from) throws BusinessException;
+    List<Long> storeProductLists(List<SuggestionItem> productLists, boolean ignoreCustomerLinkErrors) throws BusinessException;
 
     Product2 findSaleByCodeAndDate(Long customerId, String code, Date date) throws BusinessException;
 
