@@ -679,7 +679,7 @@ public class SalesServiceImpl implements SalesService {
      * updated under their local id, as a second receive brings them again.
      */
     @Override
-    public void saveReceivedProducts(List<Product2> items, Long customerId) throws BusinessException {
+    public void saveReceivedProducts(List<Product2> items, Long salesOfficeId) throws BusinessException {
         try {
             transactionManager.reset();
             List<Long> serverKeys = new ArrayList<>();
@@ -697,9 +697,9 @@ public class SalesServiceImpl implements SalesService {
                 }
             }
             if (!known.isEmpty())
-                productDao.updateProductStocks(known, customerId);
+                productDao.updateProductStocks(known, salesOfficeId);
             if (!added.isEmpty()) {
-                productDao.saveStocks(added, customerId);
+                productDao.saveStocks(added, salesOfficeId);
                 productDao.createStocks(added);
             }
             transactionManager.commit();

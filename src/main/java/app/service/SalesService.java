@@ -184,7 +184,7 @@ void removeTrackingFactorLinks() throws BusinessException;
 
     List<SuggestionItem> listBatchesForProduct(long itemId, boolean until);
 
-void saveReceivedProducts(List<Product2> items, Long customerId) throws BusinessException;
+void saveReceivedProducts(List<Product2> items, Long salesOfficeId) throws BusinessException;
 
     List<PricingRecord> listProductGroups(Long userId);
 
