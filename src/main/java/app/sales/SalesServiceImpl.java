@@ -772,9 +772,9 @@ public class SalesServiceImpl implements SalesService {
      * The product with this server key, or null.
      */
     @Override
-    public Product2 findProductOrNull(Long customerId, boolean offset) {
+    public Product2 findProductOrNull(Long srvPk, boolean includeSuspendedUnits) {
         try {
-            return productDao.loadStock(customerId, offset);
+            return productDao.loadStock(srvPk, includeSuspendedUnits);
         } catch (FinderException e) {
             return null;
         } finally {

@@ -198,7 +198,7 @@ void saveReceivedProducts(List<Product2> items, Long salesOfficeId) throws Busin
 
     boolean hasUnsavedSales();
 
-    Product2 findProductOrNull(Long customerId, boolean offset) throws BusinessException;
+    Product2 findProductOrNull(Long srvPk, boolean includeSuspendedUnits) throws BusinessException;
 
     List<AttachmentPair> listPendingAttachments();
 
