@@ -1093,8 +1093,8 @@ public class SalesServiceImpl implements SalesService {
      * Stores the received inventory rows of the sales office.
      */
     @Override
-    public void saveInventoryRows(List<ProductInventoryData> id, Long customerId, Boolean active) throws BusinessException {
-        productDao.saveProductUnits(id, customerId);
+    public void saveInventoryRows(List<ProductInventoryData> rows, Long salesOfficeId, Boolean hasTrackingFactors) throws BusinessException {
+        productDao.saveProductUnits(rows, salesOfficeId);
     }
 
     /**

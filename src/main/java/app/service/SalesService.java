@@ -265,7 +265,7 @@ void deleteSaleItems(List<LinkedPair> orderId) throws BusinessException;
      */
     BarCodeData loadBarCodeData(String invoiceNum);
 
-void saveInventoryRows(List<ProductInventoryData> id, Long customerId, Boolean active) throws BusinessException;
+void saveInventoryRows(List<ProductInventoryData> rows, Long salesOfficeId, Boolean hasTrackingFactors) throws BusinessException;
 
     @NonNull
     List<ProductInventoryData> listProductInventoryRows(Long userId, Long type, boolean customer) throws BusinessException;
