@@ -1102,9 +1102,9 @@ public class SalesServiceImpl implements SalesService {
      */
     @Override
     @NonNull
-    public List<ProductInventoryData> listProductInventoryRows(Long userId, Long type, boolean customer) throws BusinessException {
+    public List<ProductInventoryData> listProductInventoryRows(Long productSrvPk, Long salesOfficeId, boolean includeRelations) throws BusinessException {
         try {
-            return productDao.loadProductUnitsByPlant(userId, type, customer);
+            return productDao.loadProductUnitsByPlant(productSrvPk, salesOfficeId, includeRelations);
         } catch (FinderException e) {
             throw new BusinessException(e);
         }

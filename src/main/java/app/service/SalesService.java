@@ -268,5 +268,5 @@ void deleteSaleItems(List<LinkedPair> orderId) throws BusinessException;
 void saveInventoryRows(List<ProductInventoryData> rows, Long salesOfficeId, Boolean hasTrackingFactors) throws BusinessException;
 
     @NonNull
-    List<ProductInventoryData> listProductInventoryRows(Long userId, Long type, boolean customer) throws BusinessException;
+    List<ProductInventoryData> listProductInventoryRows(Long productSrvPk, Long salesOfficeId, boolean includeRelations) throws BusinessException;
 }
