@@ -36,7 +36,7 @@ class ProductsInventoryProcessor(context: Context, requestIntent: Intent) : Page
      * Read once when the processor is built; the sales office id is used as salesOfficeId and
      * passed to productBiz calls.
      */
-    private val lastSyncTime = SessionManager.getInstance().getCurrentSalesOfficeId()
+    private val salesOfficeId = SessionManager.getInstance().getCurrentSalesOfficeId()
     private val productBiz = ServiceLocator.getProductBiz()
     private val clientDataStore: SalesPlanningService = EntryPointAccessors.fromApplication(
         context,
@@ -79,8 +79,8 @@ class ProductsInventoryProcessor(context: Context, requestIntent: Intent) : Page
      * page is saved.
      */
     override fun prepare() {
-        productBiz.removeUnusedInventory(lastSyncTime)
-        clientDataStore.replaceSourceForSalesOffice(SourceType.ProductsInventory, lastSyncTime)
+        productBiz.removeUnusedInventory(salesOfficeId)
+        clientDataStore.replaceSourceForSalesOffice(SourceType.ProductsInventory, salesOfficeId)
     }
 
     override fun onFinished() {}
@@ -97,7 +97,7 @@ class ProductsInventoryProcessor(context: Context, requestIntent: Intent) : Page
     override fun store(clientData: List<ProductInventoryData>) {
         // Passes the flag gathered in toClientModels, which must run on the same page before this
         // call.
-        productBiz.saveInventoryRows(clientData, lastSyncTime, hasTrackingFactors)
+        productBiz.saveInventoryRows(clientData, salesOfficeId, hasTrackingFactors)
         saveInventory(clientData)
     }
 
@@ -145,7 +145,7 @@ class ProductsInventoryProcessor(context: Context, requestIntent: Intent) : Page
 
             ProductExpirationDateData(
                 productId = productId,
-                salesOfficeId = lastSyncTime,
+                salesOfficeId = salesOfficeId,
                 plantId = plantId,
                 storeId = brandId,
                 value = ProductExpiryHelper.parseExpiryDate(suggestion2.detail!!)!!,
