@@ -121,7 +121,7 @@ public interface ProductRepository {
 
     Product2 loadStockByPlant(Long productKey, boolean includeSuspendedUnits) throws FinderException;
 
-    LongSparseArray<Long> mapLocalIdsBySrvPk(List<Long> productIds);
+    LongSparseArray<Long> mapLocalIdsBySrvPk(List<Long> srvPks);
 
     List<Long> getUnitIds(Long id, boolean activeOnly);
 

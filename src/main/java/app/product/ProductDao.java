@@ -4974,14 +4974,14 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public LongSparseArray<Long> mapLocalIdsBySrvPk(List<Long> productIds) {
+    public LongSparseArray<Long> mapLocalIdsBySrvPk(List<Long> srvPks) {
         LongSparseArray<Long> map = new LongSparseArray();
         // Ids are looked up in batches of 50
-        for (int i = 0; i < productIds.size(); i += 50) {
+        for (int i = 0; i < srvPks.size(); i += 50) {
             int endIdx = i + 50;
             // The end index is capped at the list size so the last chunk does not run past the
             // end.
-            String ids = joinNumberRange(productIds, i, (endIdx > productIds.size()) ? productIds.size() : endIdx);
+            String ids = joinNumberRange(srvPks, i, (endIdx > srvPks.size()) ? srvPks.size() : endIdx);
             String select = "select _id, SRV_PK from TBL_DM_PRODUCT where SRV_PK in (%s)";
             select = String.format(select, ids);
             try (Cursor cursor = database.rawQuery(select, null)) {
