@@ -160,7 +160,7 @@ public interface ProductRepository {
     ProductInventoryData findByFactor(Long productId, Long collectionId, String firstValue, Long firstFactorId, String secondValue, Long secondFactorId, String thirdValue, Long thirdFactorId, String fourthValue, Long fourthFactorId,
             String fifthValue, Long fifthFactorId) throws FinderException;
 
-    void deleteOfficeProductPrices(Long SLOF_PK) throws RemoveException;
+    void deleteOfficeProductPrices(Long salesOfficeId) throws RemoveException;
 
     void saveProductUnits(List<ProductInventoryData> units, Long slofId);
 

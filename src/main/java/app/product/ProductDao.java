@@ -3775,19 +3775,19 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public void deleteOfficeProductPrices(Long SLOF_PK) throws RemoveException {
+    public void deleteOfficeProductPrices(Long salesOfficeId) throws RemoveException {
 
         // Only prices of products linked to this sales office are deleted. The products and their
         // sales-office links stay.
         String deletePrice = String.format(" delete  from TBL_DM_PRODUCT_PRICE where FK_PRODUCT in " +
                 " (select prd._id from TBL_DM_PRODUCT prd " +
                 " join TBL_DM_PRODUCT_SALES_OFFICE_INF prdSlof on (prd._id = prdSlof.FK_PRDT) " +
-                " where prdSlof.FK_SLOF = %s) ", SLOF_PK);
+                " where prdSlof.FK_SLOF = %s) ", salesOfficeId);
 
         try {
             database.execSql(deletePrice);
         } catch (DataBaseException e) {
-            throw new RemoveException(e, "قیمت محصول", new String[]{"FK_SLOF"}, new Object[]{SLOF_PK});
+            throw new RemoveException(e, "قیمت محصول", new String[]{"FK_SLOF"}, new Object[]{salesOfficeId});
         }
     }
 
