@@ -88,7 +88,7 @@ public interface ProductRepository {
 
     List<ProductUnit> loadPriceLists(Long productId, boolean forSale);
 
-    void createPricelist(Long id, List<PricingRecord> entities) throws CreateException;
+    void createPricelist(Long productId, List<PricingRecord> productPrices) throws CreateException;
 
     /**
      * Paged search, with the page number given by page. prior carries results already held by the
