@@ -714,7 +714,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
      * These mark rows with IS_SHARED = 1; no row is removed.
      */
     @Override
-    public void deleteItems(List<Long> ids) throws UpdateException {
+    public void markReceiptsShared(List<Long> ids) throws UpdateException {
         try {
             // An empty id list gives "in ()".
             String sql = String.format(" update TBL_DM_RECEIPT set IS_SHARED = 1 where _id in (%s)",

@@ -83,7 +83,7 @@ public interface InvoiceItemDao extends SalesReportDao {
 	 */
 	void cancelItem(Long id) throws RemoveException;
 
-	void deleteItems(List<Long> ids) throws UpdateException;
+	void markReceiptsShared(List<Long> ids) throws UpdateException;
 
 	void deleteByInvoice(Long invoiceId) throws UpdateException;
 
