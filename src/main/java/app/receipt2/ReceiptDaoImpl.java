@@ -750,7 +750,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
     }
 
     @Override
-    public void removeItem(Long id) throws UpdateException {
+    public void markReceiptShared(Long id) throws UpdateException {
         try {
             String sql = String.format(" update TBL_DM_RECEIPT set IS_SHARED = 1 where _id = %s", id);
             database.execute(sql);

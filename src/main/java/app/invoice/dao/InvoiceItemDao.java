@@ -76,10 +76,10 @@ public interface InvoiceItemDao extends SalesReportDao {
 
 	void updateReceiptRow(ProcessRecord receipt) throws CreateException, UpdateException;
 
-	void removeItem(Long id) throws UpdateException;
+	void markReceiptShared(Long id) throws UpdateException;
 
 	/**
-	 * Unlike removeItem, this declares no checked exception.
+	 * Unlike markReceiptShared, this declares no checked exception.
 	 */
 	void cancelItem(Long id) throws RemoveException;
 
