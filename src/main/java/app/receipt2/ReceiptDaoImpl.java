@@ -729,7 +729,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
      * Sets IS_PRINTED on the one receipt with this id.
      */
     @Override
-    public void deleteByInvoice(Long id) throws UpdateException {
+    public void markReceiptPrinted(Long id) throws UpdateException {
         try {
             String sql = String.format(" update TBL_DM_RECEIPT set IS_PRINTED = 1 where _id = %s", id);
             database.execute(sql);
