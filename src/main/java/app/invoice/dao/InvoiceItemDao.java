@@ -85,7 +85,7 @@ public interface InvoiceItemDao extends SalesReportDao {
 
 	void markReceiptsShared(List<Long> ids) throws UpdateException;
 
-	void markReceiptPrinted(Long invoiceId) throws UpdateException;
+	void markReceiptPrinted(Long receiptId) throws UpdateException;
 
 	void updateStatus(Long id, String statusCode) throws UpdateException;
 
