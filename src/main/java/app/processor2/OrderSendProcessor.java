@@ -183,7 +183,7 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
                 itemRecord.setParent((OrderItemData) documentService.findClientNote(itemRecord.getParent().getId(), false));
             }
             if (item.getNorriLia() != null) {
-                Offer line = itemService.findInvoice(item.getNorriLia().getBaseId());
+                Offer line = itemService.findProductPack(item.getNorriLia().getBaseId());
                 item.setNorriLia(line);
                 for (OrderItem2 j : line.getItems()) {
                     // The first pack item whose code matches the item's pack item is taken; if none

@@ -200,7 +200,7 @@ public class SalesServiceImpl implements SalesService {
      * pack by it); null when none is stored.
      */
     @Override
-    public Offer findInvoice(Long customerId) {
+    public Offer findProductPack(Long customerId) {
         try {
             return productDao.findProductGroup(customerId, true);
         } finally {

@@ -75,13 +75,13 @@ void saveProductsSyncDate(Long syncDate, Long salesOfficeId) throws BusinessExce
 
     ProductGroup findRoute(Long fromId);
 
-    Offer findInvoice(Long customerId);
+    Offer findProductPack(Long customerId);
 
     /** Last sync date of the measurement units; 0 when none is stored. */
     Long getMeasurementUnitsSyncDate();
 
     /**
-     * Unlike findInvoice, this variant is annotated to return null when nothing matches, and
+     * Unlike findProductPack, this variant is annotated to return null when nothing matches, and
      * callers must check for it.
      */
     @Nullable
