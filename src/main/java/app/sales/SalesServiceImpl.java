@@ -297,7 +297,7 @@ public class SalesServiceImpl implements SalesService {
      * (findContractOrNull gives null instead).
      */
     @Override
-    public MeasurementRecord findContract(Long customerId) throws BusinessException {
+    public MeasurementRecord findMeasurementUnit(Long customerId) throws BusinessException {
         try {
             return productDao.findTrackingFactorById(customerId);
         } catch (FinderException e) {

@@ -76,7 +76,7 @@ public class CSEntity implements ModelConvertor<UnitSelection> {
                 try {
                     // A lookup that throws BusinessException or returns null silently drops that
                     // unit. The resulting list can be shorter than the source.
-                    u = salesService.findContract(id);
+                    u = salesService.findMeasurementUnit(id);
                 } catch (BusinessException e) {
                 }
                 if (u != null) {
