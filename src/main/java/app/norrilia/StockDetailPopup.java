@@ -364,14 +364,14 @@ public class StockDetailPopup {
         // a BusinessException just leaves that label as "-".
         if (selectedWeightUnit != null || selectedVolumeUnit != null) {
             try {
-                dbWeightUnitItem = mSaleService.findContractOrNull(selectedWeightUnit);
+                dbWeightUnitItem = mSaleService.findMeasurementUnitOrNull(selectedWeightUnit);
 
             } catch (BusinessException e) {
             }
 
 
             try {
-                dbVolumeUnitItem = mSaleService.findContractOrNull(selectedVolumeUnit);
+                dbVolumeUnitItem = mSaleService.findMeasurementUnitOrNull(selectedVolumeUnit);
 
 
             } catch (BusinessException e) {

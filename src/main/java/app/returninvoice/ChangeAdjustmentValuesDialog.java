@@ -340,7 +340,7 @@ public class ChangeAdjustmentValuesDialog extends DialogFragment {
     private void setupItemText() {
         TextView itemTextView = (TextView) view.findViewById(R.id.adjustment_textview_item);
         try {
-            MeasurementRecord measurement = repository.findContractOrNull(item.getSeller().getSecondaryId());
+            MeasurementRecord measurement = repository.findMeasurementUnitOrNull(item.getSeller().getSecondaryId());
             if (measurement != null)
             itemTextView.setText(String.format(getString(R.string.adjustItem), AppUtils.formatPlainDecimal(item.getMinPrice().toString()), measurement.getName()));
         } catch (BusinessException e) {

@@ -86,7 +86,7 @@ class DataAccessFacade : DrataNoLookup {
     }
 
     override fun findSalesOfficeBySrvPk(srvPk: Long?): MeasurementRecord? {
-        return productBiz.findContractOrNull(srvPk)
+        return productBiz.findMeasurementUnitOrNull(srvPk)
     }
 
     override fun findPaymentById(id: Long): ContactLink? {

@@ -294,7 +294,7 @@ public class SalesServiceImpl implements SalesService {
 
     /**
      * The measurement unit with this server key; BusinessException when none is stored
-     * (findContractOrNull gives null instead).
+     * (findMeasurementUnitOrNull gives null instead).
      */
     @Override
     public MeasurementRecord findMeasurementUnit(Long customerId) throws BusinessException {
@@ -1005,7 +1005,7 @@ public class SalesServiceImpl implements SalesService {
      * The measurement unit of the server key, or null when none is stored.
      */
     @Override
-    public MeasurementRecord findContractOrNull(Long customerId) {
+    public MeasurementRecord findMeasurementUnitOrNull(Long customerId) {
         try {
             return productDao.findTrackingFactorById(customerId);
         } catch (FinderException e) {

@@ -161,7 +161,7 @@ public class PelriVoSettings {
         }
         SalesService salesService = app.sales.ServiceLocator.getSalesService();
         try {
-            return salesService.findContractOrNull(id);
+            return salesService.findMeasurementUnitOrNull(id);
         } catch (BusinessException e) {
             return null;
         }
@@ -176,7 +176,7 @@ public class PelriVoSettings {
         }
         SalesService salesService = app.sales.ServiceLocator.getSalesService();
         try {
-            return salesService.findContractOrNull(id);
+            return salesService.findMeasurementUnitOrNull(id);
         } catch (BusinessException e) {
             return null;
         }

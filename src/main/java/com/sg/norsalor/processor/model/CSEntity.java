@@ -100,9 +100,9 @@ public class CSEntity implements ModelConvertor<UnitSelection> {
             for (Long id : this.unitIDs) {
                 MeasurementRecord u = null;
                 try {
-                    // The reverse direction uses findContractOrNull and takes getId. fromData took
+                    // The reverse direction uses findMeasurementUnitOrNull and takes getId. fromData took
                     // getSecondaryId, so the two lookups are inverse mappings.
-                    u = salesService.findContractOrNull(id);
+                    u = salesService.findMeasurementUnitOrNull(id);
                 } catch (BusinessException e) {
                 }
                 if (u != null) {

@@ -59,7 +59,7 @@ public class FieldResult implements ModelConvertor<RangeRecord> {
 		try {
 			// A failed lookup drops both the unit and the measurement ids rather than sending a
 			// unit without its measurement.
-			unit = ss.findContractOrNull(unitId);
+			unit = ss.findMeasurementUnitOrNull(unitId);
 			dataObj.setUnitId(unit != null ? unitId : null);
 			dataObj.setMeasurementId(unit != null ? unit.getId() : null);
 		} catch (BusinessException e) {
