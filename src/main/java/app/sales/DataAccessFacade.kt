@@ -48,7 +48,7 @@ class DataAccessFacade : DrataNoLookup {
     }
 
     override fun getDrataNoBySrvPk(srvPk: Long): KeyedReference {
-        return productBiz.findVisit(srvPk);
+        return productBiz.findTrackingFactor(srvPk);
     }
 
     override fun findDrataNoWithItems(drataNoId: Long, fetchDrataNoItems: Boolean): BaseEntity<*>? {

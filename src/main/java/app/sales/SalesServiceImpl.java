@@ -336,7 +336,7 @@ public class SalesServiceImpl implements SalesService {
      * The tracking factor with this server key (a received invoice line's tracking factors).
      */
     @Override
-    public KeyedReference findVisit(Long orderId) {
+    public KeyedReference findTrackingFactor(Long orderId) {
         try {
             return productDao.getReference(orderId);
         } catch (FinderException e) {

@@ -109,7 +109,7 @@ void removeUnusedInventory(Long salesOfficeId) throws BusinessException;
 
     void storeProductPrices(Long productId, List<PricingRecord> productPrices) throws BusinessException;
 
-    KeyedReference findVisit(Long orderId);
+    KeyedReference findTrackingFactor(Long orderId);
 
     List<Offer> listInvoices(boolean offset);
 
