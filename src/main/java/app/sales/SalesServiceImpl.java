@@ -600,7 +600,7 @@ public class SalesServiceImpl implements SalesService {
      * Stores the received stock text and its date on the product with this server key, and returns the product.
      */
     @Override
-    public Product2 findSaleByCodeAndDate(Long customerId, String code, Date date) throws BusinessException {
+    public Product2 updateProductStock(Long customerId, String code, Date date) throws BusinessException {
         try {
             transactionManager.reset();
             productDao.updateAttachment(customerId, code, date);

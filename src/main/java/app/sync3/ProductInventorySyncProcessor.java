@@ -88,7 +88,7 @@ public class ProductInventorySyncProcessor extends
     @Override
     public void store(Product2 item) throws BusinessException {
         // The current local time is passed as the date for the lookup.
-        productRepository.findSaleByCodeAndDate(item.getAmount(),
+        productRepository.updateProductStock(item.getAmount(),
                 item.getDescription(), new Date(DateTimeUtils.getCurrentTimeMillis()));
     }
 
