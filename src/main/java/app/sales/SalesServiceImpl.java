@@ -1042,7 +1042,7 @@ public class SalesServiceImpl implements SalesService {
      * Before a packs receive: the stored product packs are marked deleted (the received packs come back, ProductDao.resetAllPrices).
      */
     @Override
-    public void validateSales() throws BusinessException {
+    public void markProductPacksDeleted() throws BusinessException {
         try {
             transactionManager.reset();
             productDao.resetAllPrices();

@@ -254,7 +254,7 @@ void deleteSaleItems(List<LinkedPair> orderId) throws BusinessException;
 
     void markTrackingFactorsDeleted() throws BusinessException;
 
-    void validateSales() throws BusinessException;
+    void markProductPacksDeleted() throws BusinessException;
 
     ProductUnit findSaleItemForProduct(Long userId, Long toOwner) throws BusinessException;
 

@@ -88,7 +88,7 @@ public class NorriLiaSyncProcessor extends
 	@Override
 	public void prepare() throws BusinessException {
 		// Runs before any conversion or save, so a BusinessException here stops the sync.
-		productRepository.validateSales();
+		productRepository.markProductPacksDeleted();
 	}
 
 	@Override
