@@ -200,9 +200,9 @@ public class SalesServiceImpl implements SalesService {
      * pack by it); null when none is stored.
      */
     @Override
-    public Offer findProductPack(Long customerId) {
+    public Offer findProductPack(Long srvPk) {
         try {
-            return productDao.findProductGroup(customerId, true);
+            return productDao.findProductGroup(srvPk, true);
         } finally {
             transactionManager.init();
         }

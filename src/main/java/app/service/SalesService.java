@@ -75,7 +75,7 @@ void saveProductsSyncDate(Long syncDate, Long salesOfficeId) throws BusinessExce
 
     ProductGroup findRoute(Long fromId);
 
-    Offer findProductPack(Long customerId);
+    Offer findProductPack(Long srvPk);
 
     /** Last sync date of the measurement units; 0 when none is stored. */
     Long getMeasurementUnitsSyncDate();
