@@ -297,9 +297,9 @@ public class SalesServiceImpl implements SalesService {
      * (findMeasurementUnitOrNull gives null instead).
      */
     @Override
-    public MeasurementRecord findMeasurementUnit(Long customerId) throws BusinessException {
+    public MeasurementRecord findMeasurementUnit(Long srvPk) throws BusinessException {
         try {
-            return productDao.findTrackingFactorById(customerId);
+            return productDao.findTrackingFactorById(srvPk);
         } catch (FinderException e) {
             throw new BusinessException(e);
         }

@@ -101,7 +101,7 @@ void removeUnusedInventory(Long salesOfficeId) throws BusinessException;
 
     void saveTrackingFactorsSyncDate(Long syncDate, Long salesOfficeId) throws BusinessException;
 
-    MeasurementRecord findMeasurementUnit(Long customerId) throws BusinessException;
+    MeasurementRecord findMeasurementUnit(Long srvPk) throws BusinessException;
 
     Map<Long, String> mapProductNames(List<Long> type, Long customerId, Long offset, Long limit) throws BusinessException;
 
