@@ -1005,9 +1005,9 @@ public class SalesServiceImpl implements SalesService {
      * The measurement unit of the server key, or null when none is stored.
      */
     @Override
-    public MeasurementRecord findMeasurementUnitOrNull(Long customerId) {
+    public MeasurementRecord findMeasurementUnitOrNull(Long srvPk) {
         try {
-            return productDao.findTrackingFactorById(customerId);
+            return productDao.findTrackingFactorById(srvPk);
         } catch (FinderException e) {
             return null;
         }

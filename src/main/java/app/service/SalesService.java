@@ -245,7 +245,7 @@ void deleteSaleItems(List<LinkedPair> orderId) throws BusinessException;
 
     Long mapSupplierId(DocumentRecord email);
 
-    MeasurementRecord findMeasurementUnitOrNull(Long customerId) throws BusinessException;
+    MeasurementRecord findMeasurementUnitOrNull(Long srvPk) throws BusinessException;
 
     /**
      * Month and remote id are Nullable here, unlike in countSalesByFilter.
