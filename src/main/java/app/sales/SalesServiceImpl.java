@@ -336,9 +336,9 @@ public class SalesServiceImpl implements SalesService {
      * The tracking factor with this server key (a received invoice line's tracking factors).
      */
     @Override
-    public KeyedReference findTrackingFactor(Long orderId) {
+    public KeyedReference findTrackingFactor(Long srvPk) {
         try {
-            return productDao.getReference(orderId);
+            return productDao.getReference(srvPk);
         } catch (FinderException e) {
             throw new IllegalStateException(e);
         } finally {

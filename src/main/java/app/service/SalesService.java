@@ -109,7 +109,7 @@ void removeUnusedInventory(Long salesOfficeId) throws BusinessException;
 
     void storeProductPrices(Long productId, List<PricingRecord> productPrices) throws BusinessException;
 
-    KeyedReference findTrackingFactor(Long orderId);
+    KeyedReference findTrackingFactor(Long srvPk);
 
     List<Offer> listInvoices(boolean offset);
 
