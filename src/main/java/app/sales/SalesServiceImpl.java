@@ -600,12 +600,12 @@ public class SalesServiceImpl implements SalesService {
      * Stores the received stock text and its date on the product with this server key, and returns the product.
      */
     @Override
-    public Product2 updateProductStock(Long customerId, String code, Date date) throws BusinessException {
+    public Product2 updateProductStock(Long srvPk, String stock, Date stockDate) throws BusinessException {
         try {
             transactionManager.reset();
-            productDao.updateAttachment(customerId, code, date);
+            productDao.updateAttachment(srvPk, stock, stockDate);
             transactionManager.commit();
-            return productDao.loadStock(customerId, false);
+            return productDao.loadStock(srvPk, false);
         } catch (UpdateException | FinderException e) {
             transactionManager.commitQuietly();
             throw new BusinessException(e);

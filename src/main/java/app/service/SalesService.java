@@ -155,7 +155,7 @@ void savePricesSyncDate(Long syncDate, Long salesOfficeId) throws BusinessExcept
 
     List<Long> storeProductLists(List<SuggestionItem> productLists, boolean ignoreCustomerLinkErrors) throws BusinessException;
 
-    Product2 updateProductStock(Long customerId, String code, Date date) throws BusinessException;
+    Product2 updateProductStock(Long srvPk, String stock, Date stockDate) throws BusinessException;
 
     Long getProductsSyncDate(Long salesOfficeId);
 
