@@ -228,7 +228,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
     }
 
     @Override
-    public int countTax(List<ProcessRecord> receipts) {
+    public int countInvoiceLinkedConfirmed(List<ProcessRecord> receipts) {
         int result = 0;
         for (ProcessRecord receipt : receipts) {
             boolean groupReceipt = receipt.getPayment().getGrade().isPlanned();

@@ -270,7 +270,7 @@ public class InventoryServiceImpl implements InventoryService {
 
     @Override
     public int countInventoryUnits(List<ProcessRecord> payableList) {
-        return receiptDao.countTax(payableList);
+        return receiptDao.countInvoiceLinkedConfirmed(payableList);
     }
 
     /**

@@ -119,7 +119,7 @@ public interface InvoiceItemDao extends SalesReportDao {
 
 	int countSent(List<ProcessRecord> list);
 
-	int countTax(List<ProcessRecord> list);
+	int countInvoiceLinkedConfirmed(List<ProcessRecord> list);
 
 	int countFree(List<ProcessRecord> list);
 
