@@ -243,7 +243,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
     }
 
     @Override
-    public int countPaid(List<ProcessRecord> receipts) {
+    public int countInvoiceLinkedDraftOrCancelled(List<ProcessRecord> receipts) {
         int result = 0;
         for (ProcessRecord receipt : receipts) {
             boolean groupReceipt = receipt.getPayment().getGrade().isPlanned();

@@ -63,7 +63,7 @@ public class InventoryServiceImpl implements InventoryService {
 
     @Override
     public int countInventoryItems(List<ProcessRecord> payableList) {
-        return receiptDao.countPaid(payableList);
+        return receiptDao.countInvoiceLinkedDraftOrCancelled(payableList);
     }
 
     @Override

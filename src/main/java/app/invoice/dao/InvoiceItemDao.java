@@ -109,7 +109,7 @@ public interface InvoiceItemDao extends SalesReportDao {
 
 	double sumCollected(List<ProcessRecord> list);
 
-	int countPaid(List<ProcessRecord> list);
+	int countInvoiceLinkedDraftOrCancelled(List<ProcessRecord> list);
 
 	int countPrinted(List<ProcessRecord> list);
 
