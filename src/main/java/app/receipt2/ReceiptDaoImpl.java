@@ -259,7 +259,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
     }
 
     @Override
-    public int countFree(List<ProcessRecord> receipts) {
+    public int countGroupConfirmed(List<ProcessRecord> receipts) {
         int result = 0;
         for (ProcessRecord receipt : receipts) {
             boolean groupReceipt = receipt.getPayment().getGrade().isPlanned();

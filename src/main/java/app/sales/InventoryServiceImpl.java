@@ -330,7 +330,7 @@ public class InventoryServiceImpl implements InventoryService {
 
     @Override
     public int countInventoryReserved(List<ProcessRecord> payableList) {
-        return receiptDao.countFree(payableList);
+        return receiptDao.countGroupConfirmed(payableList);
     }
 
     @Override

@@ -121,7 +121,7 @@ public interface InvoiceItemDao extends SalesReportDao {
 
 	int countInvoiceLinkedConfirmed(List<ProcessRecord> list);
 
-	int countFree(List<ProcessRecord> list);
+	int countGroupConfirmed(List<ProcessRecord> list);
 
 	int countReturned(List<ProcessRecord> list);
 
