@@ -275,7 +275,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
     }
 
     @Override
-    public int countLatest(List<ProcessRecord> receipts) {
+    public int countGroupDraftOrCancelled(List<ProcessRecord> receipts) {
         int result = 0;
         for (ProcessRecord receipt : receipts) {
             boolean groupReceipt = receipt.getPayment().getGrade().isPlanned();

@@ -103,7 +103,7 @@ public class InventoryServiceImpl implements InventoryService {
 
     @Override
     public int countMissingInventory(List<ProcessRecord> amount) {
-        return receiptDao.countLatest(amount);
+        return receiptDao.countGroupDraftOrCancelled(amount);
     }
 
     @Override

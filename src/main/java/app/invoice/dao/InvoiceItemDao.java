@@ -139,7 +139,7 @@ public interface InvoiceItemDao extends SalesReportDao {
 
 	int countCurrency(List<ProcessRecord> list);
 
-	int countLatest(List<ProcessRecord> list);
+	int countGroupDraftOrCancelled(List<ProcessRecord> list);
 
 	int countOperation(List<ProcessRecord> list);
 
