@@ -141,7 +141,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
      * Counts receipts with none of the five links, whatever their status.
      */
     @Override
-    public int countChanged(List<ProcessRecord> receipts) {
+    public int countUnlinked(List<ProcessRecord> receipts) {
         int result = 0;
         for (ProcessRecord receipt : receipts) {
             if (receipt.getContainer() == null && receipt.getAddress() == null &&

@@ -226,7 +226,7 @@ public class InventoryServiceImpl implements InventoryService {
 
     @Override
     public int countInventoryMismatches(List<ProcessRecord> ids) {
-        return receiptDao.countChanged(ids);
+        return receiptDao.countUnlinked(ids);
     }
 
     @Override

@@ -113,7 +113,7 @@ public interface InvoiceItemDao extends SalesReportDao {
 
 	int countPrinted(List<ProcessRecord> list);
 
-	int countChanged(List<ProcessRecord> list);
+	int countUnlinked(List<ProcessRecord> list);
 
 	int countCollected(List<ProcessRecord> list);
 
