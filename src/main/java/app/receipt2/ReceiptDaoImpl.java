@@ -553,7 +553,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
     }
 
     @Override
-    public double sumAmount(List<ProcessRecord> receipts) {
+    public double sumInvoiceLinkedDraftOrCancelled(List<ProcessRecord> receipts) {
         double result = 0;
         for (ProcessRecord receipt : receipts) {
             boolean groupReceipt = receipt.getPayment().getGrade().isPlanned();

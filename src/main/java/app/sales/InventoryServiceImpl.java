@@ -306,7 +306,7 @@ public class InventoryServiceImpl implements InventoryService {
 
     @Override
     public double averageInventoryCost(List<ProcessRecord> ids) {
-        return receiptDao.sumAmount(ids);
+        return receiptDao.sumInvoiceLinkedDraftOrCancelled(ids);
     }
 
     /**

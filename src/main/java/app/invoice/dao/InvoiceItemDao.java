@@ -103,7 +103,7 @@ public interface InvoiceItemDao extends SalesReportDao {
 
 	double sumDiscount(List<ProcessRecord> list);
 
-	double sumAmount(List<ProcessRecord> list);
+	double sumInvoiceLinkedDraftOrCancelled(List<ProcessRecord> list);
 
 	double sumTotal(List<ProcessRecord> list);
 
