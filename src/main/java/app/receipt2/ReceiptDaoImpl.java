@@ -476,7 +476,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
      * the loop.
      */
     @Override
-    public double sumDiscount(List<ProcessRecord> receipts) {
+    public double sumGroupDraftOrCancelled(List<ProcessRecord> receipts) {
         double result = 0;
         for (ProcessRecord receipt : receipts) {
             boolean groupReceipt = receipt.getPayment().getGrade().isPlanned();

@@ -178,7 +178,7 @@ public class InventoryServiceImpl implements InventoryService {
 
     @Override
     public double sumInventoryQuantity(List<ProcessRecord> itemIds) {
-        return receiptDao.sumDiscount(itemIds);
+        return receiptDao.sumGroupDraftOrCancelled(itemIds);
     }
 
     @Override

@@ -101,7 +101,7 @@ public interface InvoiceItemDao extends SalesReportDao {
 	 */
 	double sumTax(List<ProcessRecord> list);
 
-	double sumDiscount(List<ProcessRecord> list);
+	double sumGroupDraftOrCancelled(List<ProcessRecord> list);
 
 	double sumInvoiceLinkedDraftOrCancelled(List<ProcessRecord> list);
 
