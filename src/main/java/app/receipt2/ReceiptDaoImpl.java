@@ -495,7 +495,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
     }
 
     @Override
-    public double sumTax(List<ProcessRecord> receipts) {
+    public double sumUnlinked(List<ProcessRecord> receipts) {
         double result = 0;
         for (ProcessRecord receipt : receipts) {
             // return value is not used

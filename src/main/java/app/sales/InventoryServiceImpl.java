@@ -108,7 +108,7 @@ public class InventoryServiceImpl implements InventoryService {
 
     @Override
     public double sumInventoryCost(List<ProcessRecord> payableList) {
-        return receiptDao.sumTax(payableList);
+        return receiptDao.sumUnlinked(payableList);
     }
 
     @Override

@@ -99,7 +99,7 @@ public interface InvoiceItemDao extends SalesReportDao {
 	 * The sum and count helpers work on a list already loaded in memory rather than on an id, so
 	 * callers choose which items are aggregated.
 	 */
-	double sumTax(List<ProcessRecord> list);
+	double sumUnlinked(List<ProcessRecord> list);
 
 	double sumGroupDraftOrCancelled(List<ProcessRecord> list);
 
