@@ -269,7 +269,7 @@ public class InventoryServiceImpl implements InventoryService {
     }
 
     @Override
-    public int countInventoryUnits(List<ProcessRecord> payableList) {
+    public int countInvoiceLinkedConfirmed(List<ProcessRecord> payableList) {
         return receiptDao.countInvoiceLinkedConfirmed(payableList);
     }
 

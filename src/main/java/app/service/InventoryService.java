@@ -71,7 +71,7 @@ void updateReceiptSendingStatus(Long id, String newCode) throws BusinessExceptio
 
     boolean isInventoryInZone(Long id, Long delivery, NamedEntry value) throws BusinessException;
 
-    int countInventoryUnits(List<ProcessRecord> payableList);
+    int countInvoiceLinkedConfirmed(List<ProcessRecord> payableList);
 
 void deleteInventoryByIds(List<Long> ids) throws BusinessException;
 

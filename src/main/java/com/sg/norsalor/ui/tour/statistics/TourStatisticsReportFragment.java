@@ -1014,7 +1014,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 						int diff = returnService
 								.countInventoryDifferences(results);
 						int accepted = returnService
-								.countInventoryUnits(results);
+								.countInvoiceLinkedConfirmed(results);
 						int rejected = returnService
 								.countInventoryMismatches(results);
 						int expired = returnService
