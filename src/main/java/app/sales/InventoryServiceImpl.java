@@ -62,7 +62,7 @@ public class InventoryServiceImpl implements InventoryService {
     }
 
     @Override
-    public int countInventoryItems(List<ProcessRecord> payableList) {
+    public int countInvoiceLinkedDraftOrCancelled(List<ProcessRecord> payableList) {
         return receiptDao.countInvoiceLinkedDraftOrCancelled(payableList);
     }
 

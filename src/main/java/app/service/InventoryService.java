@@ -21,7 +21,7 @@ public interface InventoryService extends DocumentService, TaxReportService {
 
     int countInventory(List<ProcessRecord> amount);
 
-    int countInventoryItems(List<ProcessRecord> payableList);
+    int countInvoiceLinkedDraftOrCancelled(List<ProcessRecord> payableList);
 
     double sumInventoryValue(List<ProcessRecord> payableList);
 

@@ -1022,7 +1022,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 						int spareOffered = returnService
 								.countInventoryReserved(results);
 						int spareAccepted = returnService
-								.countInventoryItems(results);
+								.countInvoiceLinkedDraftOrCancelled(results);
 						int spareDisabled = returnService
 								.countMissingInventory(results);
 
