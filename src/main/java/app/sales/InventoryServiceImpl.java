@@ -329,7 +329,7 @@ public class InventoryServiceImpl implements InventoryService {
     }
 
     @Override
-    public int countInventoryReserved(List<ProcessRecord> payableList) {
+    public int countGroupConfirmed(List<ProcessRecord> payableList) {
         return receiptDao.countGroupConfirmed(payableList);
     }
 

@@ -93,7 +93,7 @@ boolean deleteVisitReceipt(Long receiptId, Long visitId, NamedEntry visitStatus)
 
     double sumInventoryTotal(List<ProcessRecord> ids);
 
-    int countInventoryReserved(List<ProcessRecord> payableList);
+    int countGroupConfirmed(List<ProcessRecord> payableList);
 
     Ticket findTaxEntry(Long invoiceId) throws BusinessException;
 

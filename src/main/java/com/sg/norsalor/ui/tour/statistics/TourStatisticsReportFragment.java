@@ -1020,7 +1020,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 						int expired = returnService
 								.countInventoryShortages(results);
 						int spareOffered = returnService
-								.countInventoryReserved(results);
+								.countGroupConfirmed(results);
 						int spareAccepted = returnService
 								.countInvoiceLinkedDraftOrCancelled(results);
 						int spareDisabled = returnService
