@@ -102,7 +102,7 @@ public class InventoryServiceImpl implements InventoryService {
     }
 
     @Override
-    public int countMissingInventory(List<ProcessRecord> amount) {
+    public int countGroupDraftOrCancelled(List<ProcessRecord> amount) {
         return receiptDao.countGroupDraftOrCancelled(amount);
     }
 

@@ -29,7 +29,7 @@ void saveReceiptUnderActivity(ProcessRecord receipt, Long tourItemActivityId) th
 
     void updateReceipt(ProcessRecord receipt);
 
-int countMissingInventory(List<ProcessRecord> amount);
+int countGroupDraftOrCancelled(List<ProcessRecord> amount);
 
     double sumInventoryCost(List<ProcessRecord> payableList);
 

@@ -1024,7 +1024,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 						int spareAccepted = returnService
 								.countInvoiceLinkedDraftOrCancelled(results);
 						int spareDisabled = returnService
-								.countMissingInventory(results);
+								.countGroupDraftOrCancelled(results);
 
 						// Collection counts come from the inventory tallies, not from per-document
 						// status loops. Each pair of tallies is summed into one column, so one
