@@ -225,7 +225,7 @@ public class InventoryServiceImpl implements InventoryService {
     }
 
     @Override
-    public int countInventoryMismatches(List<ProcessRecord> ids) {
+    public int countUnlinked(List<ProcessRecord> ids) {
         return receiptDao.countUnlinked(ids);
     }
 

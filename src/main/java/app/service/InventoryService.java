@@ -63,7 +63,7 @@ void updateReceiptSendingStatus(Long id, String newCode) throws BusinessExceptio
 
     ProcessRecord findReceiptById(Long receiptId);
 
-    int countInventoryMismatches(List<ProcessRecord> ids);
+    int countUnlinked(List<ProcessRecord> ids);
 
     List<ProcessRecord> listReceiptsByActivity(Long tourItemActivityId, boolean readLinkedDocuments, boolean readItems) throws BusinessException;
 

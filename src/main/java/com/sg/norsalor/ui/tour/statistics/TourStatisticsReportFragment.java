@@ -1016,7 +1016,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 						int accepted = returnService
 								.countInvoiceLinkedConfirmed(results);
 						int rejected = returnService
-								.countInventoryMismatches(results);
+								.countUnlinked(results);
 						int expired = returnService
 								.countInventoryShortages(results);
 						int spareOffered = returnService
