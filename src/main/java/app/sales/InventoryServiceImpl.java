@@ -305,7 +305,7 @@ public class InventoryServiceImpl implements InventoryService {
     }
 
     @Override
-    public double averageInventoryCost(List<ProcessRecord> ids) {
+    public double sumInvoiceLinkedDraftOrCancelled(List<ProcessRecord> ids) {
         return receiptDao.sumInvoiceLinkedDraftOrCancelled(ids);
     }
 

@@ -87,7 +87,7 @@ boolean deleteVisitReceipt(Long receiptId, Long visitId, NamedEntry visitStatus)
     /**
      * Returns a primitive double, so the empty-list case must be settled by the implementation.
      */
-    double averageInventoryCost(List<ProcessRecord> ids);
+    double sumInvoiceLinkedDraftOrCancelled(List<ProcessRecord> ids);
 
     ProcessRecord findLatestInvoiceReceipt(Long invoiceId, Long tourId) throws BusinessException;
 

@@ -1052,7 +1052,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 								.sumInventoryTotal(results);
 
 						double unplannedSold = returnService
-								.averageInventoryCost(results);
+								.sumInvoiceLinkedDraftOrCancelled(results);
 						double unplannedUnsold = returnService
 								.sumInventoryQuantity(results);
 						double undefinedSold = returnService
