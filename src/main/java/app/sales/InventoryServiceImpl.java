@@ -177,7 +177,7 @@ public class InventoryServiceImpl implements InventoryService {
     }
 
     @Override
-    public double sumInventoryQuantity(List<ProcessRecord> itemIds) {
+    public double sumGroupDraftOrCancelled(List<ProcessRecord> itemIds) {
         return receiptDao.sumGroupDraftOrCancelled(itemIds);
     }
 

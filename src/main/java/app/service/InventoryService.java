@@ -49,7 +49,7 @@ void removeInventoryItems(List<Long> ids) throws BusinessException;
 
 void updateReceiptSendingStatus(Long id, String newCode) throws BusinessException;
 
-    double sumInventoryQuantity(List<ProcessRecord> itemIds);
+    double sumGroupDraftOrCancelled(List<ProcessRecord> itemIds);
 
     boolean hasInvoiceReceipt(Long invoiceId, String invoiceType) throws BusinessException;
 

@@ -1054,7 +1054,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 						double unplannedSold = returnService
 								.sumInvoiceLinkedDraftOrCancelled(results);
 						double unplannedUnsold = returnService
-								.sumInventoryQuantity(results);
+								.sumGroupDraftOrCancelled(results);
 						double undefinedSold = returnService
 								.sumInventoryCost(results);
 
