@@ -107,7 +107,7 @@ public class InventoryServiceImpl implements InventoryService {
     }
 
     @Override
-    public double sumInventoryCost(List<ProcessRecord> payableList) {
+    public double sumUnlinked(List<ProcessRecord> payableList) {
         return receiptDao.sumUnlinked(payableList);
     }
 

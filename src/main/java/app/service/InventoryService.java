@@ -31,7 +31,7 @@ void saveReceiptUnderActivity(ProcessRecord receipt, Long tourItemActivityId) th
 
 int countGroupDraftOrCancelled(List<ProcessRecord> amount);
 
-    double sumInventoryCost(List<ProcessRecord> payableList);
+    double sumUnlinked(List<ProcessRecord> payableList);
 
     /**
      * Annotated NonNull, so a missing id does not lead to a null list.

@@ -1056,7 +1056,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 						double unplannedUnsold = returnService
 								.sumGroupDraftOrCancelled(results);
 						double undefinedSold = returnService
-								.sumInventoryCost(results);
+								.sumUnlinked(results);
 
 						prices[StatisticsCategory.COLLECTION.ordinal()][PriceType.PERFORMED_PLANNED_PRICE
 								.ordinal()] += plannedSold + plannedUnsold;
