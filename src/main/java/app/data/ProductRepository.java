@@ -210,7 +210,7 @@ public interface ProductRepository {
 
     List<CartItem> findProductsByPriceList(String[] otherQueries, List<Attribute> sortFields, Long currencyId, int location, String recordFee, boolean sortAscending, boolean factor, Long visitorId, Long orderTypeId, @Nullable PolicyInterpretationFilterData policyFeature, @Nullable FilterConfig initData) throws FinderException;
 
-    void saveProductPrices(List<LinkedPair> linkedTypes) throws CreateException;
+    void saveProductQuotas(List<LinkedPair> linkedTypes) throws CreateException;
 
     Map<Long, String> getCodesById(List<Long> ids, Long customerId, Long plantId, Long storeId);
 

@@ -4554,7 +4554,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public void saveProductPrices(List<LinkedPair> linkedTypes) throws CreateException {
+    public void saveProductQuotas(List<LinkedPair> linkedTypes) throws CreateException {
         List<Long> productIds = new ArrayList<>();
         List<Long> measurementUnitIds = new ArrayList<>();
         for (LinkedPair linkedType : linkedTypes) {

@@ -969,13 +969,13 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Stores the received product quotas (ProductDao.saveProductPrices writes TBL_DM_PRODUCT_QUOTAS and their items).
+     * Stores the received product quotas (ProductDao.saveProductQuotas writes TBL_DM_PRODUCT_QUOTAS and their items).
      */
     @Override
     public void deleteSaleItems(List<LinkedPair> orderId) throws BusinessException {
         try {
             transactionManager.reset();
-            productDao.saveProductPrices(orderId);
+            productDao.saveProductQuotas(orderId);
             transactionManager.commit();
         } catch (CreateException e) {
             transactionManager.commitQuietly();
