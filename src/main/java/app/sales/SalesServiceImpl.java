@@ -972,7 +972,7 @@ public class SalesServiceImpl implements SalesService {
      * Stores the received product quotas (ProductDao.saveProductQuotas writes TBL_DM_PRODUCT_QUOTAS and their items).
      */
     @Override
-    public void deleteSaleItems(List<LinkedPair> orderId) throws BusinessException {
+    public void saveProductQuotas(List<LinkedPair> orderId) throws BusinessException {
         try {
             transactionManager.reset();
             productDao.saveProductQuotas(orderId);

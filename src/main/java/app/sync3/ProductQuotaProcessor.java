@@ -68,7 +68,7 @@ public class ProductQuotaProcessor extends
     public void store(final List<LinkedPair> items) throws BusinessException {
     	// Each page is passed whole to the repository, so the result depends on the cache cleared
     	// in prepare.
-    	repository.deleteSaleItems(items);
+    	repository.saveProductQuotas(items);
     }
 
     @Override
