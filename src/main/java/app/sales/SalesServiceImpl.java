@@ -972,10 +972,10 @@ public class SalesServiceImpl implements SalesService {
      * Stores the received product quotas (ProductDao.saveProductQuotas writes TBL_DM_PRODUCT_QUOTAS and their items).
      */
     @Override
-    public void saveProductQuotas(List<LinkedPair> orderId) throws BusinessException {
+    public void saveProductQuotas(List<LinkedPair> quotas) throws BusinessException {
         try {
             transactionManager.reset();
-            productDao.saveProductQuotas(orderId);
+            productDao.saveProductQuotas(quotas);
             transactionManager.commit();
         } catch (CreateException e) {
             transactionManager.commitQuietly();

@@ -239,7 +239,7 @@ void markProductGroupLinksDeleted() throws BusinessException;
 
     DocumentRecord findSupplier(Long customerId);
 
-void saveProductQuotas(List<LinkedPair> orderId) throws BusinessException;
+void saveProductQuotas(List<LinkedPair> quotas) throws BusinessException;
 
     int countSalesByFilter(String[] period, boolean year, Long month, Long yearDiff);
 
