@@ -684,7 +684,7 @@ public class DistributionFacade2 implements StockService {
      * Marks every stored corporation row deleted; setDocument marks the received one live again.
      */
     @Override
-    public void closeStock() throws BusinessException {
+    public void markCorporationsDeleted() throws BusinessException {
         try {
             transactionManager.reset();
             lookupDao.resetAll();

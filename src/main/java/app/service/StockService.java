@@ -139,7 +139,7 @@ public interface StockService extends BaseService {
     boolean isDataReceiveAllowed();
 
     /** Marks the stored corporation records deleted before a corporation sync stores the new one. */
-    void closeStock() throws BusinessException;
+    void markCorporationsDeleted() throws BusinessException;
 
     boolean hasStatus(Long id, Long statusId);
 

@@ -78,7 +78,7 @@ public class CorporationProcessor extends BaseHttpProcessor<Document2, Corporati
 
     @Override
     public void prepare() throws BusinessException {
-        dataManager.closeStock();
+        dataManager.markCorporationsDeleted();
     }
 
     @Override
