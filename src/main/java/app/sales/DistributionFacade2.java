@@ -788,7 +788,7 @@ public class DistributionFacade2 implements StockService {
     }
 
     @Override
-    public void archiveStock() throws BusinessException {
+    public void markOfficePlantLinksDeleted() throws BusinessException {
         PlantDao plantDao = new PlantDao(transactionManager.getSession());
         try {
             transactionManager.reset();

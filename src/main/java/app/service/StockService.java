@@ -168,7 +168,7 @@ public interface StockService extends BaseService {
     void savePlants(Long salesOfficeId, List<Document4> plants, Long syncDate) throws BusinessException;
 
     /** Soft-deletes the current sales office's plant links before a plant sync restores the ones it receives. */
-    void archiveStock() throws BusinessException;
+    void markOfficePlantLinksDeleted() throws BusinessException;
 
     /** Drops the current sales office's plant sync date, so the plant sync receives every plant again. */
     void finalizeStock() throws BusinessException;

@@ -110,8 +110,8 @@ public class PlantProcessor extends
 
 	@Override
 	public void prepare() throws BusinessException {
-		// Order is kept: archiveStock runs before finalizeStock.
-		dataService.archiveStock();
+		// Order is kept: markOfficePlantLinksDeleted runs before finalizeStock.
+		dataService.markOfficePlantLinksDeleted();
 		dataService.finalizeStock();
 	}
 
