@@ -803,7 +803,7 @@ public class DistributionFacade2 implements StockService {
     }
 
     @Override
-    public void finalizeStock() throws BusinessException {
+    public void removePlantsSyncDate() throws BusinessException {
         Long salesOfficeId = SessionManager.getInstance().getCurrentSalesOffice().getId();
         try {
             transactionManager.reset();

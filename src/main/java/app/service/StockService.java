@@ -171,7 +171,7 @@ public interface StockService extends BaseService {
     void markOfficePlantLinksDeleted() throws BusinessException;
 
     /** Drops the current sales office's plant sync date, so the plant sync receives every plant again. */
-    void finalizeStock() throws BusinessException;
+    void removePlantsSyncDate() throws BusinessException;
 
     /** Soft-deletes the regional divisions linked to the given user office. */
     void clearRegionalDivisions(Long userOfficeId) throws BusinessException;

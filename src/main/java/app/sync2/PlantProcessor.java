@@ -110,9 +110,9 @@ public class PlantProcessor extends
 
 	@Override
 	public void prepare() throws BusinessException {
-		// Order is kept: markOfficePlantLinksDeleted runs before finalizeStock.
+		// Order is kept: markOfficePlantLinksDeleted runs before removePlantsSyncDate.
 		dataService.markOfficePlantLinksDeleted();
-		dataService.finalizeStock();
+		dataService.removePlantsSyncDate();
 	}
 
 	@Override
