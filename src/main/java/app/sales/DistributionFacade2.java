@@ -834,7 +834,7 @@ public class DistributionFacade2 implements StockService {
     }
 
     @Override
-    public Long getLastSyncTime() {
+    public Long getBanksLastSyncDate() {
         return syncDateOf(syncDao.findAll(ApiOperation.Banks));
     }
 

@@ -180,7 +180,7 @@ public interface StockService extends BaseService {
      * Last sync dates, kept per sync operation (and office where one is given); 0 when none is
      * stored yet.
      */
-    Long getLastSyncTime();
+    Long getBanksLastSyncDate();
 
     Long getLastCurrencySyncTime(Long salesOfficeId);
 

@@ -42,7 +42,7 @@ public class BankProcessor extends ConnectedProcessor<
 	private ApiRequest<Bank[]> buildRequest() {
 		// The window runs from the last stored sync time up to syncTime; a null fromDate would
 		// throw on toString.
-		Long fromDate = repository.getLastSyncTime();
+		Long fromDate = repository.getBanksLastSyncDate();
 		ApiRequest<Bank[]> request = new ApiRequest<Bank[]>();
 		request.setParams(ApiRequest.ApiOperation.Banks);
 		request.setType(Bank[].class);
