@@ -158,7 +158,7 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
         o.setCustomerData(pricingService.getCustomerBySrvPk(o.getCustomerData().getCustomerId(), false));
         o.setStateLookup(o.getStateLookup().getOwnerId() != null ? pricingService.findSettings(o.getStateLookup().getOwnerId()) : null);
         o.setSalesArea(o.getSalesArea() != null && o.getSalesArea().getId() != null ? referenceService.getContactLink(o.getSalesArea().getId()) : null);
-        o.setPaymentAgreement(o.getPaymentAgreement() != null ? referenceService.findPlantById(o.getPaymentAgreement().getOwnerId()) : null);
+        o.setPaymentAgreement(o.getPaymentAgreement() != null ? referenceService.findPaymentAgreementById(o.getPaymentAgreement().getOwnerId()) : null);
         o.setCurrency(referenceService.getOrder(o.getCurrency().getSrvPk()));
         o.setSellerId(existing.getSellerId());
         o.setApproved(false);

@@ -78,7 +78,7 @@ class DataAccessFacade : DrataNoLookup {
     }
 
     override fun findPlantById(id: Long): Profile? {
-        return basicBiz.findPlantById(id);
+        return basicBiz.findPaymentAgreementById(id);
     }
 
     override fun findStockBySrvPk(srvPk: Long?): OrderCondition? {

@@ -235,7 +235,7 @@ public class DistributionFacade2 implements StockService {
     }
 
     @Override
-    public Profile findPlantById(Long id) {
+    public Profile findPaymentAgreementById(Long id) {
         try {
             return lookupDao.findProfileById(id);
         } catch (FinderException e) {

@@ -57,7 +57,7 @@ public interface StockService extends BaseService {
 
     ContactLink getContactLink(Long copyOrderHeaderId);
 
-    Profile findPlantById(Long id);
+    Profile findPaymentAgreementById(Long id);
 
     /**
      * findAddress and findAddressByNumber both take a number and a second string. They differ only
