@@ -950,7 +950,7 @@ public class DistributionFacade2 implements StockService {
     }
 
     @Override
-    public byte[] loadData() throws BusinessException {
+    public byte[] loadCorporationLogo() throws BusinessException {
         return lookupDao.exportBackup();
     }
 

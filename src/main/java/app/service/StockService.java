@@ -219,7 +219,7 @@ public interface StockService extends BaseService {
     /**
      * Returns raw bytes. The format is defined by the implementation.
      */
-    byte[] loadData() throws BusinessException;
+    byte[] loadCorporationLogo() throws BusinessException;
 
     void saveFormItems(List<FormItem> formReference, Long authCode, Long langCode) throws BusinessException;
 

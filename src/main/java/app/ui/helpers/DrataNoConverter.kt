@@ -227,7 +227,7 @@ object DrataNoConverter {
         val stockSettings: Document2 = try {
             val biz = basicBiz
             val settings = biz.document
-            settings.setLogo(biz.loadData())
+            settings.setLogo(biz.loadCorporationLogo())
             settings
         } catch (e: FinderException) {
             throw BusinessException(e)

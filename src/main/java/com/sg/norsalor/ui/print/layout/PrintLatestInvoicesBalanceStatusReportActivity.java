@@ -43,7 +43,7 @@ public class PrintLatestInvoicesBalanceStatusReportActivity extends
             StockService stockService = ServiceLocator.getStockService();
             header = stockService.getDocument();
             header.setBackup(stockService
-                    .loadData());
+                    .loadCorporationLogo());
         } catch (BusinessException e) {
             Log.e("PrintLatestInvoicesBalanceStatusReportActivity",
                     "Could not load stock settings for report header", e);

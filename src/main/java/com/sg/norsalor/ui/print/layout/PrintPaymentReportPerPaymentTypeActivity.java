@@ -42,7 +42,7 @@ public class PrintPaymentReportPerPaymentTypeActivity extends ReportPrintActivit
 			StockService stockService = ServiceLocator.getStockService();
 			header = stockService.getDocument();
 			header.setBackup(stockService
-					.loadData());
+					.loadCorporationLogo());
 		} catch (BusinessException e) {
 			Log.e("PrintPaymentReport", "Could not load stock settings for the report header", e);
 		}

@@ -42,7 +42,7 @@ public class PrintReceiptReportPerReceiptTypeActivity extends ReportPrintActivit
 			StockService stockService = ServiceLocator.getStockService();
 			header = stockService.getDocument();
 			header.setBackup(stockService
-					.loadData());
+					.loadCorporationLogo());
 		} catch (BusinessException e) {
 			Log.e("PrintReceiptReportPerReceiptTypeActivity",
 					"Could not load stock settings for report header", e);

@@ -43,7 +43,7 @@ public class PrintSalesInvoiceReportPerPaymentAgreementActivity extends
 			StockService stockService = ServiceLocator.getStockService();
 			header = stockService.getDocument();
 			header.setBackup(stockService
-					.loadData());
+					.loadCorporationLogo());
 		} catch (BusinessException e) {
 			Log.e("PrintSalesInvoiceReport", "Could not load stock settings for the report header", e);
 		}

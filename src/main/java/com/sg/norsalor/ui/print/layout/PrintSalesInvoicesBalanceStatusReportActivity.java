@@ -43,7 +43,7 @@ public class PrintSalesInvoicesBalanceStatusReportActivity extends
 			StockService stockService = ServiceLocator.getStockService();
 			header = stockService.getDocument();
 			header.setBackup(stockService
-					.loadData());
+					.loadCorporationLogo());
 		} catch (BusinessException e) {
 			Log.e("PrintSalesInvoicesBalanceStatusReportActivity",
 					"Could not load stock settings for report header", e);
