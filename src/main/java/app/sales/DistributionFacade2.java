@@ -698,8 +698,8 @@ public class DistributionFacade2 implements StockService {
     }
 
     @Override
-    public boolean hasStatus(Long id, Long statusId) {
-        return lookupDao.existsPair(id, statusId);
+    public boolean isSalesAreaOutsideOffice(Long salesAreaSrvPk, Long salesOfficeId) {
+        return lookupDao.existsPair(salesAreaSrvPk, salesOfficeId);
     }
 
     @Override

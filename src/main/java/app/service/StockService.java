@@ -141,7 +141,7 @@ public interface StockService extends BaseService {
     /** Marks the stored corporation records deleted before a corporation sync stores the new one. */
     void markCorporationsDeleted() throws BusinessException;
 
-    boolean hasStatus(Long id, Long statusId);
+    boolean isSalesAreaOutsideOffice(Long salesAreaSrvPk, Long salesOfficeId);
 
     List<Reservation> listReservations(Long orderHeaderId) throws BusinessException;
 

@@ -104,7 +104,7 @@ public class DrataNoChecker {
         }
         for (Item item : summary.getItems()) {
             Long limitId = item.getLimit();
-            if (stockService.hasStatus(limitId,
+            if (stockService.isSalesAreaOutsideOffice(limitId,
                 SessionManager.getInstance().getCurrentSalesOfficeId())) {
                 UiHelper.showErrorDialog(context, title,
                     R.string.order4_lekage_limit_with_warehouse);
