@@ -158,7 +158,7 @@ public class CustomersLatestContainerDocsProcessor extends
     private ApiRequest<CustomersLatestContainerDocs[]> createRequest() {
         // The window runs from the stored last sync to this fetch's toDate. A null stored date
         // throws at toString below.
-        Long fromDate = dataRepository.getLastSyncDate();
+        Long fromDate = dataRepository.getLatestInvoicesInfoSyncDate();
         ApiRequest<CustomersLatestContainerDocs[]> request = new ApiRequest<>();
         Map<ApiRequest.RequestKey, String> headers = new HashMap<>();
         headers.put(ApiRequest.RequestKey.FromDate, fromDate.toString());

@@ -157,7 +157,7 @@ public class CustomersLatestInvoicesInfoProcessor extends
     private ApiRequest<CustomersLatestInvoicesInfo[]> createRequest() {
         // Requests cover the span from the stored last sync to the current server time, 2000
         // records per page.
-        Long fromDate = dataRepository.getLastSyncDate();
+        Long fromDate = dataRepository.getLatestInvoicesInfoSyncDate();
         ApiRequest<CustomersLatestInvoicesInfo[]> request = new ApiRequest<>();
         Map<ApiRequest.RequestKey, String> headers = new HashMap<>();
         headers.put(ApiRequest.RequestKey.FromDate, fromDate.toString());

@@ -884,7 +884,7 @@ public class DistributionFacade2 implements StockService {
     }
 
     @Override
-    public Long getLastSyncDate() {
+    public Long getLatestInvoicesInfoSyncDate() {
         return syncDateOf(syncDao.findAll(ApiOperation.CustomersLatestInvoicesInfoProcessor));
     }
 

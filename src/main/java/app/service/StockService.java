@@ -202,7 +202,7 @@ public interface StockService extends BaseService {
     Long getAccountsInfoSyncDate();
 
     /** Last sync date of the customers' latest invoices infos; 0 when none is stored. */
-    Long getLastSyncDate();
+    Long getLatestInvoicesInfoSyncDate();
 
     void clearReservations() throws BusinessException;
 
