@@ -1189,7 +1189,7 @@ public class LocationHelper {
                 sensorReading.setTotal((double) locationModel.getLocation().getAccuracy());
                 // The provider is matched case-insensitively against the code table. If nothing
                 // matches, quantity stays unset.
-                List<NamedEntry> providerTypes = ServiceLocator.getStockService().listAddresses("LOCATION_PROVIDER_TYPE");
+                List<NamedEntry> providerTypes = ServiceLocator.getStockService().listLookups("LOCATION_PROVIDER_TYPE");
                 for (NamedEntry type : providerTypes) {
                     if (type.getName().equalsIgnoreCase(locationModel.getLocation().getProvider())) {
                         sensorReading.setQuantity(type.getId());
@@ -1227,7 +1227,7 @@ public class LocationHelper {
                 sensorReading.setAmount(locationModel.getLocation().getLatitude());
                 sensorReading.setRate(locationModel.getLocation().getLongitude());
                 sensorReading.setTotal((double) locationModel.getLocation().getAccuracy());
-                List<NamedEntry> providerTypes = ServiceLocator.getStockService().listAddresses("LOCATION_PROVIDER_TYPE");
+                List<NamedEntry> providerTypes = ServiceLocator.getStockService().listLookups("LOCATION_PROVIDER_TYPE");
                 for (NamedEntry type : providerTypes) {
                     if (type.getName().equalsIgnoreCase(locationModel.getLocation().getProvider())) {
                         sensorReading.setQuantity(type.getId());
@@ -1268,7 +1268,7 @@ public class LocationHelper {
             sensorReading.setAmount(locationModel.getLocation().getLatitude());
             sensorReading.setRate(locationModel.getLocation().getLongitude());
             sensorReading.setTotal((double) locationModel.getLocation().getAccuracy());
-            List<NamedEntry> providerTypes = ServiceLocator.getStockService().listAddresses("LOCATION_PROVIDER_TYPE");
+            List<NamedEntry> providerTypes = ServiceLocator.getStockService().listLookups("LOCATION_PROVIDER_TYPE");
             for (NamedEntry type : providerTypes) {
                 if (type.getName().equalsIgnoreCase(locationModel.getLocation().getProvider())) {
                     sensorReading.setQuantity(type.getId());

@@ -219,7 +219,7 @@ public class PelriVoActionProvider extends BaseOptionsProvider<PelriVoData> {
      * True if any configured fail action type ("1" or "2") has its readiness flag enabled.
      */
     private boolean isFailActionAllowed() {
-        List<NamedEntry> failActions = codeService.listAddresses("RETURN_PERMIT_FAIL_ACTION_TYPE");
+        List<NamedEntry> failActions = codeService.listLookups("RETURN_PERMIT_FAIL_ACTION_TYPE");
         for (NamedEntry failAction : failActions) {
             if (failAction.getSortKey().equals("1")) {
                 if (ReadinessChecks.canCancelPelriVo())

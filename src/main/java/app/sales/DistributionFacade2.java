@@ -480,8 +480,8 @@ public class DistributionFacade2 implements StockService {
     }
 
     @Override
-    public List<NamedEntry> listAddresses(String number) {
-        return lookupDao.listNamedEntriesByName(number);
+    public List<NamedEntry> listLookups(String type) {
+        return lookupDao.listNamedEntriesByName(type);
     }
 
     @Override

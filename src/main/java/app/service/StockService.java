@@ -99,7 +99,7 @@ public interface StockService extends BaseService {
 
     void deleteSubtask(Long subtaskId) throws BusinessException;
 
-    List<NamedEntry> listAddresses(String number);
+    List<NamedEntry> listLookups(String type);
 
     List<FormItem> listFormItems();
 

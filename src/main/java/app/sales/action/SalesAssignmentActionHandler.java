@@ -128,7 +128,7 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
      * readiness check. If no domain values are configured, it returns false.
      */
     private boolean hasFailAction() {
-        Iterator it = this.configService.listAddresses("SALES_ASSIGNMENT_FAIL_ACTION_TYPE").iterator();
+        Iterator it = this.configService.listLookups("SALES_ASSIGNMENT_FAIL_ACTION_TYPE").iterator();
         while (it.hasNext()) {
             NamedEntry namedEntry = (NamedEntry) it.next();
             if (namedEntry.getSortKey().equals("1")) {

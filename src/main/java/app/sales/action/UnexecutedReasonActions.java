@@ -197,7 +197,7 @@ public class UnexecutedReasonActions extends BaseOptionsProvider<SalesDocument> 
      * no configured types it is false.
      */
     private boolean hasFailActionPermission() {
-        List<NamedEntry> failTypes = settings2.listAddresses("COLD_DEFINITIVE_INVOICE_FAIL_ACTION_TYPE");
+        List<NamedEntry> failTypes = settings2.listLookups("COLD_DEFINITIVE_INVOICE_FAIL_ACTION_TYPE");
         for (NamedEntry failType : failTypes) {
             if (failType.getSortKey().equals("3")) {
                 if (ReadinessChecks.canRedistributeColdDefInvoice()) return true;

@@ -183,7 +183,7 @@ public abstract class UnexecutedReasonBase extends
 		final String type = getFailActionType();
 
 		if (type != null) {
-			temp = bo.listAddresses(type);
+			temp = bo.listLookups(type);
 
 			if (type.equals("SALES_ASSIGNMENT_FAIL_ACTION_TYPE")) {
 				for (final NamedEntry item : temp) {

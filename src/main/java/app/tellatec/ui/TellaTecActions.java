@@ -236,7 +236,7 @@ public class TellaTecActions extends BaseOptionsProvider<TellaTecData> {
 	 */
 	private boolean hasFailActionPermission() {
 		// TODO Magic string
-		List<NamedEntry> failActions = parameterService.listAddresses("ORDER_ASSIGNMENT_FAIL_ACTION_TYPE");
+		List<NamedEntry> failActions = parameterService.listLookups("ORDER_ASSIGNMENT_FAIL_ACTION_TYPE");
 		for (NamedEntry failAction : failActions) {
 			switch (failAction.getSortKey()) {
 			case "1":

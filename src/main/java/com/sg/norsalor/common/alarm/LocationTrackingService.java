@@ -66,7 +66,7 @@ public class LocationTrackingService extends Service {
                                 if (locationModel.getLocation() != null) {
                                     // Provider quantity stays unset if no LOCATION_PROVIDER_TYPE
                                     // entry matches the provider name.
-                                    for (NamedEntry type : appSession.listAddresses("LOCATION_PROVIDER_TYPE")) {
+                                    for (NamedEntry type : appSession.listLookups("LOCATION_PROVIDER_TYPE")) {
                                         if (type.getName().equalsIgnoreCase(locationModel.getLocation().getProvider())) {
                                             trackingRecord.setQuantity(type.getId());
                                             break;

@@ -62,7 +62,7 @@ public abstract class LocationFetcher implements LocationResultReceiver.ResultCa
         StockService stockService = ServiceLocator.getStockService();
         LocationRecord locationRecord = new LocationRecord();
         String type = null;
-        for (NamedEntry locationType : stockService.listAddresses("LOCATION_PROVIDER_TYPE")) {
+        for (NamedEntry locationType : stockService.listLookups("LOCATION_PROVIDER_TYPE")) {
             if (locationType.getName().equalsIgnoreCase(location.getProvider())) {
                 type = locationType.getSortKey();
                 break;

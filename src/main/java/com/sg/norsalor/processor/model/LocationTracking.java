@@ -44,7 +44,7 @@ public class LocationTracking {
             this.longitude = String.valueOf(sensorReading.getLongitude());
             this.accuracy = String.valueOf(sensorReading.getAccuracy());
             // map the provider code id to its numeric sort key
-            for (NamedEntry namedEntry : ServiceLocator.getCodeManager().listAddresses("LOCATION_PROVIDER_TYPE")) {
+            for (NamedEntry namedEntry : ServiceLocator.getCodeManager().listLookups("LOCATION_PROVIDER_TYPE")) {
                 // Compared with ==, so this assumes both ids are primitives or unboxed values.
                 if (namedEntry.getId() == sensorReading.getLocationProvider()) {
                     this.provider = Integer.valueOf(namedEntry.getSortKey());

@@ -257,7 +257,7 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 
 	private void initPelriVoFailAction() {
 		List<NamedEntry> actions = catalogService
-				.listAddresses("RETURN_PERMIT_FAIL_ACTION_TYPE");
+				.listLookups("RETURN_PERMIT_FAIL_ACTION_TYPE");
 
 		List<String> entries = new LinkedList<>();
 		List<String> entryValues = new LinkedList<>();
@@ -423,7 +423,7 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 
 	private void initSalesAssignmentFailAction() {
 		List<NamedEntry> actions = catalogService
-				.listAddresses("SALES_ASSIGNMENT_FAIL_ACTION_TYPE");
+				.listLookups("SALES_ASSIGNMENT_FAIL_ACTION_TYPE");
 
 		List<String> entries = new LinkedList<>();
 		List<String> entryValues = new LinkedList<>();
@@ -706,7 +706,7 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 
 	private void initPrinterPaperOptions() {
 		List<NamedEntry> orientation = catalogService
-				.listAddresses("WIFI_PRINTER_PAPER_ORIENTATION_TYPE");
+				.listLookups("WIFI_PRINTER_PAPER_ORIENTATION_TYPE");
 
 		List<String> entries = new ArrayList<>();
 		List<String> entryValues = new ArrayList<>();
@@ -731,7 +731,7 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 		preference.setSummary(preference.getEntry());
 
 		List<NamedEntry> paperSize = catalogService
-				.listAddresses("WIFI_PRINTER_PAPER_SIZE_TYPE");
+				.listLookups("WIFI_PRINTER_PAPER_SIZE_TYPE");
 
 		// The lists are built fresh for paper size so that no orientation entries carry over.
 		entries = new ArrayList<>();
@@ -1010,7 +1010,7 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 	 */
 	private void initColdDefinitiveInvoiceFailAction() {
 		List<NamedEntry> actions = catalogService
-				.listAddresses("COLD_DEFINITIVE_INVOICE_FAIL_ACTION_TYPE");
+				.listLookups("COLD_DEFINITIVE_INVOICE_FAIL_ACTION_TYPE");
 
 		List<String> entries = new LinkedList<>();
 		List<String> entryValues = new LinkedList<>();
@@ -1165,7 +1165,7 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 
 	private void initTellaTecFailAction() {
 		List<NamedEntry> actions = catalogService
-				.listAddresses("ORDER_ASSIGNMENT_FAIL_ACTION_TYPE");
+				.listLookups("ORDER_ASSIGNMENT_FAIL_ACTION_TYPE");
 
 		List<String> entries = new LinkedList<>();
 		List<String> entryValues = new LinkedList<>();
@@ -1216,7 +1216,7 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 	private void initPayer() {
 		List<NamedEntry> payers = new ArrayList<>();
 		List<NamedEntry> types = catalogService
-				.listAddresses("PAYER_TYPE");
+				.listLookups("PAYER_TYPE");
 		List<Tag> territories = catalogService.listTags();
 
 		// keep only the payer types that have a matching entry
