@@ -152,7 +152,7 @@ public class CustomersLatestContainerDocsProcessor extends
     public void onFinished() throws BusinessException {
         // This runs once after paging ends, so any page that failed earlier leaves the previous
         // sync date unchanged.
-        customerRepository.updateLastSyncDate(toDate, userId);
+        customerRepository.updateLatestInvoicesInfoSyncDate(toDate, userId);
     }
 
     private ApiRequest<CustomersLatestContainerDocs[]> createRequest() {

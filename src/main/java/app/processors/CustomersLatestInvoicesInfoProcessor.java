@@ -151,7 +151,7 @@ public class CustomersLatestInvoicesInfoProcessor extends
     @Override
     public void onFinished() throws BusinessException {
         // The toDate shared by all pages becomes the stored sync point once paging completes.
-        customerRepository.updateLastSyncDate(toDate, userId);
+        customerRepository.updateLatestInvoicesInfoSyncDate(toDate, userId);
     }
 
     private ApiRequest<CustomersLatestInvoicesInfo[]> createRequest() {

@@ -707,7 +707,7 @@ public class CustomerServiceImpl implements AttachmentService {
     }
 
     @Override
-    public void updateLastSyncDate(Long syncDate, Long userSalesOfficeId) throws BusinessException {
+    public void updateLatestInvoicesInfoSyncDate(Long syncDate, Long userSalesOfficeId) throws BusinessException {
         saveSyncDate(ApiOperation.CustomersLatestInvoicesInfoProcessor, syncDate, userSalesOfficeId);
     }
 

@@ -187,7 +187,7 @@ public interface AttachmentService extends BaseService {
     void updateAccountsInfoSyncDate(Long syncDate, Long userSalesOfficeId) throws BusinessException;
 
     /** Keeps syncDate as the office's latest invoices infos sync date, replacing the earlier one. */
-    void updateLastSyncDate(Long syncDate, Long userSalesOfficeId) throws BusinessException;
+    void updateLatestInvoicesInfoSyncDate(Long syncDate, Long userSalesOfficeId) throws BusinessException;
 
     /** The customer with the given server key. */
     Customer2 getCustomerBySrvPk(Long srvPk, boolean withExtra) throws BusinessException;
