@@ -855,7 +855,7 @@ public class DocumentServiceImpl implements DocumentService2 {
      * The stored sync date when exactly one mark exists, otherwise 0L.
      */
     @Override
-    public Long getLastSyncDate() {
+    public Long getReasonsSyncDate() {
         List<LinkedNode> marks = syncDao.findAll(ApiOperation.UnexecutedActivity);
         transactionManager.init();
         if (marks.size() == 1) {

@@ -220,7 +220,7 @@ public interface DocumentService2 extends BaseService {
     void prepareReasonSync() throws BusinessException;
 
     /** Last sync date of the unexecuted-activity reasons; 0 when none is stored. */
-    Long getLastSyncDate();
+    Long getReasonsSyncDate();
 
     void processProject(Long projectId) throws BusinessException;
 

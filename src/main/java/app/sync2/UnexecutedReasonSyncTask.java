@@ -39,9 +39,9 @@ public class UnexecutedReasonSyncTask extends ConnectedProcessor<List<ProductRef
     }
 
     private ApiRequest<UnexecutedActivityReason[]> buildRequest() {
-        // getLastSyncDate must not return null here, or toString below throws before any request
+        // getReasonsSyncDate must not return null here, or toString below throws before any request
         // is sent.
-        Long fromDate = reasonRepository.getLastSyncDate();
+        Long fromDate = reasonRepository.getReasonsSyncDate();
 
         ApiRequest<UnexecutedActivityReason[]> request = new ApiRequest<>();
         request.setParams(ApiRequest.ApiOperation.UnexecutedActivity);
