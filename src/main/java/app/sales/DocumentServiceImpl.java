@@ -354,10 +354,10 @@ public class DocumentServiceImpl implements DocumentService2 {
      * Deletes the stored tour with this local id and what hangs on it (CleanupService's purge).
      */
     @Override
-    public void deleteOrderHeader(Long orderHeaderId) throws BusinessException {
+    public void deleteTour(Long tourId) throws BusinessException {
         try {
             transactionManager.reset();
-            tourDao.deleteTour(orderHeaderId);
+            tourDao.deleteTour(tourId);
             transactionManager.commit();
         } catch (UpdateException e) {
             transactionManager.commitQuietly();

@@ -86,7 +86,7 @@ public interface DocumentService2 extends BaseService {
     @Nullable
     Long findLinkedId(long orderHeaderId) throws BusinessException;
 
-    void deleteOrderHeader(Long orderHeaderId) throws BusinessException;
+    void deleteTour(Long tourId) throws BusinessException;
 
     void linkActivityTask(Long activityId, Long taskId) throws BusinessException;
 

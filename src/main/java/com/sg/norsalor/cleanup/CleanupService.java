@@ -74,7 +74,7 @@ public class CleanupService extends Service {
                     enrollment = documentService.findDocumentHeaderByAgent(productGroup.getId(), false);
                     if (enrollment != null) {
                         if (enrollment.getCreatedDate().getTime() < recordCutoff) {
-                            documentService.deleteOrderHeader(enrollment.getId());
+                            documentService.deleteTour(enrollment.getId());
                         } else {
                             // The first enrollment at or after the cutoff ends the loop for this
                             // group.
