@@ -597,11 +597,11 @@ public class DocumentServiceImpl implements DocumentService2 {
      * Completes the tour (TOUR_STATUS_TYPE "4") with the server's description.
      */
     @Override
-    public void updateText(Long productId, TextValue isFilledByUserId) throws BusinessException {
+    public void completeTour(Long tourId, TextValue description) throws BusinessException {
         NamedEntry completed = ServiceLocator.getStockService().findAddress("TOUR_STATUS_TYPE", "4");
         try {
             transactionManager.reset();
-            tourDao.updateTourInfo(productId, completed, isFilledByUserId);
+            tourDao.updateTourInfo(tourId, completed, description);
             transactionManager.commit();
         } catch (UpdateException e) {
             transactionManager.commitQuietly();

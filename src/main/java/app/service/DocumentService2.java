@@ -155,7 +155,7 @@ public interface DocumentService2 extends BaseService {
 
     boolean isAddressAllowed(Long addressId, Long destProjectTypeId);
 
-    void updateText(Long productId, TextValue isFilledByUserId) throws BusinessException;
+    void completeTour(Long tourId, TextValue description) throws BusinessException;
 
     void archiveDocument(Long programOfWorkId) throws BusinessException;
 

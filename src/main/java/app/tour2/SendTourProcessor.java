@@ -122,7 +122,7 @@ public class SendTourProcessor extends CoaAwareProcessor <Party, Tour, String>
 		}
 		// Runs only after every status update above; description is null when the server returned
 		// an empty text.
-		tourService.updateText(tourId, description);
+		tourService.completeTour(tourId, description);
 	}
 
 	@Override

@@ -436,7 +436,7 @@ public class TourFragment extends BaseFragment implements
 	 */
 	public void closeTour() {
 		try {
-			tourService.updateText(getTour().getId(), null);
+			tourService.completeTour(getTour().getId(), null);
 
 			getTour().setStatus(tourService.getClosedStatus());
 			getTour().setUpdatedDate(null);
