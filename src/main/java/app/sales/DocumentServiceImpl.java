@@ -423,10 +423,10 @@ public class DocumentServiceImpl implements DocumentService2 {
      * alike when there is no repository).
      */
     @Override
-    public void cancelDocument(Long copyOrderHeaderId) throws BusinessException {
+    public void startTour(Long tourId) throws BusinessException {
         try {
             transactionManager.reset();
-            tourDao.updateTourInfo(copyOrderHeaderId, getNextStatus(), null);
+            tourDao.updateTourInfo(tourId, getNextStatus(), null);
             transactionManager.commit();
         } catch (UpdateException e) {
             transactionManager.commitQuietly();

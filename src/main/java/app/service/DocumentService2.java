@@ -103,7 +103,7 @@ public interface DocumentService2 extends BaseService {
 
     void completeActivity(Long activityId) throws BusinessException;
 
-    void cancelDocument(Long copyOrderHeaderId) throws BusinessException;
+    void startTour(Long tourId) throws BusinessException;
 
     void linkSource(Long codeReservationRuleId, Long sourceProjectId) throws BusinessException;
 

@@ -589,7 +589,7 @@ public class TourFragment extends BaseFragment implements
 		if (requestCode == 1) {
 			if (resultCode == Activity.RESULT_OK) {
                 try {
-                    tourService.cancelDocument(tourService.getCurrentId());
+                    tourService.startTour(tourService.getCurrentId());
                     applyNewStatus();
 				} catch (BusinessException e) {
 					DialogHelper.showExceptionDialog(getActivity(),
@@ -970,7 +970,7 @@ public class TourFragment extends BaseFragment implements
 								.getParcelableExtra("com.sg.norsalor.cl.http.CALLBACK_INTENT_EXTRA");
 						if (callbackIntent != null){
 							try {
-								tourService.cancelDocument(tour.getId());
+								tourService.startTour(tour.getId());
 								applyNewStatus();
 							} catch (BusinessException e) {
 								DialogHelper.showExceptionDialog(getActivity(),
