@@ -808,25 +808,25 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * Stores the received unexecuted-activity reasons and keeps documentId (the sync's upper
+     * Stores the received unexecuted-activity reasons and keeps syncDate (the sync's upper
      * bound) as their sync date.
      */
     @Override
-    public void saveDocumentItems(List<ProductRef> document, Long documentId) throws BusinessException {
-        for (ProductRef reason : document) {
+    public void saveReasons(List<ProductRef> reasons, Long syncDate) throws BusinessException {
+        for (ProductRef reason : reasons) {
             if (reason.getKind() != null)
                 reason.setKind(ServiceLocator.getStockService().findAddress(reason.getKind().getCode(), reason.getKind().getSortKey()));
         }
         try {
             transactionManager.reset();
-            tourDao.saveReasons(document, documentId);
+            tourDao.saveReasons(reasons, syncDate);
             // One mark for the reasons: the old one is replaced by this sync's date.
             for (LinkedNode mark : syncDao.findAll(ApiOperation.UnexecutedActivity)) {
                 syncDao.delete(mark.getId());
             }
             LinkedNode mark = new LinkedNode();
             mark.setPayload(ApiOperation.UnexecutedActivity);
-            mark.setLevel(documentId);
+            mark.setLevel(syncDate);
             syncDao.create(mark);
             transactionManager.commit();
         } catch (CreateException | UpdateException | RemoveException e) {

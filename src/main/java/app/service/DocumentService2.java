@@ -214,7 +214,7 @@ public interface DocumentService2 extends BaseService {
     @NonNull
     List<Booking> listBookingsByOrderHeader(Long orderHeaderId, Long addressId, Long orderHeaderId2) throws BusinessException;
 
-    void saveDocumentItems(List<ProductRef> document, Long documentId) throws BusinessException;
+    void saveReasons(List<ProductRef> reasons, Long syncDate) throws BusinessException;
 
     /** Marks the stored unexecuted-activity reasons deleted before a reason sync stores the received ones. */
     void prepareReasonSync() throws BusinessException;

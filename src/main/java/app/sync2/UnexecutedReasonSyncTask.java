@@ -118,7 +118,7 @@ public class UnexecutedReasonSyncTask extends ConnectedProcessor<List<ProductRef
     public void store(List<ProductRef> response) throws BusinessException {
         // Passing toDate with the items lets the next sync start where this window ended; it must
         // be the same value sent in the ToDate header.
-        reasonRepository.saveDocumentItems(response, toDate);
+        reasonRepository.saveReasons(response, toDate);
 
     }
 }
