@@ -376,17 +376,17 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * The activity whose ACTIVITY_TYPE code is activityDocumentNumber on the current tour's item for
-     * the customer activityId; null when the customer has no item or the item no such activity.
+     * The activity whose ACTIVITY_TYPE code is activityTypeCode on the current tour's item for
+     * the customer customerId; null when the customer has no item or the item no such activity.
      */
     @Override
     @Nullable
-    public Assignment2 findActivityByDocumentNumber(Long activityId, String activityDocumentNumber, boolean preview) throws BusinessException {
-        ServiceOrder tourItem = findServiceOrder(activityId);
+    public Assignment2 findCustomerActivityByType(Long customerId, String activityTypeCode, boolean preview) throws BusinessException {
+        ServiceOrder tourItem = findServiceOrder(customerId);
         if (tourItem == null)
             return null;
         for (Assignment2 activity : tourItem.getActivities()) {
-            if (activity.getStatus() != null && activityDocumentNumber.equals(activity.getStatus().getSortKey()))
+            if (activity.getStatus() != null && activityTypeCode.equals(activity.getStatus().getSortKey()))
                 return activity;
         }
         return null;

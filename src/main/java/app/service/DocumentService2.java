@@ -91,7 +91,7 @@ public interface DocumentService2 extends BaseService {
     void linkActivityTask(Long activityId, Long taskId) throws BusinessException;
 
     @Nullable
-    Assignment2 findActivityByDocumentNumber(Long activityId, String activityDocumentNumber, boolean preview) throws BusinessException;
+    Assignment2 findCustomerActivityByType(Long customerId, String activityTypeCode, boolean preview) throws BusinessException;
 
     void assignSupplier(Long orderHeaderId, Long supplierId) throws BusinessException;
 

@@ -297,7 +297,7 @@ public class GarlaToUtils {
 
         // Reuses the existing activity of type "7". Otherwise one is created, and a survey with
         // document types gets one of surveyType instead.
-        Assignment2 activityFlow = documentService.findActivityByDocumentNumber(calculationState.getId(), "7", false);
+        Assignment2 activityFlow = documentService.findCustomerActivityByType(calculationState.getId(), "7", false);
         if (activityFlow == null) {
             activityFlow = SurveyDialogHelper.findSurvey(activity,calculationState, "7");
             if (questionRow.getScheduledActivities() != null && !questionRow.getScheduledActivities().isEmpty()) {
