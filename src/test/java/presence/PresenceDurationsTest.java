@@ -173,7 +173,7 @@ public class PresenceDurationsTest {
         OrderActivity order = editor(enter(menu, "Corner Market"));
 
         // the company's minimum visit time for a document: 5 minutes; the visit is younger
-        ServiceLocator.getSettingsService().renameSetting("MinOrderTime", "5");
+        ServiceLocator.getSettingsService().setSettingString("MinOrderTime", "5");
         shadowOf(order).clickMenuItem(R.id.action_save);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(String.format(order.getString(R.string.lessThanMinTimeForOrder), "5"),
@@ -181,7 +181,7 @@ public class PresenceDurationsTest {
         assertNull(order.getDocument().getId());
 
         // without that minimum it is saved, and the visit's exit is taken with the device's fix
-        ServiceLocator.getSettingsService().renameSetting("MinOrderTime", "0");
+        ServiceLocator.getSettingsService().setSettingString("MinOrderTime", "0");
         save(order, 35.7002);
         assertTrue(order.isFinishing());
         assertTrue(ServiceLocator.getCustomerLookup().hasCustomerDebt(visit.getId())); // exit stored
@@ -500,8 +500,8 @@ public class PresenceDurationsTest {
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         PlayServicesLocation.gpsOn();
-        ServiceLocator.getSettingsService().renameSetting("HandheldLocationControlTypeForBrokerTimeWithCutomer", "1");
-        ServiceLocator.getSettingsService().renameSetting("HandHeldBrokerTimeWithCustomerIsManadatory", "true");
+        ServiceLocator.getSettingsService().setSettingString("HandheldLocationControlTypeForBrokerTimeWithCutomer", "1");
+        ServiceLocator.getSettingsService().setSettingString("HandHeldBrokerTimeWithCustomerIsManadatory", "true");
     }
 
     /** The tour's customer of that name picked: enter the visit? yes; the device's fix is taken. */

@@ -82,7 +82,7 @@ public class StartProgram {
                 return;
             }
             // The visitor (COA) module's host is the stand-in too.
-            app.sales.ServiceLocator.getSettingService().renameSetting("COA_SERVER_HOST", server.url());
+            app.sales.ServiceLocator.getSettingService().setSettingString("COA_SERVER_HOST", server.url());
             Activity menu = show(shadowOf(login).getNextStartedActivity());
             Menu options = shadowOf(menu).getOptionsMenu();
             System.out.println("Menu items:");

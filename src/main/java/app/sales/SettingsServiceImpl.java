@@ -144,10 +144,10 @@ public class SettingsServiceImpl implements SettingsService {
      * (a seeded node such as SERVER_HOST has no value row until it is first set).
      */
     @Override
-    public void renameSetting(String id, String toolTip) throws BusinessException {
+    public void setSettingString(String id, String value) throws BusinessException {
         try {
             transactionManager.reset();
-            storeShared(id, toolTip);
+            storeShared(id, value);
             transactionManager.commit();
         } catch (CreateException | UpdateException e) {
             transactionManager.commitQuietly();

@@ -32,7 +32,7 @@ void setSettingFlag(String id, Boolean displayName) throws BusinessException;
     @Nullable
     Long findSettingId(String value, Long toolTip);
 
-    void renameSetting(String id, String toolTip) throws BusinessException;
+    void setSettingString(String id, String value) throws BusinessException;
 
     /**
      * Use this getter when a missing setting must yield defaultValue instead of null.

@@ -59,11 +59,11 @@ public class SettingSyncTask extends ConnectedProcessor<List<SettingData>, Setti
                 // login or tour sync is skipped without error.
                 if (setting.getKey().equals("LoginExpirationEnabled") || setting.getKey().equals("LoginExpirationDuration")||
                         setting.getKey().equals("ForceBaseInformationDaily") || setting.getKey().equals("ForceCustomersInformationDaily"))
-                    settingStore.renameSetting(setting.getKey(), setting.getValue());
+                    settingStore.setSettingString(setting.getKey(), setting.getValue());
             } else {
                 // Outside login and tour, every key from the server is written, including ones not
                 // seen before.
-                settingStore.renameSetting(setting.getKey(), setting.getValue());
+                settingStore.setSettingString(setting.getKey(), setting.getValue());
             }
         }
     }

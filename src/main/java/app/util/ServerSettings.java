@@ -53,19 +53,19 @@ public class ServerSettings {
      * return whatever string is stored, possibly null.
      */
     public static void setAdministrationServerHost(String adminServerHost) throws BusinessException {
-        ServiceLocator.getSettingService().renameSetting("ADMINISTRATION_SERVER_HOST", adminServerHost);
+        ServiceLocator.getSettingService().setSettingString("ADMINISTRATION_SERVER_HOST", adminServerHost);
     }
 
     public static void setLocalServerHost(String serverHost) throws BusinessException {
-        ServiceLocator.getSettingService().renameSetting("LOCAL_SERVER_HOST", serverHost);
+        ServiceLocator.getSettingService().setSettingString("LOCAL_SERVER_HOST", serverHost);
     }
 
     public static void setServerHost(String serverHost) throws BusinessException {
-        ServiceLocator.getSettingService().renameSetting("SERVER_HOST", serverHost);
+        ServiceLocator.getSettingService().setSettingString("SERVER_HOST", serverHost);
     }
 
     public static void setSupportEmail(String email) throws BusinessException {
-        ServiceLocator.getSettingService().renameSetting("SUPPORT_EMAIL", email);
+        ServiceLocator.getSettingService().setSettingString("SUPPORT_EMAIL", email);
     }
 
     /**

@@ -46,8 +46,8 @@ public class LocationHelperTest {
         screen = LoggedIn.mainMenu(server, "visitor1", "secret");
         PlayServicesLocation.gpsOn();
         // The company's settings: a visit's fix must lie within 100 m of the customer (blocking check).
-        ServiceLocator.getSettingsService().renameSetting("HandheldLocationControlTypeForBrokerTimeWithCutomer", "2");
-        ServiceLocator.getSettingsService().renameSetting("LocationControlRaduis", "100");
+        ServiceLocator.getSettingsService().setSettingString("HandheldLocationControlTypeForBrokerTimeWithCutomer", "2");
+        ServiceLocator.getSettingsService().setSettingString("LocationControlRaduis", "100");
     }
 
     @After

@@ -55,7 +55,7 @@ public class MapNavigatorTest {
         LoggedIn.mainMenu(server, "visitor1", "secret");
         receiveCustomers(app);
         long customerId = AddressLocation.place(app, 201, 35.701, 51.401);
-        ServiceLocator.getSettingsService().renameSetting("ROUTING_IN_EXTERNAL_MAP", "true");
+        ServiceLocator.getSettingsService().setSettingString("ROUTING_IN_EXTERNAL_MAP", "true");
 
         CustomerRegisterAndEditActivity form = Robolectric.buildActivity(CustomerRegisterAndEditActivity.class,
                 new Intent(app, CustomerRegisterAndEditActivity.class).putExtra("CUSTOMER_ID", customerId)).setup().get();

@@ -97,8 +97,8 @@ public class EditCustomerAddressMapActivityTest {
         receive(new UserDataProcessor(app, input()));
         receive(new NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
         PlayServicesLocation.gpsOn();
-        ServiceLocator.getSettingsService().renameSetting("HandheldMapServerProvider", mapProvider);
-        ServiceLocator.getSettingsService().renameSetting("MAP_API_TOKEN_KEY", "key");
+        ServiceLocator.getSettingsService().setSettingString("HandheldMapServerProvider", mapProvider);
+        ServiceLocator.getSettingsService().setSettingString("MAP_API_TOKEN_KEY", "key");
         long customerId = Long.parseLong(query("select _id from TBL_DM_CUSTOMER where CODE = 'CU-101'"));
 
         CustomerRegisterAndEditActivity form = Robolectric.buildActivity(CustomerRegisterAndEditActivity.class,

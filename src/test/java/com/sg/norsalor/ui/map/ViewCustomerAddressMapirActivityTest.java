@@ -77,8 +77,8 @@ public class ViewCustomerAddressMapirActivityTest {
         db.execSQL("update TBL_DM_LOCATION set FK_LKP_STATUS = ?",
                 new Object[] {ServiceLocator.getStockService().findAddress("LOCATION_STATUS_TYPE", "2").getId()});
         db.close();
-        ServiceLocator.getSettingsService().renameSetting("ROUTING_IN_EXTERNAL_MAP", "false");
-        ServiceLocator.getSettingsService().renameSetting("MAP_API_TOKEN_KEY", "key");
+        ServiceLocator.getSettingsService().setSettingString("ROUTING_IN_EXTERNAL_MAP", "false");
+        ServiceLocator.getSettingsService().setSettingString("MAP_API_TOKEN_KEY", "key");
         PlayServicesLocation.gpsOn();
 
         // the customer's form, from his row on the tour screen (its edit action)

@@ -66,8 +66,8 @@ public class ViewCustomersAddressMapirActivityTest {
         TourScreen.receiveFromMenu(server, "visitor1"); // the tour with its customers, from the main menu
         AddressLocation.place(app, 201, 35.701, 51.401); // Corner Market, about 140 m away
         AddressLocation.place(app, 202, 35.709, 51.400); // City Grocery, about 1 km away
-        ServiceLocator.getSettingsService().renameSetting("ROUTING_IN_EXTERNAL_MAP", "false");
-        ServiceLocator.getSettingsService().renameSetting("MAP_API_TOKEN_KEY", "key");
+        ServiceLocator.getSettingsService().setSettingString("ROUTING_IN_EXTERNAL_MAP", "false");
+        ServiceLocator.getSettingsService().setSettingString("MAP_API_TOKEN_KEY", "key");
         PlayServicesLocation.gpsOn();
 
         ViewCustomersAddressMapirActivity map = Robolectric.buildActivity(ViewCustomersAddressMapirActivity.class,

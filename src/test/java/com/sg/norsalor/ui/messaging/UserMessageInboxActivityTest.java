@@ -54,7 +54,7 @@ public class UserMessageInboxActivityTest {
         Long userId = SessionManager.getInstance().getCurrentUserId();
         // The server's setting (basic data brings it as it brings the seed's settings) lets the
         // messaging service fetch new messages; the service runs as its alarm would start it.
-        ServiceLocator.getSettingsService().renameSetting("UpdateMessagesWithServerConnection", "true");
+        ServiceLocator.getSettingsService().setSettingString("UpdateMessagesWithServerConnection", "true");
         // Twice, as the alarm repeats, a second message sent in between: each is kept once.
         for (int i = 0; i < 2; i++) {
             Robolectric.buildIntentService(com.sg.norsalor.messaging.MessagingService.class,

@@ -62,7 +62,7 @@ public class VisitorBrandsListActivityTest {
     public void aBrandsCustomerShowsHisOrderHistoryAndAnOrdersDetail() throws Exception {
         LogIn.toMainMenu(server, "visitor1", "secret");
         receive(new UserDataProcessor(app, input()));
-        ServiceLocator.getSettingService().renameSetting("COA_SERVER_HOST", server.url());
+        ServiceLocator.getSettingService().setSettingString("COA_SERVER_HOST", server.url());
 
         // The visitor's two brands (seed visitorBrands): the second is picked.
         VisitorBrandsListActivity brands = Robolectric.buildActivity(VisitorBrandsListActivity.class).setup().get();
