@@ -202,7 +202,7 @@ public class CustomerServiceImpl implements AttachmentService {
     }
 
     @Override
-    public ArrayList<Customer2> listAllAttachments() {
+    public ArrayList<Customer2> listAllCustomers() {
         return customerDao.getAllCustomers();
     }
 

@@ -66,7 +66,7 @@ public interface AttachmentService extends BaseService {
     /**
      * Returns a concrete ArrayList rather than a List.
      */
-    ArrayList<Customer2> listAllAttachments();
+    ArrayList<Customer2> listAllCustomers();
 
     List<Customer2> searchCustomers(long id, String storeId) throws BusinessException;
 

@@ -97,7 +97,7 @@ public class CustomerListRepository {
     }
 
     ArrayList<Customer2> getAllCustomers(){
-        return service.listAllAttachments();
+        return service.listAllCustomers();
     }
 
     public int getCount() {
