@@ -158,7 +158,7 @@ public class CustomerSubmitProcessor
                     data.getTitle());
             // After a successful save, the local changed flag is cleared so the customer is not
             // resent.
-            customerRepository.setOrderDocumentFlag(false, customerId);
+            customerRepository.setAttachmentsChanged(false, customerId);
             customerRepository.updateCustomerText(customerId, "SENDING_CUSTOMER_TYPE",
                     "0");
             List<LocationRecord> locations = new ArrayList<>();

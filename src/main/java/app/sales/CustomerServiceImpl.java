@@ -269,10 +269,10 @@ public class CustomerServiceImpl implements AttachmentService {
      * Sets or clears the changed flag of the customer's attachments.
      */
     @Override
-    public void setOrderDocumentFlag(boolean useMockData, long orderDocId) throws BusinessException {
+    public void setAttachmentsChanged(boolean changed, long customerId) throws BusinessException {
         try {
             transactionManager.reset();
-            customerDao.setCustomerActive(useMockData, orderDocId);
+            customerDao.setCustomerActive(changed, customerId);
             transactionManager.commit();
         } catch (UpdateException e) {
             transactionManager.commitQuietly();

@@ -79,9 +79,9 @@ public interface AttachmentService extends BaseService {
     SalesDocument2 findAttachment(long attachmentId, boolean includeHeaderDetails) throws BusinessException;
 
     /**
-     * The flag is the first argument and the document id the second.
+     * The flag is the first argument and the customer id the second.
      */
-    void setOrderDocumentFlag(boolean useMockData, long orderDocId) throws BusinessException;
+    void setAttachmentsChanged(boolean changed, long customerId) throws BusinessException;
 
     Customer2 findCustomer(long id, boolean codes);
 
