@@ -154,7 +154,7 @@ public class CustomerSubmitProcessor
         ContainerItem data = result.toData();
         try {
             customerRepository.saveContainerItem(data);
-            customerRepository.updateStore(customerId,
+            customerRepository.updateCustomerCode(customerId,
                     data.getTitle());
             // After a successful save, the local changed flag is cleared so the customer is not
             // resent.

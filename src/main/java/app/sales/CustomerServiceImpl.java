@@ -464,10 +464,10 @@ public class CustomerServiceImpl implements AttachmentService {
     }
 
     @Override
-    public void updateStore(long id, String storeId) throws BusinessException {
+    public void updateCustomerCode(long customerId, String code) throws BusinessException {
         try {
             transactionManager.reset();
-            customerDao.updateCustomerCode(id, storeId);
+            customerDao.updateCustomerCode(customerId, code);
             transactionManager.commit();
         } catch (UpdateException e) {
             transactionManager.commitQuietly();

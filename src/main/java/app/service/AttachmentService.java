@@ -129,7 +129,7 @@ public interface AttachmentService extends BaseService {
 
     Customer2 findCustomerByCode(long id, boolean codes);
 
-    void updateStore(long id, String storeId) throws BusinessException;
+    void updateCustomerCode(long customerId, String code) throws BusinessException;
 
     void saveSalesDocument(SalesDocument2 attachmentDocument) throws BusinessException;
 
