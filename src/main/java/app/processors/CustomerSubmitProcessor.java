@@ -126,7 +126,7 @@ public class CustomerSubmitProcessor
             currentCustomer.setAddresses(customerRepository.listSettings(customerId));
             try {
                 currentCustomer.setUnavailabilities(customerRepository
-                        .listViewStates(customerId));
+                        .listUnavailabilities(customerId));
             } catch (BusinessException ex) {
                 // A failed unavailability or extra-field lookup is sent as an empty list instead of
                 // aborting the submit.

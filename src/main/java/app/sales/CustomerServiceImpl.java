@@ -547,9 +547,9 @@ public class CustomerServiceImpl implements AttachmentService {
      * The customer's unavailabilities (the schedules loadCustomerDetails also reads).
      */
     @Override
-    public List<Unavailability> listViewStates(Long id) throws BusinessException {
+    public List<Unavailability> listUnavailabilities(Long customerId) throws BusinessException {
         try {
-            return customerDao.findSchedulesByCustomer(id);
+            return customerDao.findSchedulesByCustomer(customerId);
         } finally {
             transactionManager.init();
         }

@@ -147,7 +147,7 @@ public interface AttachmentService extends BaseService {
 
     List<Attribute> filterAttributes(long id, String[] customerIds, BrokerFilter typeIds, List<Attribute> orderIds);
 
-    List<Unavailability> listViewStates(Long id) throws BusinessException;
+    List<Unavailability> listUnavailabilities(Long customerId) throws BusinessException;
 
     Customer3 getCustomerDetails(Long id) throws BusinessException;
 

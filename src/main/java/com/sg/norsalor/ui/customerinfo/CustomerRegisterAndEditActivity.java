@@ -59,7 +59,7 @@ public class CustomerRegisterAndEditActivity extends BaseActivity {
                 customer = customerService.getCustomer(customerId, true);
                 customerService.loadCustomerDetails(customer);
                 customer.setAddresses(customerService.listSettings(customerId));
-                customer.setUnavailabilities(customerService.listViewStates(customerId));
+                customer.setUnavailabilities(customerService.listUnavailabilities(customerId));
                 customer.setCustomFields(customerService.listChildCustomers(customerId));
             }
         } catch (BusinessException e) {
