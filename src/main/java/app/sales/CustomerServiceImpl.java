@@ -507,15 +507,15 @@ public class CustomerServiceImpl implements AttachmentService {
     }
 
     /**
-     * The customers of the user sales office id (as the customer list finds them, nearest first) with an address
-     * whose location lies within contactRefId metres of the location, each carrying its addresses.
+     * The customers of the user sales office salesOfficeId (as the customer list finds them, nearest first) with an address
+     * whose location lies within radiusMetres metres of the location, each carrying its addresses.
      */
     @Override
-    public List<Customer2> listAttachmentsNearby(long id, Location location, int contactRefId) throws BusinessException {
+    public List<Customer2> listCustomersNearby(long salesOfficeId, Location location, int radiusMetres) throws BusinessException {
         List<Customer2> near = new ArrayList<>();
         List<Long> seen = new ArrayList<>();
         try {
-            for (Customer2 customer : customerDao.findCustomersNearLocation(id, null, null, null, 0, null, location)) {
+            for (Customer2 customer : customerDao.findCustomersNearLocation(salesOfficeId, null, null, null, 0, null, location)) {
                 if (seen.contains(customer.getId())) continue;
                 seen.add(customer.getId());
                 customer.setAddresses(customerDao.findHeadersByCustomer(customer.getId()));
@@ -524,7 +524,7 @@ public class CustomerServiceImpl implements AttachmentService {
                     float[] metres = new float[1];
                     if (point != null) Location.distanceBetween(location.getLatitude(), location.getLongitude(),
                             point.getLatitude(), point.getLongitude(), metres);
-                    if (point != null && metres[0] <= contactRefId) {
+                    if (point != null && metres[0] <= radiusMetres) {
                         near.add(customer);
                         break;
                     }

@@ -141,9 +141,9 @@ public interface AttachmentService extends BaseService {
     Settings2 findSettings(long id);
 
     /**
-     * Takes an Android Location, plus an int contact reference.
+     * Takes an Android Location, plus an int radius in metres.
      */
-    List<Customer2> listAttachmentsNearby(long id, Location location, int contactRefId) throws BusinessException;
+    List<Customer2> listCustomersNearby(long salesOfficeId, Location location, int radiusMetres) throws BusinessException;
 
     List<Attribute> filterAttributes(long id, String[] customerIds, BrokerFilter typeIds, List<Attribute> orderIds);
 

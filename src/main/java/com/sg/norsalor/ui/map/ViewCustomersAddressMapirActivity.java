@@ -507,7 +507,7 @@ public class ViewCustomersAddressMapirActivity extends MapIrBasicMapActivity imp
 
             List<Customer2> searched = new ArrayList<>();
             try {
-                searched = customerService.listAttachmentsNearby(SessionManager.getInstance().getCurrentUserSalesOfficeId(),
+                searched = customerService.listCustomersNearby(SessionManager.getInstance().getCurrentUserSalesOfficeId(),
                         lastLocation, searchRadius);
             } catch (BusinessException e) {
                 error = e;
