@@ -386,7 +386,7 @@ public class CustomerServiceImpl implements AttachmentService {
      * Keeps only the current broker's customers of the sales office before a customer sync.
      */
     @Override
-    public void purgeAttachments() throws BusinessException {
+    public void keepCurrentBrokerCustomers() throws BusinessException {
         try {
             transactionManager.reset();
             customerDao.resetCustomerCache();

@@ -107,7 +107,7 @@ public interface AttachmentService extends BaseService {
 
     Settings2 getSettings(long id) throws BusinessException;
 
-    void purgeAttachments() throws BusinessException;
+    void keepCurrentBrokerCustomers() throws BusinessException;
 
     void copyAttachments(Long numberFrom, Long id) throws BusinessException;
 

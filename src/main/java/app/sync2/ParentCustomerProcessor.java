@@ -153,10 +153,10 @@ public class ParentCustomerProcessor extends
 	@Override
 	public void prepare() throws BusinessException {
 		// Purges in mode 0 always, in mode 1 only when canViewCoaCustomers passes; other modes keep
-		// attachments.
+		// every customer.
 		if (customerModeValue() == 0
 				|| (customerModeValue() == 1 && ReadinessChecks.canViewCoaCustomers())) {
-			customerRepository.purgeAttachments();
+			customerRepository.keepCurrentBrokerCustomers();
 		}
 	}
 

@@ -900,7 +900,7 @@ public class TourFragment extends BaseFragment implements
 							} else {
 								try {
 									processService
-											.purgeAttachments();
+											.keepCurrentBrokerCustomers();
 									DialogHelper.showToast(getActivity(), getString(R.string.msg_send_tour));
 									requireActivity().finish();
 								} catch (BusinessException e) {
