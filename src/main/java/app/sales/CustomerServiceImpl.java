@@ -338,8 +338,8 @@ public class CustomerServiceImpl implements AttachmentService {
     }
 
     @Override
-    public boolean hasAttachments(Long id) {
-        return customerDao.existsById(id);
+    public boolean hasCurrentUserAsBroker(Long customerId) {
+        return customerDao.existsById(customerId);
     }
 
     /**

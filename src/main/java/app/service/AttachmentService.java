@@ -99,7 +99,7 @@ public interface AttachmentService extends BaseService {
 
     List<Settings2> listSettingsByOrder(long orderId);
 
-    boolean hasAttachments(Long id);
+    boolean hasCurrentUserAsBroker(Long customerId);
 
     void saveAttachments(Long id, List<Attachment> dateTypeName, Long journalTypeId) throws BusinessException;
 

@@ -460,7 +460,7 @@ public class CustomerAttachmentFragment extends CustomerInfoTabFragment implemen
     }
 
     private boolean isCustomerSaved() {
-        return settings.hasAttachments(customer.getId());
+        return settings.hasCurrentUserAsBroker(customer.getId());
     }
 
     @Override
