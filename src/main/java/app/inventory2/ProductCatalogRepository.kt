@@ -271,5 +271,5 @@ class ProductCatalogRepository @Inject constructor (private val orderBiz: Summar
         )
     }
 
-    override fun observeCustomerProducts(customerId: Long): Assignment = recommendationBiz.findPriceList(customerId)
+    override fun observeCustomerProducts(customerId: Long): Assignment = recommendationBiz.findCustomerRecommendation(customerId)
 }

@@ -23,9 +23,9 @@ public class PriceListServiceImpl implements PriceListService {
     }
 
     @Override
-    public Assignment findPriceList(Long type) {
+    public Assignment findCustomerRecommendation(Long customerId) {
         try {
-            return priceListDao.findById(type);
+            return priceListDao.findById(customerId);
         } catch (FinderException e) {
             throw new IllegalStateException(e);
         }

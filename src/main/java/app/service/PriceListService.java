@@ -11,7 +11,7 @@ import java.util.List;
  */
 public interface PriceListService extends BaseService {
 
-    Assignment findPriceList(Long type);
+    Assignment findCustomerRecommendation(Long customerId);
 
 void savePriceLists(List<Assignment> unitCost) throws BusinessException;
 

@@ -71,7 +71,7 @@ class ProductsControllerImpl @Inject constructor(
         controller.sendRequest(activity, "RECEIVE_PRODUCTS_INVENTORY", intent, null)
     }
 
-    override suspend fun loadAssignment(customerId: Long): Assignment? = recommendationBiz.findPriceList(customerId)
+    override suspend fun loadAssignment(customerId: Long): Assignment? = recommendationBiz.findCustomerRecommendation(customerId)
 
     override fun selectProduct(selectedProductParams: ProductSelectionParams) {
         selections.update { list ->
