@@ -68,7 +68,7 @@ public class GetRecommendedDrataNoItemsProcessor extends ConnectedProcessor<List
 
     @Override
     public void store(List<Assignment> docs) throws BusinessException {
-        repository.savePriceLists(docs);
+        repository.saveRecommendations(docs);
     }
 
     @Override

@@ -32,10 +32,10 @@ public class PriceListServiceImpl implements PriceListService {
     }
 
     @Override
-    public void savePriceLists(List<Assignment> unitCost) throws BusinessException {
+    public void saveRecommendations(List<Assignment> documents) throws BusinessException {
         try {
             transactionManager.reset();
-            priceListDao.createAll(unitCost);
+            priceListDao.createAll(documents);
             transactionManager.commit();
         } catch (CreateException e) {
             transactionManager.commitQuietly();

@@ -13,7 +13,7 @@ public interface PriceListService extends BaseService {
 
     Assignment findCustomerRecommendation(Long customerId);
 
-void savePriceLists(List<Assignment> unitCost) throws BusinessException;
+void saveRecommendations(List<Assignment> documents) throws BusinessException;
 
     void reloadPriceLists() throws BusinessException;
 }
