@@ -46,7 +46,7 @@ public class PriceListServiceImpl implements PriceListService {
     }
 
     @Override
-    public void reloadPriceLists() throws BusinessException {
+    public void deleteAllRecommendations() throws BusinessException {
         try {
             transactionManager.reset();
             priceListDao.removeAll();

@@ -15,5 +15,5 @@ public interface PriceListService extends BaseService {
 
 void saveRecommendations(List<Assignment> documents) throws BusinessException;
 
-    void reloadPriceLists() throws BusinessException;
+    void deleteAllRecommendations() throws BusinessException;
 }
