@@ -25,10 +25,10 @@ public class ProductBatchServiceImpl implements ProductBatchService {
     }
 
     @Override
-    public void saveProductBatches(List<CodeRef> customerCode) throws BusinessException {
+    public void saveRelatedBrokers(List<CodeRef> brokers) throws BusinessException {
         try {
             transactionManager.reset();
-            batchDao.insertAll(customerCode);
+            batchDao.insertAll(brokers);
             transactionManager.commit();
         } catch (CreateException e) {
             transactionManager.commitQuietly();

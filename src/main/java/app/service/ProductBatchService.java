@@ -14,7 +14,7 @@ import java.util.List;
  */
 public interface ProductBatchService extends BaseService {
 
-void saveProductBatches(@NonNull List<CodeRef> customerCode) throws BusinessException;
+void saveRelatedBrokers(@NonNull List<CodeRef> brokers) throws BusinessException;
 
     /**
      * Nullable, unlike the NonNull input, so callers must check before iterating.

@@ -102,6 +102,6 @@ public class RelatedBrokerProcessor extends
 	@Override
 	public void store(List<CodeRef> entity) throws BusinessException {
 		// Saving goes through the product batch service, not a broker repository.
-		brokerRepository.saveProductBatches(entity);
+		brokerRepository.saveRelatedBrokers(entity);
 	}
 }
