@@ -40,7 +40,7 @@ public class ProductBatchServiceImpl implements ProductBatchService {
 
     @Override
     @Nullable
-    public List<CodeRef> listProductBatches() {
+    public List<CodeRef> listRelatedBrokers() {
         return batchDao.findAll();
     }
 }

@@ -20,5 +20,5 @@ void saveRelatedBrokers(@NonNull List<CodeRef> brokers) throws BusinessException
      * Nullable, unlike the NonNull input, so callers must check before iterating.
      */
     @Nullable
-    List<CodeRef> listProductBatches();
+    List<CodeRef> listRelatedBrokers();
 }

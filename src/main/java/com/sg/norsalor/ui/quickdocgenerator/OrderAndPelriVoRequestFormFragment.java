@@ -155,7 +155,7 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 			roleSpinnerText.setVisibility(View.GONE);
 		} else {
 			final List<CodeRef> roles = roleService
-					.listProductBatches();
+					.listRelatedBrokers();
 
             if (roles != null) {
                 // -1 means no preset selection, so the spinner keeps its default position.
