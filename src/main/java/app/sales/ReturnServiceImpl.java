@@ -446,9 +446,9 @@ public class ReturnServiceImpl implements ContractService, ReturnService {
 
 
     @Override
-    public List<Publication> listReturnItems(Long userIds, List<NamedEntry> entries, boolean prependZero) throws BusinessException {
+    public List<Publication> listOfficeReportsByObjectTypes(Long salesOfficeId, List<NamedEntry> objectTypes, boolean withNested) throws BusinessException {
         try {
-            return returnItemDao.findByFilter(userIds, entries, prependZero);
+            return returnItemDao.findByFilter(salesOfficeId, objectTypes, withNested);
         } catch (FinderException e) {
             throw new BusinessException(e);
         }

@@ -12,7 +12,7 @@ import java.util.List;
  */
 public interface ReturnService extends BaseService {
 
-    List<Publication> listReturnItems(Long userIds, List<NamedEntry> entries, boolean prependZero) throws BusinessException;
+    List<Publication> listOfficeReportsByObjectTypes(Long salesOfficeId, List<NamedEntry> objectTypes, boolean withNested) throws BusinessException;
 
     Publication findReturnItem(Long customerId, boolean active) throws BusinessException;
 

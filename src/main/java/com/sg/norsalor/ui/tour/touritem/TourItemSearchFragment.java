@@ -613,7 +613,7 @@ public class TourItemSearchFragment extends BaseFragment {
             try {
                 // A BusinessException leaves the empty list, so no report items show.
                 reports = returnService
-                        .listReturnItems(currentDistributionCenterId,
+                        .listOfficeReportsByObjectTypes(currentDistributionCenterId,
                                 categories, true);
             } catch (final BusinessException e) {
             }
