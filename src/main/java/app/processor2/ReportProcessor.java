@@ -164,7 +164,7 @@ public class ReportProcessor extends
 	@Override
 	public List<TextPair> loadInput() throws BusinessException {
 		// A missing report stops the run before any request is made.
-		this.report = this.reportService.findReturnItem(reportId,
+		this.report = this.reportService.findReport(reportId,
 				false);
 		if (this.report == null) {
 			throw new BusinessException(R.string.report_not_found);

@@ -455,9 +455,9 @@ public class ReturnServiceImpl implements ContractService, ReturnService {
     }
 
     @Override
-    public Publication findReturnItem(Long customerId, boolean active) throws BusinessException {
+    public Publication findReport(Long reportId, boolean withNested) throws BusinessException {
         try {
-            return returnItemDao.findByPk(customerId, active);
+            return returnItemDao.findByPk(reportId, withNested);
         } catch (FinderException e) {
             throw new BusinessException(e);
         }

@@ -14,7 +14,7 @@ public interface ReturnService extends BaseService {
 
     List<Publication> listOfficeReportsByObjectTypes(Long salesOfficeId, List<NamedEntry> objectTypes, boolean withNested) throws BusinessException;
 
-    Publication findReturnItem(Long customerId, boolean active) throws BusinessException;
+    Publication findReport(Long reportId, boolean withNested) throws BusinessException;
 
 void saveReturnItems(List<Publication> id) throws BusinessException;
 

@@ -197,7 +197,7 @@ public class ServerSideReportFragment extends BaseFragment {
 				.getIntent().getSerializableExtra(
 						"REPORT_PARAMETERS_MAP");
 		try {
-			report = ServiceLocator.getReturnService().findReturnItem(id, true);
+			report = ServiceLocator.getReturnService().findReport(id, true);
 		} catch (BusinessException e) {
 
 			UiHelper.showErrorDialog(getActivity(), R.string.report_error,
