@@ -83,7 +83,7 @@ public class ReportProcessor2 extends ConnectedProcessor<List<Publication>, Repo
         for (Publication publication : data) {
             publication.setSalesOffice(SessionManager.getInstance().getCurrentSalesOffice());
         }
-        reportRepository.saveReturnItems(data);
+        reportRepository.saveReports(data);
     }
 
     @Override

@@ -464,10 +464,10 @@ public class ReturnServiceImpl implements ContractService, ReturnService {
     }
 
     @Override
-    public void saveReturnItems(List<Publication> id) throws BusinessException {
+    public void saveReports(List<Publication> reports) throws BusinessException {
         try {
             transaction.reset();
-            returnItemDao.saveAll(id);
+            returnItemDao.saveAll(reports);
             transaction.commit();
         } catch (CreateException e) {
             transaction.commitQuietly();

@@ -16,7 +16,7 @@ public interface ReturnService extends BaseService {
 
     Publication findReport(Long reportId, boolean withNested) throws BusinessException;
 
-void saveReturnItems(List<Publication> id) throws BusinessException;
+void saveReports(List<Publication> reports) throws BusinessException;
 
     List<Publication> listReturnItemsByStatus(Long active, boolean callerResponse) throws BusinessException;
 
