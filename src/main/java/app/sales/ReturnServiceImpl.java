@@ -478,9 +478,9 @@ public class ReturnServiceImpl implements ContractService, ReturnService {
     }
 
     @Override
-    public List<Publication> listReturnItemsByStatus(Long active, boolean callerResponse) throws BusinessException {
+    public List<Publication> listOfficeReports(Long salesOfficeId, boolean withNested) throws BusinessException {
         try {
-            return returnItemDao.findByTour(active, callerResponse);
+            return returnItemDao.findByTour(salesOfficeId, withNested);
         } catch (FinderException e) {
             throw new BusinessException(e);
         }

@@ -18,7 +18,7 @@ public interface ReturnService extends BaseService {
 
 void saveReports(List<Publication> reports) throws BusinessException;
 
-    List<Publication> listReturnItemsByStatus(Long active, boolean callerResponse) throws BusinessException;
+    List<Publication> listOfficeReports(Long salesOfficeId, boolean withNested) throws BusinessException;
 
 void deleteReturnItem(Long customerId) throws BusinessException;
 }

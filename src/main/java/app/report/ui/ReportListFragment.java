@@ -37,7 +37,7 @@ public class ReportListFragment extends BaseFragment {
         try {
             // Only items with status flag false for the current sales office are listed. The
             // session must already hold a sales office or this call fails before the try.
-            for (Publication publication : service.listReturnItemsByStatus(cooperatorId, false)) {
+            for (Publication publication : service.listOfficeReports(cooperatorId, false)) {
                 menuItems.add(new MenuItem2(
                         publication.getId(),
                         publication.getRevisionId(),
