@@ -53,7 +53,7 @@ public class ReportProcessor2 extends ConnectedProcessor<List<Publication>, Repo
 
     @Override
     public Report[] fetchPage() throws CommunicationException, ServerBizException {
-        // The value saved here is later passed to deleteReturnItem in prepare, so prepare relies
+        // The value saved here is later passed to deleteOfficeReports in prepare, so prepare relies
         // on fetchPage having run first.
         lastReportTime = SessionManager.getInstance().getCurrentSalesOfficeId();
         ApiRequest<Report[]> request = buildReportRequest();
@@ -97,7 +97,7 @@ public class ReportProcessor2 extends ConnectedProcessor<List<Publication>, Repo
 
     @Override
     public void prepare() throws BusinessException {
-        reportRepository.deleteReturnItem(lastReportTime);
+        reportRepository.deleteOfficeReports(lastReportTime);
     }
 
     @Override

@@ -487,10 +487,10 @@ public class ReturnServiceImpl implements ContractService, ReturnService {
     }
 
     @Override
-    public void deleteReturnItem(Long customerId) throws BusinessException {
+    public void deleteOfficeReports(Long salesOfficeId) throws BusinessException {
         try {
             transaction.reset();
-            returnItemDao.removeByPk(customerId);
+            returnItemDao.removeByPk(salesOfficeId);
             transaction.commit();
         } catch (RemoveException e) {
             transaction.commitQuietly();

@@ -20,5 +20,5 @@ void saveReports(List<Publication> reports) throws BusinessException;
 
     List<Publication> listOfficeReports(Long salesOfficeId, boolean withNested) throws BusinessException;
 
-void deleteReturnItem(Long customerId) throws BusinessException;
+void deleteOfficeReports(Long salesOfficeId) throws BusinessException;
 }
