@@ -26,8 +26,8 @@ public class CodeServiceImpl extends AbstractDocumentService implements CodeServ
      * Writes the container document back: the container documents' ItemRepository.storeItem.
      */
     @Override
-    public void setCodeActive(OrderGroupData locationId, Boolean activityType) throws BusinessException {
-        ServiceLocator.getItemRepository().storeItem(locationId, activityType);
+    public void updateContainerDocument(OrderGroupData document, Boolean active) throws BusinessException {
+        ServiceLocator.getItemRepository().storeItem(document, active);
     }
 
     @Override

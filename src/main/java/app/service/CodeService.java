@@ -10,7 +10,7 @@ import com.sg.norsalor.business.exception.BusinessException;
  */
 public interface CodeService extends ProviderService {
 
-    void setCodeActive(OrderGroupData locationId, Boolean activityType) throws BusinessException;
+    void updateContainerDocument(OrderGroupData document, Boolean active) throws BusinessException;
 
     Long generateCode(OrderGroupData id) throws BusinessException;
 

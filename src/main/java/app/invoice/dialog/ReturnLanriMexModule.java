@@ -202,7 +202,7 @@ public class ReturnLanriMexModule implements DocumentActions {
 
     @Override
     public void setActive(OrderGroupData document, Boolean active) throws BusinessException {
-        service.setCodeActive(document, active);
+        service.updateContainerDocument(document, active);
     }
 
     @Override
