@@ -31,9 +31,9 @@ public class CodeServiceImpl extends AbstractDocumentService implements CodeServ
     }
 
     @Override
-    public Long generateCode(OrderGroupData id) throws BusinessException {
+    public Long insertContainerDocument(OrderGroupData document) throws BusinessException {
         try {
-            return documentDao.insertDocument(id);
+            return documentDao.insertDocument(document);
         } catch (CreateException e) {
             throw new BusinessException(e);
         }

@@ -12,7 +12,7 @@ public interface CodeService extends ProviderService {
 
     void updateContainerDocument(OrderGroupData document, Boolean active) throws BusinessException;
 
-    Long generateCode(OrderGroupData id) throws BusinessException;
+    Long insertContainerDocument(OrderGroupData document) throws BusinessException;
 
     /** Checks a container document before it is stored: it must hold at least one item. */
     void validate(OrderGroupData document) throws BusinessException;

@@ -222,8 +222,8 @@ public class ReturnLanriMexModule implements DocumentActions {
 
     @Override
     public Long saveDocument(OrderGroupData document) throws BusinessException {
-        // The id returned here is whatever generateCode produces.
-        return service.generateCode(document);
+        // The id returned here is whatever insertContainerDocument produces.
+        return service.insertContainerDocument(document);
     }
 
     @Override
