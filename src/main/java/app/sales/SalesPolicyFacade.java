@@ -38,7 +38,7 @@ public class SalesPolicyFacade implements PaymentService {
     }
 
     @Override
-    public void closePayments() throws BusinessException {
+    public void markSalesPoliciesDeleted() throws BusinessException {
         try {
             transaction.reset();
             // No init() follows this commit, unlike the other write methods.

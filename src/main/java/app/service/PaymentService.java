@@ -11,7 +11,7 @@ import java.util.List;
  */
 public interface PaymentService extends BaseService {
 
-void closePayments() throws BusinessException;
+void markSalesPoliciesDeleted() throws BusinessException;
 
 void savePayables(List<OrderCondition> id) throws BusinessException;
 

@@ -130,6 +130,6 @@ public class SalesPolicyProcessor extends
 	@Override
 	public void prepare() throws BusinessException {
 		// Runs before the first page, before any policy is saved.
-		paymentService.closePayments();
+		paymentService.markSalesPoliciesDeleted();
 	}
 }
