@@ -56,7 +56,7 @@ public class SalesPolicyFacade implements PaymentService {
      * fails here.
      */
     @Override
-    public void savePayables(List<OrderCondition> paymentTypes) throws BusinessException {
+    public void saveSalesPolicies(List<OrderCondition> policies) throws BusinessException {
 
         try {
             transaction.reset();
@@ -64,7 +64,7 @@ public class SalesPolicyFacade implements PaymentService {
             List<OrderCondition> insert = new ArrayList<>();
             List<OrderCondition> update = new ArrayList<>();
 
-            for (OrderCondition priceList : paymentTypes) {
+            for (OrderCondition priceList : policies) {
 
                 // The primary and secondary entries are replaced by their stored counterparts
                 // found by code and sort key, so the saved rows point at existing entries. A null

@@ -13,7 +13,7 @@ public interface PaymentService extends BaseService {
 
 void markSalesPoliciesDeleted() throws BusinessException;
 
-void savePayables(List<OrderCondition> id) throws BusinessException;
+void saveSalesPolicies(List<OrderCondition> policies) throws BusinessException;
 
 void deletePayment(Long customerId) throws BusinessException;
 

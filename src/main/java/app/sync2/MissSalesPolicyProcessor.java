@@ -118,6 +118,6 @@ public class MissSalesPolicyProcessor extends
 	@Override
 	public void store(List<OrderCondition> items) throws BusinessException {
 		// Saves without deleting anything first.
-		paymentService.savePayables(items);
+		paymentService.saveSalesPolicies(items);
 	}
 }

@@ -78,7 +78,7 @@ public class SalesPolicyProcessor extends
 	@Override
 	public void store(List<OrderCondition> items)
 			throws BusinessException {
-		paymentService.savePayables(items);
+		paymentService.saveSalesPolicies(items);
 	}
 
 	@Override
