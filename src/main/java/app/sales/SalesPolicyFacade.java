@@ -114,7 +114,7 @@ public class SalesPolicyFacade implements PaymentService {
      * holding the key in its level.
      */
     @Override
-    public void deletePayment(Long priceListKey) throws BusinessException {
+    public void saveSalesPolicySyncTime(Long syncTime) throws BusinessException {
 
         try {
             transaction.reset();
@@ -125,7 +125,7 @@ public class SalesPolicyFacade implements PaymentService {
             }
             LinkedNode fd = new LinkedNode();
             fd.setPayload(ApiOperation.SalesPolicy);
-            fd.setLevel(priceListKey);
+            fd.setLevel(syncTime);
             salesPolicyDao.create(fd);
             transaction.commit();
         } catch (RemoveException e) {

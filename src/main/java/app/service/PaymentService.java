@@ -15,7 +15,7 @@ void markSalesPoliciesDeleted() throws BusinessException;
 
 void saveSalesPolicies(List<OrderCondition> policies) throws BusinessException;
 
-void deletePayment(Long customerId) throws BusinessException;
+void saveSalesPolicySyncTime(Long syncTime) throws BusinessException;
 
     Long getPaymentOwnerId();
 

@@ -98,7 +98,7 @@ public class SalesPolicyProcessor extends
 	public void onFinished() throws BusinessException {
 		// Runs after all pages are saved and deletes using the shared toDate; if no page was fetched
 		// toDate is null.
-		paymentService.deletePayment(toDate);
+		paymentService.saveSalesPolicySyncTime(toDate);
 
 	}
 
