@@ -144,7 +144,7 @@ public class SalesPolicyFacade implements PaymentService {
      * none are stored.
      */
     @Override
-    public Long getPaymentOwnerId() {
+    public Long getSalesPolicySyncTime() {
 
         List<LinkedNode> fds = salesPolicyDao.findAll(ApiOperation.SalesPolicy);
         transaction.init();

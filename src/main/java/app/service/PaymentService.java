@@ -17,7 +17,7 @@ void saveSalesPolicies(List<OrderCondition> policies) throws BusinessException;
 
 void saveSalesPolicySyncTime(Long syncTime) throws BusinessException;
 
-    Long getPaymentOwnerId();
+    Long getSalesPolicySyncTime();
 
     OrderCondition findPayable(Long payableId);
 

@@ -45,8 +45,8 @@ public class SalesPolicyProcessor extends
 		Account2 account = SessionManager.getInstance().getCurrentSalesOffice();
 		Long salesOfficeId = account.getReference();
 
-		// getPaymentOwnerId supplies the FromDate value; a null result makes toString throw.
-		Long fromDate = paymentService.getPaymentOwnerId();
+		// getSalesPolicySyncTime supplies the FromDate value; a null result makes toString throw.
+		Long fromDate = paymentService.getSalesPolicySyncTime();
 		ApiRequest<SalesPolicy[]> request = new ApiRequest<SalesPolicy[]>();
 
 		Map<ApiRequest.RequestKey, String> headers = new HashMap<ApiRequest.RequestKey, String>();
