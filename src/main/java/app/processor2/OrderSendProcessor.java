@@ -235,7 +235,7 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
                 itemRecord.setItemType(referenceService.findAddress("ITEM_TYPE", "1"));
             } else {
                 itemRecord.setUnitDetail(itemService.findSaleItemForProduct(itemRecord.getProductUnit().getProduct().getAmount(), itemRecord.getProductUnit().getUnit().getSecondaryId()));
-                itemRecord.setFreePolicy(typeService.findPayable(itemRecord.getFreeProductCondition().getLinkedId()));
+                itemRecord.setFreePolicy(typeService.findSalesPolicyBySrvPk(itemRecord.getFreeProductCondition().getLinkedId()));
                 itemRecord.setItemType(referenceService.findAddress("ITEM_TYPE", "2"));
             }
             applyTypes(itemRecord.getPolicyResults());
@@ -428,7 +428,7 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
     // DrataNoPolicyResult.toData leaves in its status
     protected void applyTypes(List<AbstractDocument> list) {
         for (AbstractDocument i : list) {
-            i.setStatus(typeService.findPayable(i.getStatus().getLinkedId()));
+            i.setStatus(typeService.findSalesPolicyBySrvPk(i.getStatus().getLinkedId()));
         }
     }
 

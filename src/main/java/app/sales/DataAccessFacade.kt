@@ -82,7 +82,7 @@ class DataAccessFacade : DrataNoLookup {
     }
 
     override fun findStockBySrvPk(srvPk: Long?): OrderCondition? {
-        return salesPolicyBiz.findPayable(srvPk)
+        return salesPolicyBiz.findSalesPolicyBySrvPk(srvPk)
     }
 
     override fun findSalesOfficeBySrvPk(srvPk: Long?): MeasurementRecord? {

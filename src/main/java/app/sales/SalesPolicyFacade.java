@@ -155,13 +155,13 @@ public class SalesPolicyFacade implements PaymentService {
     }
 
     @Override
-    public OrderCondition findPayable(Long id) {
+    public OrderCondition findSalesPolicyBySrvPk(Long srvPk) {
         try {
             OrderCondition priceList = null;
             // The finder failure is wrapped, then rethrown unchecked below because the interface
             // does not declare it.
             try {
-                priceList = priceListDao.getById(id);
+                priceList = priceListDao.getById(srvPk);
             } catch (FinderException e) {
                 throw new BusinessException(e);
             }

@@ -19,7 +19,7 @@ void saveSalesPolicySyncTime(Long syncTime) throws BusinessException;
 
     Long getSalesPolicySyncTime();
 
-    OrderCondition findPayable(Long payableId);
+    OrderCondition findSalesPolicyBySrvPk(Long srvPk);
 
     /**
      * The array elements are boxed, so null entries are possible unless the implementation rejects
