@@ -114,7 +114,7 @@ object MissingPolicyHelper {
         }
 
         val policies: List<Long> =
-            ServiceLocator.getSalesPolicyBiz().mapPaymentIds(policyIds.toTypedArray())
+            ServiceLocator.getSalesPolicyBiz().findStoredSalesPolicySrvPks(policyIds.toTypedArray())
         // Drops ids already stored locally and then removes duplicates while keeping first-seen
         // order. For example, [12, 5, 7, 5] with 7 found gives [12, 5]. The number at index 0 is
         // always kept in place, whatever ids follow it.
@@ -136,7 +136,7 @@ object MissingPolicyHelper {
         }
 
         val existingPolicies: List<Long> =
-            ServiceLocator.getSalesPolicyBiz().mapPaymentIds(policyIds.toTypedArray())
+            ServiceLocator.getSalesPolicyBiz().findStoredSalesPolicySrvPks(policyIds.toTypedArray())
         // removeAll deletes every copy of a found id, including the -1 placeholder if it were ever
         // returned.
         for (p in existingPolicies) {

@@ -173,11 +173,11 @@ public class SalesPolicyFacade implements PaymentService {
     }
 
     @Override
-    public List<Long> mapPaymentIds(Long[] paymentKey) {
+    public List<Long> findStoredSalesPolicySrvPks(Long[] srvPks) {
         List<Long> paymentKeys;
         try {
             // A lookup failure gives an empty list; init() runs on both paths.
-            paymentKeys = priceListDao.findIdsByIds(paymentKey);
+            paymentKeys = priceListDao.findIdsByIds(srvPks);
         } catch (FinderException e) {
             transaction.init();
             return new ArrayList<>();

@@ -25,5 +25,5 @@ void saveSalesPolicySyncTime(Long syncTime) throws BusinessException;
      * The array elements are boxed, so null entries are possible unless the implementation rejects
      * them.
      */
-    List<Long> mapPaymentIds(Long[] ids);
+    List<Long> findStoredSalesPolicySrvPks(Long[] srvPks);
 }
