@@ -219,7 +219,7 @@ public class ReturnServiceImpl implements ContractService, ReturnService {
      * with the given one, and does all of it between one reset and one commit.
      */
     @Override
-    public void saveContractRecords(List<Resource2> contracts, Long reason)
+    public void saveReturnReasons(List<Resource2> reasons, Long syncTime)
             throws BusinessException {
         try {
             transaction.reset();
@@ -229,12 +229,12 @@ public class ReturnServiceImpl implements ContractService, ReturnService {
             List<Resource2> update = new ArrayList<Resource2>();
             List<Resource2> insert = new ArrayList<Resource2>();
             // Records whose owner is already stored are updated, the rest are inserted
-            for (Resource2 contract : contracts) {
+            for (Resource2 contract : reasons) {
                 boolean isUpdate = false;
                 // The lookup compares every contract against every stored item, so the cost grows
-                // as contracts times items. A contract whose getOwnerId() returns null throws a
+                // as reasons times items. A contract whose getOwnerId() returns null throws a
                 // NullPointerException, and that exception is not one of the caught types. Several
-                // contracts with the same owner all go to the update list.
+                // reasons with the same owner all go to the update list.
                 for (Resource2 item : items) {
                     if (contract.getOwnerId().equals(item.getOwnerId())) {
                         update.add(contract);
@@ -252,7 +252,7 @@ public class ReturnServiceImpl implements ContractService, ReturnService {
             // This runs after the item writes. If it throws a CreateException or RemoveException,
             // the catch blocks still call commitQuietly, so the item writes already made stay in
             // place. No rollback happens.
-            this.resetReturnReason(reason);
+            this.resetReturnReason(syncTime);
             transaction.commit();
         } catch (CreateException e) {
             transaction.commitQuietly();
@@ -377,7 +377,7 @@ public class ReturnServiceImpl implements ContractService, ReturnService {
 
     /**
      * Pending items are committed inside their own reset/commit pair. An UpdateException is
-     * committed quietly and rethrown as a BusinessException. Unlike saveContractRecords, init is
+     * committed quietly and rethrown as a BusinessException. Unlike saveReturnReasons, init is
      * not called afterwards.
      */
     @Override

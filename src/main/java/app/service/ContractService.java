@@ -15,7 +15,7 @@ public interface ContractService extends SaleService {
 
     ExtendedRecord findCustomerRecord(Long customerId) throws BusinessException;
 
-void saveContractRecords(List<Resource2> specResources, Long userId) throws BusinessException;
+void saveReturnReasons(List<Resource2> reasons, Long syncTime) throws BusinessException;
 
     List<Resource2> listContractRecords() throws BusinessException;
 

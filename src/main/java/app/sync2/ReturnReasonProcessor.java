@@ -114,6 +114,6 @@ public class ReturnReasonProcessor extends
 	@Override
 	public void store(List<Resource2> items) throws BusinessException {
 		// Passes the toDate captured in fetchPage; null if saving happens without a fetch.
-		returnReasonService.saveContractRecords(items, toDate);
+		returnReasonService.saveReturnReasons(items, toDate);
 	}
 }
