@@ -144,7 +144,7 @@ public class PelriVoItemDialog extends DialogFragment {
 
         List<Resource2> resources = new ArrayList<Resource2>();
         try {
-            resources.addAll(this.returnReasonService.listContractRecords());
+            resources.addAll(this.returnReasonService.listReturnReasons());
         } catch (BusinessException e) {
             e.printStackTrace();
             UiHelper.showSimpleMessageDialog(getActivity(), R.string.quantity_zero, e.getMessage());

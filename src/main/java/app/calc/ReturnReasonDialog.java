@@ -82,7 +82,7 @@ public class ReturnReasonDialog extends DialogFragment {
     private List<Resource2> loadReasons() {
         List<Resource2> reasons = new ArrayList<>();
         try {
-            reasons.addAll(contractService.listContractRecords());
+            reasons.addAll(contractService.listReturnReasons());
         } catch (BusinessException e) {
             e.printStackTrace();
             if (selectedReason != null)

@@ -51,7 +51,7 @@ public class ReturnReasonFragment extends AbstractDrataNoItemDialog {
 		// A failed lookup is only printed, so the spinner then offers the "all" entry and the
 		// item's saved reason, if it has one.
 		try {
-			resources.addAll(this.returnReasonService.listContractRecords());
+			resources.addAll(this.returnReasonService.listReturnReasons());
 		} catch (BusinessException e) {
 			e.printStackTrace();
 			if (this.selectedReason != null) {

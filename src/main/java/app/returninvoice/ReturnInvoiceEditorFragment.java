@@ -58,7 +58,7 @@ public class ReturnInvoiceEditorFragment extends AbstractDrataNoItemDialog{
     private List<Resource2> loadReturnReasons() {
         List<Resource2> returnReasons = new ArrayList<>();
         try {
-            returnReasons.addAll(reasonService.listContractRecords());
+            returnReasons.addAll(reasonService.listReturnReasons());
         } catch (BusinessException e) {
             e.printStackTrace();
         }

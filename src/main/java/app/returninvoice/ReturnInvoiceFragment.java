@@ -105,7 +105,7 @@ public class ReturnInvoiceFragment extends DrataNoItemBaseDialog {
     private List<Resource2> loadReasons() {
         List<Resource2> result = new ArrayList<>();
         try {
-            result.addAll(reasonService.listContractRecords());
+            result.addAll(reasonService.listReturnReasons());
         } catch (BusinessException e) {
             e.printStackTrace();
             Toast.makeText(getActivity(), e.getMessage(getActivity()), Toast.LENGTH_LONG).show();

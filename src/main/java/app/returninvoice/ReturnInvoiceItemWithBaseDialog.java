@@ -489,7 +489,7 @@ public class ReturnInvoiceItemWithBaseDialog extends DialogFragment {
         try {
             // On a load failure the error is shown and the list stays empty, leaving only the
             // placeholder.
-            reasons.addAll(reasonService.listContractRecords());
+            reasons.addAll(reasonService.listReturnReasons());
         } catch (BusinessException e) {
             e.printStackTrace();
             Toast.makeText(getActivity(), e.getMessage(getActivity()), Toast.LENGTH_LONG).show();

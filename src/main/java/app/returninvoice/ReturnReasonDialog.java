@@ -94,7 +94,7 @@ public class ReturnReasonDialog extends DialogFragment {
     private List<Resource2> loadReasons() {
         List<Resource2> tmpReasons = new ArrayList<>();
         try {
-            tmpReasons.addAll(contractService.listContractRecords());
+            tmpReasons.addAll(contractService.listReturnReasons());
         } catch (BusinessException e) {
             e.printStackTrace();
             if (selectedReason != null)

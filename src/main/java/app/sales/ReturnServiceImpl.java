@@ -278,7 +278,7 @@ public class ReturnServiceImpl implements ContractService, ReturnService {
      * FinderException is rethrown as a BusinessException.
      */
     @Override
-    public List<Resource2> listContractRecords() throws BusinessException {
+    public List<Resource2> listReturnReasons() throws BusinessException {
         try {
             return itemDao.getPendingItems();
         } catch (FinderException e) {

@@ -17,7 +17,7 @@ public interface ContractService extends SaleService {
 
 void saveReturnReasons(List<Resource2> reasons, Long syncTime) throws BusinessException;
 
-    List<Resource2> listContractRecords() throws BusinessException;
+    List<Resource2> listReturnReasons() throws BusinessException;
 
     List<SalesDocument> listContractSummaries(Long itemId, boolean active, boolean cliendId) throws BusinessException;
 

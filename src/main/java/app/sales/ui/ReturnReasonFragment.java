@@ -71,7 +71,7 @@ public class ReturnReasonFragment extends DrataNoItemBaseDialog {
     private List<Resource2> loadReasons() {
         List<Resource2> reasons = new ArrayList<>();
         try {
-            reasons.addAll(contractService.listContractRecords());
+            reasons.addAll(contractService.listReturnReasons());
         } catch (BusinessException e) {
             e.printStackTrace();
             Toast.makeText(getActivity(), e.getMessage(getActivity()), Toast.LENGTH_LONG).show();

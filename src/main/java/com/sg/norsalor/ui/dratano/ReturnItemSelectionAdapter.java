@@ -44,7 +44,7 @@ public class ReturnItemSelectionAdapter extends DrataNoItemAdapter2 {
         ContractService service = ServiceLocator.getContractService();
         List<Resource2> records = new ArrayList<>();
         try {
-            records.addAll(service.listContractRecords());
+            records.addAll(service.listReturnReasons());
         } catch (BusinessException e) {
             // falls back to an empty list
         }

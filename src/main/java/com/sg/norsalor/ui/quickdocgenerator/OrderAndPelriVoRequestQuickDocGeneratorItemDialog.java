@@ -252,7 +252,7 @@ public class OrderAndPelriVoRequestQuickDocGeneratorItemDialog extends
 		List<Resource2> reasons = new ArrayList<Resource2>();
 
 		try {
-			reasons.addAll(reasonService.listContractRecords());
+			reasons.addAll(reasonService.listReturnReasons());
 		} catch (BusinessException e) {
 			UiHelper.showSimpleMessageDialog(getActivity(),
 					R.string.invalid_operation, e.getMessage());

@@ -1334,7 +1334,7 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
     private List<Resource2> loadReturnReasons() {
         List<Resource2> reasons = new ArrayList<>();
         try {
-            reasons.addAll(returnReasonService.listContractRecords());
+            reasons.addAll(returnReasonService.listReturnReasons());
         } catch (BusinessException e) {
             e.printStackTrace();
             UiHelper.showSimpleMessageDialog(getActivity(), 2131888294, e.getMessage());

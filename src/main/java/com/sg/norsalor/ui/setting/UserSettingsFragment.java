@@ -306,7 +306,7 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 		List<Resource2> returnReasons = new ArrayList<>();
 		try {
 			returnReasons.addAll(ServiceLocator.getPelriVoService()
-					.listContractRecords());
+					.listReturnReasons());
 		} catch (BusinessException e) {
 			UiHelper.showExceptionDialog(getActivity(), R.string.failure_title,
 					e);
