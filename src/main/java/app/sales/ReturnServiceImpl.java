@@ -287,10 +287,10 @@ public class ReturnServiceImpl implements ContractService, ReturnService {
     }
 
     @Override
-    public List<SalesDocument> listContractSummaries(Long reason, boolean search,
-                                                     boolean chooseDate) throws BusinessException {
+    public List<SalesDocument> listTourItemReturnPermits(Long tourItemId, boolean basic,
+                                                     boolean detailed) throws BusinessException {
         try {
-            return itemDao.findAdjustments(reason, search, chooseDate);
+            return itemDao.findAdjustments(tourItemId, basic, detailed);
         } catch (FinderException e) {
             throw new BusinessException(e);
         }

@@ -19,7 +19,7 @@ void saveReturnReasons(List<Resource2> reasons, Long syncTime) throws BusinessEx
 
     List<Resource2> listReturnReasons() throws BusinessException;
 
-    List<SalesDocument> listContractSummaries(Long itemId, boolean active, boolean cliendId) throws BusinessException;
+    List<SalesDocument> listTourItemReturnPermits(Long tourItemId, boolean basic, boolean detailed) throws BusinessException;
 
     /**
      * Flag order is active then updateBatchIds here, the reverse of

@@ -1084,7 +1084,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 						List<SalesDocument> customers = new ArrayList<SalesDocument>();
 
 						customers.addAll(surveyService
-								.listContractSummaries(tourDeliveryId,
+								.listTourItemReturnPermits(tourDeliveryId,
 										false, false));
 
 						for (SalesDocument customer : customers) {

@@ -779,7 +779,7 @@ public class TourItemReturnFragment extends BaseFragment implements
 		List<ReturnInvoiceData> invoices = new ArrayList<ReturnInvoiceData>();
 		try {
 			List<SalesDocument> list = permitService
-					.listContractSummaries(activityId, true, true);
+					.listTourItemReturnPermits(activityId, true, true);
 
 			for (SalesDocument doc : list) {
 				PelriVoData contract = (PelriVoData) doc;
