@@ -75,7 +75,7 @@ public class ReturnServiceImpl implements ContractService, ReturnService {
 
     /**
      * Deletes every stored ReturnReasons node, then creates a single node whose level holds the
-     * given reason. This leaves exactly one node, which is the case getActiveContractId reads. A
+     * given reason. This leaves exactly one node, which is the case getReturnReasonsSyncTime reads. A
      * null reason is stored as it is.
      */
     private void resetReturnReason(Long reason) throws CreateException,
@@ -321,7 +321,7 @@ public class ReturnServiceImpl implements ContractService, ReturnService {
     }
 
     @Override
-    public Long getActiveContractId() {
+    public Long getReturnReasonsSyncTime() {
         // With exactly one stored node, its level is returned. With zero nodes, or more than one,
         // the result is 0L. Nothing here stops 0L from also being a real stored level.
         List<LinkedNode> reasons = reasonDao.findAll(ReturnReasons);

@@ -29,7 +29,7 @@ void saveReturnReasons(List<Resource2> reasons, Long syncTime) throws BusinessEx
 
     Resource2 loadContractRecord(Long contractId) throws BusinessException;
 
-    Long getActiveContractId();
+    Long getReturnReasonsSyncTime();
 
     Resource2 findContractRecord(Long contractId) throws BusinessException;
 

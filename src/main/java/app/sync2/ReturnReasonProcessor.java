@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Downloads return reasons for the window from the value getActiveContractId returns up to server
+ * Downloads return reasons for the window from the value getReturnReasonsSyncTime returns up to server
  * time, and saves them stamped with that time.
  */
 public class ReturnReasonProcessor extends
@@ -40,9 +40,9 @@ public class ReturnReasonProcessor extends
 	}
 
 	private ApiRequest<ReturnReason[]> buildRequest() {
-		// getActiveContractId supplies the lower bound here; a null result makes toString below
+		// getReturnReasonsSyncTime supplies the lower bound here; a null result makes toString below
 		// throw.
-		Long fromDate = returnReasonService.getActiveContractId();
+		Long fromDate = returnReasonService.getReturnReasonsSyncTime();
 		ApiRequest<ReturnReason[]> request = new ApiRequest<ReturnReason[]>();
 		request.setParams(ApiRequest.ApiOperation.ReturnReasons);
 		request.setType(ReturnReason[].class);
