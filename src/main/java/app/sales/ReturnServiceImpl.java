@@ -335,10 +335,10 @@ public class ReturnServiceImpl implements ContractService, ReturnService {
     }
 
     @Override
-    public Resource2 findContractRecord(Long recordId)
+    public Resource2 findReturnReason(Long returnReasonId)
             throws BusinessException {
         try {
-            return itemDao.findPermitItem(recordId);
+            return itemDao.findPermitItem(returnReasonId);
         } catch (FinderException e) {
             throw new BusinessException(e);
         }

@@ -31,7 +31,7 @@ void saveReturnReasons(List<Resource2> reasons, Long syncTime) throws BusinessEx
 
     Long getReturnReasonsSyncTime();
 
-    Resource2 findContractRecord(Long contractId) throws BusinessException;
+    Resource2 findReturnReason(Long returnReasonId) throws BusinessException;
 
     Long getContractOwnerId(Long contractId);
 

@@ -232,7 +232,7 @@ public class OrderAndPelriVoRequestQuickDocGeneratorItemDialog extends
 							.getCurrentUserId());
 
 			if (reasonId != null && reasonId != -1)
-				reason = ServiceLocator.getContractService().findContractRecord(reasonId);
+				reason = ServiceLocator.getContractService().findReturnReason(reasonId);
 		} catch (BusinessException e) {
 		}
 		return reason;
