@@ -381,7 +381,7 @@ public class ReturnServiceImpl implements ContractService, ReturnService {
      * not called afterwards.
      */
     @Override
-    public void reloadContracts() throws BusinessException {
+    public void markReturnReasonsDeleted() throws BusinessException {
         try {
             transaction.reset();
             itemDao.commitPending();

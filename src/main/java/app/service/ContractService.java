@@ -35,5 +35,5 @@ void saveReturnReasons(List<Resource2> reasons, Long syncTime) throws BusinessEx
 
     Long getContractOwnerId(Long contractId);
 
-    void reloadContracts() throws BusinessException;
+    void markReturnReasonsDeleted() throws BusinessException;
 }

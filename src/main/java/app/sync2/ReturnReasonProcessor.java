@@ -99,7 +99,7 @@ public class ReturnReasonProcessor extends
 	@Override
 	public void prepare() throws BusinessException {
 		// Runs before fetching, so the stored data is reloaded before new records are saved.
-		returnReasonService.reloadContracts();
+		returnReasonService.markReturnReasonsDeleted();
 	}
 
 	@Override
