@@ -297,9 +297,9 @@ public class ReturnServiceImpl implements ContractService, ReturnService {
     }
 
     @Override
-    public Resource2 loadContractRecord(Long limit) throws BusinessException {
+    public Resource2 findReturnReasonBySrvPk(Long srvPk) throws BusinessException {
         try {
-            return itemDao.findItemByServerId(limit);
+            return itemDao.findItemByServerId(srvPk);
         } catch (FinderException e) {
             throw new BusinessException(e);
         }

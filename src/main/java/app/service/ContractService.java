@@ -27,7 +27,7 @@ void saveReturnReasons(List<Resource2> reasons, Long syncTime) throws BusinessEx
      */
     SalesDocument findClientForUpdate(Long houseId, boolean active, boolean updateBatchIds);
 
-    Resource2 loadContractRecord(Long contractId) throws BusinessException;
+    Resource2 findReturnReasonBySrvPk(Long srvPk) throws BusinessException;
 
     Long getReturnReasonsSyncTime();
 
