@@ -371,8 +371,8 @@ public class ReturnServiceImpl implements ContractService, ReturnService {
     }
 
     @Override
-    public Long getContractOwnerId(Long pending) {
-        return itemDao.nextNumber(pending);
+    public Long findReturnPermitIdBySrvPk(Long srvPk) {
+        return itemDao.nextNumber(srvPk);
     }
 
     /**

@@ -33,7 +33,7 @@ void saveReturnReasons(List<Resource2> reasons, Long syncTime) throws BusinessEx
 
     Resource2 findReturnReason(Long returnReasonId) throws BusinessException;
 
-    Long getContractOwnerId(Long contractId);
+    Long findReturnPermitIdBySrvPk(Long srvPk);
 
     void markReturnReasonsDeleted() throws BusinessException;
 }
