@@ -18,9 +18,9 @@ public class CatalogFacade implements PriceListService2 {
 	}
 
 	@Override
-	public List<InvoiceSummary2> listPriceEntries(Long priceListKey, Long materialKey) {
+	public List<InvoiceSummary2> listCollectionListItems(Long customerId, Long tourId) {
 		// Both keys are passed through unchanged; the range they define is decided by the DAO.
-		return catalogDao.findBetween(priceListKey, materialKey);
+		return catalogDao.findBetween(customerId, tourId);
 
 	}
 }

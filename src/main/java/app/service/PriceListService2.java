@@ -11,6 +11,6 @@ import java.util.List;
  */
 public interface PriceListService2 {
 
-    List<InvoiceSummary2> listPriceEntries(Long id, Long type) throws BusinessException;
+    List<InvoiceSummary2> listCollectionListItems(Long customerId, Long tourId) throws BusinessException;
 
 }

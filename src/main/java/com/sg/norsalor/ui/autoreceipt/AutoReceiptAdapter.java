@@ -632,7 +632,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 		private List<InvoiceSummary2> fetchInvoiceSummaries(long serviceId, Long customerId) {
 			List<InvoiceSummary2> summaries = new ArrayList<>();
 			try {
-				summaries = priceListService.listPriceEntries(customerId, serviceId);
+				summaries = priceListService.listCollectionListItems(customerId, serviceId);
 			} catch (BusinessException e) {
 			}
 			return summaries;

@@ -133,7 +133,7 @@ public class ReceiptListAdapter extends DelegatingRecyclerAdapter<ReceiptListAda
             // Invoices are loaded for the active id. If the lookup throws, the empty list set just
             // above is kept, so findInvoice then finds nothing.
             activeId = collectionService.getCurrentTourId();
-            invoices = listService.listPriceEntries(
+            invoices = listService.listCollectionListItems(
                     customer.getId(), activeId);
         } catch (BusinessException e) {
             return;

@@ -986,7 +986,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 								.getCurrentTourId();
 
 						int orderPriceSize = orderLineService
-								.listPriceEntries(
+								.listCollectionListItems(
 										tourDelivery.getPlace().getId(),
 										driverId).size();
 						// countTotal adds four separate lookups for this visit's tour delivery.

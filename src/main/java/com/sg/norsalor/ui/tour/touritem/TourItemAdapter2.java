@@ -983,7 +983,7 @@ public class TourItemAdapter2 extends
 
 			List<InvoiceSummary2> checks = new ArrayList<>();
 			try {
-				checks = stockService.listPriceEntries(
+				checks = stockService.listCollectionListItems(
 						customerId, priceId);
 			} catch (BusinessException e) {
 			}
