@@ -7,7 +7,7 @@ import com.sg.norsalor.business.exception.BusinessException;
 import java.util.List;
 
 /**
- * Payables are saved as a list and deleted by customer id.
+ * Sales policy conditions are saved as a list; the last receive's time is kept as one node.
  */
 public interface PaymentService extends BaseService {
 

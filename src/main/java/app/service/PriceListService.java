@@ -7,7 +7,7 @@ import com.sg.norsalor.business.exception.BusinessException;
 import java.util.List;
 
 /**
- * Price lists looked up by a single Long key.
+ * Customers' recommendation documents, looked up by customer id.
  */
 public interface PriceListService extends BaseService {
 

@@ -10,7 +10,7 @@ import com.sg.norsalor.business.exception.BusinessException;
 import java.util.List;
 
 /**
- * Batch storage; the list passed in must not be null.
+ * Related broker storage; the list passed in must not be null.
  */
 public interface ProductBatchService extends BaseService {
 

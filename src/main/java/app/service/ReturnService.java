@@ -8,7 +8,7 @@ import com.sg.norsalor.business.exception.BusinessException;
 import java.util.List;
 
 /**
- * Return items queried by user, zone entries or status.
+ * Server-side report definitions queried by sales office, object types or id.
  */
 public interface ReturnService extends BaseService {
 
