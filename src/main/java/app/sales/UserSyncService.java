@@ -67,7 +67,7 @@ public class UserSyncService implements UserService {
 	private void replaceEmployeeRole(Long spScmCirculation) throws CreateException,
 			RemoveException {
 		// Every existing entry is removed first, so at most one employee entry remains, which
-		// getEmployeeId relies on.
+		// getEmployeesSyncDate relies on.
 		final List<LinkedNode> employees = employeeDao.findAll(Employees);
 		for (LinkedNode employee : employees) {
 			employeeDao.delete(employee.getId());
@@ -280,7 +280,7 @@ public class UserSyncService implements UserService {
 	 * Returns the level of the single employee entry, or 0 if there is not exactly one.
 	 */
 	@Override
-	public Long getEmployeeId() {
+	public Long getEmployeesSyncDate() {
 		final List<LinkedNode> employees = employeeDao.findAll(Employees);
 		// The list is read before init() resets the session. An empty list or more than one entry
 		// gives 0.

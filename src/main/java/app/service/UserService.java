@@ -12,7 +12,7 @@ import java.util.List;
  */
 public interface UserService extends BaseService {
 
-    Long getEmployeeId() ;
+    Long getEmployeesSyncDate() ;
 
     void updatePassword(Long inspectionId, String pattern) throws BusinessException;
 

@@ -52,7 +52,7 @@ public class UserDataProcessor extends
     }
 
     private ApiRequest<User[]> buildEmployeeRequest() {
-        Long fromDate = userRepository.getEmployeeId();
+        Long fromDate = userRepository.getEmployeesSyncDate();
 
         String deviceSerial = AppUtils.getAndroidId(getContext());
 
