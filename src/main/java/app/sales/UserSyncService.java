@@ -64,7 +64,7 @@ public class UserSyncService implements UserService {
 	/**
 	 * Deletes all employee entries and stores a single one for the given level.
 	 */
-	private void replaceEmployeeRole(Long spScmCirculation) throws CreateException,
+	private void saveEmployeesSyncDate(Long syncDate) throws CreateException,
 			RemoveException {
 		// Every existing entry is removed first, so at most one employee entry remains, which
 		// getEmployeesSyncDate relies on.
@@ -74,7 +74,7 @@ public class UserSyncService implements UserService {
 		}
 		final LinkedNode employee = new LinkedNode();
 		employee.setPayload(Employees);
-		employee.setLevel(spScmCirculation);
+		employee.setLevel(syncDate);
 		employeeDao.create(employee);
 	}
 
@@ -179,7 +179,7 @@ public class UserSyncService implements UserService {
 	 */
 	@Override
 	public void saveUserLocationPeriods(List<UserLocationPeriod> users, Long
-			spScmCirculation,
+			syncDate,
 							 boolean createTemplate) throws BusinessException {
 		try {
 			// The whole sync is a single unit of work. Any DAOException commits quietly and is
@@ -264,7 +264,7 @@ public class UserSyncService implements UserService {
 			}
 
 			// Runs last, inside the same transaction as the rest of the sync.
-			replaceEmployeeRole(spScmCirculation);
+			saveEmployeesSyncDate(syncDate);
 
 			transactionManager.commit();
 		} catch (DAOException e) {
