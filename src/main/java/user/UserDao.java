@@ -17,9 +17,9 @@ public interface UserDao {
     long insertUser(UserData userData) throws CreateException;
 
     /**
-     * The success flag carries the outcome recorded for this user.
+     * Writes the password column only when writePassword is true.
      */
-    void updateUserStatus(UserData userData, boolean success) throws UpdateException;
+    void updateUser(UserData userData, boolean writePassword) throws UpdateException;
 
     /**
      * Removes all users, not a single one.

@@ -148,7 +148,7 @@ public class UserSyncService implements UserService {
 	public void updateUserStatus(UserData user) throws BusinessException {
 		try {
 			transactionManager.reset();
-			userDao.updateUserStatus(user, true);
+			userDao.updateUser(user, true);
 			transactionManager.commit();
 		} catch (UpdateException e) {
 			// Unlike the other writers, this does not commit quietly before rethrowing.
@@ -217,7 +217,7 @@ public class UserSyncService implements UserService {
 					final UserData systemUser = userDao.findUserBySrvPk(tourUser
 							.getSrvPk());
 					tourUser.setId(systemUser.getId());
-					userDao.updateUserStatus(tourUser, createTemplate);
+					userDao.updateUser(tourUser, createTemplate);
 				} catch (FinderException e) {
 					tourUser.setId(userDao.insertUser(tourUser));
 				}
@@ -242,7 +242,7 @@ public class UserSyncService implements UserService {
 			for (UserData dbUser : userDao.getAllUsers()) {
 				if (!usersData.containsKey(dbUser.getSrvPk())) {
 					dbUser.setDeleted(true);
-					userDao.updateUserStatus(dbUser, createTemplate);
+					userDao.updateUser(dbUser, createTemplate);
 				}
 			}
 

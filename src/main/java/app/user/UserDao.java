@@ -114,16 +114,16 @@ public class UserDao extends DaoBase implements user.UserDao {
     }
 
     @Override
-    public void updateUserStatus(UserData userData, boolean blnNullPass) throws UpdateException {
+    public void updateUser(UserData userData, boolean writePassword) throws UpdateException {
         // Writes every field to the row with this id and always sets IS_DELETED to 0, so updating
         // a user also brings back a user that clearUsers marked deleted.
         String where = "_id = " + userData.getId();
         ContentValues values = new ContentValues();
         values.put("NAME", userData.getName());
         values.put("RAHKARAN_USERNAME", userData.getRahkaranUsername());
-        // The password column is written only when blnNullPass is true. When it is false, the
+        // The password column is written only when writePassword is true. When it is false, the
         // stored password stays as it is.
-        if (blnNullPass)
+        if (writePassword)
             values.put("PASSWORD", userData.getPassword());
         values.put("CODE", userData.getCode());
         values.put("IS_DISTRIBUTION_AGENT", userData.getIsDistributionAgent());
