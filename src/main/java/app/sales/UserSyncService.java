@@ -145,7 +145,7 @@ public class UserSyncService implements UserService {
 	}
 
 	@Override
-	public void updateUserStatus(UserData user) throws BusinessException {
+	public void updateUser(UserData user) throws BusinessException {
 		try {
 			transactionManager.reset();
 			userDao.updateUser(user, true);

@@ -21,7 +21,7 @@ public interface UserService extends BaseService {
      */
     UserData findUserBySrvPk(Long authCode) throws BusinessException;
 
-    void updateUserStatus(UserData user) throws BusinessException;
+    void updateUser(UserData user) throws BusinessException;
 
     void clearUsers() throws BusinessException;
 
