@@ -180,7 +180,7 @@ public class UserSyncService implements UserService {
 	@Override
 	public void saveUserLocationPeriods(List<UserLocationPeriod> users, Long
 			syncDate,
-							 boolean createTemplate) throws BusinessException {
+							 boolean writePasswords) throws BusinessException {
 		try {
 			// The whole sync is a single unit of work. Any DAOException commits quietly and is
 			// rethrown, and later steps in the loop are skipped.
@@ -217,7 +217,7 @@ public class UserSyncService implements UserService {
 					final UserData systemUser = userDao.findUserBySrvPk(tourUser
 							.getSrvPk());
 					tourUser.setId(systemUser.getId());
-					userDao.updateUser(tourUser, createTemplate);
+					userDao.updateUser(tourUser, writePasswords);
 				} catch (FinderException e) {
 					tourUser.setId(userDao.insertUser(tourUser));
 				}
@@ -242,7 +242,7 @@ public class UserSyncService implements UserService {
 			for (UserData dbUser : userDao.getAllUsers()) {
 				if (!usersData.containsKey(dbUser.getSrvPk())) {
 					dbUser.setDeleted(true);
-					userDao.updateUser(dbUser, createTemplate);
+					userDao.updateUser(dbUser, writePasswords);
 				}
 			}
 

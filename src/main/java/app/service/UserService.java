@@ -26,9 +26,9 @@ public interface UserService extends BaseService {
     void clearUsers() throws BusinessException;
 
     /**
-     * The isDuplicate flag is passed through to the implementation with the batch.
+     * The writePasswords flag says whether stored users get the received passwords.
      */
-    void saveUserLocationPeriods(List<UserLocationPeriod> userLocations, Long id, boolean isDuplicate) throws BusinessException;
+    void saveUserLocationPeriods(List<UserLocationPeriod> userLocations, Long syncDate, boolean writePasswords) throws BusinessException;
 
     UserData findUserByCode(Long authCode);
 
