@@ -14,7 +14,7 @@ public interface UserService extends BaseService {
 
     Long getEmployeesSyncDate() ;
 
-    void updatePassword(Long inspectionId, String pattern) throws BusinessException;
+    void updatePassword(Long userId, String password) throws BusinessException;
 
     /**
      * findUserBySrvPk and findUserByCode answer null when no user has the key.
