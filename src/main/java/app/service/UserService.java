@@ -19,7 +19,7 @@ public interface UserService extends BaseService {
     /**
      * findUserBySrvPk and findUserByCode answer null when no user has the key.
      */
-    UserData findUserBySrvPk(Long authCode) throws BusinessException;
+    UserData findUserBySrvPk(Long srvPk) throws BusinessException;
 
     void updateUser(UserData user) throws BusinessException;
 
