@@ -12,7 +12,7 @@ public interface UserDao {
 
     UserData findUserById(Long id) throws FinderException;
     UserData findUserBySrvPk(Long srvPk) throws FinderException;
-    UserData findUserByCode(Long code) throws FinderException;
+    UserData findUserByIdIncludingDeleted(Long id) throws FinderException;
 
     long insertUser(UserData userData) throws CreateException;
 

@@ -305,7 +305,7 @@ public class UserSyncService implements UserService {
 	@Override
 	public UserData findUserByCode(Long code) {
 		try {
-			return userDao.findUserByCode(code);
+			return userDao.findUserByIdIncludingDeleted(code);
 		} catch (FinderException e) {
 			return null;
 		} finally {

@@ -213,8 +213,8 @@ public class UserDao extends DaoBase implements user.UserDao {
     }
 
     @Override
-    public UserData findUserByCode(Long id) throws FinderException {
-        // Despite the name, this matches on _id and not CODE. It also returns deleted rows.
+    public UserData findUserByIdIncludingDeleted(Long id) throws FinderException {
+        // Matches on _id and also returns deleted rows.
         String whereClause = "_id = '" + id + "'";
         try {
             return loadUser(whereClause);
