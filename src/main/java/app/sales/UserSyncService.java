@@ -303,9 +303,9 @@ public class UserSyncService implements UserService {
 	}
 
 	@Override
-	public UserData findUserByCode(Long code) {
+	public UserData findUserById(Long id) {
 		try {
-			return userDao.findUserByIdIncludingDeleted(code);
+			return userDao.findUserByIdIncludingDeleted(id);
 		} catch (FinderException e) {
 			return null;
 		} finally {

@@ -17,7 +17,7 @@ public interface UserService extends BaseService {
     void updatePassword(Long userId, String password) throws BusinessException;
 
     /**
-     * findUserBySrvPk and findUserByCode answer null when no user has the key.
+     * findUserBySrvPk and findUserById answer null when no user has the key.
      */
     UserData findUserBySrvPk(Long srvPk) throws BusinessException;
 
@@ -30,7 +30,7 @@ public interface UserService extends BaseService {
      */
     void saveUserLocationPeriods(List<UserLocationPeriod> userLocations, Long syncDate, boolean writePasswords) throws BusinessException;
 
-    UserData findUserByCode(Long authCode);
+    UserData findUserById(Long id);
 
     /**
      * Lets callers check for an empty store without loading users.

@@ -97,7 +97,7 @@ public class GetUserOldSeenMessagesProcessor extends ConnectedProcessor<List<Doc
     @Override
     public void store(List<DocumentHeader> data) throws BusinessException {
 
-        UserData user = userStore.findUserByCode(userId);
+        UserData user = userStore.findUserById(userId);
         NamedEntry statusNamedEntry = dataManager.findAddress("USER_MESSAGE_STATUS", "4");
         for (DocumentHeader documentHeader : data) {
             documentHeader.setUser(user);

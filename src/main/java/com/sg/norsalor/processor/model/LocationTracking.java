@@ -26,9 +26,9 @@ public class LocationTracking {
 
     public void fromData(SensorReading sensorReading) {
         try {
-            // FK_USER holds the user's local _id (findUserByCode matches _id); a failed user lookup
+            // FK_USER holds the user's local _id (findUserById matches _id); a failed user lookup
             // (null) skips every field below, because the outer catch wraps the whole body.
-            this.userId = String.valueOf(ServiceLocator.getUserManager().findUserByCode(sensorReading.getSrvpk()).getSrvPk());
+            this.userId = String.valueOf(ServiceLocator.getUserManager().findUserById(sensorReading.getSrvpk()).getSrvPk());
             // A tour lookup failure is caught separately, so the other fields are still filled and
             // tourId stays null.
             try {
