@@ -38,14 +38,14 @@ public class UserMessageService implements ProductPriceService {
 	}
 
 	@Override
-	public void deleteDocumentHeader(long docNumberNET, long docNumber) throws BusinessException {
+	public void markDocumentHeaderSeen(long messageSrvPk, long userId) throws BusinessException {
 		try {
 			transactionManager.reset();
 			// The status entry is looked up inside the transaction, before the DAO update that
 			// uses it.
 			NamedEntry status = ServiceLocator
 					.getStockService().findAddress("USER_MESSAGE_STATUS", "3");
-			messageDao.updateStatus(docNumberNET, docNumber, status);
+			messageDao.updateStatus(messageSrvPk, userId, status);
 			transactionManager.commit();
 		} catch (UpdateException e) {
 			transactionManager.commitQuietly();

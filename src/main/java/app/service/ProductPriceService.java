@@ -7,7 +7,7 @@ import com.sg.norsalor.business.exception.BusinessException;
 import java.util.List;
 
 /**
- * Document headers keyed by the pair (orderId, stockId). Lookup and delete both need both parts.
+ * Document headers keyed by the pair (orderId, stockId). Lookup and marking seen both need both parts.
  */
 public interface ProductPriceService extends BaseService {
 
@@ -22,7 +22,7 @@ public interface ProductPriceService extends BaseService {
      */
     List<DocumentHeader> listDocumentHeaders(long quantity, boolean freeAsChild) throws BusinessException;
 
-    void deleteDocumentHeader(long orderId, long stockId) throws BusinessException;
+    void markDocumentHeaderSeen(long messageSrvPk, long userId) throws BusinessException;
 
     void updateDocumentHeaders(List<DocumentHeader> headers) throws BusinessException;
 

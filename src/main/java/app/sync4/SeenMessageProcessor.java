@@ -65,7 +65,7 @@ public class SeenMessageProcessor extends CoaAwareProcessor<Void, Void, Void> {
 
     @Override
     public boolean validateResult(Void result) throws BusinessException {
-        app.sales.ServiceLocator.getProductPriceService().deleteDocumentHeader(messageId, userId);
+        app.sales.ServiceLocator.getProductPriceService().markDocumentHeaderSeen(messageId, userId);
         return true;
     }
 
