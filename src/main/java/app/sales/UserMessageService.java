@@ -102,9 +102,9 @@ public class UserMessageService implements ProductPriceService {
 	}
 
 	@Override
-	public DocumentHeader findDocumentHeader(long localID, long lcode) throws BusinessException {
+	public DocumentHeader findDocumentHeader(long id, long userId) throws BusinessException {
 		try {
-			return messageDao.findByIdAndOwner(localID, lcode);
+			return messageDao.findByIdAndOwner(id, userId);
 		} catch (FinderException e) {
 			throw new BusinessException(e);
 		}

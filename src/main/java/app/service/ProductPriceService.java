@@ -7,7 +7,7 @@ import com.sg.norsalor.business.exception.BusinessException;
 import java.util.List;
 
 /**
- * Document headers keyed by the pair (orderId, stockId). Lookup and marking seen both need both parts.
+ * Document headers keyed by the pair (message id, userId). Lookup and marking seen both need both parts.
  */
 public interface ProductPriceService extends BaseService {
 
@@ -15,7 +15,7 @@ public interface ProductPriceService extends BaseService {
 
     void saveDocumentHeaders(List<DocumentHeader> documentHeaders) throws BusinessException;
 
-    DocumentHeader findDocumentHeader(long orderId, long stockId) throws BusinessException;
+    DocumentHeader findDocumentHeader(long id, long userId) throws BusinessException;
 
     /**
      * The quantity is a primitive long. The freeAsChild flag changes how headers are listed.
