@@ -127,9 +127,9 @@ public class UserMessageService implements ProductPriceService {
 	}
 
 	@Override
-	public List<DocumentHeader> listDocumentHeaders(long lcode, boolean includeD) throws BusinessException {
+	public List<DocumentHeader> listDocumentHeaders(long userId, boolean fetchAttachments) throws BusinessException {
 		try {
-			return messageDao.findByOwner(lcode, includeD);
+			return messageDao.findByOwner(userId, fetchAttachments);
 		} catch (FinderException e) {
 			throw new BusinessException(e);
 		}

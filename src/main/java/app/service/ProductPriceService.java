@@ -18,9 +18,9 @@ public interface ProductPriceService extends BaseService {
     DocumentHeader findDocumentHeader(long id, long userId) throws BusinessException;
 
     /**
-     * The quantity is a primitive long. The freeAsChild flag changes how headers are listed.
+     * The userId is a primitive long. The fetchAttachments flag says whether attachments are loaded.
      */
-    List<DocumentHeader> listDocumentHeaders(long quantity, boolean freeAsChild) throws BusinessException;
+    List<DocumentHeader> listDocumentHeaders(long userId, boolean fetchAttachments) throws BusinessException;
 
     void markDocumentHeaderSeen(long messageSrvPk, long userId) throws BusinessException;
 
