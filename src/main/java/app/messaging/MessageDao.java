@@ -18,9 +18,9 @@ public interface MessageDao {
     DocumentHeader findByIdAndOwner(long serverId, long ownerId) throws FinderException;
 
     /**
-     * Maps a server primary key to the local row id.
+     * The SRV_PK of the owner's newest message with a seen status (USER_MESSAGE_STATUS 3 or 4).
      */
-    Long findLocalId(long serverId) throws FinderException;
+    Long findLastSeenSrvPk(long ownerId) throws FinderException;
 
     long countByOwner(long ownerId) throws FinderException;
 

@@ -31,7 +31,7 @@ public class UserMessageService implements ProductPriceService {
 	@Override
 	public Long findHeaderId(long userCode) throws BusinessException {
 		try {
-			return messageDao.findLocalId(userCode);
+			return messageDao.findLastSeenSrvPk(userCode);
 		} catch (FinderException e) {
 			throw new BusinessException(e);
 		}

@@ -126,7 +126,7 @@ public class SqliteMessageDao extends DaoBase implements MessageDao {
     }
 
     @Override
-    public Long findLocalId(long ownerId) {
+    public Long findLastSeenSrvPk(long ownerId) {
         // Status codes "3" and "4" of USER_MESSAGE_STATUS mark the messages this query looks for;
         // countByOwner counts the complement.
         NamedEntry status1 = lookupDao.findNamedEntryByCodes("USER_MESSAGE_STATUS", "3");
