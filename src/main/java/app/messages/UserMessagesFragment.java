@@ -140,7 +140,7 @@ public class UserMessagesFragment extends BaseFragment implements MessageListAda
 	private void requestOldSeenMessages() {
 		try {
 			// The last seen server key is sent so the request can be positioned relative to it.
-			Long lastSeenMessageId = ServiceLocator.getMessageService().findHeaderId(SessionManager.getInstance().getCurrentUserId());
+			Long lastSeenMessageId = ServiceLocator.getMessageService().findLastSeenHeaderSrvPk(SessionManager.getInstance().getCurrentUserId());
 			final Intent intent = new Intent();
 			intent.putExtra("SHOW_PROGRESS_DIALOG", true);
 			intent.putExtra("USER_ID", SessionManager.getInstance().getCurrentUserId());

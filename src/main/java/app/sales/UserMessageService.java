@@ -29,9 +29,9 @@ public class UserMessageService implements ProductPriceService {
 	}
 
 	@Override
-	public Long findHeaderId(long userCode) throws BusinessException {
+	public Long findLastSeenHeaderSrvPk(long userId) throws BusinessException {
 		try {
-			return messageDao.findLastSeenSrvPk(userCode);
+			return messageDao.findLastSeenSrvPk(userId);
 		} catch (FinderException e) {
 			throw new BusinessException(e);
 		}

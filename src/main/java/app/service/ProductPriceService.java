@@ -31,5 +31,5 @@ public interface ProductPriceService extends BaseService {
      */
     long getHeaderCount(long id);
 
-    Long findHeaderId(long contactCode) throws BusinessException;
+    Long findLastSeenHeaderSrvPk(long userId) throws BusinessException;
 }
