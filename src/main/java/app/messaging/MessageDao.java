@@ -22,7 +22,7 @@ public interface MessageDao {
      */
     Long findLastSeenSrvPk(long ownerId) throws FinderException;
 
-    long countByOwner(long ownerId) throws FinderException;
+    long countUnseenByOwner(long ownerId) throws FinderException;
 
     void update(DocumentHeader message) throws UpdateException;
 

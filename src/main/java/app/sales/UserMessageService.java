@@ -80,7 +80,7 @@ public class UserMessageService implements ProductPriceService {
 		// A lookup failure is reported as a count of 0, not as an error. This method does not call
 		// init().
 		try {
-			return messageDao.countByOwner(lcode);
+			return messageDao.countUnseenByOwner(lcode);
 		} catch (FinderException e) {
 			return 0;
 		}

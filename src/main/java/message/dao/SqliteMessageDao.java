@@ -128,7 +128,7 @@ public class SqliteMessageDao extends DaoBase implements MessageDao {
     @Override
     public Long findLastSeenSrvPk(long ownerId) {
         // Status codes "3" and "4" of USER_MESSAGE_STATUS mark the messages this query looks for;
-        // countByOwner counts the complement.
+        // countUnseenByOwner counts the complement.
         NamedEntry status1 = lookupDao.findNamedEntryByCodes("USER_MESSAGE_STATUS", "3");
         NamedEntry status2 = lookupDao.findNamedEntryByCodes("USER_MESSAGE_STATUS", "4");
         String selection = "FK_USER = " + ownerId;
@@ -157,7 +157,7 @@ public class SqliteMessageDao extends DaoBase implements MessageDao {
     }
 
     @Override
-    public long countByOwner(long ownerId) {
+    public long countUnseenByOwner(long ownerId) {
         NamedEntry status1 = lookupDao.findNamedEntryByCodes("USER_MESSAGE_STATUS", "3");
         NamedEntry status2 = lookupDao.findNamedEntryByCodes("USER_MESSAGE_STATUS", "4");
         String selection = "FK_USER = " + ownerId;
