@@ -76,11 +76,11 @@ public class UserMessageService implements ProductPriceService {
 	}
 
 	@Override
-	public long getHeaderCount(long lcode) {
+	public long countUnseenHeaders(long userId) {
 		// A lookup failure is reported as a count of 0, not as an error. This method does not call
 		// init().
 		try {
-			return messageDao.countUnseenByOwner(lcode);
+			return messageDao.countUnseenByOwner(userId);
 		} catch (FinderException e) {
 			return 0;
 		}

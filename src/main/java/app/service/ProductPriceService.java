@@ -29,7 +29,7 @@ public interface ProductPriceService extends BaseService {
     /**
      * Returns a primitive count, so it cannot signal absence with null.
      */
-    long getHeaderCount(long id);
+    long countUnseenHeaders(long userId);
 
     Long findLastSeenHeaderSrvPk(long userId) throws BusinessException;
 }

@@ -546,7 +546,7 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
             }
             // Counts unread messages for the current user; if it fails with a BusinessException,
             // the counter is hidden.
-            long unReadCount = ServiceLocator.getMessageService().getHeaderCount(
+            long unReadCount = ServiceLocator.getMessageService().countUnseenHeaders(
                     SessionManager.getInstance().getCurrentUser().getId());
             if (unReadCount == 0) {
                 unreadCounter.setVisibility(View.GONE);
