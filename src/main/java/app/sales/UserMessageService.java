@@ -111,7 +111,7 @@ public class UserMessageService implements ProductPriceService {
 	}
 
 	@Override
-	public void updateDocumentHeaders(List<DocumentHeader> msgData) throws BusinessException {
+	public void saveNewDocumentHeaders(List<DocumentHeader> msgData) throws BusinessException {
 		try {
 			transactionManager.reset();
 

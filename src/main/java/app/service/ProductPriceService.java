@@ -24,7 +24,7 @@ public interface ProductPriceService extends BaseService {
 
     void markDocumentHeaderSeen(long messageSrvPk, long userId) throws BusinessException;
 
-    void updateDocumentHeaders(List<DocumentHeader> headers) throws BusinessException;
+    void saveNewDocumentHeaders(List<DocumentHeader> headers) throws BusinessException;
 
     /**
      * Returns a primitive count, so it cannot signal absence with null.

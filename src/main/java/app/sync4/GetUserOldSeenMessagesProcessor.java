@@ -104,7 +104,7 @@ public class GetUserOldSeenMessagesProcessor extends ConnectedProcessor<List<Doc
             documentHeader.setStatus(statusNamedEntry);
         }
 
-        messageStore.updateDocumentHeaders(data);
+        messageStore.saveNewDocumentHeaders(data);
     }
 
     @Override
