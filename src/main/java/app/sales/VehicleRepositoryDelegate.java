@@ -126,7 +126,7 @@ public class VehicleRepositoryDelegate implements MeasurementUnitService {
      * send as type 2. Type 5 picks a vehicle and sends as type 5. Any other value throws.
      */
     @Override
-    public void showOrderLines(Activity activity, @Nullable List<OrderLine> data, int deliveryType, long loadId) {
+    public void sendOrderLines(Activity activity, @Nullable List<OrderLine> data, int deliveryType, long loadId) {
         switch (deliveryType) {
             case 1:
             // Each selected quantity is set to the line's final value before sending, so the whole

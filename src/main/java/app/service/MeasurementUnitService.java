@@ -36,7 +36,7 @@ public interface MeasurementUnitService extends BaseService {
     /**
      * Needs an Activity, so it must be called from UI code. The line list may be null.
      */
-    void showOrderLines(Activity activity, @Nullable List<OrderLine> documentNo, int pickButton, long authCode);
+    void sendOrderLines(Activity activity, @Nullable List<OrderLine> lines, int deliveryType, long loadId);
 
     MeasurementUnit getDefaultMeasurementUnit(Long id) throws BusinessException;
 

@@ -182,7 +182,7 @@ public class RepositoryDeliveryFlow {
     private void onDeliverHealthy(DialogInterface dialogInterface, int i) {
         // Sequence 1 sends healthy repositories and 2 sends unhealthy ones, matching the
         // permission used in dispatchDelivery.
-        repoService.showOrderLines(activity, loadRepositories(), 1, document.getId());
+        repoService.sendOrderLines(activity, loadRepositories(), 1, document.getId());
     }
 
     private void onOpenRepositoryHealthy(TourFragment fragment,
@@ -191,7 +191,7 @@ public class RepositoryDeliveryFlow {
     }
 
     private void onDeliverUnhealthy(DialogInterface dialogInterface, int i) {
-        repoService.showOrderLines(activity, loadRepositories(), 2, document.getId());
+        repoService.sendOrderLines(activity, loadRepositories(), 2, document.getId());
     }
 
     private void onOpenRepositoryUnhealthy(TourFragment fragment,
@@ -225,10 +225,10 @@ public class RepositoryDeliveryFlow {
                         showRepositoryPrompt();
                         break;
                     case CAN_DELIVER_REPO:
-                        repoService.showOrderLines(activity, loadRepositories(), 1, document.getId());
+                        repoService.sendOrderLines(activity, loadRepositories(), 1, document.getId());
                         break;
                     case CAN_DELIVER_UNHEALTHY_REPO:
-                        repoService.showOrderLines(activity, loadRepositories(), 2, document.getId());
+                        repoService.sendOrderLines(activity, loadRepositories(), 2, document.getId());
                         break;
                     case HAS_FULL_PERMISSION:
                         showFullPermissionChoice(fragment);
@@ -249,10 +249,10 @@ public class RepositoryDeliveryFlow {
                         showRepositoryPrompt();
                         break;
                     case CAN_DELIVER_REPO:
-                        repoService.showOrderLines(activity, loadRepositories(), 1, document.getId());
+                        repoService.sendOrderLines(activity, loadRepositories(), 1, document.getId());
                         break;
                     case CAN_DELIVER_UNHEALTHY_REPO:
-                        repoService.showOrderLines(activity, loadRepositories(), 2, document.getId());
+                        repoService.sendOrderLines(activity, loadRepositories(), 2, document.getId());
                         break;
                     case HAS_FULL_PERMISSION:
                         showFullPermissionChoice(fragment);
@@ -267,15 +267,15 @@ public class RepositoryDeliveryFlow {
                         showRepositoryPrompt();
                         break;
                     case CAN_DELIVER_REPO:
-                        repoService.showOrderLines(activity, loadRepositories(), 1, document.getId());
+                        repoService.sendOrderLines(activity, loadRepositories(), 1, document.getId());
                         break;
                     case CAN_DELIVER_UNHEALTHY_REPO:
-                        repoService.showOrderLines(activity, loadRepositories(), 2, document.getId());
+                        repoService.sendOrderLines(activity, loadRepositories(), 2, document.getId());
                         break;
                     // With full permission and only unhealthy repositories, this sends with
                     // sequence 2 rather than offering the choice dialog.
                     case HAS_FULL_PERMISSION:
-                        repoService.showOrderLines(activity, loadRepositories(), 2, document.getId());
+                        repoService.sendOrderLines(activity, loadRepositories(), 2, document.getId());
                         break;
                     default:
                         throw new UnsupportedOperationException();

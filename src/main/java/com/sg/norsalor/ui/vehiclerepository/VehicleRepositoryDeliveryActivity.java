@@ -149,7 +149,7 @@ public class VehicleRepositoryDeliveryActivity extends BaseActivity {
       if (action == 5) {
         oldFragment.prepareFinish();
       }
-      assignmentService.showOrderLines(this, oldFragment.getItems(), action,
+      assignmentService.sendOrderLines(this, oldFragment.getItems(), action,
           assignment.getId());
       invalidateOptionsMenu();
     }
