@@ -53,7 +53,7 @@ public class InventoryFacade implements OrderService {
     }
 
     @Override
-    public long countOrderLines(Document3 document) throws BusinessException {
+    public long savePayment(Document3 document) throws BusinessException {
         try {
             long id;
             // reset starts a clean unit of work before the write; commit ends it on success.

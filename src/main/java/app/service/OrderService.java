@@ -14,7 +14,7 @@ import java.util.List;
  */
 public interface OrderService extends DocumentService, ReportService {
 
-    long countOrderLines(Document3 order) throws BusinessException;
+    long savePayment(Document3 payment) throws BusinessException;
 
     void removeOrder(Document3 order) throws BusinessException;
 

@@ -141,7 +141,7 @@ public class ReceiptAndPaymentSendTest {
         cash.setProduct(lookups.findAddress("PAYMENT_ITEM_TYPE", "1"));
         cash.setCode("120000");
         payment.setItems(new ArrayList<>(Collections.singletonList(cash)));
-        Long id = ServiceLocator.getOrderService().countOrderLines(payment);
+        Long id = ServiceLocator.getOrderService().savePayment(payment);
         assertEquals(1L, count("select count(*) from TBL_DM_PAYMENT_ITEM where FK_PAYMENT = " + id));
 
         Intent send = new Intent().putExtra("PAYMENT_DATA", payment);

@@ -114,7 +114,7 @@ public abstract class PaymentActivity extends BaseActivity implements PaymentFra
     public void removeDocumentItem(DocumentItem item) throws BusinessException {
         if (invoice.getId() != null) {
             updatePaymentStatus();
-            orderService.countOrderLines(invoice);
+            orderService.savePayment(invoice);
         }
         updateRemaining();
     }
@@ -159,7 +159,7 @@ public abstract class PaymentActivity extends BaseActivity implements PaymentFra
     public void finishPayment() {
         updatePaymentStatus();
         try {
-            orderService.countOrderLines(invoice);
+            orderService.savePayment(invoice);
             modified = false;
             RestServiceController.getInstance().sendRequest(this, "ACTION_TYPE_SEND_PAYMENT_DATA",
                     new Intent().putExtra("PAYMENT_DATA", invoice).putExtra("PAYMENT_ID", invoice.getId()), null);

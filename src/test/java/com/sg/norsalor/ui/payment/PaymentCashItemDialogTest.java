@@ -73,7 +73,7 @@ public class PaymentCashItemDialogTest {
             @Override
             public void onPaymentFinished() {
                 try {
-                    ServiceLocator.getOrderService().countOrderLines(payment);
+                    ServiceLocator.getOrderService().savePayment(payment);
                 } catch (com.sg.norsalor.business.exception.BusinessException e) {
                     throw new AssertionError(e);
                 }

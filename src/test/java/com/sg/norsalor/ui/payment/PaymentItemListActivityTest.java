@@ -85,7 +85,7 @@ public class PaymentItemListActivityTest {
         cash.setProduct(lookups.findAddress("PAYMENT_ITEM_TYPE", "1"));
         cash.setCode("120000");
         payment.setItems(new ArrayList<>(Collections.singletonList(cash)));
-        ServiceLocator.getOrderService().countOrderLines(payment);
+        ServiceLocator.getOrderService().savePayment(payment);
 
         android.view.MenuItem payments = shadowOf(menu).getOptionsMenu().findItem(R.id.menu_payments);
         org.junit.Assert.assertTrue(payments.isVisible());

@@ -149,6 +149,6 @@ public class PaymentReportPerPaymentTypeActivityTest {
             items.add(cash);
         }
         payment.setItems(items);
-        ServiceLocator.getOrderService().countOrderLines(payment);
+        ServiceLocator.getOrderService().savePayment(payment);
     }
 }
