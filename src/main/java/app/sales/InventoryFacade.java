@@ -80,9 +80,9 @@ public class InventoryFacade implements OrderService {
     }
 
     @Override
-    public void removeOrder(Document3 document) throws BusinessException {
+    public void updatePayment(Document3 document) throws BusinessException {
         try {
-            // Despite the name, this updates the payment record rather than removing an order.
+            // This updates the payment record.
             transactionManager.reset();
             stockDao.updatePayment(document);
             transactionManager.commit();

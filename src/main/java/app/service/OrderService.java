@@ -16,7 +16,7 @@ public interface OrderService extends DocumentService, ReportService {
 
     long savePayment(Document3 payment) throws BusinessException;
 
-    void removeOrder(Document3 order) throws BusinessException;
+    void updatePayment(Document3 payment) throws BusinessException;
 
     Document3 findOrderByCode(Long orderId, String startDate) throws BusinessException;
 
