@@ -160,7 +160,7 @@ public class PelriVoActionProvider extends BaseOptionsProvider<PelriVoData> {
         if (null!=ri) {
             try {
                 // The payment is found by the return invoice id under code "RETURN_INVOICE".
-                Document3 relatedPayment = paymentService.findOrderByCode(ri.getId(), "RETURN_INVOICE");
+                Document3 relatedPayment = paymentService.findPaymentByInvoice(ri.getId(), "RETURN_INVOICE");
                 if (checkPaymentPermission(activity, relatedPayment)) {
                     showDeletePaymentDialog(relatedPayment);
                 }
@@ -318,7 +318,7 @@ public class PelriVoActionProvider extends BaseOptionsProvider<PelriVoData> {
         Document3 relatedPayment = null;
         if (returnInvoice !=null) {
             try {
-                relatedPayment = paymentService.findOrderByCode(returnInvoice.getId(), "RETURN_INVOICE");
+                relatedPayment = paymentService.findPaymentByInvoice(returnInvoice.getId(), "RETURN_INVOICE");
             } catch (BusinessException e) {
                 /* we are fine */
             }

@@ -174,7 +174,7 @@ public class ReturnInvoiceActionHandler extends DrataNoActions {
 		if (ri != null) {
 			try {
 				// A document already referenced by an order cannot be deleted.
-				Object order = referenceDocService.findOrderByCode(ri.getId(), "RETURN_INVOICE");
+				Object order = referenceDocService.findPaymentByInvoice(ri.getId(), "RETURN_INVOICE");
 				if (order != null) {
 					UiHelper.showErrorDialog(activity, R.string.return_invoice, R.string.fi_ri_error_1);
 					return;

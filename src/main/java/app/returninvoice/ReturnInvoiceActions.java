@@ -134,7 +134,7 @@ public class ReturnInvoiceActions
         if (data != null) {
             try {
 
-                Document3 payment = orderService.findOrderByCode(data.getId(), "RETURN_INVOICE");
+                Document3 payment = orderService.findPaymentByInvoice(data.getId(), "RETURN_INVOICE");
                 if (isPaymentAllowed(this.activity, payment)) {
                     confirmDeletePayment(payment);
                 }
@@ -211,7 +211,7 @@ public class ReturnInvoiceActions
             try {
                 // A lookup error is treated the same as having no related payment, so "register
                 // payment" may then be offered.
-                relatedPayment = orderService.findOrderByCode(returnInvoice.getId(), "RETURN_INVOICE");
+                relatedPayment = orderService.findPaymentByInvoice(returnInvoice.getId(), "RETURN_INVOICE");
             } catch (BusinessException e) {
             }
             boolean paymentAllowed;

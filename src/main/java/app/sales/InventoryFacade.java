@@ -96,9 +96,9 @@ public class InventoryFacade implements OrderService {
     }
 
     @Override
-    public Document3 findOrderByCode(Long id, String posId) throws BusinessException {
+    public Document3 findPaymentByInvoice(Long invoiceId, String invoiceType) throws BusinessException {
         try {
-            return stockDao.findByIdAndCode(id, posId);
+            return stockDao.findByIdAndCode(invoiceId, invoiceType);
         } catch (FinderException e) {
             throw new BusinessException(e);
         }

@@ -18,7 +18,7 @@ public interface OrderService extends DocumentService, ReportService {
 
     void updatePayment(Document3 payment) throws BusinessException;
 
-    Document3 findOrderByCode(Long orderId, String startDate) throws BusinessException;
+    Document3 findPaymentByInvoice(Long invoiceId, String invoiceType) throws BusinessException;
 
     DocumentItem getOrderSummary(Long orderId) throws BusinessException;
 

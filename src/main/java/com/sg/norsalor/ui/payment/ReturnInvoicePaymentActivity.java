@@ -86,7 +86,7 @@ public class ReturnInvoicePaymentActivity extends PaymentActivity {
             // invoice id on each call.
             if (invoiceLoaded)
                 invoice = this.invoice;
-            else invoice = orderService.findOrderByCode(
+            else invoice = orderService.findPaymentByInvoice(
                     returnInvoice.getId(), documentType);
             if (invoice != null) {
                 invoiceTotal = sumInvoiceItems(invoice);
@@ -131,7 +131,7 @@ public class ReturnInvoicePaymentActivity extends PaymentActivity {
         try {
             // A missing invoice keeps the one created in initData. A lookup failure leaves
             // returnItems empty.
-            Document3 invoice = orderService.findOrderByCode(returnInvoice.getId(), documentType);
+            Document3 invoice = orderService.findPaymentByInvoice(returnInvoice.getId(), documentType);
             if (invoice != null)
                 this.invoice = invoice;
 

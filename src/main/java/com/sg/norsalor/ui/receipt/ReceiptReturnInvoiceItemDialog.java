@@ -125,7 +125,7 @@ public class ReceiptReturnInvoiceItemDialog extends ReceiptItemDialog {
 		BigDecimal sum = BigDecimal.ZERO;
 		try {
 			Document3 invoice = invoiceService
-					.findOrderByCode(invoiceItem.getId(), "RETURN_INVOICE");
+					.findPaymentByInvoice(invoiceItem.getId(), "RETURN_INVOICE");
 			if (invoice != null) {
 				// Each item of the matching return invoice adds its code, read as a decimal, to
 				// the returned total.

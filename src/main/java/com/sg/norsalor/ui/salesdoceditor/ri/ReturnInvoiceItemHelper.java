@@ -97,7 +97,7 @@ public class ReturnInvoiceItemHelper {
 	public static boolean hasReturnInvoiceRecord(SalesDocument drataNo) {
 		Document3 returnInvoice = null;
 		try {
-			returnInvoice = ServiceLocator.getOrderService().findOrderByCode(drataNo.getId(), "RETURN_INVOICE");
+			returnInvoice = ServiceLocator.getOrderService().findPaymentByInvoice(drataNo.getId(), "RETURN_INVOICE");
 		} catch (BusinessException busEx) {}
 		return returnInvoice != null;
 	}

@@ -201,7 +201,7 @@ public class TourDocumentAdapter extends DelegatingRecyclerAdapter<TourDocumentA
                 try {
                     // A failed lookup is swallowed and leaves the invoice null, so the row is
                     // hidden instead of the bind failing.
-                    invoice = priceService.findOrderByCode(receiptData.getId(), "RETURN_INVOICE");
+                    invoice = priceService.findPaymentByInvoice(receiptData.getId(), "RETURN_INVOICE");
                 } catch (BusinessException e) {
                 }
                 if (invoice != null) {
