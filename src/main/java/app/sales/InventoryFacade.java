@@ -114,10 +114,10 @@ public class InventoryFacade implements OrderService {
     }
 
     @Override
-    public List<DocumentItem> listOrdersInPeriod(Date sDate, Date eDate, Long zoneId, String cCode, String dc, String remoteCode, Long customerId,
-                                                 String orderMainPosNo, String orderSupplierPosNo) throws BusinessException {
+    public List<DocumentItem> listPaymentItemsInPeriod(Date sDate, Date eDate, Long customerId, String typeCode, String number, String accountNumber, Long bankId,
+                                                 String branch, String branchCode) throws BusinessException {
         try {
-            return stockDao.findByFilters(sDate, eDate, zoneId, cCode, dc, remoteCode, customerId, orderMainPosNo, orderSupplierPosNo);
+            return stockDao.findByFilters(sDate, eDate, customerId, typeCode, number, accountNumber, bankId, branch, branchCode);
         } catch (FinderException e) {
             throw new BusinessException(e);
         }

@@ -26,7 +26,7 @@ public interface OrderService extends DocumentService, ReportService {
      * Every filter is passed positionally and several share the String type, so swapping two
      * arguments still compiles and silently filters on the wrong field.
      */
-    List<DocumentItem> listOrdersInPeriod(Date startDate, Date endDate, Long customerId, String status, String deviceOrderId, String paymentStatus, Long userId, String address, String toStatus) throws BusinessException;
+    List<DocumentItem> listPaymentItemsInPeriod(Date startDate, Date endDate, Long customerId, String typeCode, String number, String accountNumber, Long bankId, String branch, String branchCode) throws BusinessException;
 
 void closeOrder(Long orderId) throws BusinessException;
 

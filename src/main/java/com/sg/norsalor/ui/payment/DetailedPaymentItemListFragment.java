@@ -180,7 +180,7 @@ public class DetailedPaymentItemListFragment extends BaseFragment {
 			if(customer != null && paymentItem != null && paymentItem.getProduct() != null){
 				String docType = paymentItem.getProduct().getValue();
 				Long code = paymentItem.getUnit() != null? paymentItem.getUnit().getId(): null;
-				items = paymentService.listOrdersInPeriod(fromDate, toDate, customer.getId(),docType, paymentItem.getNumber(), paymentItem.getSummary(), code, paymentItem.getNote(), paymentItem.getRemark());
+				items = paymentService.listPaymentItemsInPeriod(fromDate, toDate, customer.getId(),docType, paymentItem.getNumber(), paymentItem.getSummary(), code, paymentItem.getNote(), paymentItem.getRemark());
 	
 				DrataNoListAdapter adapter = new DrataNoListAdapter(getActivity(), items);
 				listView.setAdapter(adapter);
