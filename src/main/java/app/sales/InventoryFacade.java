@@ -105,9 +105,9 @@ public class InventoryFacade implements OrderService {
     }
 
     @Override
-    public DocumentItem getOrderSummary(Long parseLong) throws BusinessException {
+    public DocumentItem findPaymentItem(Long itemId) throws BusinessException {
         try {
-            return stockDao.findDetailById(parseLong);
+            return stockDao.findDetailById(itemId);
         } catch (FinderException e) {
             throw new BusinessException(e);
         }

@@ -20,7 +20,7 @@ public interface OrderService extends DocumentService, ReportService {
 
     Document3 findPaymentByInvoice(Long invoiceId, String invoiceType) throws BusinessException;
 
-    DocumentItem getOrderSummary(Long orderId) throws BusinessException;
+    DocumentItem findPaymentItem(Long itemId) throws BusinessException;
 
     /**
      * Every filter is passed positionally and several share the String type, so swapping two

@@ -229,7 +229,7 @@ public class DetailedPaymentItemListFragment extends BaseFragment {
 		}
 		Long paymentItemId = getActivity().getIntent().getLongExtra("PAYMENT_ITEM_ID", -1);
 		try {
-			paymentItem = paymentService.getOrderSummary(paymentItemId);
+			paymentItem = paymentService.findPaymentItem(paymentItemId);
 		} catch (BusinessException e) {
 			// On failure paymentItem stays null, so loadItems does nothing and bindDetails binds
 			// nothing.
