@@ -244,7 +244,7 @@ public class PelriVoActionProvider extends BaseOptionsProvider<PelriVoData> {
 
     public void removePayment(Document3 payment) throws BusinessException {
         if (payment.getId()!=null) {
-            paymentService.closeOrder(payment.getId());
+            paymentService.deletePayment(payment.getId());
             UiHelper.showSnackbarLong(activity, ((BaseActivity) activity).getContentRootView(),
                     activity.getString(R.string.payment_delete_successfully));
         }

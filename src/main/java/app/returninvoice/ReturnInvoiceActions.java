@@ -308,7 +308,7 @@ public class ReturnInvoiceActions
      */
     public void deletePayment(Document3 payment) throws BusinessException {
         if (payment.getId() != null) {
-            orderService.closeOrder(payment.getId());
+            orderService.deletePayment(payment.getId());
             UiHelper.showSnackbarLong(activity, ((BaseActivity) activity).getContentRootView(),
                     activity.getString(R.string.resultMsg));
         }

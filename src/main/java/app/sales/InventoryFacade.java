@@ -159,10 +159,10 @@ public class InventoryFacade implements OrderService {
     }
 
     @Override
-    public void closeOrder(Long id) throws BusinessException {
+    public void deletePayment(Long id) throws BusinessException {
         try {
             transactionManager.reset();
-            // Despite the name, this invalidates the record.
+            // PaymentDaoImpl.invalidate deletes the row.
             stockDao.invalidate(id);
             transactionManager.commit();
         } catch (RemoveException e) {

@@ -28,7 +28,7 @@ public interface OrderService extends DocumentService, ReportService {
      */
     List<DocumentItem> listPaymentItemsInPeriod(Date startDate, Date endDate, Long customerId, String typeCode, String number, String accountNumber, Long bankId, String branch, String branchCode) throws BusinessException;
 
-void closeOrder(Long orderId) throws BusinessException;
+void deletePayment(Long paymentId) throws BusinessException;
 
     Document3 loadOrder(Long orderId) throws BusinessException;
 

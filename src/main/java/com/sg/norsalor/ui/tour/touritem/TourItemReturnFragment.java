@@ -666,7 +666,7 @@ public class TourItemReturnFragment extends BaseFragment implements
 
 	protected void removePayment(Long paymentId) throws BusinessException {
 		if (paymentId != null) {
-			paymentService.closeOrder(paymentId);
+			paymentService.deletePayment(paymentId);
 		}
 	}
 
