@@ -181,9 +181,9 @@ public class InventoryFacade implements OrderService {
     }
 
     @Override
-    public Document3 loadOrder(Long orders) throws BusinessException {
+    public Document3 loadPayment(Long paymentId) throws BusinessException {
         try {
-            return stockDao.findById(orders);
+            return stockDao.findById(paymentId);
         } catch (FinderException e) {
             throw new BusinessException(e);
         }

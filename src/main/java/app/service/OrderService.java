@@ -30,7 +30,7 @@ public interface OrderService extends DocumentService, ReportService {
 
 void deletePayment(Long paymentId) throws BusinessException;
 
-    Document3 loadOrder(Long orderId) throws BusinessException;
+    Document3 loadPayment(Long paymentId) throws BusinessException;
 
 void updateOrderStatus(Long orderId, String toStatus) throws BusinessException;
 }
