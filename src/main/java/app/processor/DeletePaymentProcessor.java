@@ -71,7 +71,7 @@ public class DeletePaymentProcessor extends CoaAwareProcessor<Document3, Payment
     @Override
     public Document3 loadInput() throws BusinessException {
         Document3 payment = (Document3) intent.getSerializableExtra("PAYMENT_DATA");
-        paymentService.updateOrderStatus(payment.getId(), "3");
+        paymentService.updatePaymentSendingStatus(payment.getId(), "3");
         return payment;
     }
 

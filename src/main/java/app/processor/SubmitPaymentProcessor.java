@@ -72,19 +72,19 @@ public class SubmitPaymentProcessor extends CoaAwareProcessor<Document3, Payment
     @Override
     public Document3 loadInput() throws BusinessException {
         payment = (Document3) intent.getSerializableExtra("PAYMENT_DATA");
-        paymentService.updateOrderStatus(payment.getId(), "3");
+        paymentService.updatePaymentSendingStatus(payment.getId(), "3");
         return payment;
     }
 
     @Override
     public void onServerError(String message) throws BusinessException {
         super.onServerError(message);
-        paymentService.updateOrderStatus(payment.getId(), "1");
+        paymentService.updatePaymentSendingStatus(payment.getId(), "1");
     }
 
     @Override
     public boolean validateResult(final Void result) throws BusinessException {
-        paymentService.updateOrderStatus(payment.getId(), "2");
+        paymentService.updatePaymentSendingStatus(payment.getId(), "2");
         return true;
     }
 

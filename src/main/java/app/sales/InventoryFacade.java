@@ -217,10 +217,10 @@ public class InventoryFacade implements OrderService {
     }
 
     @Override
-    public void updateOrderStatus(Long oId, String orderId) throws BusinessException {
+    public void updatePaymentSendingStatus(Long paymentId, String sendingStatusCode) throws BusinessException {
         try {
             // Runs outside the reset/commit cycle used by the other writes.
-            stockDao.updateStatus(oId, orderId);
+            stockDao.updateStatus(paymentId, sendingStatusCode);
         } catch (UpdateException e) {
             throw new BusinessException(e);
         }

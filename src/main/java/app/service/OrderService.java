@@ -32,5 +32,5 @@ void deletePayment(Long paymentId) throws BusinessException;
 
     Document3 loadPayment(Long paymentId) throws BusinessException;
 
-void updateOrderStatus(Long orderId, String toStatus) throws BusinessException;
+void updatePaymentSendingStatus(Long paymentId, String sendingStatusCode) throws BusinessException;
 }

@@ -65,7 +65,7 @@ public class SendTourProcessor extends CoaAwareProcessor <Party, Tour, String>
 		}
 		for (Document3 order : tourData.getGrades())
 		{
-			orderService.updateOrderStatus(order.getId(), "2");
+			orderService.updatePaymentSendingStatus(order.getId(), "2");
 		}
 		for (Booking tourItem : tourData.getAttendance())
 		{
