@@ -107,8 +107,8 @@ public class CustomerCategoriesProcessor extends
 
 	@Override
 	public void prepare() throws BusinessException {
-		// Runs before fetching, so existing entries are moved even if the download later fails.
-		repository.moveReportEntry(categoryType, tagType);
+		// Runs before fetching, so existing entries are marked deleted even if the download later fails.
+		repository.deleteCategoriesAndTags(categoryType, tagType);
 	}
 
 	@Override

@@ -94,12 +94,12 @@ public class TransferService implements ReportService2 {
     }
 
     @Override
-    public void moveReportEntry(NamedEntry oldState, NamedEntry newState) throws BusinessException {
+    public void deleteCategoriesAndTags(NamedEntry categoryType, NamedEntry tagType) throws BusinessException {
         try {
             // Unlike saveReportEntries there is no finally with init, so the transaction is not
             // re-initialised after this call.
             transaction.reset();
-            itemDao.deleteCategoryTypes(oldState, newState);
+            itemDao.deleteCategoryTypes(categoryType, tagType);
             transaction.commit();
         } catch (UpdateException e) {
             transaction.commitQuietly();

@@ -29,8 +29,8 @@ public interface ReportService2 extends BaseService {
     List<Attribute> listReportRows(Long codeActivityId) throws BusinessException;
 
     /**
-     * The argument order is source, then target. Swapping them would overwrite the source.
+     * The first type is the categories', the second the tags'; both are marked deleted.
      */
-    void moveReportEntry(NamedEntry source, NamedEntry target) throws BusinessException;
+    void deleteCategoriesAndTags(NamedEntry categoryType, NamedEntry tagType) throws BusinessException;
 
 }

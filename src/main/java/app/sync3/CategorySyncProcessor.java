@@ -114,7 +114,7 @@ public class CategorySyncProcessor extends ConnectedProcessor<List<ContactProfil
         // Looks up the type attributes here, since prepare runs before any store call.
         categoryTypeAttribute = config.findAddress("CATEGORY_TYPE", "1");
         tagTypeAttribute = config.findAddress("TAG_TYPE", "1");
-        repository.moveReportEntry(categoryTypeAttribute, tagTypeAttribute);
+        repository.deleteCategoriesAndTags(categoryTypeAttribute, tagTypeAttribute);
     }
 
     @Override
