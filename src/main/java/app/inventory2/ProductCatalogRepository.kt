@@ -28,7 +28,7 @@ class ProductCatalogRepository @Inject constructor (private val orderBiz: Summar
         val type = "1"
         val namedEntry = basicBiz.findNamedEntry(typeName, type)
         // A null entry list throws NullPointerException instead of returning no categories.
-        val reportOptions = categoryBiz.listReportEntries(namedEntry)!!
+        val reportOptions = categoryBiz.listCategories(namedEntry)!!
         // Each category gets the tags whose category id matches its id, so a tag whose id matches
         // no category is dropped.
         for (option in reportOptions) {

@@ -73,7 +73,7 @@ public class TransferService implements ReportService2 {
     }
 
     @Override
-    public List<Category3> listReportEntries(NamedEntry type) {
+    public List<Category3> listCategories(NamedEntry type) {
         return itemDao.findCategoryWithTags(type);
     }
 

@@ -16,7 +16,7 @@ import java.util.List;
  */
 public interface ReportService2 extends BaseService {
 
-    List<Category3> listReportEntries(NamedEntry address);
+    List<Category3> listCategories(NamedEntry type);
 
     ContactProfile getContactProfile(Long id, boolean isProduction) throws BusinessException;
 

@@ -142,7 +142,7 @@ public class DrataNoFilterDialog extends ReportFilterDialog {
 		List<String> customerCategories = new ArrayList<>();
 		customerCategories.add(getResources().getString(R.string.all));
 		NamedEntry customerCategory = loadingState.findAddress("CATEGORY_TYPE", "2");
-		categories = drataNoRepository.listReportEntries(customerCategory);
+		categories = drataNoRepository.listCategories(customerCategory);
 		for (Category3 category : categories) {
 			customerCategories.add(category.getTitle());
 		}
@@ -219,7 +219,7 @@ public class DrataNoFilterDialog extends ReportFilterDialog {
 		List<String> productCategories = new ArrayList<>();
 		productCategories.add(getResources().getString(R.string.all));
 		NamedEntry productCategory = loadingState.findAddress("CATEGORY_TYPE", "1");
-		secondCategories = drataNoRepository.listReportEntries(productCategory);
+		secondCategories = drataNoRepository.listCategories(productCategory);
 		for (Category3 category : secondCategories) {
 			productCategories.add(category.getTitle());
 		}

@@ -311,7 +311,7 @@ public class DrataNoProductDialog extends ReportFilterDialog {
 
 		// Seller categories use type "2"; the second pair of spinners uses type "1".
 		NamedEntry categoryType = settings.findAddress("CATEGORY_TYPE", "2");
-		this.categories = this.repository.listReportEntries(categoryType);
+		this.categories = this.repository.listCategories(categoryType);
 		for (Category3 aCategory : this.categories) {
 			categoryList.add(aCategory.getName());
 		}
@@ -358,7 +358,7 @@ public class DrataNoProductDialog extends ReportFilterDialog {
 		List<String> categoryList = new ArrayList<String>();
 		categoryList.add(getResources().getString(R.string.all_item));
 		NamedEntry categoryType = settings.findAddress("CATEGORY_TYPE", "1");
-		this.secondCategories = this.repository.listReportEntries(categoryType);
+		this.secondCategories = this.repository.listCategories(categoryType);
 		for (Category3 aCategory : this.secondCategories) {
 			categoryList.add(aCategory.getName());
 		}
