@@ -414,7 +414,7 @@ public class StockDetailPopup {
                 }
 
                 try {
-                    categories = app.sales.ServiceLocator.getReportService2().listReportRows(item.getProductUnit().getProduct().getId());
+                    categories = app.sales.ServiceLocator.getReportService2().listProductTags(item.getProductUnit().getProduct().getId());
                     item.getProductUnit().getProduct().setImages(categories);
                     if (categories != null && !categories.isEmpty()) {
                         for (Attribute category : categories) {

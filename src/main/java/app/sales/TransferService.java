@@ -79,8 +79,8 @@ public class TransferService implements ReportService2 {
 
     @Override
     @NonNull
-    public List<Attribute> listReportRows(Long entityId) throws BusinessException {
-        return itemDao.findTagsByProduct(entityId);
+    public List<Attribute> listProductTags(Long productId) throws BusinessException {
+        return itemDao.findTagsByProduct(productId);
     }
 
     @Override

@@ -26,7 +26,7 @@ public interface ReportService2 extends BaseService {
      * Always returns a list, empty when there are no attributes.
      */
     @NonNull
-    List<Attribute> listReportRows(Long codeActivityId) throws BusinessException;
+    List<Attribute> listProductTags(Long productId) throws BusinessException;
 
     /**
      * The first type is the categories', the second the tags'; both are marked deleted.

@@ -265,7 +265,7 @@ public class SalesItemSorter {
             try {
                 // A BusinessException for one item is ignored and the remaining items are still
                 // collected.
-                result.addAll(service.listReportRows(p.getId()));
+                result.addAll(service.listProductTags(p.getId()));
             } catch (BusinessException e) {
                 //no message
             }
@@ -600,7 +600,7 @@ public class SalesItemSorter {
             // Failures for single items are ignored; the HashSet removes attributes shared by
             // several items, so the result order is not defined.
             try {
-                result.addAll(service.listReportRows(item.getId()));
+                result.addAll(service.listProductTags(item.getId()));
             } catch (BusinessException e) {
             }
         }
