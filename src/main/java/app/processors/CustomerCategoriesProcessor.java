@@ -131,6 +131,6 @@ public class CustomerCategoriesProcessor extends
 				at.setContact(tagType);
 			}
 		}
-		repository.saveReportEntries(categoryType, input);
+		repository.saveCategories(categoryType, input);
 	}
 }

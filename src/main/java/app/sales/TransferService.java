@@ -96,7 +96,7 @@ public class TransferService implements ReportService2 {
     @Override
     public void deleteCategoriesAndTags(NamedEntry categoryType, NamedEntry tagType) throws BusinessException {
         try {
-            // Unlike saveReportEntries there is no finally with init, so the transaction is not
+            // Unlike saveCategories there is no finally with init, so the transaction is not
             // re-initialised after this call.
             transaction.reset();
             itemDao.deleteCategoryTypes(categoryType, tagType);
@@ -108,7 +108,7 @@ public class TransferService implements ReportService2 {
     }
 
     @Override
-    public void saveReportEntries(NamedEntry entityId, List<ContactProfile> entries)
+    public void saveCategories(NamedEntry entityId, List<ContactProfile> entries)
             throws BusinessException {
         // Compares incoming entries with the stored ones for entityId by second value; matches are
         // updated with their tags, others created; everything commits together.

@@ -20,7 +20,7 @@ public interface ReportService2 extends BaseService {
 
     ContactProfile getContactProfile(Long id, boolean isProduction) throws BusinessException;
 
-    void saveReportEntries(NamedEntry account, List<ContactProfile> supplier) throws BusinessException;
+    void saveCategories(NamedEntry type, List<ContactProfile> categories) throws BusinessException;
 
     /**
      * Always returns a list, empty when there are no attributes.

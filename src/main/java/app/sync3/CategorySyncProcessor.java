@@ -138,6 +138,6 @@ public class CategorySyncProcessor extends ConnectedProcessor<List<ContactProfil
             	note.setContact(tagTypeAttribute);
             }
         }
-        repository.saveReportEntries(categoryTypeAttribute, items);
+        repository.saveCategories(categoryTypeAttribute, items);
     }
 }
