@@ -27,12 +27,12 @@ public class ReportService implements CatalogService {
             transaction.getSession());
 
     @Override
-    public UserLocationPeriod findProductGroup(Long objectId, Long priceListId)
+    public UserLocationPeriod findUserSalesOffice(Long userSrvPk, Long salesOfficeSrvPk)
             throws BusinessException {
         try {
             // FinderException from the keyed lookup is rethrown as BusinessException.
-            return reportDao.findOpenByKeyPair(objectId,
-                    priceListId);
+            return reportDao.findOpenByKeyPair(userSrvPk,
+                    salesOfficeSrvPk);
         } catch (FinderException exc) {
             throw new BusinessException(exc);
         }

@@ -12,7 +12,7 @@ import java.util.List;
  */
 public interface CatalogService extends BaseService {
 
-    UserLocationPeriod findProductGroup(Long assignmentId, Long startAt) throws BusinessException;
+    UserLocationPeriod findUserSalesOffice(Long userSrvPk, Long salesOfficeSrvPk) throws BusinessException;
 
     List<Order2> listProductItems(Long customerId);
 
