@@ -23,7 +23,7 @@ public final class CurrencySettings {
 
     private static Order2 find(boolean main) {
         Long salesOfficeId = SessionManager.getInstance().getCurrentSalesOfficeId();
-        for (Order2 currency : ServiceLocator.getCatalogService().listProductItems(salesOfficeId)) {
+        for (Order2 currency : ServiceLocator.getCatalogService().listSalesOfficeCurrencies(salesOfficeId)) {
             if (Boolean.TRUE.equals(currency.getEnabled()) == main) {
                 return currency;
             }

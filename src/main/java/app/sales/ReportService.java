@@ -44,8 +44,8 @@ public class ReportService implements CatalogService {
     }
 
     @Override
-    public List<Order2> listProductItems(Long id) {
-        return reportDao.findLinesByDocument(id);
+    public List<Order2> listSalesOfficeCurrencies(Long salesOfficeId) {
+        return reportDao.findLinesByDocument(salesOfficeId);
     }
 
 }

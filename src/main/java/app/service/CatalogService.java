@@ -14,7 +14,7 @@ public interface CatalogService extends BaseService {
 
     UserLocationPeriod findUserSalesOffice(Long userSrvPk, Long salesOfficeSrvPk) throws BusinessException;
 
-    List<Order2> listProductItems(Long customerId);
+    List<Order2> listSalesOfficeCurrencies(Long salesOfficeId);
 
     List<UserLocationPeriod> listProductGroups();
 }

@@ -310,7 +310,7 @@ public class PaymentItemListFragment extends BaseFragment implements DateRangeLi
      * position straight into customers.
      */
     private void setupCustomerSpinner() {
-        customers = customerService.listProductItems(SessionManager.getInstance().
+        customers = customerService.listSalesOfficeCurrencies(SessionManager.getInstance().
                 getCurrentSalesOfficeId());
 
         List<String> customerNames = CollectionUtils.toStringList(customers);

@@ -821,7 +821,7 @@ public class DrataNoFragment extends BaseFragment {
     }
 
     private void setupItemSpinner() {
-        final List<Order2> items = catalogService.listProductItems(
+        final List<Order2> items = catalogService.listSalesOfficeCurrencies(
                 SessionManager.getInstance().getCurrentSalesOfficeId());
         final DmSpinner spinner = requireActivity().findViewById(R.id.spinner_item);
         final SpinnerAdapter2<String> adapter = new SpinnerAdapter2<>(requireActivity(), R.layout.view_simple_list_item_1, CollectionUtils.toStringList(items));

@@ -634,7 +634,7 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 
 	private void setupDeliverySpinner() {
 		final List<Order2> documentAdapters = routeService
-				.listProductItems(SessionManager.getInstance()
+				.listSalesOfficeCurrencies(SessionManager.getInstance()
 						.getCurrentSalesOfficeId());
 		final DmSpinner documentSpinner = (DmSpinner) requireActivity()
 				.findViewById(R.id.document_spinner);

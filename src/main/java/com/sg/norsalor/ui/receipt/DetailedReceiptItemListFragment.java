@@ -203,7 +203,7 @@ public class DetailedReceiptItemListFragment extends BaseFragment {
      * spinner positions match list indices and selecting position 0 clears the filter.
      */
     private void setupCurrencySpinner() {
-        currencies = settingsService.listProductItems(SessionManager.getInstance().getCurrentSalesOfficeId());
+        currencies = settingsService.listSalesOfficeCurrencies(SessionManager.getInstance().getCurrentSalesOfficeId());
         List<String> currencyNames = CollectionUtils.toStringList(currencies);
 
         // Both inserts must stay paired; adding only one would shift every selection by one.

@@ -585,7 +585,7 @@ public class ReceiptFragment extends BaseFragment implements ReceiptItemDialog.I
     }
 
     private void setupCurrencySpinner() {
-        items = settings.listProductItems(UserSession.getInstance().getCurrentSalesOfficeId());
+        items = settings.listSalesOfficeCurrencies(UserSession.getInstance().getCurrentSalesOfficeId());
         moveSelectedToTop(items);
         currencySpinner = rootView.findViewById(R.id.currency_spinner);
 

@@ -370,7 +370,7 @@ public class ReceiptItemListFragment extends BaseFragment implements ReceiptItem
      */
     private void setupCustomerSpinner() {
         customers = customerService
-                .listProductItems(SessionManager.getInstance().getCurrentSalesOfficeId());
+                .listSalesOfficeCurrencies(SessionManager.getInstance().getCurrentSalesOfficeId());
         List<String> display = CollectionUtils.toStringList(customers);
         String allCustomersTitle = getString(R.string.CommonFilterAll);
         display.add(0, allCustomersTitle);

@@ -203,7 +203,7 @@ public class ReportParameterViewAdapter {
 	 * its default selection.
 	 */
 	private void bindInvoiceSpinner(final int pos, ReportParameterDataDmSpinner spinner) {
-		List<Order2> transactions = this.invoiceService.listProductItems(
+		List<Order2> transactions = this.invoiceService.listSalesOfficeCurrencies(
 				UserSession.getInstance().getCurrentSalesOfficeId());
 		spinner.bindParameter(pos, transactions, ReportParameterViewAdapter::extractTitle,
 				this.parameters, this.parameterValues);

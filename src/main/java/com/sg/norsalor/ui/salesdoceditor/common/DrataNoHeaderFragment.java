@@ -839,7 +839,7 @@ public abstract class DrataNoHeaderFragment extends BaseFragment {
 
     private void setupOrderTypeSpinner() {
         Long salesOfficeServerPk = SessionManager.getInstance().getCurrentSalesOfficeId();
-        List<Order2> items = documentService.listProductItems(salesOfficeServerPk);
+        List<Order2> items = documentService.listSalesOfficeCurrencies(salesOfficeServerPk);
         orderTypeSpinner = requireActivity().findViewById(R.id.sales_document_header_order_type);
         if (orderTypeSpinner.getAdapter() == null) {
             SpinnerAdapter2<Order2> orderTypeSpinnerAdapter = new SpinnerAdapter2<Order2>(getActivity(), R.layout.cell_simple, CollectionsKt.toList(items));
