@@ -39,7 +39,7 @@ public class ReportService implements CatalogService {
     }
 
     @Override
-    public List<UserLocationPeriod> listProductGroups() {
+    public List<UserLocationPeriod> listUserSalesOffices() {
         return reportDao.findAllHeaders();
     }
 

@@ -16,5 +16,5 @@ public interface CatalogService extends BaseService {
 
     List<Order2> listSalesOfficeCurrencies(Long salesOfficeId);
 
-    List<UserLocationPeriod> listProductGroups();
+    List<UserLocationPeriod> listUserSalesOffices();
 }

@@ -53,7 +53,7 @@ public class SessionManager {
 
     public synchronized UserLocationPeriod getCurrentUserSalesOffice() {
         if (currentUserSalesOffice == null && getCurrentUser() != null) {
-            for (UserLocationPeriod period : ServiceLocator.getCatalogService().listProductGroups())
+            for (UserLocationPeriod period : ServiceLocator.getCatalogService().listUserSalesOffices())
                 if (period.getUser() != null && currentUser.getId().equals(period.getUser().getId()))
                     currentUserSalesOffice = period;
         }

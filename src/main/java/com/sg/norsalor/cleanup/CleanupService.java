@@ -62,7 +62,7 @@ public class CleanupService extends Service {
 
         long recordCutoff = getRecordCutoffTime();
 
-        List<UserLocationPeriod> productGroups = catalogService.listProductGroups();
+        List<UserLocationPeriod> productGroups = catalogService.listUserSalesOffices();
 
         // For each user sales office, keeps taking its oldest tour (findDocumentHeaderByAgent) and
         // deleting it while it started before the cutoff; the deletion changes what the next call

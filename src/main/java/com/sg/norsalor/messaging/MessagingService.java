@@ -81,7 +81,7 @@ public class MessagingService extends IntentService {
 	 * or the list is empty.
 	 */
 	private UserLocationPeriod findUserSession(UserData userDate){
-		List<UserLocationPeriod> userLocationPeriods = ServiceLocator.getCatalogService().listProductGroups();
+		List<UserLocationPeriod> userLocationPeriods = ServiceLocator.getCatalogService().listUserSalesOffices();
 		for (UserLocationPeriod salesOffice : userLocationPeriods)
 			if (salesOffice.getUser().getId().equals(userDate.getId())) {
 				return salesOffice;
