@@ -8,7 +8,7 @@ import com.sg.norsalor.business.exception.BusinessException;
 import java.util.List;
 
 /**
- * Product group lookups keyed by assignment id and start time.
+ * User sales office and sales office currency lookups.
  */
 public interface CatalogService extends BaseService {
 
