@@ -201,9 +201,9 @@ public class DocumentServiceFacade implements ClientService {
      * order, then discount lines. A document with no items yields an empty receipt list.
      */
     @Override
-    public ExtendedRecord loadCustomerRecord(Long id) throws BusinessException {
+    public ExtendedRecord buildPrintHeader(Long documentId) throws BusinessException {
         // The two flags are passed as true and false; the service defines what they select.
-        SalesDocument opposite = salesDocumentService.findById(id, true, false);
+        SalesDocument opposite = salesDocumentService.findById(documentId, true, false);
 
         ExtendedRecord sum = new InvoiceH();
 

@@ -207,8 +207,8 @@ public class DocumentServiceFacadeAlt implements ClientService {
      * No items gives an empty receipt list.
      */
     @Override
-    public ExtendedRecord loadCustomerRecord(Long id) throws BusinessException {
-        SalesDocument opposite = salesDocumentService.findById(id, true, false);
+    public ExtendedRecord buildPrintHeader(Long documentId) throws BusinessException {
+        SalesDocument opposite = salesDocumentService.findById(documentId, true, false);
 
         ExtendedRecord sum = new InvoiceH();
 

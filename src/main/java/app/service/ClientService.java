@@ -22,7 +22,7 @@ public interface ClientService extends SaleService, RouteReportService {
 
     List<ReturnInvoiceData> listClientSuppliers(Long id);
 
-    ExtendedRecord loadCustomerRecord(Long clientId) throws BusinessException;
+    ExtendedRecord buildPrintHeader(Long documentId) throws BusinessException;
 
     Long getClientCustomerId(Long clientId);
 

@@ -46,7 +46,7 @@ public class PrintReturnInvoiceActivity extends PrintInvoiceActivity {
 		// On a business failure a dialog is shown and null is returned.
 		try {
 
-			document = gateway.loadCustomerRecord(deliveryId);
+			document = gateway.buildPrintHeader(deliveryId);
 
 		} catch (BusinessException e) {
 			UiHelper.showExceptionDialog(this, R.string.undetermined_process, e);
