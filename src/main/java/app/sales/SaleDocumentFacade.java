@@ -63,10 +63,10 @@ public class SaleDocumentFacade implements SupplierService {
     private SalesDocumentService2 queries = new SalesDocumentService2(dao, transaction, helper);
 
     @Override
-    public ExtendedRecord loadSupplierCustomer(Long id) throws BusinessException {
+    public ExtendedRecord buildPrintHeader(Long documentId) throws BusinessException {
         // Loads the document and builds an InvoiceJ summary with totals, one ReceiptJ per document
         // item and the discount summaries.
-        SalesDocument document = queries.findById(id, true, false);
+        SalesDocument document = queries.findById(documentId, true, false);
         ExtendedRecord result = new InvoiceJ();
         queries.fillSummaryWithTotals(document, result);
         List<ReceiptBase> lines = new ArrayList<>();

@@ -47,7 +47,7 @@ public class PrintPelriVoRequestActivity extends PrintInvoiceActivity {
         // onCreate throw.
         try {
 
-            document = gateway.loadSupplierCustomer(deliveryId);
+            document = gateway.buildPrintHeader(deliveryId);
 
         } catch (BusinessException e) {
             UiHelper.showExceptionDialog(this, R.string.undetermined_process, e);
