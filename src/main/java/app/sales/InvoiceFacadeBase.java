@@ -109,10 +109,10 @@ public class InvoiceFacadeBase implements VisitService {
     }
 
 	@Override
-	public ExtendedRecord loadVisitCustomer(Long needToRetrieve) throws BusinessException {
+	public ExtendedRecord buildPrintHeader(Long documentId) throws BusinessException {
 		// Loads the document with the flags true and false, the same combination findSalesSummary
 		// uses in the cold invoice service.
-		SalesDocument sale = delegate.findById(needToRetrieve, true, false);
+		SalesDocument sale = delegate.findById(documentId, true, false);
 
         ExtendedRecord record = new InvoiceD();
         delegate.fillSummaryWithTotals(sale, record);

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public interface VisitService extends SaleService {
 
-    ExtendedRecord loadVisitCustomer(Long userId) throws BusinessException;
+    ExtendedRecord buildPrintHeader(Long documentId) throws BusinessException;
 
     NamedEntry findZone(Long id);
 

@@ -50,7 +50,7 @@ public class PrintSalesAssignmentActivity extends PrintInvoiceActivity {
 		// A failure shows an error dialog and yields null print data.
 		try {
 
-			document = gateway.loadVisitCustomer(deliveryId);
+			document = gateway.buildPrintHeader(deliveryId);
 
 		} catch (BusinessException e) {
 			UiHelper.showExceptionDialog(this, R.string.undetermined_process, e);
