@@ -167,8 +167,8 @@ public class ReturnServiceImpl implements ContractService, ReturnService {
      * lines. If the document has no items, the header gets an empty item list.
      */
     @Override
-    public ExtendedRecord findCustomerRecord(Long query) throws BusinessException {
-        SalesDocument doc = logic.findById(query, true, false);
+    public ExtendedRecord buildPrintHeader(Long documentId) throws BusinessException {
+        SalesDocument doc = logic.findById(documentId, true, false);
         ExtendedRecord head = new InvoiceI();
         // The header totals are filled before the items and lines are set, so those setters cannot
         // overwrite the totals.
@@ -435,7 +435,7 @@ public class ReturnServiceImpl implements ContractService, ReturnService {
     }
 
     /**
-     * The two flags are passed straight through to findById. findCustomerRecord calls the same
+     * The two flags are passed straight through to findById. buildPrintHeader calls the same
      * lookup with true and false.
      */
     @Override

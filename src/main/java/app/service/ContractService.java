@@ -13,7 +13,7 @@ import java.util.List;
  */
 public interface ContractService extends SaleService {
 
-    ExtendedRecord findCustomerRecord(Long customerId) throws BusinessException;
+    ExtendedRecord buildPrintHeader(Long documentId) throws BusinessException;
 
 void saveReturnReasons(List<Resource2> reasons, Long syncTime) throws BusinessException;
 

@@ -50,7 +50,7 @@ public class PrintPelriVoActivity extends PrintInvoiceActivity {
         // A failed lookup shows an error dialog and leaves the print data null.
         try {
 
-            document = gateway.findCustomerRecord(deliveryId);
+            document = gateway.buildPrintHeader(deliveryId);
 
         } catch (BusinessException e) {
             UiHelper.showExceptionDialog(this, R.string.undetermined_process, e);
