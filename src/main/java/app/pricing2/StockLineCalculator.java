@@ -32,7 +32,7 @@ public class StockLineCalculator {
 
             if (curr.getProductUnit().getProduct().getId().longValue() == item.getId().longValue()
                     && AppUtils.longEquals(currCenter, centerId)) {
-                AbstractRecord ds = clientDb.findClientRecord(curr.getId());
+                AbstractRecord ds = clientDb.findReplacedItem(curr.getId());
                 double amnt = ds.getRate() * curr.getProductUnit().getFactor() * sdRatio;
                 // A zero divisor or dsRatio yields an infinite or NaN sum, not an exception.
                 Double curRatio = curr.getProductUnit().getDivisor() * dsRatio;

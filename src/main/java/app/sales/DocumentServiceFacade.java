@@ -144,9 +144,9 @@ public class DocumentServiceFacade implements ClientService {
      * sneakyThrow, so callers get a checked exception this signature does not declare.
      */
     @Override
-    public ReturnInvoiceReplacedItemData findClientRecord(Long id) {
+    public ReturnInvoiceReplacedItemData findReplacedItem(Long replacedItemId) {
         try {
-            return invoiceDao.findInvoice(id);
+            return invoiceDao.findInvoice(replacedItemId);
         } catch (FinderException e) {
             throw sneakyThrow(new BusinessException(e));
         }

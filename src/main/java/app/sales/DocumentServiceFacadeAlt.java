@@ -154,9 +154,9 @@ public class DocumentServiceFacadeAlt implements ClientService {
      * sneakyThrow, so the signature does not declare it.
      */
     @Override
-    public ReturnInvoiceReplacedItemData findClientRecord(Long id) {
+    public ReturnInvoiceReplacedItemData findReplacedItem(Long replacedItemId) {
         try {
-            return invoiceDao.findInvoice(id);
+            return invoiceDao.findInvoice(replacedItemId);
         } catch (FinderException e) {
             throw sneakyThrow(new BusinessException(e));
         }

@@ -18,7 +18,7 @@ public interface ClientService extends SaleService, RouteReportService {
 
     List<SalesDocument> listClientRecords(Long customerId) throws BusinessException;
 
-    ReturnInvoiceReplacedItemData findClientRecord(Long id);
+    ReturnInvoiceReplacedItemData findReplacedItem(Long replacedItemId);
 
     List<ReturnInvoiceData> listClientSuppliers(Long id);
 
