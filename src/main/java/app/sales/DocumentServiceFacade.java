@@ -157,10 +157,10 @@ public class DocumentServiceFacade implements ClientService {
      * for null.
      */
     @Override
-    public List<ReturnInvoiceData> listClientSuppliers(Long id) {
+    public List<ReturnInvoiceData> listActivityReturnInvoices(Long tourItemActivityId) {
         List<ReturnInvoiceData> items = null;
         try {
-            items = invoiceDao.findItemsByInvoice(id);
+            items = invoiceDao.findItemsByInvoice(tourItemActivityId);
         } catch (FinderException e) {
             // Empty
         }

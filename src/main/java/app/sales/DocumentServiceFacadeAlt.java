@@ -166,10 +166,10 @@ public class DocumentServiceFacadeAlt implements ClientService {
      * Returns null when the lookup throws FinderException; callers must check for null.
      */
     @Override
-    public List<ReturnInvoiceData> listClientSuppliers(Long id) {
+    public List<ReturnInvoiceData> listActivityReturnInvoices(Long tourItemActivityId) {
         List<ReturnInvoiceData> items = null;
         try {
-            items = invoiceDao.findItemsByInvoice(id);
+            items = invoiceDao.findItemsByInvoice(tourItemActivityId);
         } catch (FinderException e) {
             // Empty
         }

@@ -20,7 +20,7 @@ public interface ClientService extends SaleService, RouteReportService {
 
     ReturnInvoiceReplacedItemData findReplacedItem(Long replacedItemId);
 
-    List<ReturnInvoiceData> listClientSuppliers(Long id);
+    List<ReturnInvoiceData> listActivityReturnInvoices(Long tourItemActivityId);
 
     ExtendedRecord buildPrintHeader(Long documentId) throws BusinessException;
 

@@ -113,7 +113,7 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
             if (idSatatus != -1) {
                 // Blocks the cancel when a linked return invoice's first item refers to a product
                 // whose code equals this document's code. Only the first item is checked.
-                List<ReturnInvoiceData> rds = drataNoService.listClientSuppliers(idSatatus);
+                List<ReturnInvoiceData> rds = drataNoService.listActivityReturnInvoices(idSatatus);
                 for (ReturnInvoiceData rd : rds) {
                     ReturnInvoiceData rdWithItem = ServiceLocator.getClientService().loadClientSummary(rd.getId(), true, false);
                     if (rdWithItem.getItems() != null && rdWithItem.getItems().size() > 0 && rdWithItem.getItems().get(0) != null

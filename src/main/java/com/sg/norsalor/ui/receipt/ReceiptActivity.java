@@ -368,7 +368,7 @@ public abstract class ReceiptActivity extends BaseActivity implements ReceiptFra
     /** The customer's invoices that a return-invoice item may settle. */
     public List<ReturnInvoiceData> getInvoices() {
         List<ReturnInvoiceData> invoices = customer != null
-                ? ServiceLocator.getClientService().listClientSuppliers(customer.getId()) : null;
+                ? ServiceLocator.getClientService().listActivityReturnInvoices(customer.getId()) : null;
         return invoices != null ? invoices : new ArrayList<ReturnInvoiceData>();
     }
 

@@ -1138,7 +1138,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 						List<SalesDocument> custs = new ArrayList<SalesDocument>();
 
 						custs.addAll(sendingService
-								.listClientSuppliers(visit.getId()));
+								.listActivityReturnInvoices(visit.getId()));
 
 						for (SalesDocument cust : custs) {
 							String status = cust.getStatus()

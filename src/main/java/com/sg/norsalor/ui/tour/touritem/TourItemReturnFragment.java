@@ -794,7 +794,7 @@ public class TourItemReturnFragment extends BaseFragment implements
 		}
 
 		invoices = invoiceService
-				.listClientSuppliers(tourItemActivity.getId());
+				.listActivityReturnInvoices(tourItemActivity.getId());
 
 		// Permits always come before invoices in the list.
 		documents.addAll(permits);
