@@ -84,7 +84,7 @@ public class PelriVoActionProvider extends BaseOptionsProvider<PelriVoData> {
                 if (!ReturnInvoiceItemHelper.hasReturnInvoiceRecord(ri)) {
                     if (ReturnInvoiceItemHelper.isReturnInvoiceEligible(ri, customerTypeId)) {
                         try {
-                            ri = ServiceLocator.getClientService().loadClientSummary(ri.getId(), false, true);
+                            ri = ServiceLocator.getClientService().findReturnInvoiceByPermit(ri.getId(), false, true);
                             new ReturnInvoiceActionHandler(ri).execute(this.activity);
                             TourRules.startTourIfNeeded(this.activity);
                         } catch (BusinessException e) {
@@ -209,7 +209,7 @@ public class PelriVoActionProvider extends BaseOptionsProvider<PelriVoData> {
     private ReturnInvoiceData findReturnInvoice(Long pelriVoId) {
         ReturnInvoiceData result = null;
         try {
-            result = this.invoiceService.loadClientSummary(pelriVoId, true, false);
+            result = this.invoiceService.findReturnInvoiceByPermit(pelriVoId, true, false);
         } catch (BusinessException ignored) {
         }
         return result;

@@ -158,7 +158,7 @@ public class ReturnInvoiceActions
      */
     private void deleteReturnInvoice(Long returnInvoiceId) {
         try {
-            ReturnInvoiceData data = ServiceLocator.getClientService().loadClientSummary(returnInvoiceId, true, true);
+            ReturnInvoiceData data = ServiceLocator.getClientService().findReturnInvoiceByPermit(returnInvoiceId, true, true);
             ReturnInvoiceActionHandler handler = new ReturnInvoiceActionHandler(data);
             handler.showActionDialog(activity);
 
@@ -179,7 +179,7 @@ public class ReturnInvoiceActions
                     if (ReturnInvoiceItemHelper.isReturnInvoiceEligible(data, customerId)) {
                         try {
                             ReturnInvoiceData returnInvoiceData = ServiceLocator.getClientService()
-                                    .loadClientSummary(data.getId(), true, true);
+                                    .findReturnInvoiceByPermit(data.getId(), true, true);
                             ReturnInvoiceActionHandler handler = new ReturnInvoiceActionHandler(returnInvoiceData);
                             handler.execute(activity);
 

@@ -461,7 +461,7 @@ public class DocumentServiceFacade implements ClientService {
     }
 
     /**
-     * Returns null when FinderException is thrown; loadClientSummary makes the same lookup but
+     * Returns null when FinderException is thrown; findReturnInvoiceByPermit makes the same lookup but
      * throws instead.
      */
     @Override
@@ -475,9 +475,9 @@ public class DocumentServiceFacade implements ClientService {
     }
 
     @Override
-    public ReturnInvoiceData loadClientSummary(Long id, boolean b1, boolean b2) throws BusinessException {
+    public ReturnInvoiceData findReturnInvoiceByPermit(Long permitId, boolean b1, boolean b2) throws BusinessException {
         try {
-            return invoiceDao.findInvoiceItem(id, b1, b2);
+            return invoiceDao.findInvoiceItem(permitId, b1, b2);
         } catch (FinderException e) {
             throw new BusinessException(e);
         }

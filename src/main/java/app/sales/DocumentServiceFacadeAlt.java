@@ -437,7 +437,7 @@ public class DocumentServiceFacadeAlt implements ClientService {
     }
 
     /**
-     * Returns null on FinderException; loadClientSummary throws instead.
+     * Returns null on FinderException; findReturnInvoiceByPermit throws instead.
      */
     @Override
     public ReturnInvoiceData findClientSummary(Long id, boolean b1, boolean b2) {
@@ -450,9 +450,9 @@ public class DocumentServiceFacadeAlt implements ClientService {
     }
 
     @Override
-    public ReturnInvoiceData loadClientSummary(Long id, boolean b1, boolean b2) throws BusinessException {
+    public ReturnInvoiceData findReturnInvoiceByPermit(Long permitId, boolean b1, boolean b2) throws BusinessException {
         try {
-            return invoiceDao.findInvoiceItem(id, b1, b2);
+            return invoiceDao.findInvoiceItem(permitId, b1, b2);
         } catch (FinderException e) {
             throw new BusinessException(e);
         }

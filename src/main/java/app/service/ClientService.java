@@ -31,12 +31,12 @@ public interface ClientService extends SaleService, RouteReportService {
     List<ReturnInvoiceData> listClientRecordsByRoute(Long userId, Date fromDate, Date toDate) throws BusinessException;
 
     /**
-     * findClientSummary and loadClientSummary take the same two booleans in opposite order; check
+     * findClientSummary and findReturnInvoiceByPermit take the same two booleans in opposite order; check
      * each signature before calling.
      */
     ReturnInvoiceData findClientSummary(Long id, boolean active, boolean updateBatchIds);
 
-    ReturnInvoiceData loadClientSummary(Long id, boolean updateBatchIds, boolean active) throws BusinessException;
+    ReturnInvoiceData findReturnInvoiceByPermit(Long permitId, boolean updateBatchIds, boolean active) throws BusinessException;
 
     List<ReturnInvoiceData> listClientNotes(Long clientId, Long detail) throws BusinessException;
 }

@@ -115,7 +115,7 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
                 // whose code equals this document's code. Only the first item is checked.
                 List<ReturnInvoiceData> rds = drataNoService.listActivityReturnInvoices(idSatatus);
                 for (ReturnInvoiceData rd : rds) {
-                    ReturnInvoiceData rdWithItem = ServiceLocator.getClientService().loadClientSummary(rd.getId(), true, false);
+                    ReturnInvoiceData rdWithItem = ServiceLocator.getClientService().findReturnInvoiceByPermit(rd.getId(), true, false);
                     if (rdWithItem.getItems() != null && rdWithItem.getItems().size() > 0 && rdWithItem.getItems().get(0) != null
                             && rdWithItem.getItems().get(0).getProductUnit()!=null &&
                             rdWithItem.getItems().get(0).getProductUnit().getProduct() != null &&

@@ -652,7 +652,7 @@ public class TourItemReturnFragment extends BaseFragment implements
 		case "4":
 			try {
 				intent.putExtra("RETURN_INVOICE_ID",
-						invoiceService.loadClientSummary(permitData.getId(), false, false).getId());
+						invoiceService.findReturnInvoiceByPermit(permitData.getId(), false, false).getId());
 			} catch (BusinessException e) {
 				UiHelper.showExceptionDialog(getActivity(), R.string.title_return_permit, e);
 				return;
