@@ -36,7 +36,7 @@ public class PaymentStatusUpdater {
         for (Ticket item : receipt.getSteps()) {
             if (item.getAccount() == null || !invoiceIds.contains(item.getAccount().getId()))
                 continue;
-            ReturnInvoiceData stored = ServiceLocator.getClientService().findClientSummary(item.getAccount().getId(), false, false);
+            ReturnInvoiceData stored = ServiceLocator.getClientService().findReturnInvoiceByPermitOrNull(item.getAccount().getId(), false, false);
             if (stored != null)
                 item.setAccount(stored);
         }

@@ -440,9 +440,9 @@ public class DocumentServiceFacadeAlt implements ClientService {
      * Returns null on FinderException; findReturnInvoiceByPermit throws instead.
      */
     @Override
-    public ReturnInvoiceData findClientSummary(Long id, boolean b1, boolean b2) {
+    public ReturnInvoiceData findReturnInvoiceByPermitOrNull(Long permitId, boolean b1, boolean b2) {
         try {
-            return invoiceDao.findInvoiceItem(id, b1, b2);
+            return invoiceDao.findInvoiceItem(permitId, b1, b2);
         } catch (FinderException e) {
             // Empty
         }

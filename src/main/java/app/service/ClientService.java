@@ -31,10 +31,10 @@ public interface ClientService extends SaleService, RouteReportService {
     List<ReturnInvoiceData> listClientRecordsByRoute(Long userId, Date fromDate, Date toDate) throws BusinessException;
 
     /**
-     * findClientSummary and findReturnInvoiceByPermit take the same two booleans in opposite order; check
+     * findReturnInvoiceByPermitOrNull and findReturnInvoiceByPermit take the same two booleans in opposite order; check
      * each signature before calling.
      */
-    ReturnInvoiceData findClientSummary(Long id, boolean active, boolean updateBatchIds);
+    ReturnInvoiceData findReturnInvoiceByPermitOrNull(Long permitId, boolean active, boolean updateBatchIds);
 
     ReturnInvoiceData findReturnInvoiceByPermit(Long permitId, boolean updateBatchIds, boolean active) throws BusinessException;
 

@@ -1101,7 +1101,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 										|| statusSortKey.equals("4")) {
 
 									BaseEntity cust = sendingService
-											.findClientSummary(
+											.findReturnInvoiceByPermitOrNull(
 													customer.getId(), false,
 													false);
 									// A permit whose client summary is not found adds to no

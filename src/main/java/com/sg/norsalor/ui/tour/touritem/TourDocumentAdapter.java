@@ -317,7 +317,7 @@ public class TourDocumentAdapter extends DelegatingRecyclerAdapter<TourDocumentA
             if (baseDocument instanceof PelriVoData) {
                 PelriVoData rpBase = (PelriVoData) baseDocument;
                 // The linked invoice is fetched on every bind, on the UI thread.
-                ReturnInvoiceData linked = reportSettings.findClientSummary(rpBase.getId(), false, false);
+                ReturnInvoiceData linked = reportSettings.findReturnInvoiceByPermitOrNull(rpBase.getId(), false, false);
                 typeView.setText(context.getString(R.string.return_permit_text));
                 dateView.setText(DateTimeUtils.formatDate(rpBase.getDate()));
                 referenceView.setText(rpBase.getReference());
