@@ -334,7 +334,7 @@ public interface ProductRepository {
     ProductUnit findNorriLia(Long packId, boolean mandatory) throws FinderException;
     OrderItem2 findTrackingFactor(long id);
     List<Long> loadAllProductIds();
-    Product2 loadStock(Long productKey, boolean includeSuspendedUnits) throws FinderException;
+    Product2 findProductBySrvPk(Long srvPk, boolean includeSuspendedUnits) throws FinderException;
     CartItem findProductById(List<Attribute> attributes, Long extraFilter, boolean currencyParsed) throws FinderException;
     Product2 loadStockLight(Long id, boolean mandatory) throws FinderException;
     KeyedReference findTrackingFactor(Long srvPk) throws FinderException;

@@ -418,7 +418,7 @@ public class DistributionAssignmentDaoImpl extends DaoBase implements Distributi
             values.put("FK_DIST_ASSIGNMENT", assignmentId);
             // The product's server key is translated to the local stock id. A null product stores
             // a null FK_PRODUCT.
-            values.put("FK_PRODUCT", product.getProduct() == null ? null : productDao.loadStock(product.getProduct().getSrvPk(), false).getId());
+            values.put("FK_PRODUCT", product.getProduct() == null ? null : productDao.findProductBySrvPk(product.getProduct().getSrvPk(), false).getId());
             values.put("FK_LKP_PRODUCT_TYPE", product.getProductType() == null ? null : lookupDao.findLookupByCodes(product.getProductType().getCode(),
                     product.getProductType().getSortKey()).getId());
             if (product.getTrackingFactor() != null) {

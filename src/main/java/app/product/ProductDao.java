@@ -151,10 +151,10 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     private String buildIsDeletedQuery(Long productId) throws FinderException {
-        // The product row is resolved first via loadStock, and its id is used as FK_PRDT. That
+        // The product row is resolved first via findProductBySrvPk, and its id is used as FK_PRDT. That
         // lookup fails with FinderException before any query is built when the product is unknown.
         return "select IS_DELETED from TBL_DM_PRODUCT_SALES_OFFICE_INF where FK_PRDT = "
-                + loadStock(productId, false).getId()
+                + findProductBySrvPk(productId, false).getId()
                 + " and FK_SLOF = " + SessionManager
                 .getInstance()
                 .getCurrentSalesOfficeId();
@@ -2509,7 +2509,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                         // An item is inserted only when a product with its end id exists and is
                         // not flagged by getFavorite; otherwise it is dropped silently, including
                         // when the lookup throws.
-                        Product2 product = loadStock(item.getEndId(), false);
+                        Product2 product = findProductBySrvPk(item.getEndId(), false);
                         if (product != null && !product.getFavorite()) {
                             item.setStartId(product.getId());
                             // An end time of null or zero or less leaves the start time as it came
@@ -3151,7 +3151,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         if (productId == null) {
             Product2 product;
             try {
-                product = loadStock(productItems.get(0).getProduct().getSrvPk(), false);
+                product = findProductBySrvPk(productItems.get(0).getProduct().getSrvPk(), false);
             } catch (FinderException e) {
                 throw new CreateException(e, "\u0648\u0627\u062d\u062f \u0633\u0646\u062c\u0634 \u0648 \u0645\u062d\u0635\u0648\u0644", null);
             }
@@ -3912,7 +3912,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         Product2 product = null;
         try {
             // A product that cannot be found gives an empty list.
-            product = loadStock(srvPk, false);
+            product = findProductBySrvPk(srvPk, false);
         } catch (FinderException e) {
             e.printStackTrace();
         }
@@ -4930,7 +4930,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         try {
             // The attachments are stored under the local product id, so the product must already
             // exist locally; a missing product becomes a CreateException.
-            Product2 product = loadStock(productKey, false);
+            Product2 product = findProductBySrvPk(productKey, false);
             productId = product.getId();
         } catch (FinderException ex) {
             throw new CreateException(ex, "محصول", new String[] { "SRV_PK" },
@@ -4963,13 +4963,13 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public Product2 loadStock(Long productKey, boolean includeSuspendedUnits)
+    public Product2 findProductBySrvPk(Long srvPk, boolean includeSuspendedUnits)
             throws FinderException {
-        String where = "SRV_PK = " + productKey;
+        String where = "SRV_PK = " + srvPk;
         try {
             return findFirstProduct(where, includeSuspendedUnits);
         } catch (FinderException e) {
-            throw new FinderException(e, "محصول", new String[] { "SRV_PK" }, new Object[] { productKey });
+            throw new FinderException(e, "محصول", new String[] { "SRV_PK" }, new Object[] { srvPk });
         }
     }
 
@@ -5067,7 +5067,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     @Override
     public Product2 loadStockByPlant(Long productKey, boolean includeSuspendedUnits)
             throws FinderException {
-        // The product is looked up by its local _id here, unlike loadStock, which uses SRV_PK, and
+        // The product is looked up by its local _id here, unlike findProductBySrvPk, which uses SRV_PK, and
         // it must be linked to the current sales office and not deleted there.
         String sql = "select TBL_DM_PRODUCT.* from TBL_DM_PRODUCT join TBL_DM_PRODUCT_SALES_OFFICE_INF inf on (TBL_DM_PRODUCT._id = inf.FK_PRDT ) where TBL_DM_PRODUCT._id = "
                 + productKey + " AND FK_SLOF = " + SessionManager.getInstance().getSalesOfficeId() + " AND inf.IS_DELETED = 0";
@@ -5464,7 +5464,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 
     @Override
     public boolean isProductSuspended(Long productId) throws FinderException {
-        return loadStock(productId, false).getFavorite();
+        return findProductBySrvPk(productId, false).getFavorite();
     }
 
     @Override
@@ -5498,7 +5498,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         try {
             // The product is looked up by server key first because the update is applied by local
             // _id.
-            product = loadStock(srvPk, false);
+            product = findProductBySrvPk(srvPk, false);
         } catch (FinderException e) {
             throw new UpdateException(e, "محصول", new String[]{"SRV_PK"}, new Object[]{srvPk});
         }
@@ -5911,7 +5911,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 	// WEIGHT, VOLUME, UNIT_SUSPENDED), with its product and measurement unit looked up by server key.
 	private ProductUnit readProductUnitBySrvPk(String query, Long productSrvPk, Long unitSrvPk) throws FinderException {
 		ProductUnit unit = readProductUnitRow(query);
-		unit.setProduct(loadStock(productSrvPk, false));
+		unit.setProduct(findProductBySrvPk(productSrvPk, false));
 		unit.setMeasurement(findTrackingFactorById(unitSrvPk));
 		return unit;
 	}
@@ -6169,7 +6169,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 
 				// Looked up by server key only to get the local id for the tracking-factor
 				// priority, so getMeta() needs a stored product to exist.
-				Product2 productResult = loadStock(product.getAmount(), false);
+				Product2 productResult = findProductBySrvPk(product.getAmount(), false);
 
 				if (product.getMeta() != null) {
 					saveTrackingFactorPriority(productResult.getId(), product.getMeta());

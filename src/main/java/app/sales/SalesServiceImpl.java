@@ -483,7 +483,7 @@ public class SalesServiceImpl implements SalesService {
     @Override
     public boolean isProductActive(Long userId) {
         try {
-            productDao.loadStock(userId, true);
+            productDao.findProductBySrvPk(userId, true);
             return false;
         } catch (FinderException e) {
             return true;
@@ -605,7 +605,7 @@ public class SalesServiceImpl implements SalesService {
             transactionManager.reset();
             productDao.updateAttachment(srvPk, stock, stockDate);
             transactionManager.commit();
-            return productDao.loadStock(srvPk, false);
+            return productDao.findProductBySrvPk(srvPk, false);
         } catch (UpdateException | FinderException e) {
             transactionManager.commitQuietly();
             throw new BusinessException(e);
@@ -774,7 +774,7 @@ public class SalesServiceImpl implements SalesService {
     @Override
     public Product2 findProductOrNull(Long srvPk, boolean includeSuspendedUnits) {
         try {
-            return productDao.loadStock(srvPk, includeSuspendedUnits);
+            return productDao.findProductBySrvPk(srvPk, includeSuspendedUnits);
         } catch (FinderException e) {
             return null;
         } finally {
@@ -910,7 +910,7 @@ public class SalesServiceImpl implements SalesService {
     @Override
     public boolean isSaleLocked(Long customerId) throws BusinessException {
         try {
-            return Boolean.TRUE.equals(productDao.loadStock(customerId, true).getFavorite());
+            return Boolean.TRUE.equals(productDao.findProductBySrvPk(customerId, true).getFavorite());
         } catch (FinderException e) {
             throw new BusinessException(e);
         }

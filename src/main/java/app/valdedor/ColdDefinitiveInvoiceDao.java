@@ -1498,7 +1498,7 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
             // check. FK_PRODUCT is resolved from the product's id.
             values.put("FK_PRODUCT",
                     (invoiceItem.getProductUnit().getProduct() == null ? null : productRepository
-                            .loadStock(
+                            .findProductBySrvPk(
                                     invoiceItem.getProductUnit().getProduct()
                                             .getSrvPk(), false).getId()));
 

@@ -649,7 +649,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
             values.put("ITEM_INDEX", item.getItemIndex() == null ? null : item.getItemIndex());
             // An item with no product item or no product leaves this column null.
             values.put("FK_PRODUCT", item.getProductUnit() == null || item.getProductUnit().getProduct() == null ? null :
-                    productDao.loadStock(item.getProductUnit().getProduct().getAmount(),
+                    productDao.findProductBySrvPk(item.getProductUnit().getProduct().getAmount(),
                             false).getId());
             // When the product item is present, its unit must be non-null, because its code is
             // used for the lookup.

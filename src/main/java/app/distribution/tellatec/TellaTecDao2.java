@@ -358,7 +358,7 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
         // here even though FK_MEUN allows null just above.
         values.put("FK_PRODUCT", item.getProductUnit()
                 .getProduct() == null ? null :
-                productDao.loadStock(item.getProductUnit().getProduct().getAmount(), false)
+                productDao.findProductBySrvPk(item.getProductUnit().getProduct().getAmount(), false)
                         .getId());//6
 
         // An item stores either FK_PRODUCT_INVENTORY or FK_TRACKING_FACTOR_COLLECTION, never both.

@@ -1200,7 +1200,7 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
                     try {
                         // Loads the product by group id when the item's room carries no product. A
                         // lookup failure skips this item.
-                        product = productDao.loadStock(appointment.getGroupId(), false);
+                        product = productDao.findProductBySrvPk(appointment.getGroupId(), false);
                     } catch (FinderException f) {
                         f.printStackTrace();
                         continue;
