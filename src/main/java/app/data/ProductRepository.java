@@ -162,7 +162,7 @@ public interface ProductRepository {
 
     void deleteOfficeProductPrices(Long salesOfficeId) throws RemoveException;
 
-    void saveProductUnits(List<ProductInventoryData> units, Long slofId);
+    void saveInventoryRows(List<ProductInventoryData> rows, Long salesOfficeId);
 
     List<AttachmentPair> getPictures(long productId);
 

@@ -3792,9 +3792,9 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public void saveProductUnits(List<ProductInventoryData> units, Long slofId) {
+    public void saveInventoryRows(List<ProductInventoryData> rows, Long salesOfficeId) {
 
-        for (ProductInventoryData unit : units) {
+        for (ProductInventoryData unit : rows) {
             ContentValues row = new ContentValues();
             try {
 
@@ -3820,7 +3820,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                     Long id = saveBarcode(unit.getDetail());
                     row.put("FK_TRACKING_FACTOR_COLLECTION", id);
                 }
-                row.put("FK_PRD_SLOF", slofId);
+                row.put("FK_PRD_SLOF", salesOfficeId);
 
                 // Every row is inserted with IS_DELETED 0 and tied to the given sales office.
                 database.insert("TBL_DM_PRODUCT_INVENTORY", null, row);

@@ -1094,7 +1094,7 @@ public class SalesServiceImpl implements SalesService {
      */
     @Override
     public void saveInventoryRows(List<ProductInventoryData> rows, Long salesOfficeId, Boolean hasTrackingFactors) throws BusinessException {
-        productDao.saveProductUnits(rows, salesOfficeId);
+        productDao.saveInventoryRows(rows, salesOfficeId);
     }
 
     /**
