@@ -214,7 +214,7 @@ public interface ProductRepository {
 
     Map<Long, String> getCodesById(List<Long> ids, Long customerId, Long plantId, Long storeId);
 
-    KeyedReference getReference(Long id) throws FinderException;
+    KeyedReference findTrackingFactorBySrvPk(Long srvPk) throws FinderException;
 
     List<CartItem> findProductsByPriceListAll(String[] searchTerms, List<Attribute> attributes, Long catalogId, int offset, String limit, boolean currencyParsed, boolean pipelineFast, Long priceListMedalsId, Long remainsFor, @Nullable PolicyInterpretationFilterData orderPolicy, @Nullable FilterConfig productFilterState) throws FinderException;
 

@@ -173,7 +173,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             try {
                 // The tracking factor is looked up by server key. A missing factor aborts the
                 // insert before any row is written.
-                values.put("FK_TRACKING_FACTOR", getReference(priority.getType().getSrvPk()).getId());
+                values.put("FK_TRACKING_FACTOR", findTrackingFactorBySrvPk(priority.getType().getSrvPk()).getId());
             } catch (FinderException e) {
                 throw new CreateException(e, "اولویت عامل کنترل", priority);
             }
@@ -192,7 +192,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             }
         } else {
             try {
-                values.put("FK_TRACKING_FACTOR", getReference(priority.getType().getSrvPk()).getId());
+                values.put("FK_TRACKING_FACTOR", findTrackingFactorBySrvPk(priority.getType().getSrvPk()).getId());
             } catch (FinderException e) {
                 throw new UpdateException(e, "اولویت عامل کنترل", priority);
             }
@@ -4686,15 +4686,15 @@ public class ProductDao extends DaoBase implements ProductRepository {
 
     @Override
     @SneakyThrows
-    public KeyedReference getReference(Long id) throws FinderException {
-        String where = "SRV_PK = " + id;
+    public KeyedReference findTrackingFactorBySrvPk(Long srvPk) throws FinderException {
+        String where = "SRV_PK = " + srvPk;
         try (Cursor cursor = database.query("TBL_DM_TRACKING_FACTOR",
                 ProductTableColumns.NAME_COLUMNS, where, null)) {
             List<KeyedReference> results = readItemList(cursor);
             // An unknown key throws instead of returning null, so callers always get a value.
             if (results.isEmpty()) {
                 throw new FinderException(null, "عامل کنترل موجودی", new String[] { "SRV_PK" },
-                        new Object[] { id });
+                        new Object[] { srvPk });
             }
             return results.get(0);
         }
@@ -5681,35 +5681,35 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 // Each set reference is resolved to its local row, whose id is stored as the
                 // foreign key; a lookup failure there is not caught here and leaves the method
                 // before any insert.
-                KeyedReference trackingFactor = getReference(trackingCollection.getRef1().getServerPk());
+                KeyedReference trackingFactor = findTrackingFactorBySrvPk(trackingCollection.getRef1().getServerPk());
                 cv.put("FK_FIRST_TRACKING_FACTOR", trackingFactor.getId());
                 cv.put("FIRST_TRACKING_FACTOR_VALUE", trackingCollection.getKey1());
                 cv.put("FIRST_TRACKING_FACTOR_VALUE_TITLE", trackingCollection.getValue1());
                 cv.put("FIRST_PART_TRACKING_FACTOR", trackingCollection.getCount1());
             }
             if (trackingCollection.getRef2() != null) {
-                KeyedReference trackingFactor = getReference(trackingCollection.getRef2().getServerPk());
+                KeyedReference trackingFactor = findTrackingFactorBySrvPk(trackingCollection.getRef2().getServerPk());
                 cv.put("FK_SECOND_TRACKING_FACTOR", trackingFactor.getId());
                 cv.put("SECOND_TRACKING_FACTOR_VALUE", trackingCollection.getKey2());
                 cv.put("SECOND_TRACKING_FACTOR_VALUE_TITLE", trackingCollection.getValue2());
                 cv.put("SECOND_PART_TRACKING_FACTOR", trackingCollection.getCount2());
             }
             if (trackingCollection.getRef3() != null) {
-                KeyedReference trackingFactor = getReference(trackingCollection.getRef3().getServerPk());
+                KeyedReference trackingFactor = findTrackingFactorBySrvPk(trackingCollection.getRef3().getServerPk());
                 cv.put("FK_THIRD_TRACKING_FACTOR", trackingFactor.getId());
                 cv.put("THIRD_TRACKING_FACTOR_VALUE", trackingCollection.getKey3());
                 cv.put("THIRD_TRACKING_FACTOR_VALUE_TITLE", trackingCollection.getValue3());
                 cv.put("THIRD_PART_TRACKING_FACTOR", trackingCollection.getCount3());
             }
             if (trackingCollection.getRef4() != null) {
-                KeyedReference trackingFactor = getReference(trackingCollection.getRef4().getServerPk());
+                KeyedReference trackingFactor = findTrackingFactorBySrvPk(trackingCollection.getRef4().getServerPk());
                 cv.put("FK_FOURTH_TRACKING_FACTOR", trackingFactor.getId());
                 cv.put("FOURTH_TRACKING_FACTOR_VALUE", trackingCollection.getKey4());
                 cv.put("FOURTH_TRACKING_FACTOR_VALUE_TITLE", trackingCollection.getValue4());
                 cv.put("FOURTH_PART_TRACKING_FACTOR", trackingCollection.getCount4());
             }
             if (trackingCollection.getRef5() != null) {
-                KeyedReference trackingFactor = getReference(trackingCollection.getRef5().getServerPk());
+                KeyedReference trackingFactor = findTrackingFactorBySrvPk(trackingCollection.getRef5().getServerPk());
                 cv.put("FK_FIFTH_TRACKING_FACTOR", trackingFactor.getId());
                 cv.put("FIFTH_TRACKING_FACTOR_VALUE", trackingCollection.getKey5());
                 cv.put("FIFTH_TRACKING_FACTOR_VALUE_TITLE", trackingCollection.getValue5());

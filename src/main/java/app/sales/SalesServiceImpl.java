@@ -338,7 +338,7 @@ public class SalesServiceImpl implements SalesService {
     @Override
     public KeyedReference findTrackingFactor(Long srvPk) {
         try {
-            return productDao.getReference(srvPk);
+            return productDao.findTrackingFactorBySrvPk(srvPk);
         } catch (FinderException e) {
             throw new IllegalStateException(e);
         } finally {
