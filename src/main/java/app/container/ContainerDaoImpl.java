@@ -73,7 +73,7 @@ public class ContainerDaoImpl extends DaoBase implements ContainerDao {
 					.getLong(cursor.getColumnIndex("UNIT_SRV_PK"));
 			try {
 				container.setGroup(productRepository
-						.findTrackingFactorById(unitPk));
+						.findMeasurementUnitBySrvPk(unitPk));
 			} catch (FinderException e) {
 				throw new FinderException(e, "ظرف امانی");
 			}

@@ -566,7 +566,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
                             .findFormItemById(customerExtraInfo.getParentCustomer().getServerPk()).getId());
                     values.put("FK_MEUN",
                             customerExtraInfo.getKind() == null ? null : menuDao
-                                    .findTrackingFactorById(customerExtraInfo.getKind().getSrvPk())
+                                    .findMeasurementUnitBySrvPk(customerExtraInfo.getKind().getSrvPk())
                                     .getId());
                     values.put("FIELD_VALUE", customerExtraInfo.getValue());
                     valuesList.add(values);

@@ -340,6 +340,6 @@ public interface ProductRepository {
     KeyedReference findTrackingFactor(Long srvPk) throws FinderException;
     DocumentRecord findAttachmentById(Long id);
     Long saveAttachment(DocumentRecord trackingCollection) throws CreateException;
-    MeasurementRecord findTrackingFactorById(Long id) throws FinderException;
+    MeasurementRecord findMeasurementUnitBySrvPk(Long srvPk) throws FinderException;
     ProductUnit findPriceByTypeAndProduct(Long triplePK, Long doublePK) throws FinderException;
 }

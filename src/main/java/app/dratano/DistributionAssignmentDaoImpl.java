@@ -462,7 +462,7 @@ public class DistributionAssignmentDaoImpl extends DaoBase implements Distributi
             try {
                 // The unit's server key is mapped to its local id before the insert. A null unit
                 // stores a null FK_MEUN.
-                values.put("FK_MEUN", amount.getUnit() == null ? null : productDao.findTrackingFactorById(amount.getUnit().getSrvPk()).getId());
+                values.put("FK_MEUN", amount.getUnit() == null ? null : productDao.findMeasurementUnitBySrvPk(amount.getUnit().getSrvPk()).getId());
                 values.put("QUANTITY", amount.getQuantity());
                 values.put("FK_DIST_PRDT", productId);
                 if (amount.getVehicleRepository() != null)

@@ -2664,7 +2664,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     @Override
     public boolean isProductActive(Long trackingFactorId) throws FinderException {
         // Any FinderException from the lookup propagates to the caller.
-        MeasurementRecord tracking = findTrackingFactorById(trackingFactorId);
+        MeasurementRecord tracking = findMeasurementUnitBySrvPk(trackingFactorId);
         return !tracking.isEnabled();
     }
 
@@ -2688,7 +2688,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         for (PricingRecord productPrice : productPrices) {
             ContentValues contentValues = new ContentValues();
             try {
-                productPropertyType = findTrackingFactorById(productPrice.getBatchId());
+                productPropertyType = findMeasurementUnitBySrvPk(productPrice.getBatchId());
             } catch (FinderException ignored) {
                 // A price whose batch id has no tracking factor is skipped instead of failing the
                 // whole batch.
@@ -3162,7 +3162,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             try {
                 // Each unit is linked through the local id of its measurement unit, found by the
                 // server id.
-                trackingCollection = findTrackingFactorById(item.getMeasurement().getSecondaryId());
+                trackingCollection = findMeasurementUnitBySrvPk(item.getMeasurement().getSecondaryId());
             } catch (FinderException e) {
                 // units whose measurement unit is not stored are skipped
                 continue;
@@ -4179,14 +4179,14 @@ public class ProductDao extends DaoBase implements ProductRepository {
         // The column name is spelled DEFUALT_QUANTITY in the table and must stay that way.
         contentValuesU.put("DEFUALT_QUANTITY",
                 Double.valueOf(attribute.getRatio()));
-        // The end-time id takes priority. It is resolved through findTrackingFactorById and must
+        // The end-time id takes priority. It is resolved through findMeasurementUnitBySrvPk and must
         // be greater than zero. The start-time id is used directly only when the end-time id is
         // absent or not positive. If neither applies, FK_MEASUREMENT_UNIT is left untouched.
         if (attribute.getEndTime() != null &&
                 attribute.getEndTime().compareTo(0L) > 0) {
             try {
                 contentValuesU.put("FK_MEASUREMENT_UNIT",
-                        findTrackingFactorById(attribute.getEndTime()).getId());
+                        findMeasurementUnitBySrvPk(attribute.getEndTime()).getId());
             } catch (FinderException e) {
                 // A failed lookup is only printed, and the update still goes ahead with the
                 // quantity alone.
@@ -5742,15 +5742,15 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public MeasurementRecord findTrackingFactorById(Long id) throws FinderException {
-        // The id parameter is matched against SRV_PK, so it must be a server key, not a local row
+    public MeasurementRecord findMeasurementUnitBySrvPk(Long srvPk) throws FinderException {
+        // The srvPk parameter is matched against SRV_PK, so it must be a server key, not a local row
         // id.
-        final String where = "SRV_PK = " + id;
+        final String where = "SRV_PK = " + srvPk;
 
         try {
             return findSingleMeasurementUnit(where);
         } catch (FinderException e) {
-            throw new FinderException(e, "واحد سنجش", new String[]{"SRV_PK"}, new Object[]{id});
+            throw new FinderException(e, "واحد سنجش", new String[]{"SRV_PK"}, new Object[]{srvPk});
         }
     }
 
@@ -5912,7 +5912,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 	private ProductUnit readProductUnitBySrvPk(String query, Long productSrvPk, Long unitSrvPk) throws FinderException {
 		ProductUnit unit = readProductUnitRow(query);
 		unit.setProduct(findProductBySrvPk(productSrvPk, false));
-		unit.setMeasurement(findTrackingFactorById(unitSrvPk));
+		unit.setMeasurement(findMeasurementUnitBySrvPk(unitSrvPk));
 		return unit;
 	}
 

@@ -138,7 +138,7 @@ public class SalesServiceImpl implements SalesService {
             List<MeasurementRecord> added = new ArrayList<>();
             for (MeasurementRecord unit : external) {
                 try {
-                    productDao.findTrackingFactorById(unit.getSecondaryId());
+                    productDao.findMeasurementUnitBySrvPk(unit.getSecondaryId());
                     known.add(unit);
                 } catch (FinderException e) {
                     added.add(unit);
@@ -299,7 +299,7 @@ public class SalesServiceImpl implements SalesService {
     @Override
     public MeasurementRecord findMeasurementUnit(Long srvPk) throws BusinessException {
         try {
-            return productDao.findTrackingFactorById(srvPk);
+            return productDao.findMeasurementUnitBySrvPk(srvPk);
         } catch (FinderException e) {
             throw new BusinessException(e);
         }
@@ -1007,7 +1007,7 @@ public class SalesServiceImpl implements SalesService {
     @Override
     public MeasurementRecord findMeasurementUnitOrNull(Long srvPk) {
         try {
-            return productDao.findTrackingFactorById(srvPk);
+            return productDao.findMeasurementUnitBySrvPk(srvPk);
         } catch (FinderException e) {
             return null;
         }

@@ -243,7 +243,7 @@ public class PelriVoDao extends DaoBase implements app.pelrivo.PelriVoDao {
             row.put("ITEM_INDEX", item.getItemIndex() == null ? null : item.getItemIndex());
             // An item with no product unit or no product leaves this column null.
             row.put("FK_PRODUCT", item.getProductUnit() == null || item.getProductUnit().getProduct() == null ? null : this.productRepository.findProductBySrvPk(item.getProductUnit().getProduct().getAmount(), false).getId());
-            row.put("FK_MEUN", item.getProductUnit() == null ? null : this.productRepository.findTrackingFactorById(item.getProductUnit().getUnit().getSecondaryId()).getId());
+            row.put("FK_MEUN", item.getProductUnit() == null ? null : this.productRepository.findMeasurementUnitBySrvPk(item.getProductUnit().getUnit().getSecondaryId()).getId());
             row.put("QUANTITY", item.getQuantity() == null ? null : item.getQuantity());
             row.put("DESCRIPTION", item.getDescription() == null ? null : item.getDescription());
             row.put("FK_SLAR", item.getSalesArea() == null ? null : this.dataDao.findContactLink(item.getSalesArea().getSecondId()).getId());

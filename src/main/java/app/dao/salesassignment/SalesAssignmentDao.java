@@ -654,7 +654,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
             // When the product item is present, its unit must be non-null, because its code is
             // used for the lookup.
             values.put("FK_MEUN", item.getProductUnit() == null ? null :
-                    productDao.findTrackingFactorById(item.getProductUnit().getUnit().getSecondaryId()).getId());
+                    productDao.findMeasurementUnitBySrvPk(item.getProductUnit().getUnit().getSecondaryId()).getId());
             values.put("QUANTITY", item.getQuantity() == null ? null : item.getQuantity());
             values.put("DESCRIPTION", item.getDescription() == null ? null : item.getDescription());
             if (item.getSettlementPeriod() != null) {

@@ -351,7 +351,7 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
         values.put("PRIORITY", item.getPriority());//4
 
         values.put("FK_MEUN", item.getProductUnit() == null ? null
-                : productDao.findTrackingFactorById(item
+                : productDao.findMeasurementUnitBySrvPk(item
                 .getProductUnit().getMeasurement().getSecondaryId()).getId());//5
 
         // getProductUnit() is dereferenced without a check, so an item with no product unit fails
