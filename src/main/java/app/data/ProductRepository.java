@@ -296,7 +296,7 @@ public interface ProductRepository {
      */
     List<CartItem> findProductsByName(@NonNull String srvPk, @NonNull Long formulaSubGroupId, boolean isSecondaryCurrency, @Nullable Long sourceWarehouseId, @Nullable Long destWarehouseId, @Nullable PolicyInterpretationFilterData filter) throws FinderException;
 
-    void resetAllPrices() throws UpdateException;
+    void markAllProductPacksDeleted() throws UpdateException;
 
     List<Long> saveOptionsPartial(List<MeasurementRecord> entities) throws CreateException;
 

@@ -5875,7 +5875,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 	}
 
 	@Override
-	public void resetAllPrices() throws UpdateException {
+	public void markAllProductPacksDeleted() throws UpdateException {
 		// Soft-deletes every product pack row; nothing is physically removed.
 		ContentValues values = new ContentValues();
 		values.put("IS_DELETED", 1);

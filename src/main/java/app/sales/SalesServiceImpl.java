@@ -1039,13 +1039,13 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Before a packs receive: the stored product packs are marked deleted (the received packs come back, ProductDao.resetAllPrices).
+     * Before a packs receive: the stored product packs are marked deleted (the received packs come back, ProductDao.markAllProductPacksDeleted).
      */
     @Override
     public void markProductPacksDeleted() throws BusinessException {
         try {
             transactionManager.reset();
-            productDao.resetAllPrices();
+            productDao.markAllProductPacksDeleted();
             transactionManager.commit();
         } catch (UpdateException e) {
             transactionManager.commitQuietly();
