@@ -172,7 +172,7 @@ public interface ProductRepository {
      */
     List<Long> saveTrackingCollections(List<SuggestionItem> trackingCollections, boolean includeDeleted) throws CreateException;
 
-    void updateAttachment(Long id, String newImage, Date fileName) throws UpdateException;
+    void updateProductStock(Long srvPk, String stock, Date stockDate) throws UpdateException;
 
     List<Attribute> findProductsNotInContainers(String[] strings, List<Attribute> trackingDtoList , Long customerId, boolean includeDeleted , Long orderId, Long orderTypeId, @Nullable PolicyInterpretationFilterData settlementFilter, @Nullable FilterConfig filterConfig);
 

@@ -3761,16 +3761,16 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public void updateAttachment(Long productId, String attachment, Date date) throws UpdateException {
+    public void updateProductStock(Long srvPk, String stock, Date stockDate) throws UpdateException {
         ContentValues rowValues = new ContentValues();
-        rowValues.put("STOCK", attachment);
+        rowValues.put("STOCK", stock);
         // The date must not be null. It is stored as epoch milliseconds.
-        rowValues.put("STOCK_DATE", date.getTime());
-        String whereClause = "SRV_PK = " + productId;
+        rowValues.put("STOCK_DATE", stockDate.getTime());
+        String whereClause = "SRV_PK = " + srvPk;
         try {
             database.update("TBL_DM_PRODUCT", rowValues, whereClause, null);
         } catch (DataBaseException e) {
-            throw new UpdateException(e, "محصول", new String[]{"SRV_PK"}, new Object[]{productId});
+            throw new UpdateException(e, "محصول", new String[]{"SRV_PK"}, new Object[]{srvPk});
         }
     }
 

@@ -603,7 +603,7 @@ public class SalesServiceImpl implements SalesService {
     public Product2 updateProductStock(Long srvPk, String stock, Date stockDate) throws BusinessException {
         try {
             transactionManager.reset();
-            productDao.updateAttachment(srvPk, stock, stockDate);
+            productDao.updateProductStock(srvPk, stock, stockDate);
             transactionManager.commit();
             return productDao.findProductBySrvPk(srvPk, false);
         } catch (UpdateException | FinderException e) {
