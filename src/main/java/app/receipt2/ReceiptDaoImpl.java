@@ -113,7 +113,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
                     receipt.getContainer() != null || receipt.getAddress() != null ||
                     receipt.getContact() != null || receipt.getBank() != null)) &&
                     receipt.getType().getId().equals(sentStatus.getId()) &&
-                    !tourDao.isTourPlanned(receipt.getId())) {
+                    !tourDao.hasReceiptActivityRecord(receipt.getId())) {
                 result++;
             }
         }
@@ -130,7 +130,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
                     receipt.getContainer() != null || receipt.getAddress() != null ||
                     receipt.getContact() != null || receipt.getBank() != null)) &&
                     receipt.getType().getId().equals(sentStatus.getId()) &&
-                    tourDao.isTourPlanned(receipt.getId())) {
+                    tourDao.hasReceiptActivityRecord(receipt.getId())) {
                 result++;
             }
         }
@@ -301,7 +301,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
                     receipt.getContainer() != null || receipt.getAddress() != null ||
                     receipt.getContact() != null || receipt.getBank() != null)) {
                 if (receipt.getType().getId().equals(sentStatus.getId()) &&
-                        tourDao.isTourPlanned(receipt.getId())) {
+                        tourDao.hasReceiptActivityRecord(receipt.getId())) {
                     result++;
                 }
             }
@@ -319,7 +319,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
                     receipt.getContainer() != null || receipt.getAddress() != null ||
                     receipt.getContact() != null || receipt.getBank() != null)) {
                 if (receipt.getType().getId().equals(sentStatus.getId()) &&
-                        !tourDao.isTourPlanned(receipt.getId())) {
+                        !tourDao.hasReceiptActivityRecord(receipt.getId())) {
                     result++;
                 }
             }
@@ -521,7 +521,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
                     receipt.getContainer() != null || receipt.getAddress() != null ||
                     receipt.getContact() != null || receipt.getBank() != null)) &&
                     receipt.getType().getId().equals(sentStatus.getId())) {
-                if (tourDao.isTourPlanned(receipt.getId())) {
+                if (tourDao.hasReceiptActivityRecord(receipt.getId())) {
                     for (Ticket record : receipt.getSteps()) {
                         result += Double.parseDouble(record.getCode());
                     }
@@ -541,7 +541,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
                     receipt.getContainer() != null || receipt.getAddress() != null ||
                     receipt.getContact() != null || receipt.getBank() != null)) {
                 if (receipt.getType().getId().equals(sentStatus.getId())) {
-                    if (tourDao.isTourPlanned(receipt.getId())) {
+                    if (tourDao.hasReceiptActivityRecord(receipt.getId())) {
                         for (Ticket record : receipt.getSteps()) {
                             result += Double.parseDouble(record.getCode());
                         }

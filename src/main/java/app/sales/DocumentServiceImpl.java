@@ -991,7 +991,7 @@ public class DocumentServiceImpl implements DocumentService2 {
 
     @Override
     public boolean containsDocument(Long id) {
-        return tourDao.isTourPlanned(id);
+        return tourDao.hasReceiptActivityRecord(id);
     }
 
     /**

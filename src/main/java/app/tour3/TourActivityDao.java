@@ -236,9 +236,9 @@ public class TourActivityDao extends DaoBase implements TourDao {
      * holds the receipt with this id, i.e. the receipt was taken on a tour.
      */
     @Override
-    public boolean isTourPlanned(Long tourId) {
+    public boolean hasReceiptActivityRecord(Long receiptId) {
         Long count = queryId("select count(*) from TBL_DM_TRTM_ACT_UNEXEC_REASON_INF where FK_RECEIPT = ?",
-                new String[] {String.valueOf(tourId)});
+                new String[] {String.valueOf(receiptId)});
         return count != null && count > 0;
     }
 
@@ -708,13 +708,13 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
-     * How many of the receipts with these ids an activity result record holds (see isTourPlanned).
+     * How many of the receipts with these ids an activity result record holds (see hasReceiptActivityRecord).
      */
     @Override
     public int countByIds(List<Long> ids) {
         int count = 0;
         for (Long id : ids) {
-            if (isTourPlanned(id))
+            if (hasReceiptActivityRecord(id))
                 count++;
         }
         return count;

@@ -30,7 +30,7 @@ import java.util.List;
  * server key.
  */
 public interface TourDao {
-    boolean isTourPlanned(Long tourId);
+    boolean hasReceiptActivityRecord(Long receiptId);
 
     /**
      * Never returns null; callers can iterate the result without a check.
