@@ -121,7 +121,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
     }
 
     @Override
-    public int countOperation(List<ProcessRecord> receipts) {
+    public int countInvoiceLinkedSentWithActivityRecord(List<ProcessRecord> receipts) {
         int result = 0;
         TourDao tourDao = new TourActivityDao(database);
         for (ProcessRecord receipt : receipts) {

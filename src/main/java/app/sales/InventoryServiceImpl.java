@@ -240,7 +240,7 @@ public class InventoryServiceImpl implements InventoryService {
 
     @Override
     public int countInventoryLines(List<ProcessRecord> ids) {
-        return receiptDao.countOperation(ids);
+        return receiptDao.countInvoiceLinkedSentWithActivityRecord(ids);
     }
 
     /** The receipt deleted from the tour item activity as deleteVisitReceipt does (the same call under another name). */

@@ -141,7 +141,7 @@ public interface InvoiceItemDao extends SalesReportDao {
 
 	int countGroupDraftOrCancelled(List<ProcessRecord> list);
 
-	int countOperation(List<ProcessRecord> list);
+	int countInvoiceLinkedSentWithActivityRecord(List<ProcessRecord> list);
 
 	int countConfirmed(List<ProcessRecord> list);
 
