@@ -101,7 +101,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
      * a tour activity and a status.
      */
     @Override
-    public int countCollected(List<ProcessRecord> receipts) {
+    public int countInvoiceLinkedSentWithoutActivityRecord(List<ProcessRecord> receipts) {
         int result = 0;
         TourDao tourDao = new TourActivityDao(database);
         for (ProcessRecord receipt : receipts) {

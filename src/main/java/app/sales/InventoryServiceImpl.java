@@ -188,7 +188,7 @@ public class InventoryServiceImpl implements InventoryService {
 
     @Override
     public int countInventoryDifferences(List<ProcessRecord> ids) {
-        return receiptDao.countCollected(ids);
+        return receiptDao.countInvoiceLinkedSentWithoutActivityRecord(ids);
     }
 
     @Override

@@ -115,7 +115,7 @@ public interface InvoiceItemDao extends SalesReportDao {
 
 	int countUnlinked(List<ProcessRecord> list);
 
-	int countCollected(List<ProcessRecord> list);
+	int countInvoiceLinkedSentWithoutActivityRecord(List<ProcessRecord> list);
 
 	int countSent(List<ProcessRecord> list);
 
