@@ -292,7 +292,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
     }
 
     @Override
-    public int countPrinted(List<ProcessRecord> receipts) {
+    public int countGroupSentWithActivityRecord(List<ProcessRecord> receipts) {
         int result = 0;
         TourDao tourDao = new TourActivityDao(database);
         for (ProcessRecord receipt : receipts) {

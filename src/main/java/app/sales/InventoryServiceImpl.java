@@ -353,7 +353,7 @@ public class InventoryServiceImpl implements InventoryService {
 
     @Override
     public int countInventoryShortages(List<ProcessRecord> ids) {
-        return receiptDao.countPrinted(ids);
+        return receiptDao.countGroupSentWithActivityRecord(ids);
     }
 
     @Override

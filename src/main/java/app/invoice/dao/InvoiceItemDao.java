@@ -111,7 +111,7 @@ public interface InvoiceItemDao extends SalesReportDao {
 
 	int countInvoiceLinkedDraftOrCancelled(List<ProcessRecord> list);
 
-	int countPrinted(List<ProcessRecord> list);
+	int countGroupSentWithActivityRecord(List<ProcessRecord> list);
 
 	int countUnlinked(List<ProcessRecord> list);
 
