@@ -310,7 +310,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
     }
 
     @Override
-    public int countCurrency(List<ProcessRecord> receipts) {
+    public int countGroupSentWithoutActivityRecord(List<ProcessRecord> receipts) {
         int result = 0;
         TourDao tourDao = new TourActivityDao(database);
         for (ProcessRecord receipt : receipts) {

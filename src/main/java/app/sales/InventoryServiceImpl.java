@@ -58,7 +58,7 @@ public class InventoryServiceImpl implements InventoryService {
      */
     @Override
     public int countInventory(List<ProcessRecord> amount) {
-        return receiptDao.countCurrency(amount);
+        return receiptDao.countGroupSentWithoutActivityRecord(amount);
     }
 
     @Override

@@ -137,7 +137,7 @@ public interface InvoiceItemDao extends SalesReportDao {
 
 	int countMobile(List<ProcessRecord> list);
 
-	int countCurrency(List<ProcessRecord> list);
+	int countGroupSentWithoutActivityRecord(List<ProcessRecord> list);
 
 	int countGroupDraftOrCancelled(List<ProcessRecord> list);
 
