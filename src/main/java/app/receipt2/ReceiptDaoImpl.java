@@ -512,7 +512,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
     }
 
     @Override
-    public double sumTotal(List<ProcessRecord> receipts) {
+    public double sumInvoiceLinkedSentWithActivityRecord(List<ProcessRecord> receipts) {
         double result = 0;
         TourDao tourDao = new TourActivityDao(database);
         for (ProcessRecord receipt : receipts) {

@@ -68,7 +68,7 @@ public class InventoryServiceImpl implements InventoryService {
 
     @Override
     public double sumInventoryValue(List<ProcessRecord> payableList) {
-        return receiptDao.sumTotal(payableList);
+        return receiptDao.sumInvoiceLinkedSentWithActivityRecord(payableList);
     }
 
     /**

@@ -105,7 +105,7 @@ public interface InvoiceItemDao extends SalesReportDao {
 
 	double sumInvoiceLinkedDraftOrCancelled(List<ProcessRecord> list);
 
-	double sumTotal(List<ProcessRecord> list);
+	double sumInvoiceLinkedSentWithActivityRecord(List<ProcessRecord> list);
 
 	double sumCollected(List<ProcessRecord> list);
 
