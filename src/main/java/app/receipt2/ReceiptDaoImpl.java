@@ -532,7 +532,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
     }
 
     @Override
-    public double sumCollected(List<ProcessRecord> receipts) {
+    public double sumGroupSentWithActivityRecord(List<ProcessRecord> receipts) {
         double result = 0;
         TourDao tourDao = new TourActivityDao(database);
         for (ProcessRecord receipt : receipts) {

@@ -325,7 +325,7 @@ public class InventoryServiceImpl implements InventoryService {
 
     @Override
     public double sumInventoryTotal(List<ProcessRecord> ids) {
-        return receiptDao.sumCollected(ids);
+        return receiptDao.sumGroupSentWithActivityRecord(ids);
     }
 
     @Override

@@ -107,7 +107,7 @@ public interface InvoiceItemDao extends SalesReportDao {
 
 	double sumInvoiceLinkedSentWithActivityRecord(List<ProcessRecord> list);
 
-	double sumCollected(List<ProcessRecord> list);
+	double sumGroupSentWithActivityRecord(List<ProcessRecord> list);
 
 	int countInvoiceLinkedDraftOrCancelled(List<ProcessRecord> list);
 
