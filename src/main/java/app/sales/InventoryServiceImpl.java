@@ -239,8 +239,8 @@ public class InventoryServiceImpl implements InventoryService {
     }
 
     @Override
-    public int countInventoryLines(List<ProcessRecord> ids) {
-        return receiptDao.countInvoiceLinkedSentWithActivityRecord(ids);
+    public int countInvoiceLinkedSentWithActivityRecord(List<ProcessRecord> receipts) {
+        return receiptDao.countInvoiceLinkedSentWithActivityRecord(receipts);
     }
 
     /** The receipt deleted from the tour item activity as deleteVisitReceipt does (the same call under another name). */

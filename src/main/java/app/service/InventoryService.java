@@ -67,7 +67,7 @@ void updateReceiptSendingStatus(Long id, String newCode) throws BusinessExceptio
 
     List<ProcessRecord> listReceiptsByActivity(Long tourItemActivityId, boolean readLinkedDocuments, boolean readItems) throws BusinessException;
 
-    int countInventoryLines(List<ProcessRecord> ids);
+    int countInvoiceLinkedSentWithActivityRecord(List<ProcessRecord> receipts);
 
     boolean isInventoryInZone(Long id, Long delivery, NamedEntry value) throws BusinessException;
 

@@ -1008,7 +1008,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 						// tallies describe the same snapshot. If loading fails, they run on the
 						// empty list.
 						int planned = returnService
-								.countInventoryLines(results);
+								.countInvoiceLinkedSentWithActivityRecord(results);
 						int unplanned = returnService
 								.countInventory(results);
 						int diff = returnService
