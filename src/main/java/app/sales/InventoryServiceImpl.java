@@ -187,8 +187,8 @@ public class InventoryServiceImpl implements InventoryService {
     }
 
     @Override
-    public int countInventoryDifferences(List<ProcessRecord> ids) {
-        return receiptDao.countInvoiceLinkedSentWithoutActivityRecord(ids);
+    public int countInvoiceLinkedSentWithoutActivityRecord(List<ProcessRecord> receipts) {
+        return receiptDao.countInvoiceLinkedSentWithoutActivityRecord(receipts);
     }
 
     @Override

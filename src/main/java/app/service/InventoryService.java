@@ -53,7 +53,7 @@ void updateReceiptSendingStatus(Long id, String newCode) throws BusinessExceptio
 
     boolean hasInvoiceReceipt(Long invoiceId, String invoiceType) throws BusinessException;
 
-    int countInventoryDifferences(List<ProcessRecord> ids);
+    int countInvoiceLinkedSentWithoutActivityRecord(List<ProcessRecord> receipts);
 
     List<ProcessRecord> listReceiptsByGroup(String groupIdentifier) throws BusinessException;
 

@@ -1012,7 +1012,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 						int unplanned = returnService
 								.countInventory(results);
 						int diff = returnService
-								.countInventoryDifferences(results);
+								.countInvoiceLinkedSentWithoutActivityRecord(results);
 						int accepted = returnService
 								.countInvoiceLinkedConfirmed(results);
 						int rejected = returnService
