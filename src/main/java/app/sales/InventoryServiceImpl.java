@@ -352,8 +352,8 @@ public class InventoryServiceImpl implements InventoryService {
     }
 
     @Override
-    public int countInventoryShortages(List<ProcessRecord> ids) {
-        return receiptDao.countGroupSentWithActivityRecord(ids);
+    public int countGroupSentWithActivityRecord(List<ProcessRecord> receipts) {
+        return receiptDao.countGroupSentWithActivityRecord(receipts);
     }
 
     @Override

@@ -102,7 +102,7 @@ boolean deleteVisitReceipt(Long receiptId, Long visitId, NamedEntry visitStatus)
      */
     List<Ticket> listTaxEntriesInPeriod(Date fromDate, Date toDate, Long toOwner, String fromDestination, String type1, String unitId, Long startFixDiscount, String toOwner1, String toDestination, Long itemId) throws BusinessException;
 
-    int countInventoryShortages(List<ProcessRecord> ids);
+    int countGroupSentWithActivityRecord(List<ProcessRecord> receipts);
 
     ProcessRecord findInvoiceReceipt(Long invoiceId, String invoiceType) throws BusinessException;
 }

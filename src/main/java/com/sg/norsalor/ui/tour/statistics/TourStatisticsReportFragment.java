@@ -1018,7 +1018,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 						int rejected = returnService
 								.countUnlinked(results);
 						int expired = returnService
-								.countInventoryShortages(results);
+								.countGroupSentWithActivityRecord(results);
 						int spareOffered = returnService
 								.countGroupConfirmed(results);
 						int spareAccepted = returnService
