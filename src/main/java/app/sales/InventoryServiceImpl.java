@@ -57,8 +57,8 @@ public class InventoryServiceImpl implements InventoryService {
      * (invoice-linked and group receipts apart), and receipts with no link.
      */
     @Override
-    public int countInventory(List<ProcessRecord> amount) {
-        return receiptDao.countGroupSentWithoutActivityRecord(amount);
+    public int countGroupSentWithoutActivityRecord(List<ProcessRecord> receipts) {
+        return receiptDao.countGroupSentWithoutActivityRecord(receipts);
     }
 
     @Override

@@ -19,7 +19,7 @@ public interface InventoryService extends DocumentService, TaxReportService {
 
     ProcessRecord saveCustomerReceipt(ProcessRecord receipt, Customer2 customer, NamedEntry sendingStatus) throws BusinessException;
 
-    int countInventory(List<ProcessRecord> amount);
+    int countGroupSentWithoutActivityRecord(List<ProcessRecord> receipts);
 
     int countInvoiceLinkedDraftOrCancelled(List<ProcessRecord> payableList);
 

@@ -1010,7 +1010,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 						int planned = returnService
 								.countInvoiceLinkedSentWithActivityRecord(results);
 						int unplanned = returnService
-								.countInventory(results);
+								.countGroupSentWithoutActivityRecord(results);
 						int diff = returnService
 								.countInvoiceLinkedSentWithoutActivityRecord(results);
 						int accepted = returnService
