@@ -67,8 +67,8 @@ public class InventoryServiceImpl implements InventoryService {
     }
 
     @Override
-    public double sumInventoryValue(List<ProcessRecord> payableList) {
-        return receiptDao.sumInvoiceLinkedSentWithActivityRecord(payableList);
+    public double sumInvoiceLinkedSentWithActivityRecord(List<ProcessRecord> receipts) {
+        return receiptDao.sumInvoiceLinkedSentWithActivityRecord(receipts);
     }
 
     /**

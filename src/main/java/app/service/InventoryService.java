@@ -23,7 +23,7 @@ public interface InventoryService extends DocumentService, TaxReportService {
 
     int countInvoiceLinkedDraftOrCancelled(List<ProcessRecord> payableList);
 
-    double sumInventoryValue(List<ProcessRecord> payableList);
+    double sumInvoiceLinkedSentWithActivityRecord(List<ProcessRecord> receipts);
 
 void saveReceiptUnderActivity(ProcessRecord receipt, Long tourItemActivityId) throws BusinessException;
 

@@ -1047,7 +1047,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 								- spareOffered - rejected - spareDisabled);
 
 						double plannedSold = returnService
-								.sumInventoryValue(results);
+								.sumInvoiceLinkedSentWithActivityRecord(results);
 						double plannedUnsold = returnService
 								.sumInventoryTotal(results);
 
