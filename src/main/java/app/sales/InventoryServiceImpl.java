@@ -324,8 +324,8 @@ public class InventoryServiceImpl implements InventoryService {
     }
 
     @Override
-    public double sumInventoryTotal(List<ProcessRecord> ids) {
-        return receiptDao.sumGroupSentWithActivityRecord(ids);
+    public double sumGroupSentWithActivityRecord(List<ProcessRecord> receipts) {
+        return receiptDao.sumGroupSentWithActivityRecord(receipts);
     }
 
     @Override

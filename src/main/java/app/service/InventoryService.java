@@ -91,7 +91,7 @@ boolean deleteVisitReceipt(Long receiptId, Long visitId, NamedEntry visitStatus)
 
     ProcessRecord findLatestInvoiceReceipt(Long invoiceId, Long tourId) throws BusinessException;
 
-    double sumInventoryTotal(List<ProcessRecord> ids);
+    double sumGroupSentWithActivityRecord(List<ProcessRecord> receipts);
 
     int countGroupConfirmed(List<ProcessRecord> payableList);
 

@@ -1049,7 +1049,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 						double plannedSold = returnService
 								.sumInvoiceLinkedSentWithActivityRecord(results);
 						double plannedUnsold = returnService
-								.sumInventoryTotal(results);
+								.sumGroupSentWithActivityRecord(results);
 
 						double unplannedSold = returnService
 								.sumInvoiceLinkedDraftOrCancelled(results);
