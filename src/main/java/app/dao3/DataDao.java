@@ -149,7 +149,7 @@ public interface DataDao {
 
 	List<AutoCompleteItem> listAutoCompleteItems(Long id);
 
-	boolean existsPair(Long first, Long second);
+	boolean isSalesAreaOutsideOffice(Long salesAreaSrvPk, Long salesOfficeId);
 
 	Document2 findRecordByKey(Long id) throws FinderException;
 

@@ -1275,7 +1275,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
      * an absent pair.
      */
     @Override
-    public boolean existsPair(Long areaId, Long officeId) {
+    public boolean isSalesAreaOutsideOffice(Long areaId, Long officeId) {
         // The office filter comes from the format string and the area filter is appended after it.
         // Both ids are placed into the SQL text as they are, so a null id becomes the literal
         // "null".

@@ -699,7 +699,7 @@ public class DistributionFacade2 implements StockService {
 
     @Override
     public boolean isSalesAreaOutsideOffice(Long salesAreaSrvPk, Long salesOfficeId) {
-        return lookupDao.existsPair(salesAreaSrvPk, salesOfficeId);
+        return lookupDao.isSalesAreaOutsideOffice(salesAreaSrvPk, salesOfficeId);
     }
 
     @Override
