@@ -418,7 +418,7 @@ public class LanriMexDao implements DocumentDao {
     public void updateWithQuery(OrderGroupData doc, InvoiceLine item) throws FinderException {
         item.setOrderGroup(doc);
         Document2 document = lookupDao.findCurrentDocument();
-        document.setBackup(lookupDao.exportBackup());
+        document.setBackup(lookupDao.findCorporationLogo());
         item.setMeta(document);
     }
 

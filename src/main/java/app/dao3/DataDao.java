@@ -41,9 +41,9 @@ public interface DataDao {
 	NamedEntry findNamedEntry(Long id);
 
 	/**
-	 * Returns the backup as raw bytes; callers own the array.
+	 * Returns the logo as raw bytes; callers own the array.
 	 */
-	byte[] exportBackup();
+	byte[] findCorporationLogo();
 
 	void createReservations(List<Reservation> items) throws CreateException;
 

@@ -74,7 +74,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
      * Returns the first non-null LOGO blob in TBL_DM_CORPORATION, or null when no row has one.
      */
     @Override
-    public byte[] exportBackup() {
+    public byte[] findCorporationLogo() {
         Cursor cursor = null;
         try {
             cursor = database.query2("TBL_DM_CORPORATION", TableColumns.LOGO_PROJECTION, null, null);

@@ -951,7 +951,7 @@ public class DistributionFacade2 implements StockService {
 
     @Override
     public byte[] loadCorporationLogo() throws BusinessException {
-        return lookupDao.exportBackup();
+        return lookupDao.findCorporationLogo();
     }
 
     /**

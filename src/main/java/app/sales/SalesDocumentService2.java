@@ -1046,7 +1046,7 @@ public class SalesDocumentService2 {
         try {
             // The current metadata document carries a fresh export backup on every call.
             metaData = domainValueDao.findCurrentDocument();
-            metaData.setBackup(domainValueDao.exportBackup());
+            metaData.setBackup(domainValueDao.findCorporationLogo());
         } catch (FinderException e) {
             throw new BusinessException(e);
         }
@@ -1063,7 +1063,7 @@ public class SalesDocumentService2 {
         Document2 metaData;
         try {
             metaData = domainValueDao.findCurrentDocument();
-            metaData.setBackup(domainValueDao.exportBackup());
+            metaData.setBackup(domainValueDao.findCorporationLogo());
         } catch (FinderException e) {
             throw new BusinessException(e);
         }
