@@ -3464,7 +3464,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
     }
 
     @Override
-    public void resetCustomerCache() throws UpdateException {
+    public void keepCurrentBrokerCustomers() throws UpdateException {
         Long salesOfficeId = SessionManager.getInstance().getCurrentUserSalesOfficeId();
         Long brokerId = SessionManager.getInstance().getCurrentUser().getSrvPk();
         MainBrokerData broker = brokerDao.findByServerId(brokerId);

@@ -389,7 +389,7 @@ public class CustomerServiceImpl implements AttachmentService {
     public void keepCurrentBrokerCustomers() throws BusinessException {
         try {
             transactionManager.reset();
-            customerDao.resetCustomerCache();
+            customerDao.keepCurrentBrokerCustomers();
             transactionManager.commit();
         } catch (UpdateException e) {
             transactionManager.commitQuietly();

@@ -200,9 +200,9 @@ public interface CustomerDao {
     /**
      * Throws UpdateException, so the reset writes stored data rather than only clearing memory.
      */
-    void resetCustomerCache() throws UpdateException;
+    void keepCurrentBrokerCustomers() throws UpdateException;
 
-    /** Drops the current user sales office's customer links (as resetCustomerCache drops other brokers' ones); the customers stay. */
+    /** Drops the current user sales office's customer links (as keepCurrentBrokerCustomers drops other brokers' ones); the customers stay. */
     void clearCustomers() throws UpdateException;
 
 }
