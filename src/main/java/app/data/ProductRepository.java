@@ -132,7 +132,7 @@ public interface ProductRepository {
     /**
      * Returns null when the id has no matching row.
      */
-    Offer findProductGroup(long productGroupSrvPk, boolean loadWithItems);
+    Offer findProductPack(long srvPk, boolean loadWithItems);
 
     void resetProductData() throws UpdateException;
 

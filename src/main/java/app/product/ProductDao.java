@@ -3432,7 +3432,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             // local id, which is looked up again by its server id.
             List<OrderItem2> items = newOffer.getItems();
             if (items != null && items.size() > 0) {
-                Offer oldOffer = findProductGroup(newOffer.getBaseId(), false);
+                Offer oldOffer = findProductPack(newOffer.getBaseId(), false);
                 try {
                     saveNorriLiaItems(oldOffer.getId(), items);
                 } catch (CreateException e) {
@@ -3444,10 +3444,10 @@ public class ProductDao extends DaoBase implements ProductRepository {
 
     @Override
     @Nullable
-    public Offer findProductGroup(long productGroupSrvPk, boolean loadWithItems) {
+    public Offer findProductPack(long srvPk, boolean loadWithItems) {
 
         try (Cursor cursor = database.query("TBL_DM_PRODUCT_PACK", ProductTableColumns.MEASUREMENT_UNIT_COLUMNS,
-                "SRV_PK = " + productGroupSrvPk, null)) {
+                "SRV_PK = " + srvPk, null)) {
             List<Offer> offers = readProductDefinitions(cursor, loadWithItems);
             // An unknown server id returns null rather than throwing.
             if (offers.size() > 0)

@@ -202,7 +202,7 @@ public class SalesServiceImpl implements SalesService {
     @Override
     public Offer findProductPack(Long srvPk) {
         try {
-            return productDao.findProductGroup(srvPk, true);
+            return productDao.findProductPack(srvPk, true);
         } finally {
             transactionManager.init();
         }
@@ -831,7 +831,7 @@ public class SalesServiceImpl implements SalesService {
             List<Offer> held = new ArrayList<>();
             List<Offer> created = new ArrayList<>();
             for (Offer pack : orderId) {
-                (productDao.findProductGroup(pack.getFirstId(), false) != null ? held : created).add(pack);
+                (productDao.findProductPack(pack.getFirstId(), false) != null ? held : created).add(pack);
             }
             productDao.updateProductLists(held);
             productDao.saveProductLists(created);
