@@ -222,7 +222,7 @@ public interface ProductRepository {
 
     List<Pair2<String, String>> getProductsNameList(Long id);
 
-    void resetStock() throws UpdateException;
+    void markAllInventoryRowsDeleted() throws UpdateException;
 
     void deleteAllTrackingFactorLinks() throws RemoveException;
 

@@ -4830,7 +4830,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public void resetStock() throws UpdateException {
+    public void markAllInventoryRowsDeleted() throws UpdateException {
 
         // This marks every inventory row as deleted and leaves the rows in place.
         String sql = "update TBL_DM_PRODUCT_INVENTORY set IS_DELETED = 1";
