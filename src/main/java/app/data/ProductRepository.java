@@ -262,7 +262,7 @@ public interface ProductRepository {
     @Nullable
     Long getPackById(Long id);
 
-    void removeAllStocks() throws RemoveException;
+    void deleteAllProductQuotas() throws RemoveException;
 
     boolean isProductSuspended(Long productId) throws FinderException;
 

@@ -5452,7 +5452,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public void removeAllStocks() throws RemoveException {
+    public void deleteAllProductQuotas() throws RemoveException {
         try {
             // Only the quota table is cleared here, despite the method name.
             database.delete("TBL_DM_PRODUCT_QUOTAS", null, null);

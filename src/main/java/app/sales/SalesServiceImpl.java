@@ -894,7 +894,7 @@ public class SalesServiceImpl implements SalesService {
     public void clearSalesCache() throws BusinessException {
         try {
             transactionManager.reset();
-            productDao.removeAllStocks();
+            productDao.deleteAllProductQuotas();
             transactionManager.commit();
         } catch (RemoveException e) {
             transactionManager.commitQuietly();
