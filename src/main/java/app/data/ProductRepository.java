@@ -200,7 +200,7 @@ public interface ProductRepository {
 
     List<ProductUnit> loadProductPacks(Long productId, boolean withInactive, boolean ignoreSuspension, boolean ignoreActive);
 
-    void clearProductStocks() throws RemoveException;
+    void deleteAllPlantStoreLinks() throws RemoveException;
 
     List<SuggestionItem> loadAttachmentsByProduct(long productId, boolean withDefaultInactive);
 

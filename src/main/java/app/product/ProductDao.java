@@ -4452,7 +4452,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public void clearProductStocks() throws RemoveException {
+    public void deleteAllPlantStoreLinks() throws RemoveException {
         try {
             // Clears every plant/store link for all products, not just those about to be saved.
             String query = "DELETE FROM TBL_DM_PRODUCT_PLANT_STORE_INF";
