@@ -266,7 +266,7 @@ public interface ProductRepository {
 
     boolean isProductSuspended(Long productId) throws FinderException;
 
-    void resetAllUnits() throws UpdateException;
+    void markAllProductPackItemsDeleted() throws UpdateException;
 
     /**
      * Never returns null, and the keyword must not be null. The other id filters are boxed and may

@@ -5468,7 +5468,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public void resetAllUnits() throws UpdateException {
+    public void markAllProductPackItemsDeleted() throws UpdateException {
         ContentValues cv = new ContentValues();
         cv.put("IS_DELETED", 1);
         try {
