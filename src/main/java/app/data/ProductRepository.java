@@ -134,7 +134,7 @@ public interface ProductRepository {
      */
     Offer findProductPack(long srvPk, boolean loadWithItems);
 
-    void resetProductData() throws UpdateException;
+    void markAllMeasurementUnitsDeleted() throws UpdateException;
 
     List<Attribute> findProductsForStore(String[] primaryNames, List<Attribute> attributes, boolean isSpecial, Long plantId, Long customerHierarchyId, @Nullable PolicyInterpretationFilterData policyFilter, @Nullable FilterConfig filterConfig);
 

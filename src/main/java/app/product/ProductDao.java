@@ -3000,7 +3000,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                     .append("IS_ACTIVE")
                     .append(" = ")
                     .append(measurementUnit.isEnabled() ? 1 : 0);
-            // Every unit in the list is marked not deleted again. After resetProductData has set
+            // Every unit in the list is marked not deleted again. After markAllMeasurementUnitsDeleted has set
             // IS_DELETED = 1 on the whole table, only the units passed here come back, and rows
             // missing from the list stay deleted.
             basicInfo.append(" ,").append("IS_DELETED").append(" = 0 ");
@@ -3458,7 +3458,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public void resetProductData() throws UpdateException {
+    public void markAllMeasurementUnitsDeleted() throws UpdateException {
         ContentValues values = new ContentValues();
         values.put("IS_DELETED", 1);
 

@@ -169,7 +169,7 @@ public class SalesServiceImpl implements SalesService {
     public void resetMeasurementUnits() throws BusinessException {
         try {
             transactionManager.reset();
-            productDao.resetProductData();
+            productDao.markAllMeasurementUnitsDeleted();
             transactionManager.commit();
         } catch (UpdateException e) {
             transactionManager.commitQuietly();
