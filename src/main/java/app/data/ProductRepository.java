@@ -228,7 +228,7 @@ public interface ProductRepository {
 
     void markAllProductGroupLinksDeleted() throws UpdateException;
 
-    boolean hasUnsentData();
+    boolean hasInventoryRows();
 
     void savePack(Long id, List<Attachment2> entities) throws CreateException;
 

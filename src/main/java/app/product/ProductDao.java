@@ -4864,7 +4864,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public boolean hasUnsentData() {
+    public boolean hasInventoryRows() {
         boolean unsent = false;
         Cursor cursor = database.rawQuery("SELECT count(*) FROM TBL_DM_PRODUCT_INVENTORY", null);
         try {
