@@ -84,7 +84,7 @@ public interface ProductRepository {
 
     List<Attribute> findProductsByStore(String name, List<Attribute> groups, Long storeId, boolean forSaleInvoice, Long salesOfficeId, Long plantId, @Nullable PolicyInterpretationFilterData filter, @Nullable FilterConfig filterConfig);
 
-    boolean isProductActive(Long trackingFactorId) throws FinderException;
+    boolean isMeasurementUnitDisabled(Long srvPk) throws FinderException;
 
     List<ProductUnit> loadPriceLists(Long productId, boolean forSale);
 

@@ -2662,9 +2662,9 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public boolean isProductActive(Long trackingFactorId) throws FinderException {
+    public boolean isMeasurementUnitDisabled(Long srvPk) throws FinderException {
         // Any FinderException from the lookup propagates to the caller.
-        MeasurementRecord tracking = findMeasurementUnitBySrvPk(trackingFactorId);
+        MeasurementRecord tracking = findMeasurementUnitBySrvPk(srvPk);
         return !tracking.isEnabled();
     }
 

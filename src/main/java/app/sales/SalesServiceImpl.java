@@ -116,7 +116,7 @@ public class SalesServiceImpl implements SalesService {
     @Override
     public boolean isSaleClosed(Long customerId) throws BusinessException {
         try {
-            return productDao.isProductActive(customerId);
+            return productDao.isMeasurementUnitDisabled(customerId);
         } catch (FinderException e) {
             throw new BusinessException(e);
         }
