@@ -142,7 +142,7 @@ public interface ProductRepository {
 
     List<Attribute> findProductsByCustomer(String[] strings, List<Attribute> trackingDtoList , Long customerId, boolean includeDeleted , Long orderId, Long orderTypeId, @Nullable PolicyInterpretationFilterData settlementFilter, @Nullable FilterConfig filterConfig) throws FinderException;
 
-    boolean isProductInStock(Long productId) throws FinderException;
+    boolean isProductOutsideOffice(Long srvPk) throws FinderException;
 
     int countProductsByCustomer(String[] search, List<Attribute> brands, boolean includeDeleted, Long orderTypeId, Long orderId, List<CartItem> cartItemList, @Nullable PolicyInterpretationFilterData settlementFilter, @Nullable FilterConfig filterConfig);
 

@@ -3608,8 +3608,8 @@ public class ProductDao extends DaoBase implements ProductRepository {
 
     // A product that is not found counts as deleted.
     @Override
-    public boolean isProductInStock(Long productId) throws FinderException {
-        String query = buildIsDeletedQuery(productId);
+    public boolean isProductOutsideOffice(Long srvPk) throws FinderException {
+        String query = buildIsDeletedQuery(srvPk);
 
         try (Cursor cursor = database.rawQuery(query, null)) {
             if (cursor.moveToNext()) {
