@@ -257,10 +257,10 @@ public interface ProductRepository {
     List<KeyedReference> findAllExpirations();
 
     /**
-     * Returns null when the id has no pack.
+     * Returns null when no product has the key.
      */
     @Nullable
-    Long getPackById(Long id);
+    Long findProductIdBySrvPkOrNull(Long srvPk);
 
     void deleteAllProductQuotas() throws RemoveException;
 

@@ -5435,11 +5435,11 @@ public class ProductDao extends DaoBase implements ProductRepository {
 
     @Nullable
     @Override
-    public Long getPackById(Long barcodeSrvPk) {
+    public Long findProductIdBySrvPkOrNull(Long srvPk) {
 
-        // The method takes a barcode key but matches it against the product SRV_PK; a null
+        // The key is matched against the product SRV_PK; a null
         // argument yields "SRV_PK = null", which matches nothing, so null is returned.
-        String rawQuery = "select _id, SRV_PK from TBL_DM_PRODUCT where SRV_PK = " + barcodeSrvPk;
+        String rawQuery = "select _id, SRV_PK from TBL_DM_PRODUCT where SRV_PK = " + srvPk;
 
         try (Cursor cursor = database.rawQuery(rawQuery, null)) {
 

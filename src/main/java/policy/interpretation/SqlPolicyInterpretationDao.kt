@@ -145,7 +145,7 @@ class SqlPolicyInterpretationDao(
     @Throws(CreateException::class)
     override fun saveAll(policyInterpretations: List<PolicyInterpretationData>): List<Long> {
         val values = policyInterpretations.mapNotNull { item ->
-            val productId = productDao.getPackById(item.product.amount)
+            val productId = productDao.findProductIdBySrvPkOrNull(item.product.amount)
 
             val customerCode = item.customer?.serverId
             val hasCustomer = customerCode != null

@@ -163,7 +163,7 @@ public class RecommendationDocDaoImpl extends DaoBase implements EntityDao {
 
 				values.put("FK_RECOMMENDATION_DOC", docId);
 				values.put("PRIORITY", t.getSortOrder());
-				values.put("FK_PRODUCT", productDao.getPackById(t.getOwner().getAmount()));
+				values.put("FK_PRODUCT", productDao.findProductIdBySrvPkOrNull(t.getOwner().getAmount()));
 				values.put("FK_UNIT", productDao.findMeasurementUnitBySrvPk(t.getAttachment().getSecondaryId()).getId());
 				values.put("QUANTITY", t.getScore());
 				values.put("COLOR", t.getText());
