@@ -127,7 +127,7 @@ public interface ProductRepository {
 
     void updateProductUnit(long productListId, SuggestionItem productUnitItem) throws UpdateException;
 
-    void updateProductLists(List<Offer> entities) throws UpdateException;
+    void updateProductPacks(List<Offer> entities) throws UpdateException;
 
     /**
      * Returns null when the id has no matching row.

@@ -3413,7 +3413,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public void updateProductLists(List<Offer> offers) throws UpdateException {
+    public void updateProductPacks(List<Offer> offers) throws UpdateException {
         for (Offer newOffer : offers) {
             ContentValues values = new ContentValues();
             values.put("NAME", newOffer.getText());

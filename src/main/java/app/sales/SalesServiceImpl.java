@@ -833,7 +833,7 @@ public class SalesServiceImpl implements SalesService {
             for (Offer pack : orderId) {
                 (productDao.findProductPack(pack.getFirstId(), false) != null ? held : created).add(pack);
             }
-            productDao.updateProductLists(held);
+            productDao.updateProductPacks(held);
             productDao.saveProductLists(created);
             transactionManager.commit();
         } catch (UpdateException | CreateException e) {
