@@ -248,7 +248,7 @@ public interface ProductRepository {
 
     void updateTrackingFactors(List<KeyedReference> trackingFactors) throws UpdateException;
 
-    List<Long> saveProductLists(List<Offer> entities) throws CreateException;
+    List<Long> saveProductPacks(List<Offer> entities) throws CreateException;
 
     List<Long> saveStocks(List<Product2> entities, Long id) throws CreateException;
 

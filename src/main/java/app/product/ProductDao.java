@@ -5225,7 +5225,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public List<Long> saveProductLists(List<Offer> records) throws CreateException {
+    public List<Long> saveProductPacks(List<Offer> records) throws CreateException {
         List<Long> ids = new ArrayList<>();
 
         for (Offer record : records) {

@@ -834,7 +834,7 @@ public class SalesServiceImpl implements SalesService {
                 (productDao.findProductPack(pack.getFirstId(), false) != null ? held : created).add(pack);
             }
             productDao.updateProductPacks(held);
-            productDao.saveProductLists(created);
+            productDao.saveProductPacks(created);
             transactionManager.commit();
         } catch (UpdateException | CreateException e) {
             transactionManager.commitQuietly();
