@@ -244,7 +244,7 @@ public interface ProductRepository {
      */
     LongSparseArray<List<QuotaItem>> getNorriLiaMap(List<Long> productIds, Long plantId, Long currencyId, Long priceListId, Long customerId, Long warehouseId);
 
-    void saveProductUnitsWithKey(List<ProductInventoryData> products, Long salesOfficeId);
+    void updateInventoryRows(List<ProductInventoryData> products, Long salesOfficeId);
 
     void updateTrackingFactors(List<KeyedReference> trackingFactors) throws UpdateException;
 

@@ -5154,7 +5154,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public void saveProductUnitsWithKey(List<ProductInventoryData> products, Long salesOfficeId) {
+    public void updateInventoryRows(List<ProductInventoryData> products, Long salesOfficeId) {
         for (ProductInventoryData product : products) {
             try {
                 ContentValues cv = new ContentValues();
