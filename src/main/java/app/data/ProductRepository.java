@@ -111,7 +111,7 @@ public interface ProductRepository {
 
     int countProductsByGroup(String[] searchString, List<Attribute> attributes, Long justSales, boolean isTourPlanEnabled, Long plantId, Long customerId);
 
-    List<Offer> getProductGroup(boolean isCurrent);
+    List<Offer> listProductPacks(boolean withItems);
 
     /**
      * Tracking factors come as five value-and-factor-id pairs, first through fifth, in the same

@@ -3177,7 +3177,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public List<Offer> getProductGroup(boolean withItems) {
+    public List<Offer> listProductPacks(boolean withItems) {
 
         // Only packs not marked deleted are read.
         try (Cursor cursor = database.query("TBL_DM_PRODUCT_PACK", ProductTableColumns.MEASUREMENT_UNIT_COLUMNS,

@@ -351,7 +351,7 @@ public class SalesServiceImpl implements SalesService {
      */
     @Override
     public List<Offer> listInvoices(boolean offset) {
-        return productDao.getProductGroup(offset);
+        return productDao.listProductPacks(offset);
     }
 
     /**
