@@ -309,7 +309,7 @@ public interface ProductRepository {
     /**
      * Never returns null, so no matching rows gives an empty list.
      */
-    List<ProductInventoryData> loadProductUnitsByPlant(Long versionId, Long plantId, boolean margin) throws FinderException;
+    List<ProductInventoryData> findInventoryRowsByProduct(Long productSrvPk, Long salesOfficeId, boolean includeRelations) throws FinderException;
 
     /**
      * Can throw either CreateException or UpdateException, so it may insert some rows and update

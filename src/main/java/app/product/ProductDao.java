@@ -6045,11 +6045,11 @@ public class ProductDao extends DaoBase implements ProductRepository {
 
 	@Override
 	@NonNull
-	public List<ProductInventoryData> loadProductUnitsByPlant(Long versionId,
-													 Long plantId, boolean margin)
+	public List<ProductInventoryData> findInventoryRowsByProduct(Long productSrvPk,
+													 Long salesOfficeId, boolean includeRelations)
 			throws FinderException {
-		// A null version returns an empty list without querying.
-		if (versionId == null)
+		// A null key returns an empty list without querying.
+		if (productSrvPk == null)
 			return new ArrayList<>();
 		String SqlGetAllInventories = " select prdInv._id," +
 				"FK_PRDT_MEUN," +
@@ -6063,18 +6063,18 @@ public class ProductDao extends DaoBase implements ProductRepository {
 				"prd._id  AS productId from TBL_DM_PRODUCT_INVENTORY prdInv " +
 				"join TBL_DM_PRDT_MEUN_INF prdUnit on (  prdInv.FK_PRDT_MEUN = prdUnit._id) " +
 				" join TBL_DM_PRODUCT prd on (  prdUnit.FK_PRDT = prd._id) " +
-				" where prd.SRV_PK = " + versionId +
-				" and prdInv.IS_DELETED = 0 and prdInv.FK_PRD_SLOF=" + plantId;
+				" where prd.SRV_PK = " + productSrvPk +
+				" and prdInv.IS_DELETED = 0 and prdInv.FK_PRD_SLOF=" + salesOfficeId;
 		Cursor cursor = null;
 		try {
 			cursor = database.rawQuery(SqlGetAllInventories, null);
-			return readInventories(cursor, margin);
+			return readInventories(cursor, includeRelations);
 		}  catch (FinderException e) {
 			throw new FinderException(e,
 					"انبار محصول",
 					new String[]{"SRV_PK",
 							"FK_PRD_SLOF"},
-					new Object[]{versionId, plantId}
+					new Object[]{productSrvPk, salesOfficeId}
 			);
 		} finally {
 			if (cursor != null)

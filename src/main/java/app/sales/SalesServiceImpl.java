@@ -1104,7 +1104,7 @@ public class SalesServiceImpl implements SalesService {
     @NonNull
     public List<ProductInventoryData> listProductInventoryRows(Long productSrvPk, Long salesOfficeId, boolean includeRelations) throws BusinessException {
         try {
-            return productDao.loadProductUnitsByPlant(productSrvPk, salesOfficeId, includeRelations);
+            return productDao.findInventoryRowsByProduct(productSrvPk, salesOfficeId, includeRelations);
         } catch (FinderException e) {
             throw new BusinessException(e);
         }
