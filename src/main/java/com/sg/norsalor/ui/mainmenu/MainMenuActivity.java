@@ -861,13 +861,13 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
 		if (!UserRoles.isHotSeller()) {
 			menu.findItem(2131362776).setVisible(false);
 		}
-        boolean isGa = ReadinessChecks.canRegisterGoodReturnProduct()
+        boolean canRegisterReturnProduct = ReadinessChecks.canRegisterGoodReturnProduct()
 				|| ReadinessChecks.canRegisterWasteReturnProduct();
 		boolean isRoleExistance = UserRoles.isDistributionAgent()
 				|| UserRoles.isDistributionAgentRole();
-		boolean isEa = ReadinessChecks.canRegisterReturnInvoiceWithoutBase()
+		boolean canRegisterReturnInvoice = ReadinessChecks.canRegisterReturnInvoiceWithoutBase()
 				|| ReadinessChecks.isReturnWithBaseEnabled();
-		if (!isGa || !isRoleExistance || !isEa) {
+		if (!canRegisterReturnProduct || !isRoleExistance || !canRegisterReturnInvoice) {
 			menu.findItem(2131362779).setVisible(false);
 		}
         if (!ReadinessChecks.isPelriVoEnabled()
