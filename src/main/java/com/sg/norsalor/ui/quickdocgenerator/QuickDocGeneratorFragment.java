@@ -69,8 +69,8 @@ public class QuickDocGeneratorFragment extends BaseFragment implements QuickDocL
      * Read once when the fragment is constructed, so later changes to these settings are not
      * picked up until it is recreated.
      */
-    private final boolean showCodeField = ReadinessChecks.canRegisterGoodReturnProduct();
-    private final boolean showNameField = ReadinessChecks.canRegisterWasteReturnProduct();
+    private final boolean safeReturnEnabled = ReadinessChecks.canRegisterGoodReturnProduct();
+    private final boolean wasteReturnEnabled = ReadinessChecks.canRegisterWasteReturnProduct();
 
     /**
      * Each matcher compares case-insensitively and treats any null along the getter chain as no
@@ -444,15 +444,15 @@ public class QuickDocGeneratorFragment extends BaseFragment implements QuickDocL
             tv_totalCount.setVisibility(View.GONE);
 
 
-        if (!ReadinessChecks.canRegisterReturnDocumentWithNoReference() || !showCodeField)
+        if (!ReadinessChecks.canRegisterReturnDocumentWithNoReference() || !safeReturnEnabled)
             rootView.findViewById(R.id.secondary_container).setVisibility(View.GONE);
 
-        if (!ReadinessChecks.canRegisterReturnDocumentWithNoReference() || !showNameField)
+        if (!ReadinessChecks.canRegisterReturnDocumentWithNoReference() || !wasteReturnEnabled)
             rootView.findViewById(R.id.primary_container).setVisibility(View.GONE);
 
-        // Details are hidden without the no-reference return permission, or when both the code and the name field
+        // Details are hidden without the no-reference return permission, or when both the safe and the waste return
         // are off.
-        if (!ReadinessChecks.canRegisterReturnDocumentWithNoReference() || !showCodeField && !showNameField)
+        if (!ReadinessChecks.canRegisterReturnDocumentWithNoReference() || !safeReturnEnabled && !wasteReturnEnabled)
             rootView.findViewById(R.id.rl_details).setVisibility(View.GONE);
 
         if (!UserRoles.isHotSeller())
