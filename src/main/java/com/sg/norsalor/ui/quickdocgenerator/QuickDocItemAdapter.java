@@ -44,8 +44,8 @@ public class QuickDocItemAdapter extends RecyclerView.Adapter<QuickDocItemAdapte
     private Context context;
     private List<QuickDocItem> items;
 
-    private boolean showCodeField = ReadinessChecks.canRegisterGoodReturnProduct();
-    private boolean showNameField = ReadinessChecks.canRegisterWasteReturnProduct();
+    private boolean safeReturnEnabled = ReadinessChecks.canRegisterGoodReturnProduct();
+    private boolean wasteReturnEnabled = ReadinessChecks.canRegisterWasteReturnProduct();
     private boolean showQuantity;
     private boolean showLastPrice = UserRoles.isHotSeller();
     /**
@@ -107,7 +107,7 @@ public class QuickDocItemAdapter extends RecyclerView.Adapter<QuickDocItemAdapte
             holder.discountLayout.setVisibility(View.GONE);
         }
 
-        if (ReadinessChecks.canRegisterReturnDocumentWithNoReference() && showCodeField) {
+        if (ReadinessChecks.canRegisterReturnDocumentWithNoReference() && safeReturnEnabled) {
             holder.secondaryPriceLayout.setVisibility(View.VISIBLE);
             String secondaryText = null;
             if(item.getSecondaryPrice().getQuantity()!=null)
@@ -123,7 +123,7 @@ public class QuickDocItemAdapter extends RecyclerView.Adapter<QuickDocItemAdapte
             holder.secondaryPriceLayout.setVisibility(View.GONE);
         }
 
-        if (ReadinessChecks.canRegisterReturnDocumentWithNoReference() && showNameField) {
+        if (ReadinessChecks.canRegisterReturnDocumentWithNoReference() && wasteReturnEnabled) {
             holder.primaryPriceLayout.setVisibility(View.VISIBLE);
             String primaryText = null;
             if(item.getPrimaryPrice().getQuantity()!=null)
@@ -139,9 +139,9 @@ public class QuickDocItemAdapter extends RecyclerView.Adapter<QuickDocItemAdapte
             holder.primaryPriceLayout.setVisibility(View.GONE);
         }
 
-        // The details section is hidden when both price fields are off, and also whenever price
-        // details are disabled, in which case the second check overrides the first.
-        if (!showCodeField && !showNameField)
+        // The details section is hidden when both the safe and the waste return are off, and also
+        // without the no-reference return permission, in which case the second check overrides the first.
+        if (!safeReturnEnabled && !wasteReturnEnabled)
             holder.detailsLayout.setVisibility(View.GONE);
         else
             holder.detailsLayout.setVisibility(View.VISIBLE);
