@@ -128,7 +128,7 @@ public class QuickDocGeneratorFragment extends BaseFragment implements QuickDocL
     private boolean matchesTertiaryNameFilter(QuickDocItem item, String lowerCaseQuery) {
         try {
             return StringsKt.contains(
-                    item.getSecondaryPrice().getProductUnit().getProduct().getCode(),
+                    item.getSafeReturnItem().getProductUnit().getProduct().getCode(),
                     lowerCaseQuery,
                     true
             );
@@ -140,7 +140,7 @@ public class QuickDocGeneratorFragment extends BaseFragment implements QuickDocL
     private boolean matchesTertiaryCodeFilter(QuickDocItem item, String lowerCaseQuery) {
         try {
             return StringsKt.contains(
-                    item.getSecondaryPrice().getProductUnit().getProduct().getName(),
+                    item.getSafeReturnItem().getProductUnit().getProduct().getName(),
                     lowerCaseQuery,
                     true
             );
@@ -210,12 +210,12 @@ public class QuickDocGeneratorFragment extends BaseFragment implements QuickDocL
         for (QuickDocItem quickDocItem : listener.getQuickDocItems()) {
             if (quickDocItem.getProduct() != null && quickDocItem.getProduct().getQuantity() != null &&
                     quickDocItem.getProduct().getQuantity() > 0 ||
-                    quickDocItem.getPrimaryPrice() != null &&
-                            quickDocItem.getPrimaryPrice().getQuantity() != null &&
-                            quickDocItem.getPrimaryPrice().getQuantity() > 0 ||
-                    quickDocItem.getSecondaryPrice() != null &&
-                            quickDocItem.getSecondaryPrice().getQuantity() != null &&
-                            quickDocItem.getSecondaryPrice().getQuantity() > 0 ||
+                    quickDocItem.getWasteReturnItem() != null &&
+                            quickDocItem.getWasteReturnItem().getQuantity() != null &&
+                            quickDocItem.getWasteReturnItem().getQuantity() > 0 ||
+                    quickDocItem.getSafeReturnItem() != null &&
+                            quickDocItem.getSafeReturnItem().getQuantity() != null &&
+                            quickDocItem.getSafeReturnItem().getQuantity() > 0 ||
                     quickDocItem.getDiscount() != null &&
                             quickDocItem.getDiscount().getDiscount() != null &&
                             quickDocItem.getDiscount().getDiscount() > 0) {

@@ -172,14 +172,14 @@ public class QuickDocGeneratorHelper {
 			pu3.setProduct(product);
 			sdl1.setProductUnit(pu3);
 
-			item.setSecondaryPrice(sdl1);
+			item.setSafeReturnItem(sdl1);
 
 			final ReturnInvoiceItemData sdl2 = new ReturnInvoiceItemData();
 			final ProductUnit pu4 = new ProductUnit();
 			pu4.setProduct(product);
 			sdl2.setProductUnit(pu4);
 
-			item.setPrimaryPrice(sdl2);
+			item.setWasteReturnItem(sdl2);
 
 			// Generated rows start selected.
 			item.setSelected(true);
@@ -292,14 +292,14 @@ public class QuickDocGeneratorHelper {
 			pu3.setProduct(product);
 			sdl1.setProductUnit(pu3);
 
-			item.setSecondaryPrice(sdl1);
+			item.setSafeReturnItem(sdl1);
 
 			final ReturnInvoiceItemData sdl2 = new ReturnInvoiceItemData();
 			final ProductUnit pu4 = new ProductUnit();
 			pu4.setProduct(product);
 			sdl2.setProductUnit(pu4);
 
-			item.setPrimaryPrice(sdl2);
+			item.setWasteReturnItem(sdl2);
 
 			item.setSelected(true);
 

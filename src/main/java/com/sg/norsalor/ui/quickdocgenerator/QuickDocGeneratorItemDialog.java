@@ -275,11 +275,11 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
 
     private void setupSafeReturnQuantity() {
         safeReturnQuantity = (EditText) rootView.findViewById(2131361949);
-        if (currentItem == null || currentItem.getSecondaryPrice() == null
-                || currentItem.getSecondaryPrice().getAmount() == null) {
+        if (currentItem == null || currentItem.getSafeReturnItem() == null
+                || currentItem.getSafeReturnItem().getAmount() == null) {
             safeReturnQuantity.setText(defaultText);
         } else {
-            safeReturnQuantity.setText(String.valueOf(currentItem.getSecondaryPrice().getAmount()));
+            safeReturnQuantity.setText(String.valueOf(currentItem.getSafeReturnItem().getAmount()));
         }
         safeReturnQuantity.setOnTouchListener(this);
         safeReturnQuantity.addTextChangedListener(new TextWatcher() {
@@ -303,11 +303,11 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
 
     private void setupWasteReturnQuantity() {
         wasteReturnQuantity = (EditText) rootView.findViewById(2131361953);
-        if (currentItem == null || currentItem.getPrimaryPrice() == null
-                || currentItem.getPrimaryPrice().getAmount() == null) {
+        if (currentItem == null || currentItem.getWasteReturnItem() == null
+                || currentItem.getWasteReturnItem().getAmount() == null) {
             wasteReturnQuantity.setText(defaultText);
         } else {
-            wasteReturnQuantity.setText(String.valueOf(currentItem.getPrimaryPrice().getAmount()));
+            wasteReturnQuantity.setText(String.valueOf(currentItem.getWasteReturnItem().getAmount()));
         }
         wasteReturnQuantity.setOnTouchListener(this);
         wasteReturnQuantity.addTextChangedListener(new TextWatcher() {
@@ -331,13 +331,13 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
 
     private void setupSafeReturnReplacement() {
         safeReturnReplacement = (DmReplacedItemSelector) rootView.findViewById(2131361950);
-        bindReplacementSelector(safeReturnReplacement, currentItem != null ? currentItem.getSecondaryPrice() : null);
+        bindReplacementSelector(safeReturnReplacement, currentItem != null ? currentItem.getSafeReturnItem() : null);
         safeReturnReplacement.setMeasurementUnitLayout(2131559063);
     }
 
     private void setupWasteReturnReplacement() {
         wasteReturnReplacement = (DmReplacedItemSelector) rootView.findViewById(2131361954);
-        bindReplacementSelector(wasteReturnReplacement, currentItem != null ? currentItem.getPrimaryPrice() : null);
+        bindReplacementSelector(wasteReturnReplacement, currentItem != null ? currentItem.getWasteReturnItem() : null);
         wasteReturnReplacement.setMeasurementUnitLayout(2131559063);
     }
 
@@ -695,8 +695,8 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
         // The selected flag carries over from the item being edited; new items start unselected.
         boolean selected = false;
         item.setDiscount(discount);
-        item.setSecondaryPrice(safeReturnItem);
-        item.setPrimaryPrice(wasteReturnItem);
+        item.setSafeReturnItem(safeReturnItem);
+        item.setWasteReturnItem(wasteReturnItem);
         item.setProduct(product);
         if (currentItem != null) {
             selected = currentItem.isSelected();
@@ -738,7 +738,7 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
                 if (!safeReturnReplacement.validateSelection(getActivity())) {
                     return false;
                 }
-                CheckResult vr = returnInvoiceItemChecker.validateItem(item.getSecondaryPrice(), null, null, null);
+                CheckResult vr = returnInvoiceItemChecker.validateItem(item.getSafeReturnItem(), null, null, null);
                 switch (vr.getCode()) {
                     case SALES_DOC_ITEM_VEHICLE_CHECKING_FALSE:
                         UiHelper.showSimpleMessageDialog(getActivity(), 2131888671,
@@ -759,7 +759,7 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
             } else if (!safeReturnReplacement.validateSelection(getActivity())) {
                 return false;
             } else {
-                CheckResult vr = returnInvoiceItemChecker.validateItem(item.getSecondaryPrice(), null, null, null);
+                CheckResult vr = returnInvoiceItemChecker.validateItem(item.getSafeReturnItem(), null, null, null);
                 switch (vr.getCode()) {
                     case SALES_DOC_ITEM_VEHICLE_CHECKING_FALSE:
                         UiHelper.showSimpleMessageDialog(getActivity(), 2131888671,
@@ -798,7 +798,7 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
                 UiHelper.showErrorDialog(getActivity(), 2131888294, 2131886610);
                 return false;
             }
-            CheckResult vr = returnInvoiceItemChecker.validateItem(item.getPrimaryPrice(), null, null, null);
+            CheckResult vr = returnInvoiceItemChecker.validateItem(item.getWasteReturnItem(), null, null, null);
             switch (vr.getCode()) {
                 case SALES_DOC_ITEM_VEHICLE_CHECKING_FALSE:
                     UiHelper.showSimpleMessageDialog(getActivity(), 2131888671,
@@ -862,45 +862,45 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
                                             anotherItem.getProduct().getProductUnit().getProduct().getCode(),
                                             anotherItem.getProduct().getProductUnit().getProduct().getName()));
                     return false;
-                } else if (item.getSecondaryPrice().getAmount() != null
-                        && Double.parseDouble(item.getSecondaryPrice().getAmount()) > 0.0d
-                        && anotherItem.getSecondaryPrice().getAmount() != null
-                        && Double.parseDouble(anotherItem.getSecondaryPrice().getAmount()) > 0.0d
-                        && item.getSecondaryPrice().getProductUnit().getId().equals(anotherItem.getSecondaryPrice().getProductUnit().getId())
-                        && item.getSecondaryPrice().getDiscount() != null
-                        && anotherItem.getSecondaryPrice().getDiscount() != null
-                        && item.getSecondaryPrice().getDiscount().getId().equals(
-                                anotherItem.getSecondaryPrice().getDiscount().getId())
-                        && sameItem(((DocumentRecord) anotherItem.getSecondaryPrice().getDetail()), ((DocumentRecord) item.getSecondaryPrice().getDetail()))) {
+                } else if (item.getSafeReturnItem().getAmount() != null
+                        && Double.parseDouble(item.getSafeReturnItem().getAmount()) > 0.0d
+                        && anotherItem.getSafeReturnItem().getAmount() != null
+                        && Double.parseDouble(anotherItem.getSafeReturnItem().getAmount()) > 0.0d
+                        && item.getSafeReturnItem().getProductUnit().getId().equals(anotherItem.getSafeReturnItem().getProductUnit().getId())
+                        && item.getSafeReturnItem().getDiscount() != null
+                        && anotherItem.getSafeReturnItem().getDiscount() != null
+                        && item.getSafeReturnItem().getDiscount().getId().equals(
+                                anotherItem.getSafeReturnItem().getDiscount().getId())
+                        && sameItem(((DocumentRecord) anotherItem.getSafeReturnItem().getDetail()), ((DocumentRecord) item.getSafeReturnItem().getDetail()))) {
                     UiHelper.showSimpleMessageDialog(getActivity(), 2131888671,
-                            ((DocumentRecord) anotherItem.getSecondaryPrice().getDetail()) != null
+                            ((DocumentRecord) anotherItem.getSafeReturnItem().getDetail()) != null
                                     ? String.format(getActivity().getString(2131888304) + "\n %s-%s\n%s",
-                                            anotherItem.getSecondaryPrice().getProductUnit().getProduct().getCode(),
-                                            anotherItem.getSecondaryPrice().getProductUnit().getProduct().getName(),
-                                            ((DocumentRecord) anotherItem.getSecondaryPrice().getDetail()).getAutoCompleteText())
+                                            anotherItem.getSafeReturnItem().getProductUnit().getProduct().getCode(),
+                                            anotherItem.getSafeReturnItem().getProductUnit().getProduct().getName(),
+                                            ((DocumentRecord) anotherItem.getSafeReturnItem().getDetail()).getAutoCompleteText())
                                     : String.format(getActivity().getString(2131888303) + "\n %s-%s",
-                                            anotherItem.getSecondaryPrice().getProductUnit().getProduct().getCode(),
-                                            anotherItem.getSecondaryPrice().getProductUnit().getProduct().getName()));
+                                            anotherItem.getSafeReturnItem().getProductUnit().getProduct().getCode(),
+                                            anotherItem.getSafeReturnItem().getProductUnit().getProduct().getName()));
                     return false;
-                } else if (item.getPrimaryPrice().getAmount() != null
-                        && Double.parseDouble(item.getPrimaryPrice().getAmount()) > 0.0d
-                        && anotherItem.getPrimaryPrice().getAmount() != null
-                        && Double.parseDouble(anotherItem.getPrimaryPrice().getAmount()) > 0.0d
-                        && item.getPrimaryPrice().getProductUnit().getId().equals(anotherItem.getPrimaryPrice().getProductUnit().getId())
-                        && item.getPrimaryPrice().getDiscount() != null
-                        && anotherItem.getPrimaryPrice().getDiscount() != null
-                        && item.getPrimaryPrice().getDiscount().getId().equals(
-                                anotherItem.getPrimaryPrice().getDiscount().getId())
-                        && sameItem(((DocumentRecord) anotherItem.getPrimaryPrice().getDetail()), ((DocumentRecord) item.getPrimaryPrice().getDetail()))) {
+                } else if (item.getWasteReturnItem().getAmount() != null
+                        && Double.parseDouble(item.getWasteReturnItem().getAmount()) > 0.0d
+                        && anotherItem.getWasteReturnItem().getAmount() != null
+                        && Double.parseDouble(anotherItem.getWasteReturnItem().getAmount()) > 0.0d
+                        && item.getWasteReturnItem().getProductUnit().getId().equals(anotherItem.getWasteReturnItem().getProductUnit().getId())
+                        && item.getWasteReturnItem().getDiscount() != null
+                        && anotherItem.getWasteReturnItem().getDiscount() != null
+                        && item.getWasteReturnItem().getDiscount().getId().equals(
+                                anotherItem.getWasteReturnItem().getDiscount().getId())
+                        && sameItem(((DocumentRecord) anotherItem.getWasteReturnItem().getDetail()), ((DocumentRecord) item.getWasteReturnItem().getDetail()))) {
                     UiHelper.showSimpleMessageDialog(getActivity(), 2131888671,
-                            ((DocumentRecord) anotherItem.getPrimaryPrice().getDetail()) != null
+                            ((DocumentRecord) anotherItem.getWasteReturnItem().getDetail()) != null
                                     ? String.format(getActivity().getString(2131888313) + "\n %s-%s\n%s",
-                                            anotherItem.getPrimaryPrice().getProductUnit().getProduct().getCode(),
-                                            anotherItem.getPrimaryPrice().getProductUnit().getProduct().getName(),
-                                            ((DocumentRecord) anotherItem.getPrimaryPrice().getDetail()).getAutoCompleteText())
+                                            anotherItem.getWasteReturnItem().getProductUnit().getProduct().getCode(),
+                                            anotherItem.getWasteReturnItem().getProductUnit().getProduct().getName(),
+                                            ((DocumentRecord) anotherItem.getWasteReturnItem().getDetail()).getAutoCompleteText())
                                     : String.format(getActivity().getString(2131888312) + "\n %s-%s",
-                                            anotherItem.getPrimaryPrice().getProductUnit().getProduct().getCode(),
-                                            anotherItem.getPrimaryPrice().getProductUnit().getProduct().getName()));
+                                            anotherItem.getWasteReturnItem().getProductUnit().getProduct().getCode(),
+                                            anotherItem.getWasteReturnItem().getProductUnit().getProduct().getName()));
                     return false;
                 }
             }
@@ -997,25 +997,25 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
         // The same enable checks as setupViews are used here so only sections that are shown have
         // their units restored.
         if (ReadinessChecks.canRegisterReturnDocumentWithNoReference() && safeReturnEnabled) {
-            if (currentItem.getSecondaryPrice().getProductUnit().getUnit() != null) {
-                safeReturnUnit = currentItem.getSecondaryPrice().getProductUnit();
-                selectedItem = ((DocumentRecord) currentItem.getSecondaryPrice().getDetail());
+            if (currentItem.getSafeReturnItem().getProductUnit().getUnit() != null) {
+                safeReturnUnit = currentItem.getSafeReturnItem().getProductUnit();
+                selectedItem = ((DocumentRecord) currentItem.getSafeReturnItem().getDetail());
             } else {
                 safeReturnUnit = null;
             }
         }
         if (ReadinessChecks.canRegisterReturnDocumentWithNoReference() && wasteReturnEnabled) {
-            if (currentItem.getPrimaryPrice().getProductUnit().getUnit() != null) {
-                wasteReturnUnit = currentItem.getPrimaryPrice().getProductUnit();
-                selectedItem = ((DocumentRecord) currentItem.getPrimaryPrice().getDetail());
+            if (currentItem.getWasteReturnItem().getProductUnit().getUnit() != null) {
+                wasteReturnUnit = currentItem.getWasteReturnItem().getProductUnit();
+                selectedItem = ((DocumentRecord) currentItem.getWasteReturnItem().getDetail());
             } else {
                 wasteReturnUnit = null;
             }
         }
-        // Reasons are read whatever the section flags say, so getSecondaryPrice and
-        // getPrimaryPrice must be non-null on every saved item.
-        safeReturnReason = currentItem.getSecondaryPrice().getDiscount();
-        wasteReturnReason = currentItem.getPrimaryPrice().getDiscount();
+        // Reasons are read whatever the section flags say, so getSafeReturnItem and
+        // getWasteReturnItem must be non-null on every saved item.
+        safeReturnReason = currentItem.getSafeReturnItem().getDiscount();
+        wasteReturnReason = currentItem.getWasteReturnItem().getDiscount();
         editing = true;
     }
 
@@ -1381,8 +1381,8 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
         if (currentItem == null) {
             return;
         }
-        if (currentItem.getPrimaryPrice() != null) {
-            double quantity = currentItem.getPrimaryPrice().getQuantity();
+        if (currentItem.getWasteReturnItem() != null) {
+            double quantity = currentItem.getWasteReturnItem().getQuantity();
             percentLayout.getEditText().setText(String.valueOf(quantity));
         }
         // The decimal watcher is attached only when editing an existing row; a new row returns

@@ -10,8 +10,8 @@ public class QuickDocItem implements Identifiable {
 
     private ExpandableNode    product;
     private QuickDocTarget discount;
-    private ReturnInvoiceItemData            primaryPrice;
-    private ReturnInvoiceItemData            secondaryPrice;
+    private ReturnInvoiceItemData            wasteReturnItem;
+    private ReturnInvoiceItemData            safeReturnItem;
     private boolean            selected = false;
 
     public QuickDocTarget getDiscount() {
@@ -22,8 +22,8 @@ public class QuickDocItem implements Identifiable {
         return product;
     }
 
-    public ReturnInvoiceItemData getSecondaryPrice() {
-        return secondaryPrice;
+    public ReturnInvoiceItemData getSafeReturnItem() {
+        return safeReturnItem;
     }
 
     @Override
@@ -39,8 +39,8 @@ public class QuickDocItem implements Identifiable {
         return null;
     }
 
-    public ReturnInvoiceItemData getPrimaryPrice() {
-        return primaryPrice;
+    public ReturnInvoiceItemData getWasteReturnItem() {
+        return wasteReturnItem;
     }
 
     public boolean isSelected() {
@@ -59,14 +59,14 @@ public class QuickDocItem implements Identifiable {
         this.product = product;
     }
 
-    public void setSecondaryPrice(ReturnInvoiceItemData secondaryPrice) {
-        this.secondaryPrice = secondaryPrice;
+    public void setSafeReturnItem(ReturnInvoiceItemData safeReturnItem) {
+        this.safeReturnItem = safeReturnItem;
     }
 
-    public void setPrimaryPrice(ReturnInvoiceItemData primaryPrice) {
+    public void setWasteReturnItem(ReturnInvoiceItemData wasteReturnItem) {
         // Marks the line restocked before storing it; a null argument throws here.
-        primaryPrice.setRestocked(true);
-        this.primaryPrice = primaryPrice;
+        wasteReturnItem.setRestocked(true);
+        this.wasteReturnItem = wasteReturnItem;
     }
 
 }

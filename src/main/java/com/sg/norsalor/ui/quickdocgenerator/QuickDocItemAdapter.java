@@ -37,8 +37,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Binds quick document items; every item is expected to have non-null discount, product, primary
- * and secondary price parts, which onBindViewHolder reads without null checks.
+ * Binds quick document items; every item is expected to have non-null discount, product, waste
+ * and safe return items, which onBindViewHolder reads without null checks.
  */
 public class QuickDocItemAdapter extends RecyclerView.Adapter<QuickDocItemAdapter.ItemViewHolder> {
     private Context context;
@@ -72,14 +72,14 @@ public class QuickDocItemAdapter extends RecyclerView.Adapter<QuickDocItemAdapte
                 item.getDiscount().getDocument().getProduct().getCode() + ")";
         holder.nameView.setText(nameText);
         String autoCompleteString=null;
-        // The first non-null auto-complete text wins, checked in order: product, primary price,
-        // secondary price.
+        // The first non-null auto-complete text wins, checked in order: product, waste return item,
+        // safe return item.
         if (item.getProduct().getTrackingFactorCollection() != null)
             autoCompleteString = item.getProduct().getTrackingFactorCollection().getAutoCompleteText();
-        else if (item.getPrimaryPrice().getTrackingFactorCollection() != null)
-            autoCompleteString = item.getPrimaryPrice().getTrackingFactorCollection().getAutoCompleteText();
-        else if (item.getSecondaryPrice().getTrackingFactorCollection() != null)
-            autoCompleteString = item.getSecondaryPrice().getTrackingFactorCollection().getAutoCompleteText();
+        else if (item.getWasteReturnItem().getTrackingFactorCollection() != null)
+            autoCompleteString = item.getWasteReturnItem().getTrackingFactorCollection().getAutoCompleteText();
+        else if (item.getSafeReturnItem().getTrackingFactorCollection() != null)
+            autoCompleteString = item.getSafeReturnItem().getTrackingFactorCollection().getAutoCompleteText();
 
         if (autoCompleteString!=null) {
             holder.autoCompleteView.setVisibility(View.VISIBLE);
@@ -110,13 +110,13 @@ public class QuickDocItemAdapter extends RecyclerView.Adapter<QuickDocItemAdapte
         if (ReadinessChecks.canRegisterReturnDocumentWithNoReference() && safeReturnEnabled) {
             holder.secondaryPriceLayout.setVisibility(View.VISIBLE);
             String secondaryText = null;
-            if(item.getSecondaryPrice().getQuantity()!=null)
-                secondaryText = String.valueOf(item.getSecondaryPrice().getQuantity());
+            if(item.getSafeReturnItem().getQuantity()!=null)
+                secondaryText = String.valueOf(item.getSafeReturnItem().getQuantity());
             holder.secondaryPriceView.setText(UiHelper.formatDecimalString(secondaryText));
 
-            MeasurementRecord nonPrimaryUnit = item.getSecondaryPrice().getProductUnit().getUnit();
+            MeasurementRecord nonPrimaryUnit = item.getSafeReturnItem().getProductUnit().getUnit();
             holder.secondaryUnitView.setText(nonPrimaryUnit!=null ? nonPrimaryUnit.getName() : "");
-            if(item.getSecondaryPrice().getQuantity()==null)
+            if(item.getSafeReturnItem().getQuantity()==null)
                 holder.secondaryUnitView.setText("");
         }
         else{
@@ -126,13 +126,13 @@ public class QuickDocItemAdapter extends RecyclerView.Adapter<QuickDocItemAdapte
         if (ReadinessChecks.canRegisterReturnDocumentWithNoReference() && wasteReturnEnabled) {
             holder.primaryPriceLayout.setVisibility(View.VISIBLE);
             String primaryText = null;
-            if(item.getPrimaryPrice().getQuantity()!=null)
-                primaryText = String.valueOf(item.getPrimaryPrice().getQuantity());
+            if(item.getWasteReturnItem().getQuantity()!=null)
+                primaryText = String.valueOf(item.getWasteReturnItem().getQuantity());
             holder.primaryPriceView.setText(UiHelper.formatDecimalString(primaryText));
 
-            MeasurementRecord nonPrimaryUnit =  item.getPrimaryPrice().getProductUnit().getUnit();
+            MeasurementRecord nonPrimaryUnit =  item.getWasteReturnItem().getProductUnit().getUnit();
             holder.primaryUnitView.setText(nonPrimaryUnit!=null ? nonPrimaryUnit.getName() : "");
-            if(item.getPrimaryPrice().getQuantity()==null)
+            if(item.getWasteReturnItem().getQuantity()==null)
                 holder.primaryUnitView.setText("");
         }
         else{
@@ -279,14 +279,14 @@ public class QuickDocItemAdapter extends RecyclerView.Adapter<QuickDocItemAdapte
     }
 
     private void bindQuantityInfo(@NonNull ItemViewHolder holder, int position) {
-        // Replaced items from the primary and secondary price parts are merged; the row shows a
+        // Replaced items from the waste and safe return items are merged; the row shows a
         // quantity only if they all refer to one document that is this item's own.
         final List<ReturnInvoiceReplacedItemData> returnInvoiceReplacedItemDataList = new ArrayList<>();
         QuickDocItem quickDocItem = items.get(position);
-        if (quickDocItem.getPrimaryPrice() != null && quickDocItem.getPrimaryPrice().getLots() != null)
-            returnInvoiceReplacedItemDataList.addAll(quickDocItem.getPrimaryPrice().getLots());
-        if (quickDocItem.getSecondaryPrice() != null && quickDocItem.getSecondaryPrice().getLots() != null)
-            returnInvoiceReplacedItemDataList.addAll(quickDocItem.getSecondaryPrice().getLots());
+        if (quickDocItem.getWasteReturnItem() != null && quickDocItem.getWasteReturnItem().getLots() != null)
+            returnInvoiceReplacedItemDataList.addAll(quickDocItem.getWasteReturnItem().getLots());
+        if (quickDocItem.getSafeReturnItem() != null && quickDocItem.getSafeReturnItem().getLots() != null)
+            returnInvoiceReplacedItemDataList.addAll(quickDocItem.getSafeReturnItem().getLots());
 
         holder.quantityContainer.setVisibility(View.VISIBLE);
         holder.quantityIcon.setVisibility(View.VISIBLE);
@@ -342,21 +342,21 @@ public class QuickDocItemAdapter extends RecyclerView.Adapter<QuickDocItemAdapte
     }
 
     /**
-     * The secondary price document is checked first; the primary price decides only if the
-     * secondary one does not match.
+     * The safe return item is checked first; the waste return item decides only if the
+     * safe one does not match.
      */
     private boolean matchesFirstId(List<ReturnInvoiceReplacedItemData> returnInvoiceReplacedItemDataList, QuickDocItem quickDocItem) {
         if (!returnInvoiceReplacedItemDataList.isEmpty()) {
-            if (quickDocItem != null && quickDocItem.getSecondaryPrice() != null
-                    && quickDocItem.getSecondaryPrice().getProductUnit() != null
+            if (quickDocItem != null && quickDocItem.getSafeReturnItem() != null
+                    && quickDocItem.getSafeReturnItem().getProductUnit() != null
                     && returnInvoiceReplacedItemDataList.get(0).getProductUnit()
-                        .getId().equals(quickDocItem.getSecondaryPrice().getProductUnit().getId())) {
+                        .getId().equals(quickDocItem.getSafeReturnItem().getProductUnit().getId())) {
                 return true;
             }
-            if (quickDocItem != null && quickDocItem.getPrimaryPrice() != null
-                    && quickDocItem.getPrimaryPrice().getProductUnit() != null) {
-                // Check if the first item matches the primary price item
-                return returnInvoiceReplacedItemDataList.get(0).getProductUnit().getId().equals(quickDocItem.getPrimaryPrice().getProductUnit().getId());
+            if (quickDocItem != null && quickDocItem.getWasteReturnItem() != null
+                    && quickDocItem.getWasteReturnItem().getProductUnit() != null) {
+                // Check if the first item matches the waste return item
+                return returnInvoiceReplacedItemDataList.get(0).getProductUnit().getId().equals(quickDocItem.getWasteReturnItem().getProductUnit().getId());
             }
         }
         // Return false if the list is empty or the IDs don't match
