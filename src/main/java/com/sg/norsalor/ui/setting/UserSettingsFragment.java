@@ -113,8 +113,8 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 	 * These flags are read once when the fragment is created. They decide which returned item
 	 * types are offered.
 	 */
-	private boolean returnedOneEnabled = ReadinessChecks.canRegisterGoodReturnProduct();
-	private boolean returnedTwoEnabled = ReadinessChecks.canRegisterWasteReturnProduct();
+	private boolean safeReturnEnabled = ReadinessChecks.canRegisterGoodReturnProduct();
+	private boolean wasteReturnEnabled = ReadinessChecks.canRegisterWasteReturnProduct();
 	private boolean quickDocTwoEnabled = ReadinessChecks.isPelriVoEnabled();
 
 	private StockService catalogService = ServiceLocator.getStockService();
@@ -344,11 +344,11 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 		List<String> entries = new LinkedList<>();
 		List<String> entryValues = new LinkedList<>();
 
-		if (returnedOneEnabled) {
+		if (safeReturnEnabled) {
 			entryValues.add("1");
 			entries.add(getString(R.string.returned_item_type_healthy));
 		}
-		if (returnedTwoEnabled) {
+		if (wasteReturnEnabled) {
 			entryValues.add("2");
 			entries.add(getString(R.string.returned_item_type_damaged));
 		}
@@ -362,10 +362,10 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 
 		// As with the quick document type, the default is the first enabled type. If neither type
 		// is enabled, no value is set.
-		if (returnedOneEnabled)
+		if (safeReturnEnabled)
 			preference.setValue(currentValue != null ? currentValue + ""
 					: "1");
-		else if (returnedTwoEnabled)
+		else if (wasteReturnEnabled)
 			preference.setValue(currentValue != null ? currentValue + ""
 					: "2");
 
