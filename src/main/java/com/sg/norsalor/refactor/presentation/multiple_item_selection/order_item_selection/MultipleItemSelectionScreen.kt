@@ -36,7 +36,7 @@ object MultipleItemSelectionScreen {
 
         // The flag is read again on every recomposition, so a changed readiness check takes effect
         // on the next state update.
-        val isReadinessCheckEnabled = ReadinessChecks.canViewInventoryRemaining() || ReadinessChecks.canViewProductsQuota()
+        val showPrices = ReadinessChecks.canViewInventoryRemaining() || ReadinessChecks.canViewProductsQuota()
 
         OrderItemSelectionScreen.MainContent(
             uiState = state,
@@ -45,7 +45,7 @@ object MultipleItemSelectionScreen {
             onFilterQueryChanged = viewModel::updateFilterText,
             onConfirmButtonClicked = onConfirmButtonClicked,
             launchFilterAndSortActivity = launchFilterAndSortActivity,
-            isReadinessCheckEnabled = isReadinessCheckEnabled,
+            showPrices = showPrices,
             openQuotasDialog = viewModel::openQuotasDialog,
             observeResult = viewModel::receiveInventory,
             addTag = viewModel::addTag,

@@ -41,7 +41,7 @@ object OrderItemSelectionScreen {
         onFilterQueryChanged: (String) -> Unit,
         onConfirmButtonClicked: (List<MultipleProductItemSelectionUiModel>) -> Unit,
         launchFilterAndSortActivity: () -> Unit,
-        isReadinessCheckEnabled: Boolean,
+        showPrices: Boolean,
         openQuotasDialog: (Activity) -> Unit,
         observeResult: (Activity) -> Unit,
         addTag: (Attribute) -> Unit,
