@@ -91,7 +91,7 @@ public class OrderItemSelectionAdapter extends DrataNoItemAdapter2 {
         }
 
         documentType = AppUtils.getProductsListType();
-        // Prices show in either build flag; the price dialog title then depends on which flag is
+        // Prices show with either permission; the price dialog title then depends on which one is
         // set.
         showPrices = ReadinessChecks.canViewInventoryRemaining() || ReadinessChecks.canViewProductsQuota();
         // The match ignores case, so "quota" and "QUOTA" both count; a null type is never a quota.
