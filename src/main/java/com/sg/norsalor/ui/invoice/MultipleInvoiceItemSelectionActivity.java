@@ -451,8 +451,8 @@ public class MultipleInvoiceItemSelectionActivity extends Hilt_MultipleInvoiceIt
 
 
 
-        // Sort 5 is offered only to hot sellers, distribution agents, and visitors with the M7
-        // flag.
+        // Sort 5 is offered only to hot sellers, distribution agents, and visitors allowed to view
+        // the inventory remaining.
         if (UserRoles.isHotSeller() || UserRoles.isDistributionAgent() ||
                 (UserRoles.isVisitor() && ReadinessChecks.canViewInventoryRemaining())) {
             this.optionLabels.add(R.string.product_sort_label_by_priority);
