@@ -102,8 +102,8 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     private int imageWidth;
     protected boolean secondCodeEnabled = false;
     private final SettingsService settingsService = ServiceLocator.getSettingsService();
-    private Boolean showType2Items;
-    private Boolean showType1Items;
+    private Boolean showConsumerPrice;
+    private Boolean showSellPrice;
 
     public DrataNoItemAdapter2(MultipleDrataNoItemSelectionActivity activity, Map<CompositeKey, CartItem> itemHashMap,
                                 List<? extends SalesDocItem> discountList,
@@ -121,8 +121,8 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
              // ignore
         }
 
-        showType2Items = ReadinessChecks.canViewConsumerPrice();
-        showType1Items = ReadinessChecks.canViewSellPrice();
+        showConsumerPrice = ReadinessChecks.canViewConsumerPrice();
+        showSellPrice = ReadinessChecks.canViewSellPrice();
 
         // In multi-image mode each card takes half the screen width, for example 540 px on a 1080
         // px wide screen; onCreateViewHolder applies this width to every new holder.
@@ -1732,12 +1732,12 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             product.setPrices(filterVisiblePrices(product.getPrices()));
             int size = product.getPrices().size();
             if (size == 1) {
-                if (product.getPrices().get(0).getUnit().equals("1") && showType1Items) {
+                if (product.getPrices().get(0).getUnit().equals("1") && showSellPrice) {
                     type1Row.setVisibility(View.VISIBLE);
                     type1PriceText.setText(AppUtils.formatDecimal(product.getPrices().get(0).getPrice()));
                     type1DetailText.setText(activity.getString(2131886835) + " "
                             + product.getPrices().get(0).getDescription());
-                } else if (product.getPrices().get(0).getUnit().equals("2") && showType2Items) {
+                } else if (product.getPrices().get(0).getUnit().equals("2") && showConsumerPrice) {
                     type2Row.setVisibility(View.VISIBLE);
                     type2PriceText.setText(AppUtils.formatDecimal(product.getPrices().get(0).getPrice()));
                     type2DetailText.setText(activity.getString(2131886835) + " "
@@ -1747,13 +1747,13 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 String type2Price = null;
                 String type1Price = null;
                 for (int index = 0; index < size; index++) {
-                    if (product.getPrices().get(index).getUnit().equals("1") && showType1Items) {
+                    if (product.getPrices().get(index).getUnit().equals("1") && showSellPrice) {
                         type1Row.setVisibility(View.VISIBLE);
                         type1DetailText.setText(activity.getString(2131886835) + " "
                                 + product.getPrices().get(index).getDescription());
                         type1Price = product.getPrices().get(index).getPrice();
                         type1PriceText.setText(AppUtils.formatDecimal(type1Price));
-                    } else if (product.getPrices().get(index).getUnit().equals("2") && showType2Items) {
+                    } else if (product.getPrices().get(index).getUnit().equals("2") && showConsumerPrice) {
                         type2Row.setVisibility(View.VISIBLE);
                         type2DetailText.setText(activity.getString(2131886835) + " "
                                 + product.getPrices().get(index).getDescription());
@@ -1782,12 +1782,12 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             } else if (hasMultipleOfAnyType(product.getPrices())) {
                 List<PricingRecord> applicablePrices = PriceHelper.getPriceItems(product);
                 if (applicablePrices.size() == 1) {
-                    if (applicablePrices.get(0).getUnit().equals("1") && showType1Items) {
+                    if (applicablePrices.get(0).getUnit().equals("1") && showSellPrice) {
                         type1Row.setVisibility(View.VISIBLE);
                         type1DetailText.setText(activity.getString(2131886835) + " "
                                 + applicablePrices.get(0).getDescription());
                         type1PriceText.setText(AppUtils.formatDecimal(applicablePrices.get(0).getPrice()));
-                    } else if (applicablePrices.get(0).getUnit().equals("2") && showType2Items) {
+                    } else if (applicablePrices.get(0).getUnit().equals("2") && showConsumerPrice) {
                         type2Row.setVisibility(View.VISIBLE);
                         type2DetailText.setText(activity.getString(2131886835) + " "
                                 + applicablePrices.get(0).getDescription());
@@ -1800,12 +1800,12 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     int type1Count = 0;
                     int type2Count = 0;
                     for (PricingRecord price : applicablePrices) {
-                        if (price.getUnit().equals("1") && showType1Items) {
+                        if (price.getUnit().equals("1") && showSellPrice) {
                             type1Count++;
                             type1Row.setVisibility(View.VISIBLE);
                             type1DetailText.setText(activity.getString(2131886835) + " " + price.getDescription());
                             type1PriceText.setText(AppUtils.formatDecimal(price.getPrice()));
-                        } else if (price.getUnit().equals("2") && showType2Items) {
+                        } else if (price.getUnit().equals("2") && showConsumerPrice) {
                             type2Count++;
                             type2Row.setVisibility(View.VISIBLE);
                             type2DetailText.setText(activity.getString(2131886835) + " " + price.getDescription());
@@ -1863,13 +1863,13 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         if (prices != null && prices.size() > 0) {
             for (int index = 0; index < prices.size(); index++) {
                 PricingRecord price = prices.get(index);
-                if (showType2Items && showType1Items) {
+                if (showConsumerPrice && showSellPrice) {
                     return prices;
                 }
-                if (showType1Items && !showType2Items && price.getUnit().equals("1")) {
+                if (showSellPrice && !showConsumerPrice && price.getUnit().equals("1")) {
                     visiblePrices.add(price);
                 }
-                if (!showType1Items && showType2Items && price.getUnit().equals("2")) {
+                if (!showSellPrice && showConsumerPrice && price.getUnit().equals("2")) {
                     visiblePrices.add(price);
                 }
             }
@@ -1882,17 +1882,17 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
      * null.
      */
     public Boolean isType1Visible() {
-        if (showType1Items == null) {
-            showType1Items = ReadinessChecks.canViewSellPrice();
+        if (showSellPrice == null) {
+            showSellPrice = ReadinessChecks.canViewSellPrice();
         }
-        return showType1Items;
+        return showSellPrice;
     }
 
     public Boolean isType2Visible() {
-        if (showType2Items == null) {
-            showType2Items = ReadinessChecks.canViewConsumerPrice();
+        if (showConsumerPrice == null) {
+            showConsumerPrice = ReadinessChecks.canViewConsumerPrice();
         }
-        return showType2Items;
+        return showConsumerPrice;
     }
 
     /**
