@@ -30,7 +30,7 @@ public class ReportProcessor2 extends ConnectedProcessor<List<Publication>, Repo
     private int reportCount;
     private ServerSession service = ServerSessionProvider.getInstance();
     private ReturnService reportRepository = ServiceLocator.getReturnService();
-    private Long lastReportTime;
+    private Long salesOfficeId;
 
     public ReportProcessor2(Context context, Intent intent) {
         super(context, intent);
@@ -55,7 +55,7 @@ public class ReportProcessor2 extends ConnectedProcessor<List<Publication>, Repo
     public Report[] fetchPage() throws CommunicationException, ServerBizException {
         // The value saved here is later passed to deleteOfficeReports in prepare, so prepare relies
         // on fetchPage having run first.
-        lastReportTime = SessionManager.getInstance().getCurrentSalesOfficeId();
+        salesOfficeId = SessionManager.getInstance().getCurrentSalesOfficeId();
         ApiRequest<Report[]> request = buildReportRequest();
         Report[] response = service.execute(request);
         // Throws a NullPointerException if the server returns no body. An empty array gives a
@@ -97,7 +97,7 @@ public class ReportProcessor2 extends ConnectedProcessor<List<Publication>, Repo
 
     @Override
     public void prepare() throws BusinessException {
-        reportRepository.deleteOfficeReports(lastReportTime);
+        reportRepository.deleteOfficeReports(salesOfficeId);
     }
 
     @Override
