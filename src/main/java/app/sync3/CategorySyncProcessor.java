@@ -33,7 +33,7 @@ import java.util.Map;
  */
 public class CategorySyncProcessor extends ConnectedProcessor<List<ContactProfile>, Category[]> {
 	
-    private Long lastSyncId;
+    private Long salesOfficeId;
     
     private NamedEntry categoryTypeAttribute;
     
@@ -71,7 +71,7 @@ public class CategorySyncProcessor extends ConnectedProcessor<List<ContactProfil
     public Category[] fetchPage() throws CommunicationException, ServerBizException {
 
         // Recorded before the request, so it holds the office id even if the call then fails.
-        lastSyncId = SessionManager.getInstance().getCurrentSalesOfficeId();
+        salesOfficeId = SessionManager.getInstance().getCurrentSalesOfficeId();
         ApiRequest<Category[]> request = buildCategoryRequest();
         Category[] result = store.execute(request);
         // A null response would throw here; the count feeds getProcessedCount.
