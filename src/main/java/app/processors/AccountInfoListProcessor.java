@@ -38,7 +38,7 @@ public class AccountInfoListProcessor extends
 	private StockService dataAccess = ServiceLocator.getStockService();
 	protected AttachmentService repository = ServiceLocator.getAttachmentService();
 	private Long toDate;
-	private Long syncDate;
+	private Long userSalesOfficeId;
 	private Long salesOfficeId;
 
 	public AccountInfoListProcessor(Context context, Intent intent) {
@@ -102,7 +102,7 @@ public class AccountInfoListProcessor extends
 			toDate = service.getCurrentTimeMillis();
 		}
 		// This value is what onFinished passes on as the second sync argument.
-		syncDate = SessionManager.getInstance().getCurrentUserSalesOfficeId();
+		userSalesOfficeId = SessionManager.getInstance().getCurrentUserSalesOfficeId();
 		salesOfficeId = SessionManager.getInstance().getCurrentSalesOffice().getId();
 		ApiRequest<AccountInfo[]> request = createAccountsInfoRequest();
 		// Arrays.asList gives a fixed-size list backed by the response array.
@@ -141,6 +141,6 @@ public class AccountInfoListProcessor extends
 	@Override
 	public void onFinished() throws BusinessException {
 		// Runs after all pages, so the next sync starts from this run's upper bound.
-		repository.updateAccountsInfoSyncDate(toDate,syncDate);
+		repository.updateAccountsInfoSyncDate(toDate,userSalesOfficeId);
 	}
 }
