@@ -49,7 +49,7 @@ public class CustomersLatestContainerDocsProcessor extends
     private ArticleRepository lanriMexRepository;
     private int containerDocsCount;
     private Long toDate;
-    private Long userId;
+    private Long userSalesOfficeId;
     private Long salesOfficeId;
 
     public CustomersLatestContainerDocsProcessor(Context context,
@@ -131,7 +131,7 @@ public class CustomersLatestContainerDocsProcessor extends
         if (getPageOffset() == 0) {
             toDate = settings.getCurrentTimeMillis();
         }
-        userId = SessionManager.getInstance()
+        userSalesOfficeId = SessionManager.getInstance()
                 .getCurrentUserSalesOfficeId();
         salesOfficeId = SessionManager.getInstance().getCurrentSalesOffice()
                 .getReference();
@@ -152,7 +152,7 @@ public class CustomersLatestContainerDocsProcessor extends
     public void onFinished() throws BusinessException {
         // This runs once after paging ends, so any page that failed earlier leaves the previous
         // sync date unchanged.
-        customerRepository.updateLatestInvoicesInfoSyncDate(toDate, userId);
+        customerRepository.updateLatestInvoicesInfoSyncDate(toDate, userSalesOfficeId);
     }
 
     private ApiRequest<CustomersLatestContainerDocs[]> createRequest() {
