@@ -48,7 +48,7 @@ public class CustomersLatestInvoicesInfoProcessor extends
     protected CustomerRepository invoiceRepository;
     private int invoiceCount;
     private Long toDate;
-    private Long userId;
+    private Long userSalesOfficeId;
     private Long salesOfficeId;
 
     public CustomersLatestInvoicesInfoProcessor(Context context,
@@ -131,7 +131,7 @@ public class CustomersLatestInvoicesInfoProcessor extends
         if (getPageOffset() == 0) {
             toDate = settings.getCurrentTimeMillis();
         }
-        userId = SessionManager.getInstance()
+        userSalesOfficeId = SessionManager.getInstance()
                 .getCurrentUserSalesOfficeId();
         salesOfficeId = SessionManager.getInstance().getCurrentSalesOffice()
                 .getReference();
@@ -151,7 +151,7 @@ public class CustomersLatestInvoicesInfoProcessor extends
     @Override
     public void onFinished() throws BusinessException {
         // The toDate shared by all pages becomes the stored sync point once paging completes.
-        customerRepository.updateLatestInvoicesInfoSyncDate(toDate, userId);
+        customerRepository.updateLatestInvoicesInfoSyncDate(toDate, userSalesOfficeId);
     }
 
     private ApiRequest<CustomersLatestInvoicesInfo[]> createRequest() {
