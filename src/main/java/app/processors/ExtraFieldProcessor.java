@@ -37,7 +37,7 @@ public class ExtraFieldProcessor
     private ServerSession settings = ServerSessionProvider.getInstance();
     private StockService dataRepository;
     private int fieldCount;
-    private Long userId;
+    private Long salesOfficeId;
     private Long lastSyncTime;
 
     public ExtraFieldProcessor(Context context,
@@ -90,13 +90,13 @@ public class ExtraFieldProcessor
 
     @Override
     public void store(List<FormItem> data) throws BusinessException {
-        dataRepository.saveFormItems(data, lastSyncTime, userId);
+        dataRepository.saveFormItems(data, lastSyncTime, salesOfficeId);
     }
 
     @Override
     public ExtraField[] fetchPage() throws CommunicationException, ServerBizException {
-        // The id of the current sales office, not a user id, is what gets stored with the fields.
-        userId = SessionManager.getInstance()
+        // The id of the current sales office is what gets stored with the fields.
+        salesOfficeId = SessionManager.getInstance()
                 .getCurrentSalesOffice().getId();
         // The server time at fetch is saved with the fields as their sync time.
         lastSyncTime = settings.getCurrentTimeMillis();
