@@ -36,7 +36,7 @@ public class ProductImageSyncProcessor extends
     
     private ServerSession store = app.session.ServiceLocator.getInstance();
     
-    private Long serverTime;
+    private Long salesOfficeId;
     
     private Long syncTime;
     
@@ -81,7 +81,7 @@ public class ProductImageSyncProcessor extends
     public ProductAttachmentResponse fetchPage()
             throws CommunicationException, ServerBizException {
         // Holds the sales office id, not a time, and nothing else in this class reads it.
-        serverTime = SessionManager.getInstance().getCurrentSalesOfficeId();
+        salesOfficeId = SessionManager.getInstance().getCurrentSalesOfficeId();
         ApiRequest<ProductAttachmentRequest> request = buildImageRequest();
         ProductAttachmentResponse result = store.executeAs(request,
                 ProductAttachmentResponse.class);
