@@ -32,7 +32,7 @@ import java.util.Map;
 public class NoneParentCustomerProcessor extends
 		PagedHttpProcessor<List<Customer2>, List<Customer>> {
 
-	private Long syncTime;
+	private Long userSalesOfficeId;
 	private Long toDate;
 	private AttachmentService customerRepository = ServiceLocator.getAttachmentService();
 	private BrokerRepository brokerRepository = ServiceLocator.getBrokerRepository();
@@ -54,7 +54,7 @@ public class NoneParentCustomerProcessor extends
 	private
 	ApiRequest<Customer[]> buildRequest() {
 		Long fromDate = customerRepository
-				.getNoneParentCustomerFromDate(syncTime);
+				.getNoneParentCustomerFromDate(userSalesOfficeId);
 		Long id = SessionManager.getInstance().getCurrentUserSalesOffice().getSalesOffice().getReference();
 		MainBrokerData selectedMainBroker = brokerRepository
 				.findBroker(mainBrokerId);
@@ -98,21 +98,19 @@ public class NoneParentCustomerProcessor extends
 	@Override
 	public void onFinished() throws BusinessException {
 		// Stored only after the last page, so an interrupted run restarts from the earlier window.
-		customerRepository.saveNoneParentCustomerSyncTime(toDate, syncTime);
+		customerRepository.saveNoneParentCustomerSyncTime(toDate, userSalesOfficeId);
 	}
 
 	@Override
 	public
 	void store(List<Customer2> entity)
 			throws BusinessException {
-		customerRepository.saveCustomers(entity, syncTime);
+		customerRepository.saveCustomers(entity, userSalesOfficeId);
 	}
 
 	@Override
 	public List<Customer> fetchPage() throws CommunicationException, ServerBizException {
-		// Despite its name, syncTime holds the current user's sales office id and is passed to the
-		// repository as such.
-		this.syncTime = SessionManager.getInstance().getCurrentUserSalesOfficeId();
+		this.userSalesOfficeId = SessionManager.getInstance().getCurrentUserSalesOfficeId();
 		// Fixed on the first page, so every page queries the same window.
 		if (getPageOffset() == 0) {
 			this.toDate = httpService.getCurrentTimeMillis();
