@@ -35,7 +35,7 @@ import java.util.Map;
 public class ParentCustomerProcessor extends
 		PagedHttpProcessor<List<Customer2>, List<Customer>> {
 
-	private Long syncTime;
+	private Long userSalesOfficeId;
 	private Long toDate;
 	private AttachmentService customerRepository = ServiceLocator.getAttachmentService();
 	private BrokerRepository brokerRepository = ServiceLocator.getBrokerRepository();
@@ -52,7 +52,7 @@ public class ParentCustomerProcessor extends
 
 	private
 	ApiRequest<Customer[]> buildRequest() {
-		Long fromDate = customerRepository.getParentCustomerFromDate(syncTime);
+		Long fromDate = customerRepository.getParentCustomerFromDate(userSalesOfficeId);
 		Long id = SessionManager.getInstance().getCurrentUserSalesOffice().getSalesOffice().getReference();
 		MainBrokerData selectedMainBroker = brokerRepository
 				.findBroker(mainBrokerId);
@@ -162,7 +162,7 @@ public class ParentCustomerProcessor extends
 
 	@Override
 	public void onFinished() throws BusinessException {
-		customerRepository.saveParentCustomerSyncTime(toDate, syncTime);
+		customerRepository.saveParentCustomerSyncTime(toDate, userSalesOfficeId);
 	}
 
 	@Override
@@ -176,13 +176,12 @@ public class ParentCustomerProcessor extends
 				customer.setCanSellTo(false);
 			}
 		}
-		customerRepository.saveCustomers(entity, syncTime);
+		customerRepository.saveCustomers(entity, userSalesOfficeId);
 	}
 
 	@Override
 	public List<Customer> fetchPage() throws CommunicationException, ServerBizException {
-		// syncTime holds the sales office id here, matching how the repository calls use it.
-		this.syncTime = SessionManager.getInstance().getCurrentUserSalesOfficeId();
+		this.userSalesOfficeId = SessionManager.getInstance().getCurrentUserSalesOfficeId();
 		// Fixed on the first page, so every page queries the same window.
 		if (getPageOffset() == 0) {
 			this.toDate = httpService.getCurrentTimeMillis();
