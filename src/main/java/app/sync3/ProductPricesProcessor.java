@@ -36,7 +36,7 @@ public class ProductPricesProcessor extends
     private SalesService repository = ServiceLocator.getSalesService();
     private ServerSession service = ServerSessionProvider.getInstance();
 
-    private Long fromDate;
+    private Long officeId;
     private Long toDate;
 
     public ProductPricesProcessor(Context context, Intent intent) {
@@ -45,9 +45,9 @@ public class ProductPricesProcessor extends
 
     private ApiRequest<ProductPrice[]> buildRequest() {
 
-        // The lower bound sent to the server comes from the repository, based on fromDate. A null
+        // The lower bound sent to the server comes from the repository, based on officeId. A null
         // result here would throw on toString below.
-        Long lastDate = repository.getPricesSyncDate(fromDate);
+        Long lastDate = repository.getPricesSyncDate(officeId);
         ApiRequest<ProductPrice[]> request = new ApiRequest<ProductPrice[]>();
 
         Map<RequestKey, String> headers = new HashMap<RequestKey, String>();
@@ -100,9 +100,9 @@ public class ProductPricesProcessor extends
     @Override
     public List<ProductPrice> fetchPage() throws CommunicationException,
             ServerBizException {
-    	// fromDate is reset on every page; toDate is taken from the server clock on the first page,
+    	// officeId is reset on every page; toDate is taken from the server clock on the first page,
     	// so every page queries the same window and onFinished sees it.
-    	fromDate = SessionManager.getInstance().getCurrentSalesOfficeId();
+    	officeId = SessionManager.getInstance().getCurrentSalesOfficeId();
         if (getPageOffset() == 0) {
             toDate = service.getCurrentTimeMillis();
         }
@@ -152,8 +152,8 @@ public class ProductPricesProcessor extends
 
     @Override
     public void onFinished() throws BusinessException {
-        // Runs once after all pages, using the toDate of the first fetch and the last fetch's fromDate.
-        repository.savePricesSyncDate(toDate,fromDate);
+        // Runs once after all pages, using the toDate of the first fetch and the office id of the last fetch.
+        repository.savePricesSyncDate(toDate,officeId);
         
     }
 }
