@@ -27,14 +27,14 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Fetches products page by page, 2000 records per request, and stores them against the fromDate
+ * Fetches products page by page, 2000 records per request, and stores them against the office id
  * captured at fetch time.
  */
 public class ProductsProcessor extends PagedHttpProcessor<List<Product2>, List<Product>> {
 
     private SalesService repository = ServiceLocator.getSalesService();
     private ServerSession service = ServerSessionProvider.getInstance();
-    private Long fromDate;
+    private Long officeId;
 	private Long toDate;
 
     public ProductsProcessor(Context context, Intent intent) {
@@ -42,9 +42,9 @@ public class ProductsProcessor extends PagedHttpProcessor<List<Product2>, List<P
     }
 
     private ApiRequest<Product[]> buildRequest() {
-        // The lower bound comes from the repository for fromDate. If it is null, toString throws
+        // The lower bound comes from the repository for officeId. If it is null, toString throws
         // before any request is sent.
-        Long saleCustomerId = repository.getProductsSyncDate(fromDate);
+        Long lastDate = repository.getProductsSyncDate(officeId);
         ApiRequest<Product[]> request = new ApiRequest<Product[]>();
 
         Map<RequestKey, String> headers = new HashMap<RequestKey, String>();
@@ -53,7 +53,7 @@ public class ProductsProcessor extends PagedHttpProcessor<List<Product2>, List<P
         headers.put(RequestKey.id, salesOfficeId.toString());
         // The same keys are used by the price processor, so the two requests share the same header
         // layout.
-        headers.put(RequestKey.FromDate, saleCustomerId.toString());
+        headers.put(RequestKey.FromDate, lastDate.toString());
         headers.put(RequestKey.ToDate, toDate.toString());
         
         headers.put(RequestKey.FromIndex, String.valueOf(getPageOffset()));
@@ -78,8 +78,8 @@ public class ProductsProcessor extends PagedHttpProcessor<List<Product2>, List<P
 
     @Override
     public void store(final List<Product2> items) throws BusinessException {
-    	// Each page is saved with the fromDate captured by the fetch of that page.
-    	repository.saveReceivedProducts(items,fromDate);
+    	// Each page is saved with the office id captured by the fetch of that page.
+    	repository.saveReceivedProducts(items,officeId);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class ProductsProcessor extends PagedHttpProcessor<List<Product2>, List<P
             ServerBizException {
     	// toDate is taken from the server clock on the first page, so the window matches server
     	// time and stays the same for every page.
-    	fromDate = SessionManager.getInstance().getCurrentSalesOfficeId();
+    	officeId = SessionManager.getInstance().getCurrentSalesOfficeId();
         if (getPageOffset() == 0) {
             toDate = service.getCurrentTimeMillis();
         }
@@ -136,8 +136,8 @@ public class ProductsProcessor extends PagedHttpProcessor<List<Product2>, List<P
 
     @Override
     public void onFinished() throws BusinessException {
-    	// Runs after the last page, with the toDate of the first fetch and the last fetch's fromDate.
-    	repository.saveProductsSyncDate(toDate,fromDate);
+    	// Runs after the last page, with the toDate of the first fetch and the office id of the last fetch.
+    	repository.saveProductsSyncDate(toDate,officeId);
         
     }
 }
