@@ -313,10 +313,10 @@ implements InvoiceDao {
             contentValues.put("FK_LKP_TYPE", this.lookupDao.findNamedEntryByCodes("PAYMENT_ITEM_TYPE", documentItem.getProduct().getSortKey()).getId());
             contentValues.put("NUMBER", documentItem.getNumber());
             contentValues.put("ACCOUNT_NUMBER", documentItem.getSummary());
-            Double d = Double.parseDouble(documentItem.getCode());
+            Double amount = Double.parseDouble(documentItem.getCode());
             // Amounts are normalised to six decimals with a dot separator before being stored as
             // text, matching how they are read back.
-            contentValues.put("AMOUNT", String.format(Locale.ENGLISH, "%.6f", d));
+            contentValues.put("AMOUNT", String.format(Locale.ENGLISH, "%.6f", amount));
             contentValues.put("FK_BANK", documentItem.getUnit() == null ? null : documentItem.getUnit().getId());
             contentValues.put("BRANCH", documentItem.getNote());
             contentValues.put("BRANCH_CODE", documentItem.getRemark());
@@ -380,8 +380,8 @@ implements InvoiceDao {
         contentValues.put("FK_LKP_TYPE", this.lookupDao.findNamedEntryByCodes("PAYMENT_ITEM_TYPE", documentItem.getProduct().getSortKey()).getId());
         contentValues.put("NUMBER", documentItem.getNumber());
         contentValues.put("ACCOUNT_NUMBER", documentItem.getSummary());
-        Double d = Double.parseDouble(documentItem.getCode());
-        contentValues.put("AMOUNT", String.format(Locale.ENGLISH, "%.6f", d));
+        Double amount = Double.parseDouble(documentItem.getCode());
+        contentValues.put("AMOUNT", String.format(Locale.ENGLISH, "%.6f", amount));
         contentValues.put("FK_BANK", documentItem.getUnit() == null ? null : documentItem.getUnit().getId());
         contentValues.put("BRANCH", documentItem.getNote());
         contentValues.put("BRANCH_CODE", documentItem.getRemark());
