@@ -155,11 +155,11 @@ public class InvoiceFacade implements CustomerService {
 	}
 
 	@Override
-	public NonDefinitiveInvoice findCustomer(Long id, boolean loadDiscount, boolean loadCollection) {
+	public NonDefinitiveInvoice findInvoiceByOrderAssignment(Long orderAssignmentId, boolean loadDiscount, boolean loadCollection) {
 
 		// A lookup failure yields null instead of an exception, so callers must check for null.
 		try {
-			return invoiceDao.findOrder(id, loadDiscount, loadCollection);
+			return invoiceDao.findOrder(orderAssignmentId, loadDiscount, loadCollection);
 		} catch (FinderException e) {
 			return null;
 		}

@@ -31,7 +31,7 @@ public interface CustomerService extends VSession, LocalFeatureFlags {
 
     List<NonDefinitiveInvoice> listCustomerInvoices(Long id, Long number) throws BusinessException;
 
-    NonDefinitiveInvoice findCustomer(Long docId, boolean ignorePriceGroups, boolean ignoreDiscountGroups);
+    NonDefinitiveInvoice findInvoiceByOrderAssignment(Long orderAssignmentId, boolean ignorePriceGroups, boolean ignoreDiscountGroups);
 
     NonDefinitiveInvoice findCustomerByName(Long customerId);
 

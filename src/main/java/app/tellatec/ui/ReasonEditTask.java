@@ -47,7 +47,7 @@ public class ReasonEditTask extends UnexecutedReasonBase {
 	}
 
 	private NonDefinitiveInvoice findTourItem(Long orderId) {
-		return ServiceLocator.getCustomerService().findCustomer(orderId, false, false);
+		return ServiceLocator.getCustomerService().findInvoiceByOrderAssignment(orderId, false, false);
 	}
 
 	private void onReasonClicked(SalesDocument document, View v) {

@@ -223,7 +223,7 @@ public class TellaTecActions extends BaseOptionsProvider<TellaTecData> {
 	}
 
 	private NonDefinitiveInvoice findTellaTec(Long tellaTecId) {
-		return documentService.findCustomer(tellaTecId, false, false);
+		return documentService.findInvoiceByOrderAssignment(tellaTecId, false, false);
 	}
 
 	private NonDefinitiveInvoice findTellaTecDoc(Long tellaTecId) {

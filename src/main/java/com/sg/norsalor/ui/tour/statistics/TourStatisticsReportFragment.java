@@ -837,7 +837,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 
 									Booking order = null;
 									try {
-										c = visitService.findCustomer(
+										c = visitService.findInvoiceByOrderAssignment(
 												corder.getId(), false,
 												false);
 										order = drataNoService

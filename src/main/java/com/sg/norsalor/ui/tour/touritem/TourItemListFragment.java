@@ -186,7 +186,7 @@ public class TourItemListFragment extends BaseFragment implements
 	private void openTellaTec(TellaTecData tellaTecData) {
 		// Unlike openSalesAssignment, no BusinessException is caught here.
 		NonDefinitiveInvoice alreadyCreatedInvoice = this.drataNoService
-				.findCustomer(tellaTecData.getId(), false, true);
+				.findInvoiceByOrderAssignment(tellaTecData.getId(), false, true);
 		if (alreadyCreatedInvoice == null) {
 			openNonDefinitiveOrder(tellaTecData);
 		} else {

@@ -117,7 +117,7 @@ public class TellaTecActivityTest {
         assertEquals(921L, placed.getAsJsonArray("items").get(0).getAsJsonObject().get("saleRequestAssignmentItemId").getAsLong());
         assertEquals("2", status(assignment));
         // stored as the server took it: sent (sending state 2), under the server's key
-        NonDefinitiveInvoice stored = ServiceLocator.getCustomerService().findCustomer(assignment.getId(), false, false);
+        NonDefinitiveInvoice stored = ServiceLocator.getCustomerService().findInvoiceByOrderAssignment(assignment.getId(), false, false);
         assertEquals("2", stored.getStatus().getSortKey());
         assertEquals(placed.get("id").getAsLong(), (long) stored.getSrvPk());
     }
@@ -224,7 +224,7 @@ public class TellaTecActivityTest {
 
     /** The delivery stored for the assignment. */
     private static NonDefinitiveInvoice stored(TellaTecData assignment) {
-        return ServiceLocator.getCustomerService().findCustomer(assignment.getId(), false, false);
+        return ServiceLocator.getCustomerService().findInvoiceByOrderAssignment(assignment.getId(), false, false);
     }
 
     /** Each line row of the editor drawn at the phone's size: its row number, unit fee and total, each shown in the window. */
@@ -272,7 +272,7 @@ public class TellaTecActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         LoggedIn.answer("Delete this document?", AlertDialog.BUTTON_POSITIVE);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(ServiceLocator.getCustomerService().findCustomer(assignment.getId(), false, false));
+        assertNull(ServiceLocator.getCustomerService().findInvoiceByOrderAssignment(assignment.getId(), false, false));
         assertEquals("1", status(assignment));
 
         // delivered, it reopens shown (no Save, no Send); its Revoke cancels it at the server with the reason typed
@@ -325,7 +325,7 @@ public class TellaTecActivityTest {
         assertEquals(invoice, cancel.get("id").getAsString());
         assertEquals("Customer refused", cancel.get("description").getAsString());
         assertTrue(server.received("placeColdNonDefinitiveInvoice").isEmpty());
-        assertNull(ServiceLocator.getCustomerService().findCustomer(assignment.getId(), false, false));
+        assertNull(ServiceLocator.getCustomerService().findInvoiceByOrderAssignment(assignment.getId(), false, false));
         assertEquals("1", status(assignment));
     }
 
