@@ -388,10 +388,10 @@ public class InvoiceFacade implements CustomerService {
 	}
 
 	@Override
-	public NonDefinitiveInvoice findCustomerByCode(Long infoContainer,
+	public NonDefinitiveInvoice findInvoiceBySalesAssignment(Long salesAssignmentId,
 												   boolean includeGiftLines, boolean sortByDate) {
 		try {
-			return invoiceDao.loadOrder(infoContainer, includeGiftLines, sortByDate);
+			return invoiceDao.loadOrder(salesAssignmentId, includeGiftLines, sortByDate);
 		} catch (FinderException e) {
 			return null;
 		}

@@ -36,9 +36,9 @@ public interface CustomerService extends VSession, LocalFeatureFlags {
     NonDefinitiveInvoice findCustomerByName(Long customerId);
 
     /**
-     * The two show flags are passed through with the customer code.
+     * The two show flags are passed through with the sales assignment id.
      */
-    NonDefinitiveInvoice findCustomerByCode(Long customerCode, boolean showRemainingPoints, boolean showAvailableBalance) throws BusinessException;
+    NonDefinitiveInvoice findInvoiceBySalesAssignment(Long salesAssignmentId, boolean showRemainingPoints, boolean showAvailableBalance) throws BusinessException;
 
     ExtendedRecord findCustomerSummary(Long customerId) throws BusinessException;
 

@@ -40,7 +40,7 @@ public class DocumentActions extends BaseOptionsProvider<NonDefinitiveInvoice> {
      */
     private void revokeDocument(Long documentId) {
         try {
-            NonDefinitiveInvoice document = ServiceLocator.getCustomerService().findCustomerByCode(documentId, false, true);
+            NonDefinitiveInvoice document = ServiceLocator.getCustomerService().findInvoiceBySalesAssignment(documentId, false, true);
 
             SalesAssignment salesAssignment = document.getHeader();
             TellaTecData tellaTec = document.getTellaTec();
@@ -63,7 +63,7 @@ public class DocumentActions extends BaseOptionsProvider<NonDefinitiveInvoice> {
      */
     private void deleteDocument(Long documentId) {
         try {
-            NonDefinitiveInvoice document = ServiceLocator.getCustomerService().findCustomerByCode(documentId, false, true);
+            NonDefinitiveInvoice document = ServiceLocator.getCustomerService().findInvoiceBySalesAssignment(documentId, false, true);
 
             SalesAssignment salesAssignment = document.getHeader();
             TellaTecData tellaTec = document.getTellaTec();

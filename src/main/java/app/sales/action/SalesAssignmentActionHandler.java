@@ -333,7 +333,7 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
             if (false) {
                 throw (BusinessException) null;
             }
-            nonDefinitiveInvoice = this.tourService.findCustomerByCode(assignmentId, false, false);
+            nonDefinitiveInvoice = this.tourService.findInvoiceBySalesAssignment(assignmentId, false, false);
         } catch (BusinessException e) {
         }
         return nonDefinitiveInvoice;

@@ -62,7 +62,7 @@ public class SalesAssignmentActivity2 extends UnexecutedReasonBase {
         CustomerService customerService = ServiceLocator.getCustomerService();
         NonDefinitiveInvoice storeLDefinitive = null;
         try {
-            storeLDefinitive = customerService.findCustomerByCode(documentId, false, false);
+            storeLDefinitive = customerService.findInvoiceBySalesAssignment(documentId, false, false);
         } catch (BusinessException e) {
             // a failed lookup leaves the result null
         }

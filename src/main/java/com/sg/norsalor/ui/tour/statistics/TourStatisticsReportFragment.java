@@ -730,7 +730,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 									Booking order = null;
 									try {
 										c = visitService
-												.findCustomerByCode(
+												.findInvoiceBySalesAssignment(
 														customer.getId(),
 														false, false);
 										order = drataNoService

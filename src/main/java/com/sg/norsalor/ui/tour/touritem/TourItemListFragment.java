@@ -172,7 +172,7 @@ public class TourItemListFragment extends BaseFragment implements
 		NonDefinitiveInvoice alreadyCreatedInvoice = null;
 		try {
 			alreadyCreatedInvoice = this.drataNoService
-					.findCustomerByCode(assignment.getId(), false, true);
+					.findInvoiceBySalesAssignment(assignment.getId(), false, true);
 		} catch (BusinessException e) {
 			alreadyCreatedInvoice = null;
 		}
