@@ -364,11 +364,11 @@ public class InvoiceFacade implements CustomerService {
 	}
 
 	@Override
-	public List<NonDefinitiveInvoice> listCustomers(List<Long> containerId,
+	public List<NonDefinitiveInvoice> listInvoicesBySalesAssignments(List<Long> salesAssignmentIds,
 														 boolean includeGiftLines, boolean sortByDate) {
 		// Failure gives null rather than an empty list.
 		try {
-			return this.invoiceDao.findOrdersByKeys(containerId, includeGiftLines,
+			return this.invoiceDao.findOrdersByKeys(salesAssignmentIds, includeGiftLines,
 					sortByDate);
 		} catch (FinderException e) {
 			return null;

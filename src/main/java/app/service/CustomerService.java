@@ -20,10 +20,10 @@ public interface CustomerService extends VSession, LocalFeatureFlags {
     List<NonDefinitiveInvoice> listClientRecordsByRoute(Long id, Date startDate, Date endDate) throws BusinessException;
 
     /**
-     * listCustomers and listCustomersByIds take the same arguments. The two group-ignore flags
+     * listInvoicesBySalesAssignments and listCustomersByIds take the same arguments. The two group-ignore flags
      * control whether price and discount groups are applied.
      */
-    List<NonDefinitiveInvoice> listCustomers(List<Long> ids, boolean ignorePriceGroups, boolean ignoreDiscountGroups);
+    List<NonDefinitiveInvoice> listInvoicesBySalesAssignments(List<Long> salesAssignmentIds, boolean ignorePriceGroups, boolean ignoreDiscountGroups);
 
     List<NonDefinitiveInvoice> listCustomersByIds(List<Long> ids, boolean ignorePriceGroups, boolean ignoreDiscountGroups);
 

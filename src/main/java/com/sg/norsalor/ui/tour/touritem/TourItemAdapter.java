@@ -135,7 +135,7 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 			if (returnDocs != null) {
 				returnDocs.clear();
 			}
-			List<NonDefinitiveInvoice> sending = receiptService.listCustomers(ids, false, false);
+			List<NonDefinitiveInvoice> sending = receiptService.listInvoicesBySalesAssignments(ids, false, false);
 			if (sending != null) {
 				for (NonDefinitiveInvoice doc : sending) {
 					// When two documents share a header id, the later one in the list replaces the
