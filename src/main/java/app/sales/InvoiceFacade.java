@@ -416,10 +416,10 @@ public class InvoiceFacade implements CustomerService {
 	}
 
 	@Override
-	public List<NonDefinitiveInvoice> listCustomersByIds(List<Long> containerId,
+	public List<NonDefinitiveInvoice> listInvoicesByOrderAssignments(List<Long> orderAssignmentIds,
 															boolean includeGiftLines, boolean sortByDate) {
 		try {
-			return this.invoiceDao.findOrdersByIds(containerId, includeGiftLines,
+			return this.invoiceDao.findOrdersByIds(orderAssignmentIds, includeGiftLines,
 					sortByDate);
 		} catch (FinderException e) {
 			return null;

@@ -20,12 +20,12 @@ public interface CustomerService extends VSession, LocalFeatureFlags {
     List<NonDefinitiveInvoice> listClientRecordsByRoute(Long id, Date startDate, Date endDate) throws BusinessException;
 
     /**
-     * listInvoicesBySalesAssignments and listCustomersByIds take the same arguments. The two group-ignore flags
+     * listInvoicesBySalesAssignments and listInvoicesByOrderAssignments take the same arguments. The two group-ignore flags
      * control whether price and discount groups are applied.
      */
     List<NonDefinitiveInvoice> listInvoicesBySalesAssignments(List<Long> salesAssignmentIds, boolean ignorePriceGroups, boolean ignoreDiscountGroups);
 
-    List<NonDefinitiveInvoice> listCustomersByIds(List<Long> ids, boolean ignorePriceGroups, boolean ignoreDiscountGroups);
+    List<NonDefinitiveInvoice> listInvoicesByOrderAssignments(List<Long> orderAssignmentIds, boolean ignorePriceGroups, boolean ignoreDiscountGroups);
 
     NonDefinitiveInvoice findCustomerById(Long customerId);
 

@@ -143,7 +143,7 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 					sendingDocs.put(doc.getHeader().getId(), doc);
 				}
 			}
-			List<NonDefinitiveInvoice> returns = receiptService.listCustomersByIds(returnIds, false, false);
+			List<NonDefinitiveInvoice> returns = receiptService.listInvoicesByOrderAssignments(returnIds, false, false);
 			if (returns != null) {
 				for (NonDefinitiveInvoice doc : returns) {
 					returnDocs.put(doc.getStatus5().getId(), doc);
