@@ -512,9 +512,9 @@ public class InvoiceFacade implements CustomerService {
 	}
 
 	@Override
-	public NonDefinitiveInvoice findCustomerById(Long infoContainer) {
+	public NonDefinitiveInvoice findInvoiceStatusByOrderAssignment(Long orderAssignmentId) {
 
-		return invoiceDao.findOrderByNumber(infoContainer);
+		return invoiceDao.findOrderByNumber(orderAssignmentId);
 	}
 
 	/**

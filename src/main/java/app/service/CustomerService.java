@@ -27,7 +27,7 @@ public interface CustomerService extends VSession, LocalFeatureFlags {
 
     List<NonDefinitiveInvoice> listInvoicesByOrderAssignments(List<Long> orderAssignmentIds, boolean ignorePriceGroups, boolean ignoreDiscountGroups);
 
-    NonDefinitiveInvoice findCustomerById(Long customerId);
+    NonDefinitiveInvoice findInvoiceStatusByOrderAssignment(Long orderAssignmentId);
 
     List<NonDefinitiveInvoice> listCustomerInvoices(Long id, Long number) throws BusinessException;
 

@@ -227,7 +227,7 @@ public class TellaTecActions extends BaseOptionsProvider<TellaTecData> {
 	}
 
 	private NonDefinitiveInvoice findTellaTecDoc(Long tellaTecId) {
-		return documentService.findCustomerById(tellaTecId);
+		return documentService.findInvoiceStatusByOrderAssignment(tellaTecId);
 	}
 
 	/**
