@@ -544,9 +544,9 @@ public class InvoiceFacade implements CustomerService {
 	}
 
 	@Override
-	public NonDefinitiveInvoice findCustomerByName(Long documentNumber) {
+	public NonDefinitiveInvoice findInvoiceStatusBySalesAssignment(Long salesAssignmentId) {
 
-		return invoiceDao.findOrderSummary(documentNumber);
+		return invoiceDao.findOrderSummary(salesAssignmentId);
 	}
 
 	@Override

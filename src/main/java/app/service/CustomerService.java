@@ -33,7 +33,7 @@ public interface CustomerService extends VSession, LocalFeatureFlags {
 
     NonDefinitiveInvoice findInvoiceByOrderAssignment(Long orderAssignmentId, boolean ignorePriceGroups, boolean ignoreDiscountGroups);
 
-    NonDefinitiveInvoice findCustomerByName(Long customerId);
+    NonDefinitiveInvoice findInvoiceStatusBySalesAssignment(Long salesAssignmentId);
 
     /**
      * The two show flags are passed through with the sales assignment id.

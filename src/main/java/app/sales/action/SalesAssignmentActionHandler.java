@@ -70,7 +70,7 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
     }
 
     private NonDefinitiveInvoice findDocumentById(Long id) {
-        return this.tourService.findCustomerByName(id);
+        return this.tourService.findInvoiceStatusBySalesAssignment(id);
     }
 
     /**
