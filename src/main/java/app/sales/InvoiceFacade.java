@@ -563,12 +563,12 @@ public class InvoiceFacade implements CustomerService {
 	}
 
 	@Override
-	public int countCustomerOrders(Long projectId, Long product) throws BusinessException {
+	public int countCustomerInvoices(Long customerId, Long tourItemActivityId) throws BusinessException {
 
 		if (!UserRoles.isDistributionAgentRole()) {
 			throw new BusinessException(2131886134);
 		}
-		return invoiceService.countByIds(projectId, product);
+		return invoiceService.countByIds(customerId, tourItemActivityId);
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public interface CustomerService extends VSession, LocalFeatureFlags {
 
     List<SalesDocument> listSalesDocuments(Long id) throws BusinessException;
 
-    int countCustomerOrders(Long docId, Long number) throws BusinessException;
+    int countCustomerInvoices(Long customerId, Long tourItemActivityId) throws BusinessException;
 
 
     List<NumberedItemData> listCatalogs() throws BusinessException;

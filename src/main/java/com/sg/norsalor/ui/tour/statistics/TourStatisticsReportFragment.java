@@ -1298,7 +1298,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 				"3");
 		if (selectedVisit != null) {
 			try {
-				result = visitService.countCustomerOrders(tourDelivery
+				result = visitService.countCustomerInvoices(tourDelivery
 						.getPlace().getId(), selectedVisit.getId());
 			} catch (BusinessException exp) {
 
