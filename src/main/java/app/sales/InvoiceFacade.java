@@ -427,14 +427,14 @@ public class InvoiceFacade implements CustomerService {
 	}
 
 	@Override
-	public List<NonDefinitiveInvoice> listCustomerInvoices(Long fd, Long td)
+	public List<NonDefinitiveInvoice> listCustomerInvoices(Long customerId, Long tourItemActivityId)
 			throws BusinessException {
 
 		if (!UserRoles.isDistributionAgentRole()) {
 			throw new BusinessException(2131886134);
 		}
 
-		List<SalesDocument> source = invoiceService.findByTwoIds(fd, td);
+		List<SalesDocument> source = invoiceService.findByTwoIds(customerId, tourItemActivityId);
 
 		List<NonDefinitiveInvoice> options = new ArrayList<>();
 		for (SalesDocument sale : source) {

@@ -29,7 +29,7 @@ public interface CustomerService extends VSession, LocalFeatureFlags {
 
     NonDefinitiveInvoice findInvoiceStatusByOrderAssignment(Long orderAssignmentId);
 
-    List<NonDefinitiveInvoice> listCustomerInvoices(Long id, Long number) throws BusinessException;
+    List<NonDefinitiveInvoice> listCustomerInvoices(Long customerId, Long tourItemActivityId) throws BusinessException;
 
     NonDefinitiveInvoice findInvoiceByOrderAssignment(Long orderAssignmentId, boolean ignorePriceGroups, boolean ignoreDiscountGroups);
 
