@@ -522,11 +522,11 @@ public class InvoiceFacade implements CustomerService {
 	 * document order, then the discount summaries.
 	 */
 	@Override
-	public ExtendedRecord findCustomerSummary(Long sale) throws BusinessException {
+	public ExtendedRecord findInvoiceSummary(Long invoiceId) throws BusinessException {
 
 		// A document id that is not found is not guarded; the loop below would then fail on a null
 		// result.
-		SalesDocument result = invoiceService.findById(sale, true, false);
+		SalesDocument result = invoiceService.findById(invoiceId, true, false);
 		ExtendedRecord data = new InvoiceB();
 
 		invoiceService.fillSummaryWithTotals(result, data);

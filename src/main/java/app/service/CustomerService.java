@@ -40,7 +40,7 @@ public interface CustomerService extends VSession, LocalFeatureFlags {
      */
     NonDefinitiveInvoice findInvoiceBySalesAssignment(Long salesAssignmentId, boolean showRemainingPoints, boolean showAvailableBalance) throws BusinessException;
 
-    ExtendedRecord findCustomerSummary(Long customerId) throws BusinessException;
+    ExtendedRecord findInvoiceSummary(Long invoiceId) throws BusinessException;
 
     List<NonDefinitiveInvoice> listClientRecordsInPeriod(Date startDate, Date endDate) throws BusinessException;
 

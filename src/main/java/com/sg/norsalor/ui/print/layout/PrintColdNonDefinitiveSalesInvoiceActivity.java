@@ -41,7 +41,7 @@ public class PrintColdNonDefinitiveSalesInvoiceActivity extends PrintInvoiceActi
 		ExtendedRecord document = null;
 
 		try {
-			document = service.findCustomerSummary(invoiceId);
+			document = service.findInvoiceSummary(invoiceId);
 		} catch (BusinessException e) {
 			UiHelper.showExceptionDialog(this, R.string.undetermined_process, e);
 		}
