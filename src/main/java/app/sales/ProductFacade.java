@@ -36,9 +36,9 @@ public class ProductFacade implements DeliveryService {
 
     @Override
     @Nullable
-    public Long findDeliveryId(long serviceProductId) {
+    public Long findDeliveryProductId(long deliveryId) {
 
-        return priceDao.findStatusId(serviceProductId);
+        return priceDao.findStatusId(deliveryId);
     }
 
     @Override

@@ -37,7 +37,7 @@ public interface DeliveryService extends BaseService {
     LongSparseArray<Long> mapDeliveryQuantities(List<OrderLine> orderDetails);
 
     @Nullable
-    Long findDeliveryId(long deliveryId);
+    Long findDeliveryProductId(long deliveryId);
 
     void saveDeliveries(List<AutoCompleteItemData> entries) throws BusinessException;
 }

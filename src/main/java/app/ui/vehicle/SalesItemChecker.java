@@ -48,7 +48,7 @@ public class SalesItemChecker {
 
         // Stock is looked up under the mapped delivery id when there is one, otherwise under the
         // item id.
-        Long deliveryId = product2Service.findDeliveryId(newItem.getItem().getId());
+        Long deliveryId = product2Service.findDeliveryProductId(newItem.getItem().getId());
         OrderLine availableItem = stockService.findOrderLine(settingService.getCurrentTourId(),
                 deliveryId == null ? newItem.getItem().getId() : deliveryId);
         boolean result = false;
@@ -81,7 +81,7 @@ public class SalesItemChecker {
         MeasurementUnitService stockService = ServiceLocator.getMeasurementUnitService();
         DeliveryService product2Service = ServiceLocator.getDeliveryService();
 
-        Long deliveryId = product2Service.findDeliveryId(newItem.getItem().getId());
+        Long deliveryId = product2Service.findDeliveryProductId(newItem.getItem().getId());
         OrderLine availableItem = stockService.findOrderLine(settingService.getCurrentTourId(), deliveryId == null ? newItem.getItem().getId() : deliveryId);
         boolean result = false;
         if (availableItem != null) {
@@ -173,7 +173,7 @@ public class SalesItemChecker {
         MeasurementUnitService stockService = ServiceLocator.getMeasurementUnitService();
         DeliveryService product2Service = ServiceLocator.getDeliveryService();
 
-        Long deliveryId = product2Service.findDeliveryId(newItem.getId());
+        Long deliveryId = product2Service.findDeliveryProductId(newItem.getId());
         OrderLine orderLine = stockService.findOrderLine(settingService.getCurrentTourId(), deliveryId == null ? newItem.getId() : deliveryId);
         return computeAmount(orderLine, newItem, items, isEdit, selectedItem, collection);
     }
