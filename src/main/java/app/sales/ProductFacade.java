@@ -130,7 +130,7 @@ public class ProductFacade implements DeliveryService {
     }
 
     @Override
-    public AutoCompleteItemData getDelivery(long docKey) {
-        return priceDao.findInvoice(docKey);
+    public AutoCompleteItemData findDeliveryByProduct(long productId) {
+        return priceDao.findInvoice(productId);
     }
 }

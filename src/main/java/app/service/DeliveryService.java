@@ -21,11 +21,11 @@ public interface DeliveryService extends BaseService {
 
     List<AutoCompleteItemData> listDeliveriesByCode(String[] code) throws BusinessException;
 
-    AutoCompleteItemData getDelivery(long id);
+    AutoCompleteItemData findDeliveryByProduct(long productId);
 
     /**
-     * getDelivery and findDelivery take the same id, but only findDelivery is documented to return
-     * null.
+     * findDelivery takes the delivery's own _id instead of a product id, and only findDelivery is
+     * documented to return null.
      */
     @Nullable
     AutoCompleteItemData findDelivery(long id);

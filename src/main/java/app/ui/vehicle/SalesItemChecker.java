@@ -265,9 +265,9 @@ public class SalesItemChecker {
         List<OrderLine> availableItems = stockService.findOrderLines(settingsService.getCurrentTourId());
         List<AutoCompleteItemData> result = new ArrayList<>();
         for (OrderLine availableItem : availableItems) {
-            // Custom-price lines resolve through findDelivery, others through getDelivery.
+            // Custom-price lines resolve through findDelivery, others through findDeliveryByProduct.
             AutoCompleteItemData targetItem = availableItem.isCustomPrice() ? productService.findDelivery(availableItem.getProductId().longValue())
-                    : productService.getDelivery(availableItem.getProductId().longValue());
+                    : productService.findDeliveryByProduct(availableItem.getProductId().longValue());
             ItemAmount itemAmount = computeAmount(availableItem, targetItem, items, isEdit, selectedItem, collection);
             // An item is kept if it has stock or a positive computed amount. results is never
             // cleared, so it grows with every call.
