@@ -97,7 +97,7 @@ public class ProductFacade implements DeliveryService {
 
     @NonNull
     @Override
-    public LongSparseArray<Long> mapDeliveryQuantities(List<OrderLine> orderLines) {
+    public LongSparseArray<Long> mapProductIdsToDeliverySrvPks(List<OrderLine> orderLines) {
         return productDao.getIdMapByItems(orderLines);
     }
 

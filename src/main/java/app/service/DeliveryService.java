@@ -34,7 +34,7 @@ public interface DeliveryService extends BaseService {
      * Returns a non-null LongSparseArray of Long values, built from the given order lines.
      */
     @NonNull
-    LongSparseArray<Long> mapDeliveryQuantities(List<OrderLine> orderDetails);
+    LongSparseArray<Long> mapProductIdsToDeliverySrvPks(List<OrderLine> orderDetails);
 
     @Nullable
     Long findDeliveryProductId(long deliveryId);

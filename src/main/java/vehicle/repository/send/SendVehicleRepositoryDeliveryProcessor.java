@@ -147,7 +147,7 @@ public class SendVehicleRepositoryDeliveryProcessor
 
     @NonNull
     private LongSparseArray<Long> buildIdMap(List<OrderLine> containerData) {
-        return deliveryService.mapDeliveryQuantities(containerData);
+        return deliveryService.mapProductIdsToDeliverySrvPks(containerData);
     }
 
     private void updateItems(List<OrderDocument> orders) throws BusinessException {
