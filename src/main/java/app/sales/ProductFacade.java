@@ -121,9 +121,9 @@ public class ProductFacade implements DeliveryService {
     }
 
     @Override
-    public List<AutoCompleteItemData> listDeliveries(boolean removeExistsId) throws BusinessException {
+    public List<AutoCompleteItemData> listDeliveries(boolean activeOnly) throws BusinessException {
         try {
-            return productDao.findByStatusFlag(removeExistsId);
+            return productDao.findByStatusFlag(activeOnly);
         } catch (FinderException e) {
             throw new BusinessException(e);
         }

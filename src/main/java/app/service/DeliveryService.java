@@ -17,7 +17,7 @@ import java.util.List;
  */
 public interface DeliveryService extends BaseService {
 
-    List<AutoCompleteItemData> listDeliveries(boolean forceRefresh) throws BusinessException;
+    List<AutoCompleteItemData> listDeliveries(boolean activeOnly) throws BusinessException;
 
     List<AutoCompleteItemData> listDeliveriesByCode(String[] code) throws BusinessException;
 
