@@ -106,8 +106,8 @@ public class PresenceDurations {
     }
 
     private static void handleActiveVisit(Activity targetActivity, DialogInterface.OnDismissListener alertOnDismissListener, ProductRef defaultRef, BaseDeliveryFragment source, CustomerLookup customerLookup, TourItemService tourItemService, DocumentService2 documentService, @NonNull ServiceOrder tourItem) {
-        // A completed tour item skips every dialog and proceeds directly.
-        if (tourItemService.isCompleted(tourItem.getId()))
+        // A tour item already entered (and not yet left) skips every dialog and proceeds directly.
+        if (tourItemService.hasOpenPresence(tourItem.getId()))
             source.proceed();
         else {
             Long inProgressTourId = tourItemService.getActiveTourItemId();
@@ -163,7 +163,7 @@ public class PresenceDurations {
     /** A screen left at the tour item ends the arrival recorded there (whether or not anything was saved): its exit time. */
     public static void endArrivalAt(long tourItemId) {
         TourItemService arrivals = ServiceLocator.getTourItemService();
-        if (arrivals.isCompleted(tourItemId)) {
+        if (arrivals.hasOpenPresence(tourItemId)) {
             try {
                 arrivals.setExitTime(tourItemId, new Date(DateTimeUtils.getCurrentTimeMillis()));
             } catch (BusinessException e) {

@@ -54,7 +54,7 @@ class PresenceDurationBiz : TourItemService {
     @Throws(BusinessException::class)
     override fun setExitTime(tourItemId: Long, exitTime: Date) {
         // An exit is allowed only after an enter record exists for this tour item.
-        if (!isCompleted(tourItemId)) {
+        if (!hasOpenPresence(tourItemId)) {
             throw BusinessException("presence duration enter time does not inserted", null)
         }
         val extraPresenceDuration = getTourItem(tourItemId)
@@ -70,7 +70,7 @@ class PresenceDurationBiz : TourItemService {
     override fun setEnterTime(tourItemId: Long, enterTime: Date) {
         // An enter is refused once any record exists, so this path creates at most one record per
         // tour item.
-        if (isCompleted(tourItemId)) {
+        if (hasOpenPresence(tourItemId)) {
             throw BusinessException("presence duration enter time already inserted", null)
         }
         val presenceDuration = PaymentAgreement2()
@@ -106,7 +106,7 @@ class PresenceDurationBiz : TourItemService {
         }
     }
 
-    override fun isCompleted(tourItemId: Long): Boolean {
+    override fun hasOpenPresence(tourItemId: Long): Boolean {
         return presenceDurationDao.existsByTourItemId(tourItemId)
     }
 

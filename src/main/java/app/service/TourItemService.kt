@@ -25,5 +25,5 @@ interface TourItemService {
      * Null when no tour item is active.
      */
     fun getActiveTourItemId(): Long?
-    fun isCompleted(tourItemId: Long) : Boolean
+    fun hasOpenPresence(tourItemId: Long) : Boolean
 }
