@@ -25,7 +25,7 @@ class PresenceDurationBiz : TourItemService {
         presenceDurationDao = ExtraPresenceDurationDaoImpl(session, tourActivityDao)
     }
 
-    override fun getTourItem(tourItemId: Long): PaymentAgreement2 {
+    override fun getOpenPresenceDuration(tourItemId: Long): PaymentAgreement2 {
         return presenceDurationDao.findByTourItemId(tourItemId);
     }
 
@@ -57,7 +57,7 @@ class PresenceDurationBiz : TourItemService {
         if (!hasOpenPresence(tourItemId)) {
             throw BusinessException("presence duration enter time does not inserted", null)
         }
-        val extraPresenceDuration = getTourItem(tourItemId)
+        val extraPresenceDuration = getOpenPresenceDuration(tourItemId)
         extraPresenceDuration.endDate = exitTime
         updatePresenceDuration(extraPresenceDuration)
     }

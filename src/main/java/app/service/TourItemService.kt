@@ -8,7 +8,7 @@ import java.util.Date
  * Tracks enter and exit times of tour items.
  */
 interface TourItemService {
-    fun getTourItem(tourItemId: Long): PaymentAgreement2
+    fun getOpenPresenceDuration(tourItemId: Long): PaymentAgreement2
 
     @Throws(BusinessException::class)
     fun setEnterTime(tourItemId: Long, enterTime: Date)
