@@ -25,7 +25,7 @@ public class InvoiceProcessor extends DocActionHandler {
         Long saleId = invoice.getSaleId();
         // The stored sale supplies the order, customer, code, flags and dates. Values sent by the
         // caller are overwritten.
-        ColdDefinitiveInvoiceData sale = (ColdDefinitiveInvoiceData) salesService.findSale(saleId, true, true);
+        ColdDefinitiveInvoiceData sale = (ColdDefinitiveInvoiceData) salesService.findSaleBySrvPk(saleId, true, true);
         ColdDefinitiveInvoiceData item = (ColdDefinitiveInvoiceData) invoice;
         item.setOrder(sale.getOrder());
         item.setCustomer(sale.getCustomer());

@@ -92,7 +92,7 @@ public class CancelDeliveryColdDefinitiveInvoiceProcessor
     public CancelDeliveryKey loadInput() throws BusinessException {
         // Throws a NullPointerException on updateClientNames if no invoice exists for the id.
         this.valdeVel = (ColdDefinitiveInvoiceData) invoiceRepository
-                .findSale(invoiceId, true, true);
+                .findSaleBySrvPk(invoiceId, true, true);
         invoiceRepository.updateClientNames(valdeVel.getId(),
                 "SENDING_SALES_DOC_TYPE",
                 "6");

@@ -62,7 +62,7 @@ public class ColdDefinitiveInvoiceProcessor extends DrataNoProcessor {
             record.setData(null);
         }
         // delivered: so marked on the stored invoice, found by its server key (its calculation's answer stored it anew)
-        SalesDocument stored = ServiceLocator.getColdDefinitiveInvoiceService().findSale(drataNoData.getSrvPk(), false, false);
+        SalesDocument stored = ServiceLocator.getColdDefinitiveInvoiceService().findSaleBySrvPk(drataNoData.getSrvPk(), false, false);
         statusService.updateClientNames(stored.getId(), "COLD_DEFINITIVE_INVOICE_STATUS_TYPE", "2");
         return true;
     }

@@ -548,9 +548,9 @@ public class ValdeVelServiceImpl implements SalesService2 {
     }
 
     @Override
-    public SalesDocument findSale(Long id, boolean isLoanTypeTrade, boolean bookingWarehouse) {
-        // The given id is replaced by the DAO's nextNumber result before the lookup, so the
-        // document loaded is not necessarily the one with the id that was passed in.
+    public SalesDocument findSaleBySrvPk(Long id, boolean isLoanTypeTrade, boolean bookingWarehouse) {
+        // The given server key is replaced by the local _id that the DAO's nextNumber finds for it
+        // (SRV_PK = the key) before the lookup.
         id = invoiceDao.nextNumber(id);
         return delegate.findById(id, isLoanTypeTrade, bookingWarehouse);
     }

@@ -43,7 +43,7 @@ public interface SalesService2 extends VSession, LocalFeatureFlags {
     /**
      * Declares no BusinessException, unlike the other queries here.
      */
-    SalesDocument findSale(Long id, boolean lastIntervalOnly, boolean cutByLifeRemainder) throws BusinessException;
+    SalesDocument findSaleBySrvPk(Long srvPk, boolean lastIntervalOnly, boolean cutByLifeRemainder) throws BusinessException;
 
     List<NumberedItemData> listCatalogs() throws BusinessException;
 }

@@ -104,7 +104,7 @@ public class UnexecutedReasonActions extends BaseOptionsProvider<SalesDocument> 
         if (status.equals("0")) return true;
         // Reloads the document with its items so the check runs on stored quantities rather than
         // the list row passed in.
-        SalesDocument salesDocument2 = documentService.findSale(salesDocument.getId(), true, true);
+        SalesDocument salesDocument2 = documentService.findSaleBySrvPk(salesDocument.getId(), true, true);
         ServiceLocator.getMeasurementUnitService().findOrderLines(settings.getCurrentTourId());
         Map<String, DefinitiveInvoiceItem> itemMap = new HashMap<>();
         DefinitiveInvoiceItem itemToAdd;

@@ -71,7 +71,7 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
     }
 
     /**
-     * The server call uses the invoice's server key (SRV_PK, which the processor's findSale takes), not its local
+     * The server call uses the invoice's server key (SRV_PK, which the processor's findSaleBySrvPk takes), not its local
      * id, together with the tour server key.
      */
     private void sendCancelRequest(final ColdDefinitiveInvoiceData valdeVel) {
@@ -139,7 +139,7 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
                         try {
                             // Reloads the invoice with its items when Yes is pressed, so the
                             // decision uses current status, not the state at dialog time.
-                            ColdDefinitiveInvoiceData document = (ColdDefinitiveInvoiceData) invoiceService.findSale(
+                            ColdDefinitiveInvoiceData document = (ColdDefinitiveInvoiceData) invoiceService.findSaleBySrvPk(
                                     ((ColdDefinitiveInvoiceData) ValdeVelCancelDelivery.this.document).getSrvPk(), true, true);
                             String statusType = document.getStatusEntry().getCode();
                             String statusSort = document.getStatusEntry().getSortKey();
