@@ -457,12 +457,12 @@ public class ValdeVelServiceImpl implements SalesService2 {
     }
 
     @Override
-    public List<SalesDocument> listInvoicesByStatus(Long refType, NamedEntry[] orderBy, boolean bookingWarehouse,
+    public List<SalesDocument> listInvoicesByStatus(Long tourItemId, NamedEntry[] statuses, boolean bookingWarehouse,
             boolean treeValue) throws BusinessException {
         List<SalesDocument> returnValue = new ArrayList<>();
 
         try {
-            returnValue = invoiceDao.listItemsByFilter(refType, orderBy, bookingWarehouse, treeValue);
+            returnValue = invoiceDao.listItemsByFilter(tourItemId, statuses, bookingWarehouse, treeValue);
         } catch (FinderException exception) {
             throw new BusinessException(exception);
         }

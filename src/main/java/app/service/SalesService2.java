@@ -27,7 +27,7 @@ public interface SalesService2 extends VSession, LocalFeatureFlags {
      * The two flags recur across all sales document queries and should be passed the same way at
      * every call.
      */
-    List<SalesDocument> listInvoicesByStatus(Long propertyId, NamedEntry[] properties, boolean lastIntervalOnly, boolean cutByLifeRemainder) throws BusinessException;
+    List<SalesDocument> listInvoicesByStatus(Long tourItemId, NamedEntry[] statuses, boolean lastIntervalOnly, boolean cutByLifeRemainder) throws BusinessException;
 
     void saveSale(SalesDocument salesDocument) throws BusinessException;
 
