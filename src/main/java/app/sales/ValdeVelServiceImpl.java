@@ -556,13 +556,13 @@ public class ValdeVelServiceImpl implements SalesService2 {
     }
 
     @Override
-    public int countSales(Long refType, NamedEntry[] orderBy, boolean bookingWarehouse, boolean treeValue)
+    public int countSales(Long tourItemId, NamedEntry[] statuses, boolean bookingWarehouse, boolean treeValue)
             throws BusinessException {
 
         int returnValue = 0;
 
         try {
-            returnValue = invoiceDao.countItemsByFilter(refType, orderBy, bookingWarehouse, treeValue);
+            returnValue = invoiceDao.countItemsByFilter(tourItemId, statuses, bookingWarehouse, treeValue);
         } catch (FinderException exception) {
             throw new BusinessException(exception);
         }

@@ -38,7 +38,7 @@ public interface SalesService2 extends VSession, LocalFeatureFlags {
     /**
      * Takes the same filters as the list variants, but returns only a count.
      */
-    int countSales(Long userId, NamedEntry[] groupIds, boolean lastIntervalOnly, boolean cutByLifeRemainder) throws BusinessException;
+    int countSales(Long tourItemId, NamedEntry[] statuses, boolean lastIntervalOnly, boolean cutByLifeRemainder) throws BusinessException;
 
     /**
      * Declares no BusinessException, unlike the other queries here.
