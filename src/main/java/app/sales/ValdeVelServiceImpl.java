@@ -347,12 +347,12 @@ public class ValdeVelServiceImpl implements SalesService2 {
     }
 
     @Override
-    public List<SalesDocument> loadInvoices(Long businessStatus, boolean modified, boolean disabled)
+    public List<SalesDocument> loadInvoices(Long tourItemId, boolean modified, boolean disabled)
             throws BusinessException {
         List<SalesDocument> documentList = new ArrayList<>();
 
         try {
-            documentList = invoiceDao.listInvoices(businessStatus, modified, disabled);
+            documentList = invoiceDao.listInvoices(tourItemId, modified, disabled);
         } catch (FinderException exception) {
             throw new BusinessException(exception);
         }

@@ -33,7 +33,7 @@ public interface SalesService2 extends VSession, LocalFeatureFlags {
 
     List<SalesDocument> listInvoicesWithStatus(Long residenceId, NamedEntry[] order, boolean lastIntervalOnly, boolean cutByLifeRemainder) throws BusinessException;
 
-    List<SalesDocument> loadInvoices(Long residenceId, boolean lastIntervalOnly, boolean cutByLifeRemainder) throws BusinessException;
+    List<SalesDocument> loadInvoices(Long tourItemId, boolean lastIntervalOnly, boolean cutByLifeRemainder) throws BusinessException;
 
     /**
      * Takes the same filters as the list variants, but returns only a count.
