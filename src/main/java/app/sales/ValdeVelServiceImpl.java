@@ -516,7 +516,7 @@ public class ValdeVelServiceImpl implements SalesService2 {
     }
 
     @Override
-    public List<SalesDocument> listInvoicesWithStatus(Long refType, NamedEntry[] orderBy, boolean bookingWarehouse,
+    public List<SalesDocument> listTourInvoicesByStatus(Long tourId, NamedEntry[] statuses, boolean bookingWarehouse,
             boolean treeValue) throws BusinessException {
 
         // The result stays null only if the DAO itself returns null; a FinderException is thrown
@@ -524,7 +524,7 @@ public class ValdeVelServiceImpl implements SalesService2 {
         List<SalesDocument> returnValues = null;
 
         try {
-            returnValues = invoiceDao.findItemsByFilter(refType, orderBy, bookingWarehouse, treeValue);
+            returnValues = invoiceDao.findItemsByFilter(tourId, statuses, bookingWarehouse, treeValue);
         } catch (FinderException exception) {
             throw new BusinessException(exception);
         }

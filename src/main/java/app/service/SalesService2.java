@@ -31,7 +31,7 @@ public interface SalesService2 extends VSession, LocalFeatureFlags {
 
     void saveSale(SalesDocument salesDocument) throws BusinessException;
 
-    List<SalesDocument> listInvoicesWithStatus(Long residenceId, NamedEntry[] order, boolean lastIntervalOnly, boolean cutByLifeRemainder) throws BusinessException;
+    List<SalesDocument> listTourInvoicesByStatus(Long tourId, NamedEntry[] statuses, boolean lastIntervalOnly, boolean cutByLifeRemainder) throws BusinessException;
 
     List<SalesDocument> loadInvoices(Long tourItemId, boolean lastIntervalOnly, boolean cutByLifeRemainder) throws BusinessException;
 
