@@ -274,8 +274,8 @@ public class ValdeVelServiceImpl implements SalesService2 {
     }
 
     @Override
-    public ExtendedRecord findSalesSummary(Long requestCode) throws BusinessException {
-        SalesDocument sale = delegate.findById(requestCode, true, false);
+    public ExtendedRecord findSalesSummary(Long invoiceId) throws BusinessException {
+        SalesDocument sale = delegate.findById(invoiceId, true, false);
 
         ExtendedRecord record = new InvoiceC();
         delegate.fillSummaryWithTotals(sale, record);

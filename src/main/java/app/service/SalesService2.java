@@ -17,7 +17,7 @@ import java.util.List;
  */
 public interface SalesService2 extends VSession, LocalFeatureFlags {
 
-    ExtendedRecord findSalesSummary(Long id) throws BusinessException;
+    ExtendedRecord findSalesSummary(Long invoiceId) throws BusinessException;
 
     List<ColdDefinitiveInvoiceData> listClientRecordsByRoute(Long id, Date startDate, Date endDate) throws BusinessException;
 
