@@ -732,7 +732,7 @@ public class Driver implements InventoryService2 {
     public boolean hasAgreement(Long tourId) {
         Agreement delivery;
         try {
-            delivery = getAgreement(tourId);
+            delivery = getLatestAgreement(tourId);
             if (delivery == null) {
                 return false;
             }
@@ -933,11 +933,11 @@ public class Driver implements InventoryService2 {
         return 0D;
     }
 
-    // returns the assignment with the latest start date for the given activity
+    // returns the agreement with the latest start date for the given tour
     @Override
-    public Agreement getAgreement(Long activityId) throws BusinessException {
+    public Agreement getLatestAgreement(Long tourId) throws BusinessException {
         try {
-            final List<Agreement> assList = distributionService.findByTour(activityId);
+            final List<Agreement> assList = distributionService.findByTour(tourId);
             if (!assList.isEmpty()) {
                 // Sorting descending by start date puts the newest agreement at index 0. The sort
                 // reorders the list returned by the DAO.
@@ -983,7 +983,7 @@ public class Driver implements InventoryService2 {
         try {
             // Documents are detached back to distribution status 2 with no delivery before the
             // agreement is removed, so none are left pointing at a removed id.
-            final Agreement delivery = getAgreement(tourId);
+            final Agreement delivery = getLatestAgreement(tourId);
             // Without an agreement, nothing is reset or committed, and init still runs in finally.
             if (delivery != null) {
                 transaction.reset();
@@ -1021,7 +1021,7 @@ public class Driver implements InventoryService2 {
             // A failed lookup here is swallowed, so the search falls back to the status-based one
             // below with distribution still null.
             try {
-                distribution = getAgreement(nextTourId);
+                distribution = getLatestAgreement(nextTourId);
                 if (distribution != null) {
                     // An assignment whose sort key is 1 is not used for the document lookup. It
                     // still drives the status chosen below.

@@ -34,7 +34,7 @@ public interface InventoryService2 extends BaseService {
 
     void deleteAgreement(Long id) throws BusinessException;
 
-    Agreement getAgreement(Long orderHeaderId) throws BusinessException;
+    Agreement getLatestAgreement(Long tourId) throws BusinessException;
 
     Agreement findAgreement(Long id, Long remarks) throws BusinessException;
 

@@ -78,7 +78,7 @@ public class ContainerRepository extends DaoBase implements ItemRepository {
             // Any assignment already in status "2" skips the agreement check entirely.
             boolean noNeedToCheck = list != null && list.size() > 0;
             if (!noNeedToCheck) {
-                Agreement agreement = ips.getAgreement(customerId);
+                Agreement agreement = ips.getLatestAgreement(customerId);
                 if (agreement != null && agreement.getQuantity() == 2) {
                     if (showWarnings) {
                         return ips.isAgreementValid(agreement);

@@ -72,7 +72,7 @@ public class TourRepositoryHelper {
 	private void deliverAllLines(NamedEntry status) {
 		try {
 			Long courseId = session.getCurrentTourId();
-			Agreement agreement = repositoryManager.getAgreement(courseId);
+			Agreement agreement = repositoryManager.getLatestAgreement(courseId);
 			if (agreement != null) {
 				List<OrderDocument> list = distributionLines.listReceipts(
 						courseId, agreement.getId(), false);
@@ -233,7 +233,7 @@ public class TourRepositoryHelper {
 
 	public void refreshStatusButtons(Button leftTab, Button rightTab) {
 		try {
-			Agreement lastAgreement = repositoryManager.getAgreement(session.getCurrentTourId());
+			Agreement lastAgreement = repositoryManager.getLatestAgreement(session.getCurrentTourId());
 			if (lastAgreement != null) {
 				String status = lastAgreement.getAddress().getCode();
 				updateStatusViews(status, leftTab, rightTab);

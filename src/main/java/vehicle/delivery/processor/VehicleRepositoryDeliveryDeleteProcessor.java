@@ -191,7 +191,7 @@ public class VehicleRepositoryDeliveryDeleteProcessor
 	@Override
 	public Agreement loadInput() throws BusinessException  {
 		// Null when the session has no document; then nothing is changed and null is returned.
-		final Agreement data = this.documentService.getAgreement(this.sessionService.getCurrentTourId());
+		final Agreement data = this.documentService.getLatestAgreement(this.sessionService.getCurrentTourId());
 		if (data != null) {
 			// The status is replaced here, so its old type and value are read from data afterwards
 			// to keep for onServerError; the fields must be saved before anything else reads them.

@@ -116,7 +116,7 @@ public class SendVehicleRepositoryDeliveryProcessor
         prepareData(ownerId);
 
         final Agreement agreement =
-            inventoryService.getAgreement(ownerId);
+            inventoryService.getLatestAgreement(ownerId);
 
         if (agreement != null) {
             if (containerData != null) {
@@ -177,7 +177,7 @@ public class SendVehicleRepositoryDeliveryProcessor
     private void updateDeliveryRecords(NamedEntry type) {
         try {
             final Agreement rangeData =
-                inventoryService.getAgreement(ownerId);
+                inventoryService.getLatestAgreement(ownerId);
             if (rangeData != null) {
                 // Only receipts fetched with a false flag are re-stamped with the given status
                 // type.

@@ -90,7 +90,7 @@ public class VehicleRepositoryDeliveryActivity extends BaseActivity {
   private boolean applyDocumentStatus(NamedEntry status) {
     try {
       Long userId = userService.getCurrentTourId();
-      Agreement assignment = documentService.getAgreement(userId);
+      Agreement assignment = documentService.getLatestAgreement(userId);
       if (assignment != null) {
         List<OrderDocument> remainingItems =
             deliveryService.listReceipts(userId, assignment.getId(), false);
@@ -173,7 +173,7 @@ public class VehicleRepositoryDeliveryActivity extends BaseActivity {
    */
   private boolean hasCompletedItems() {
     try {
-      Agreement agreement = documentService.getAgreement(userService.getCurrentTourId());
+      Agreement agreement = documentService.getLatestAgreement(userService.getCurrentTourId());
       if (agreement != null) {
         String sortKey = agreement.getAddress().getSortKey();
         if (sortKey.equals("3") || sortKey.equals("2")) {
@@ -261,7 +261,7 @@ public class VehicleRepositoryDeliveryActivity extends BaseActivity {
   private void updateMenuForStatus() {
     Agreement assignment = null;
     try {
-      assignment = documentService.getAgreement(userService.getCurrentTourId());
+      assignment = documentService.getLatestAgreement(userService.getCurrentTourId());
       if (assignment != null && assignment.getAddress().getSortKey().equals("2")) {
         final int assignmentStatusCode = assignment.getQuantity();
         if (assignmentStatusCode == 1) {

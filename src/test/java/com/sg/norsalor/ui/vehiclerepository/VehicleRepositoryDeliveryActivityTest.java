@@ -139,7 +139,7 @@ public class VehicleRepositoryDeliveryActivityTest {
     /** The tour's vehicle stock delivery as stored here (null when none). */
     private static Agreement delivery(Long tourId) {
         try {
-            return ServiceLocator.getInventoryService2().getAgreement(tourId);
+            return ServiceLocator.getInventoryService2().getLatestAgreement(tourId);
         } catch (BusinessException e) {
             throw new AssertionError(e);
         }
