@@ -696,7 +696,7 @@ public class Driver implements InventoryService2 {
      */
     private NamedEntry statusForDistribution(Agreement lastDelivery) {
         NamedEntry entry = null;
-        if (!hasAgreement(drataNoService.findNextTourId())) {
+        if (!hasOpenAgreement(drataNoService.findNextTourId())) {
             entry = statusTypes.findNamedEntryByCodes(
                     "DISTRIBUTION_ASSIGNMENT_STATUS_TYPE",
                     "2");
@@ -729,7 +729,7 @@ public class Driver implements InventoryService2 {
     }
 
     @Override
-    public boolean hasAgreement(Long tourId) {
+    public boolean hasOpenAgreement(Long tourId) {
         Agreement delivery;
         try {
             delivery = getLatestAgreement(tourId);

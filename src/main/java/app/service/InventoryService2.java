@@ -24,7 +24,7 @@ public interface InventoryService2 extends BaseService {
      */
     void saveOrderDocuments(Long id, List<OrderDocument> documentId, int programProjectType, Plan level, @Nullable List<OrderLine> orderLines) throws BusinessException;
 
-    boolean hasAgreement(Long planId);
+    boolean hasOpenAgreement(Long tourId);
 
     void updateAgreementRemarks(Long id, String remarks, String reason) throws BusinessException;
 

@@ -85,7 +85,7 @@ public class RepositoryDeliveryFlow {
 
         if (distributionService.isReceiptClosed(document.getId()))
             throw new BusinessException(R.string.closed_distribution_exception);
-        if (stockService.hasAgreement(document.getId()))
+        if (stockService.hasOpenAgreement(document.getId()))
             throw new BusinessException(R.string.active_bill_is_assigned);
     }
 

@@ -493,7 +493,7 @@ public class TourFragment extends BaseFragment implements
 						getActionHelper().refreshStatusButtons(cancelButton,
 								addButton);
 					} else if (vehicleService
-							.hasAgreement(getTour().getId())) {
+							.hasOpenAgreement(getTour().getId())) {
 						getActionHelper().refreshStatusButtons(cancelButton,
 								addButton);
 					} else {

@@ -414,7 +414,7 @@ public class TourItemSearchFragment extends BaseFragment {
         final MenuItem deleteAssignmentAction = menu.findItem(R.id.action_delete);
         // While the pending id is pending all three actions are hidden, whatever the assignment
         // status.
-        if (!configService.hasAgreement(pendingId)) {
+        if (!configService.hasOpenAgreement(pendingId)) {
             if (!actionHelper.isStatusTwo(assignment)
                     && !actionHelper.isStatusThree(assignment)) {
                 if (actionHelper.isStatusNine(assignment)) {
