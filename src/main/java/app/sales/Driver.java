@@ -958,10 +958,10 @@ public class Driver implements InventoryService2 {
     }
 
     @Override
-    public void updateAgreementRemarks(Long from, String status, String messageId)
+    public void updateAgreementStatus(Long agreementId, String statusType, String statusCode)
             throws BusinessException {
         try {
-            distributionService.updateVehicle(from, status, messageId);
+            distributionService.updateVehicle(agreementId, statusType, statusCode);
         } catch (UpdateException e) {
             throw new BusinessException(e);
         }

@@ -26,7 +26,7 @@ public interface InventoryService2 extends BaseService {
 
     boolean hasOpenAgreement(Long tourId);
 
-    void updateAgreementRemarks(Long id, String remarks, String reason) throws BusinessException;
+    void updateAgreementStatus(Long agreementId, String statusType, String statusCode) throws BusinessException;
 
     boolean isAgreementValid(Agreement agreement);
 

@@ -99,7 +99,7 @@ public class TourRepositoryHelper {
 				if (key.getSequence() == 1) {
 					deliverAllLines(statusLookup
 							.findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "7"));
-					repositoryManager.updateAgreementRemarks(repositoryId,
+					repositoryManager.updateAgreementStatus(repositoryId,
 							"SENDING_VEHICLE_REPOSITORY_DELIVERY_TYPE", "4");
 					showError(key.getCode());
 				} else {

@@ -72,7 +72,7 @@ public class VehicleRepositoryDeliveryDeleteProcessor
 	}
 
 	private void markAsSent(final Long id) throws BusinessException {
-		this.documentService.updateAgreementRemarks(id, "SENDING_VEHICLE_REPOSITORY_DELIVERY_TYPE", "5");
+		this.documentService.updateAgreementStatus(id, "SENDING_VEHICLE_REPOSITORY_DELIVERY_TYPE", "5");
 	}
 
 	/**
@@ -177,7 +177,7 @@ public class VehicleRepositoryDeliveryDeleteProcessor
 
 	@Override
 	public void onServerError(String result) throws BusinessException {
-		this.documentService.updateAgreementRemarks(deliveryId, repositoryName, repositoryCode);
+		this.documentService.updateAgreementStatus(deliveryId, repositoryName, repositoryCode);
 		applyStockUpdates(deliveryItems);
 	}
 

@@ -209,11 +209,11 @@ public class SendVehicleRepositoryDeliveryProcessor
         Long delivery = result.getDeliveryId();
         // The attribute is first set to "1" for every result, so a status outside 0..2 still
         // leaves it at "1".
-        inventoryService.updateAgreementRemarks(delivery, "SENDING_VEHICLE_REPOSITORY_DELIVERY_TYPE", "1");
+        inventoryService.updateAgreementStatus(delivery, "SENDING_VEHICLE_REPOSITORY_DELIVERY_TYPE", "1");
         int status = result.getStatus();
         switch (status) {
             case 1:
-                inventoryService.updateAgreementRemarks(delivery, "SENDING_VEHICLE_REPOSITORY_DELIVERY_TYPE", "3");
+                inventoryService.updateAgreementStatus(delivery, "SENDING_VEHICLE_REPOSITORY_DELIVERY_TYPE", "3");
                 // Status 1 sets the attribute to "3" and applies status type "4" to the receipts.
                 // Statuses 0 and 2 keep "1" and apply type "3".
                 updateDeliveryRecords(stockService.findAddress(
@@ -223,7 +223,7 @@ public class SendVehicleRepositoryDeliveryProcessor
 
             case 0:
             case 2:
-                inventoryService.updateAgreementRemarks(delivery, "SENDING_VEHICLE_REPOSITORY_DELIVERY_TYPE", "1");
+                inventoryService.updateAgreementStatus(delivery, "SENDING_VEHICLE_REPOSITORY_DELIVERY_TYPE", "1");
                 updateDeliveryRecords(stockService.findAddress(
                     "DISTRIBUTION_ASSIGNMENT_STATUS_TYPE",
                     "3"));
