@@ -750,7 +750,7 @@ public class Driver implements InventoryService2 {
     }
 
     @Override
-    public boolean isAgreementValid(Agreement delivery) {
+    public boolean hasAgreementContainers(Agreement delivery) {
         return distributionService.exists(delivery);
     }
 

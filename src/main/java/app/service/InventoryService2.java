@@ -28,7 +28,7 @@ public interface InventoryService2 extends BaseService {
 
     void updateAgreementStatus(Long agreementId, String statusType, String statusCode) throws BusinessException;
 
-    boolean isAgreementValid(Agreement agreement);
+    boolean hasAgreementContainers(Agreement agreement);
 
     List<Agreement> listAgreements(InvoiceFilter filter, Date startDate, Date endDate) throws BusinessException;
 

@@ -81,7 +81,7 @@ public class ContainerRepository extends DaoBase implements ItemRepository {
                 Agreement agreement = ips.getLatestAgreement(customerId);
                 if (agreement != null && agreement.getQuantity() == 2) {
                     if (showWarnings) {
-                        return ips.isAgreementValid(agreement);
+                        return ips.hasAgreementContainers(agreement);
                     }else
                         return false;
                 }
