@@ -979,7 +979,7 @@ public class Driver implements InventoryService2 {
     }
 
     @Override
-    public void deleteAgreement(Long tourId) throws BusinessException {
+    public void deleteLatestAgreement(Long tourId) throws BusinessException {
         try {
             // Documents are detached back to distribution status 2 with no delivery before the
             // agreement is removed, so none are left pointing at a removed id.

@@ -32,7 +32,7 @@ public interface InventoryService2 extends BaseService {
 
     List<Agreement> listAgreements(InvoiceFilter filter, Date startDate, Date endDate) throws BusinessException;
 
-    void deleteAgreement(Long id) throws BusinessException;
+    void deleteLatestAgreement(Long tourId) throws BusinessException;
 
     Agreement getLatestAgreement(Long tourId) throws BusinessException;
 

@@ -138,7 +138,7 @@ public class TourRepositoryHelper {
 				case 2:
 					deliverAllLines(statusLookup.findAddress(
 							"DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "3"));
-					deliveryService.deleteAgreement(session.getCurrentTourId());
+					deliveryService.deleteLatestAgreement(session.getCurrentTourId());
 					showSuccessMessage();
 					break;
 				case 1:

@@ -267,7 +267,7 @@ public class SendVehicleRepositoryDeliveryProcessor
     public void onServerError(String message) throws BusinessException {
         // On a server error the agreement is reset and each pending document's type is restored
         // from itemMap, which was captured during loadInput.
-        inventoryService.deleteAgreement(ownerId);
+        inventoryService.deleteLatestAgreement(ownerId);
         updateItems(pendingItems);
     }
 
