@@ -20,9 +20,9 @@ import java.util.List;
 public interface InventoryService2 extends BaseService {
 
     /**
-     * The order line list may be null. The plan is passed as the level argument.
+     * The order line list may be null.
      */
-    void saveOrderDocuments(Long id, List<OrderDocument> documentId, int programProjectType, Plan level, @Nullable List<OrderLine> orderLines) throws BusinessException;
+    void saveOrderDocuments(Long id, List<OrderDocument> documents, int programProjectType, Plan plan, @Nullable List<OrderLine> orderLines) throws BusinessException;
 
     boolean hasOpenAgreement(Long tourId);
 
