@@ -1204,7 +1204,7 @@ public class LocationHelper {
 
             sensorReading.setNote(context.getString(2131886867));
 
-            ServiceLocator.getPaymentRepository().updatePayment(sensorReading);
+            ServiceLocator.getPaymentRepository().saveLocation(sensorReading);
 
             // The broadcast is sent only after a successful save. A BusinessException skips it.
             Intent broadcastIntent = new Intent("LOCATION_TRACKING_INTENT_FILTER_ACTION");
@@ -1242,7 +1242,7 @@ public class LocationHelper {
             // The note is always taken from the "fa" locale, independent of the device language.
             sensorReading.setNote(LocaleHelper.getStringForLocale(context, new Locale("fa"), 2131886868));
 
-            ServiceLocator.getPaymentRepository().updatePayment(sensorReading);
+            ServiceLocator.getPaymentRepository().saveLocation(sensorReading);
 
             Intent broadcastIntent = new Intent("LOCATION_TRACKING_INTENT_FILTER_ACTION");
             context.sendBroadcast(broadcastIntent);
@@ -1280,7 +1280,7 @@ public class LocationHelper {
 
             sensorReading.setNote(LocaleHelper.getStringForLocale(context, new Locale("fa"), 2131888944));
 
-            ServiceLocator.getPaymentRepository().updatePayment(sensorReading);
+            ServiceLocator.getPaymentRepository().saveLocation(sensorReading);
         } catch (BusinessException e) {
             e.printStackTrace();
         }

@@ -46,7 +46,7 @@ public class LocationTrackingFacade implements PaymentRepository {
      * exception the caller is not made to catch.
      */
     @Override
-    public void updatePayment(SensorReading location) throws BusinessException {
+    public void saveLocation(SensorReading location) throws BusinessException {
         try {
             txManager.reset();
             trackingDao.createLocation(location);

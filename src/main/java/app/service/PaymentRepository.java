@@ -18,7 +18,7 @@ public interface PaymentRepository {
     /**
      * Unlike the other writes here, this declares no BusinessException.
      */
-    void updatePayment(SensorReading payment) throws BusinessException;
+    void saveLocation(SensorReading location) throws BusinessException;
 
     void closePayments() throws BusinessException;
 

@@ -80,7 +80,7 @@ public class LocationTrackingService extends Service {
                                 NamedEntry status = appSession.findAddress("LOCATION_TRACKING_STATUS", "0");
                                 trackingRecord.setOrdinal(status.getId());
 
-                                dataService.updatePayment(trackingRecord);
+                                dataService.saveLocation(trackingRecord);
 
                                 // Stops only after a save attempt; a BusinessException leaves the
                                 // service running.
