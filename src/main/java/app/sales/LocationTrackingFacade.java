@@ -59,7 +59,7 @@ public class LocationTrackingFacade implements PaymentRepository {
     }
 
     @Override
-    public void closePayments() throws BusinessException {
+    public void closeTrackingSessions() throws BusinessException {
         try {
             txManager.reset();
             locationDao.closeAllSessions();

@@ -20,7 +20,7 @@ public interface PaymentRepository {
      */
     void saveLocation(SensorReading location) throws BusinessException;
 
-    void closePayments() throws BusinessException;
+    void closeTrackingSessions() throws BusinessException;
 
     /**
      * The type code is a primitive long while docId is boxed and may be null.
