@@ -90,9 +90,9 @@ public class LocationTrackingFacade implements PaymentRepository {
     }
 
     @Override
-    public boolean isPaymentAllowed(long ownerId, Long dayId) throws BusinessException {
+    public boolean isTrackingEnabled(long userId, Long tourId) throws BusinessException {
         try {
-            return locationDao.hasSession(ownerId, dayId);
+            return locationDao.hasSession(userId, tourId);
         } catch (FinderException e) {
             throw new BusinessException(e);
         }

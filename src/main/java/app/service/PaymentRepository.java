@@ -23,9 +23,9 @@ public interface PaymentRepository {
     void closeTrackingSessions() throws BusinessException;
 
     /**
-     * The type code is a primitive long while docId is boxed and may be null.
+     * The user id is a primitive long while tourId is boxed and may be null.
      */
-    boolean isPaymentAllowed(final long paymentTypeCode, final Long docId) throws BusinessException;
+    boolean isTrackingEnabled(final long userId, final Long tourId) throws BusinessException;
 
     void savePayment(CountRecord paymentType) throws BusinessException;
 

@@ -31,7 +31,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         try {
             // findDefaultPayment (the latest tracking log row) is called twice, once for its user and once for its tour.
-            if (settingsStore.isPaymentAllowed(settingsStore.findDefaultPayment().getParentId(),
+            if (settingsStore.isTrackingEnabled(settingsStore.findDefaultPayment().getParentId(),
                     settingsStore.findDefaultPayment().getQuantity())) {
                 Calendar calendar = Calendar.getInstance();
                 // Fires an alarm right away with the arguments 1 and 101.
