@@ -72,9 +72,9 @@ public class LocationTrackingFacade implements PaymentRepository {
     }
 
     @Override
-    public CountRecord findPayment(long ownerId, Long dayId) throws BusinessException {
+    public CountRecord findTrackingSetting(long userId, Long tourId) throws BusinessException {
         try {
-            return locationDao.findSessionByUserAndTour(ownerId, dayId);
+            return locationDao.findSessionByUserAndTour(userId, tourId);
         } catch (FinderException e) {
             throw new BusinessException(e);
         }

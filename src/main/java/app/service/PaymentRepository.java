@@ -29,7 +29,7 @@ public interface PaymentRepository {
 
     void savePayment(CountRecord paymentType) throws BusinessException;
 
-    CountRecord findPayment(long key, Long code) throws BusinessException;
+    CountRecord findTrackingSetting(long userId, Long tourId) throws BusinessException;
 
     /**
      * The latest tracking log row; none throws.
