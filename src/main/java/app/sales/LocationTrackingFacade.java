@@ -132,7 +132,7 @@ public class LocationTrackingFacade implements PaymentRepository {
     }
 
     @Override
-    public void savePayment(CountRecord session) throws BusinessException {
+    public void saveTrackingSetting(CountRecord session) throws BusinessException {
         try {
             txManager.reset();
             locationDao.insertSession(session);

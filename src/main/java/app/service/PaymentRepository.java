@@ -27,7 +27,7 @@ public interface PaymentRepository {
      */
     boolean isTrackingEnabled(final long userId, final Long tourId) throws BusinessException;
 
-    void savePayment(CountRecord paymentType) throws BusinessException;
+    void saveTrackingSetting(CountRecord setting) throws BusinessException;
 
     CountRecord findTrackingSetting(long userId, Long tourId) throws BusinessException;
 

@@ -175,7 +175,7 @@ public class LoginActivity extends BaseActivity {
         session.setLimit(DateTimeUtils.getCurrentTimeMillis());
         session.setEnabled(true);
         try {
-            ServiceLocator.getPaymentRepository().savePayment(session);
+            ServiceLocator.getPaymentRepository().saveTrackingSetting(session);
         } catch (BusinessException e) {
             UiHelper.showExceptionDialog(this, R.string.login_title, e);
             return;
