@@ -1180,8 +1180,8 @@ public class LocationHelper {
             SensorReading sensorReading = new SensorReading();
             // count holds the wall-clock capture time in milliseconds.
             sensorReading.setCount(DateTimeUtils.getCurrentTimeMillis());
-            sensorReading.setFirstKey(ServiceLocator.getPaymentRepository().findDefaultPayment().getParentId());
-            sensorReading.setSecondKey(ServiceLocator.getPaymentRepository().findDefaultPayment().getQuantity());
+            sensorReading.setFirstKey(ServiceLocator.getPaymentRepository().findLatestTrackingSetting().getParentId());
+            sensorReading.setSecondKey(ServiceLocator.getPaymentRepository().findLatestTrackingSetting().getQuantity());
             sensorReading.setName(AppUtils.getAndroidId(context));
             if (locationModel != null && locationModel.getLocation() != null) {
                 sensorReading.setAmount(locationModel.getLocation().getLatitude());
@@ -1220,8 +1220,8 @@ public class LocationHelper {
         try {
             SensorReading sensorReading = new SensorReading();
             sensorReading.setCount(DateTimeUtils.getCurrentTimeMillis());
-            sensorReading.setFirstKey(ServiceLocator.getPaymentRepository().findDefaultPayment().getParentId());
-            sensorReading.setSecondKey(ServiceLocator.getPaymentRepository().findDefaultPayment().getQuantity());
+            sensorReading.setFirstKey(ServiceLocator.getPaymentRepository().findLatestTrackingSetting().getParentId());
+            sensorReading.setSecondKey(ServiceLocator.getPaymentRepository().findLatestTrackingSetting().getQuantity());
             sensorReading.setName(AppUtils.getAndroidId(context));
             if (locationModel != null && locationModel.getLocation() != null) {
                 sensorReading.setAmount(locationModel.getLocation().getLatitude());
@@ -1261,8 +1261,8 @@ public class LocationHelper {
         try {
             SensorReading sensorReading = new SensorReading();
             sensorReading.setCount(DateTimeUtils.getCurrentTimeMillis());
-            sensorReading.setFirstKey(ServiceLocator.getPaymentRepository().findDefaultPayment().getParentId());
-            sensorReading.setSecondKey(ServiceLocator.getPaymentRepository().findDefaultPayment().getQuantity());
+            sensorReading.setFirstKey(ServiceLocator.getPaymentRepository().findLatestTrackingSetting().getParentId());
+            sensorReading.setSecondKey(ServiceLocator.getPaymentRepository().findLatestTrackingSetting().getQuantity());
             sensorReading.setName(AppUtils.getAndroidId(context));
 
             sensorReading.setAmount(locationModel.getLocation().getLatitude());

@@ -81,7 +81,7 @@ public class LocationTrackingFacade implements PaymentRepository {
     }
 
     @Override
-    public CountRecord findDefaultPayment() throws BusinessException {
+    public CountRecord findLatestTrackingSetting() throws BusinessException {
         try {
             return locationDao.getActiveSession();
         } catch (FinderException e) {

@@ -34,5 +34,5 @@ public interface PaymentRepository {
     /**
      * The latest tracking log row; none throws.
      */
-    CountRecord findDefaultPayment() throws BusinessException;
+    CountRecord findLatestTrackingSetting() throws BusinessException;
 }

@@ -54,8 +54,8 @@ public class LocationTrackingService extends Service {
             try {
                 trackingRecord = new SensorReading();
                 trackingRecord.setCount(DateTimeUtils.getCurrentTimeMillis());
-                trackingRecord.setFirstKey(dataService.findDefaultPayment().getParentId());
-                trackingRecord.setSecondKey(dataService.findDefaultPayment().getQuantity());
+                trackingRecord.setFirstKey(dataService.findLatestTrackingSetting().getParentId());
+                trackingRecord.setSecondKey(dataService.findLatestTrackingSetting().getQuantity());
                 trackingRecord.setName(AppUtils.getAndroidId(this));
                 new RequiredLocationPolicy(this).requestLocation(new LocationCallback() {
                     @Override

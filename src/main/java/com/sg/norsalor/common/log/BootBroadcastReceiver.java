@@ -30,9 +30,9 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            // findDefaultPayment (the latest tracking log row) is called twice, once for its user and once for its tour.
-            if (settingsStore.isTrackingEnabled(settingsStore.findDefaultPayment().getParentId(),
-                    settingsStore.findDefaultPayment().getQuantity())) {
+            // findLatestTrackingSetting (the latest tracking log row) is called twice, once for its user and once for its tour.
+            if (settingsStore.isTrackingEnabled(settingsStore.findLatestTrackingSetting().getParentId(),
+                    settingsStore.findLatestTrackingSetting().getQuantity())) {
                 Calendar calendar = Calendar.getInstance();
                 // Fires an alarm right away with the arguments 1 and 101.
                 AlarmScheduler.scheduleAlarm(context, System.currentTimeMillis(),1, 101);
