@@ -118,7 +118,7 @@ public class LocationTrackingFacade implements PaymentRepository {
     }
 
     @Override
-    public List<SensorReading> listPayments() throws BusinessException {
+    public List<SensorReading> listNewLocations() throws BusinessException {
 
         // Locations are listed by the status row with code "0". resetPayments deletes by the row
         // with code "1".

@@ -13,7 +13,7 @@ import java.util.List;
 public interface PaymentRepository {
     void resetPayments() throws BusinessException;
 
-    List<SensorReading> listPayments() throws BusinessException;
+    List<SensorReading> listNewLocations() throws BusinessException;
 
     /**
      * Unlike the other writes here, this declares no BusinessException.

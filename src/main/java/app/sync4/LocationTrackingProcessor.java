@@ -73,10 +73,10 @@ public class LocationTrackingProcessor extends
 
 	@Override
 	public List<SensorReading> loadInput() throws BusinessException {
-	    // The readings come from the payment repository's listPayments; the declared types tie
+	    // The readings come from the payment repository's listNewLocations; the declared types tie
 	    // that list to SensorReading.
 	    final List<SensorReading> data = this.trackingRepository
-	            .listPayments();
+	            .listNewLocations();
     return data;
 
 	}
