@@ -103,7 +103,7 @@ public class LocationTrackingFacade implements PaymentRepository {
      * reaches reset() or commit().
      */
     @Override
-    public void resetPayments() throws BusinessException {
+    public void markAllLocationsSent() throws BusinessException {
         NamedEntry visitParam =
                 parameterService.findAddress("LOCATION_TRACKING_STATUS", "1");
         try {
@@ -120,8 +120,8 @@ public class LocationTrackingFacade implements PaymentRepository {
     @Override
     public List<SensorReading> listNewLocations() throws BusinessException {
 
-        // Locations are listed by the status row with code "0". resetPayments deletes by the row
-        // with code "1".
+        // Locations are listed by the status row with code "0". markAllLocationsSent sets every row to the
+        // one with code "1".
         NamedEntry visitParam = parameterService.findAddress("LOCATION_TRACKING_STATUS", "0");
 
         try {

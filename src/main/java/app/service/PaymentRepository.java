@@ -11,7 +11,7 @@ import java.util.List;
  * Payment storage; this interface extends no base service.
  */
 public interface PaymentRepository {
-    void resetPayments() throws BusinessException;
+    void markAllLocationsSent() throws BusinessException;
 
     List<SensorReading> listNewLocations() throws BusinessException;
 

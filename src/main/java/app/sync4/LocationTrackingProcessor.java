@@ -85,7 +85,7 @@ public class LocationTrackingProcessor extends
 	public boolean validateResult(Void aVoid) throws BusinessException {
 	    // Clears the stored readings after the send and then reports false, so the result is never
 	    // treated as validated.
-	    this.trackingRepository.resetPayments();
+	    this.trackingRepository.markAllLocationsSent();
 	    return false;
 	}
 
