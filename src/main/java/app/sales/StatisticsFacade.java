@@ -28,8 +28,8 @@ public class StatisticsFacade implements StatisticsRepository {
     }
 
     @Override
-    public long countAll() {
-        // Returns the first id from the data source, not a count of rows.
+    public long countLatestInvoiceProducts() {
+        // getFirstId counts the distinct products on the latest invoices; it returns no id.
         return dataSource.getFirstId();
     }
 

@@ -22,5 +22,5 @@ public interface StatisticsRepository extends BaseService {
      */
     long countActive();
 
-    long countAll();
+    long countLatestInvoiceProducts();
 }
