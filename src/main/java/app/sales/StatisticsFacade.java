@@ -34,8 +34,8 @@ public class StatisticsFacade implements StatisticsRepository {
     }
 
     @Override
-    public long countActive() {
-        // Returns the last id from the data source, not a count of active rows.
+    public long countLatestInvoices() {
+        // getLastId counts the TBL_DM_LATEST_INVOICES_INFO rows; it returns no id.
         return dataSource.getLastId();
     }
 }

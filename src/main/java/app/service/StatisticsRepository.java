@@ -20,7 +20,7 @@ public interface StatisticsRepository extends BaseService {
     /**
      * Counts come back as primitive longs and cannot be null.
      */
-    long countActive();
+    long countLatestInvoices();
 
     long countLatestInvoiceProducts();
 }
