@@ -45,7 +45,7 @@ public class DocumentSyncService implements LineRepository {
 	}
 
 	@Override
-	public void flushLines() throws BusinessException {
+	public void markAllLinesDeleted() throws BusinessException {
 		try {
 			transactionManager.reset();
 			pendingDao.flush();

@@ -17,5 +17,5 @@ public interface LineRepository extends BaseService {
      */
     void replaceLines(List<DistributionShiftData> list) throws BusinessException;
 
-    void flushLines() throws BusinessException;
+    void markAllLinesDeleted() throws BusinessException;
 }

@@ -128,7 +128,7 @@ public class DistributionShiftProcessor extends PagedHttpProcessor<
 	@Override
 	public void prepare() throws
 			BusinessException {
-		shiftRepository.flushLines();
+		shiftRepository.markAllLinesDeleted();
 	}
 
 }
