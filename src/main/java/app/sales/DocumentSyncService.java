@@ -51,7 +51,7 @@ public class DocumentSyncService implements LineRepository {
 			pendingDao.flush();
 			transactionManager.commit();
 		} catch (UpdateException e) {
-			// A failed flush still commits quietly. Unlike replaceLines, this method never calls
+			// A failed flush still commits quietly. Unlike saveLines, this method never calls
 			// init afterwards.
 			transactionManager.commitQuietly();
 			throw new BusinessException(e);
@@ -63,7 +63,7 @@ public class DocumentSyncService implements LineRepository {
 	 * updated, and all others are inserted.
 	 */
 	@Override
-	public void replaceLines(List<DistributionShiftData> lines)
+	public void saveLines(List<DistributionShiftData> lines)
 			throws BusinessException {
 		try {
 			transactionManager.reset();

@@ -13,9 +13,9 @@ public interface LineRepository extends BaseService {
     List<DistributionShiftData> listAllLines();
 
     /**
-     * Replaces the stored lines with the given list as a whole.
+     * Inserts the lines, or updates those whose server key is already stored.
      */
-    void replaceLines(List<DistributionShiftData> list) throws BusinessException;
+    void saveLines(List<DistributionShiftData> list) throws BusinessException;
 
     void markAllLinesDeleted() throws BusinessException;
 }

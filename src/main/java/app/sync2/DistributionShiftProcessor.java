@@ -72,8 +72,8 @@ public class DistributionShiftProcessor extends PagedHttpProcessor<
 
 	@Override
 	public void store(List<DistributionShiftData> entity) throws BusinessException {
-		// Each page is passed to replaceLines; prepare has already flushed earlier lines.
-		shiftRepository.replaceLines(entity);
+		// Each page is passed to saveLines; prepare has already flushed earlier lines.
+		shiftRepository.saveLines(entity);
 	}
 
 	@Override
