@@ -175,7 +175,7 @@ public class ContainerDeliveryProcessor extends CoaAwareProcessor<List<OrderGrou
         // they are cleared to null.
         currentDoc.setStatus(currentDoc.getStatus2() != null ? taxService.getFormSection(currentDoc.getStatus2().getServerPk()) : null);
         currentDoc.setMainBroker(currentDoc.getMainBroker() != null ?
-                ServiceLocator.getBrokerRepository().findBrokerByCode(currentDoc.getMainBroker().getSrvPk()) : null);
+                ServiceLocator.getBrokerRepository().findBrokerBySrvPk(currentDoc.getMainBroker().getSrvPk()) : null);
 
         currentDoc.setVisible(true);
         currentDoc.setDate(new Date(DateTimeUtils.getCurrentTimeMillis()));

@@ -101,7 +101,7 @@ public class ContainerReturnProcessor extends CoaAwareProcessor<OrderGroupData, 
 
         returnDoc.setStatus(returnDoc.getStatus2() != null ? taxService.getFormSection(returnDoc.getStatus2().getServerPk()) : null);
         returnDoc.setMainBroker(returnDoc.getMainBroker() != null ?
-                ServiceLocator.getBrokerRepository().findBrokerByCode(returnDoc.getMainBroker().getSrvPk()) : null);
+                ServiceLocator.getBrokerRepository().findBrokerBySrvPk(returnDoc.getMainBroker().getSrvPk()) : null);
 
         returnDoc.setLocked(true);
         returnDoc.setDate(new Date(DateTimeUtils.getCurrentTimeMillis()));

@@ -68,7 +68,7 @@ class ReturnInvoiceProcessor(context: Context, requestIntent: Intent) :
             val brokerService = SASLocator.getBrokerRepository()
             // The main broker is stored only when no broker with its code exists locally, which
             // avoids duplicates.
-            if (brokerService.findBrokerByCode(mainBroker.id) == null) {
+            if (brokerService.findBrokerBySrvPk(mainBroker.id) == null) {
                 val brokerDataList: MutableList<MainBrokerData> = ArrayList()
                 brokerDataList.add(mainBroker)
                 brokerService.saveBrokers(brokerDataList)

@@ -63,7 +63,7 @@ public class ReturnInvoiceProcessor2 extends DrataNoProcessor {
         // it.
         if (mainBroker != null) {
             BrokerRepository brokerRepository = ServiceLocator.getBrokerRepository();
-            MainBrokerData mb = brokerRepository.findBrokerByCode(mainBroker.getId());
+            MainBrokerData mb = brokerRepository.findBrokerBySrvPk(mainBroker.getId());
             if (mb == null) {
                 List<com.sg.norsalor.data.MainBrokerData> mainBrokers = new ArrayList<>();
                 mainBrokers.add(mainBroker);

@@ -68,7 +68,7 @@ public class BrokerService implements BrokerRepository {
     @Override
     public MainBrokerData findCurrentBroker() {
         // Current user's server key is used as the broker's server id.
-        return findBrokerByCode(SessionManager.getInstance().getCurrentUser().getSrvPk());
+        return findBrokerBySrvPk(SessionManager.getInstance().getCurrentUser().getSrvPk());
     }
 
     @Nullable
@@ -79,8 +79,8 @@ public class BrokerService implements BrokerRepository {
 
     @Nullable
     @Override
-    public MainBrokerData findBrokerByCode(@Nullable Long brokerCode) {
-        return brokerDao.findByServerId(brokerCode);
+    public MainBrokerData findBrokerBySrvPk(@Nullable Long srvPk) {
+        return brokerDao.findByServerId(srvPk);
     }
 
     @Override

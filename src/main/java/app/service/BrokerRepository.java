@@ -16,7 +16,7 @@ public interface BrokerRepository extends BaseService {
     MainBrokerData findBroker(@NonNull Long id);
 
     @Nullable
-    MainBrokerData findBrokerByCode(@NonNull Long brokerCode);
+    MainBrokerData findBrokerBySrvPk(@NonNull Long srvPk);
 
     MainBrokerData findCurrentBroker();
 

@@ -290,7 +290,7 @@ public class Customer implements ModelConvertor<Customer2> {
             BrokerRepository brokerRepository = ServiceLocator.getBrokerRepository();
             List<Long> ids = new ArrayList<>();
             for (Long brokerCode: this.brokerIds) {
-                MainBrokerData mainBrokerData = brokerRepository.findBrokerByCode(brokerCode);
+                MainBrokerData mainBrokerData = brokerRepository.findBrokerBySrvPk(brokerCode);
                 if(mainBrokerData != null)
                     ids.add(mainBrokerData.getId());
             }
