@@ -110,15 +110,15 @@ public class BrokerService implements BrokerRepository {
 
     @Nullable
     @Override
-    public List<MainBrokerData> listBrokersByRegion(@NonNull Long regionId) {
-        // A null regionId gives an empty list, never null, despite the @NonNull annotation.
+    public List<MainBrokerData> listTourAssignmentBrokers(@NonNull Long tourId) {
+        // A null tourId gives an empty list, never null, despite the @NonNull annotation.
         List<MainBrokerData> brokerList = new ArrayList<>();
-        if (regionId != null) {
+        if (tourId != null) {
             NamedEntry statusParam =
                     assignmentParamService.findNamedEntryByCodes("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "2");
             try {
                 List<OrderDocument> assignmentList =
-                        distributionDao.findByTourAndStatus(regionId, statusParam, false);
+                        distributionDao.findByTourAndStatus(tourId, statusParam, false);
                 // Null brokers are skipped. contains() keeps the list free of duplicates by
                 // equals(), and the first-seen order is kept.
                 for (OrderDocument assignment : assignmentList) {

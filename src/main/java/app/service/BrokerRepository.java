@@ -24,7 +24,7 @@ public interface BrokerRepository extends BaseService {
      * May return null instead of an empty list.
      */
     @Nullable
-    List<MainBrokerData> listBrokersByRegion(@NonNull Long districtCode);
+    List<MainBrokerData> listTourAssignmentBrokers(@NonNull Long tourId);
 
     /**
      * Only the destination code is marked non-null; the broker list is not.
