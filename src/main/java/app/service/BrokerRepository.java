@@ -27,9 +27,9 @@ public interface BrokerRepository extends BaseService {
     List<MainBrokerData> listTourAssignmentBrokers(@NonNull Long tourId);
 
     /**
-     * Only the destination code is marked non-null; the broker list is not.
+     * Only the tour id is marked non-null; the broker list is not.
      */
-    void assignBrokers(final List<MainBrokerData> brokerUsers, @NonNull final Long destinationUserCode) throws BusinessException;
+    void assignBrokers(final List<MainBrokerData> brokers, @NonNull final Long tourId) throws BusinessException;
 
     void saveBrokers(@NonNull List<MainBrokerData> accounts) throws BusinessException;
 
@@ -37,5 +37,5 @@ public interface BrokerRepository extends BaseService {
      * May return null when the unit has no brokers.
      */
     @Nullable
-    List<MainBrokerData> listBrokers(@NonNull Long unitId);
+    List<MainBrokerData> listBrokers(@NonNull Long tourId);
 }
