@@ -42,11 +42,11 @@ public class DeliveryRepositoryService implements ReceiptRepository {
     }
 
     @Override
-    public boolean isReceiptClosed(Long deliveryId) throws BusinessException {
+    public boolean hasMultipleAssignments(Long tourId) throws BusinessException {
         try {
             // The return value is whether the delivery has multiple assignments. A lookup failure
             // becomes the invalid tour load message rather than wrapping the cause.
-            return this.deliveryDao.hasMultipleAssignments(deliveryId);
+            return this.deliveryDao.hasMultipleAssignments(tourId);
         } catch (FinderException e) {
             throw new BusinessException(R.string.tour_load_invalid);
         }

@@ -41,7 +41,7 @@ public interface ReceiptRepository extends BaseService {
 
     List<NumberedItemData> listPaymentTypes() throws BusinessException;
 
-    boolean isReceiptClosed(Long id) throws BusinessException;
+    boolean hasMultipleAssignments(Long tourId) throws BusinessException;
 
     /**
      * Value is a boxed Integer and may be null, unlike the primitive amounts used elsewhere.

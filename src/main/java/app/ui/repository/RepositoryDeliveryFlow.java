@@ -83,7 +83,7 @@ public class RepositoryDeliveryFlow {
         if (document.getStatus().getCode().equalsIgnoreCase("2"))
             throw new BusinessException(R.string.send_sent_receipt_exception);
 
-        if (distributionService.isReceiptClosed(document.getId()))
+        if (distributionService.hasMultipleAssignments(document.getId()))
             throw new BusinessException(R.string.closed_distribution_exception);
         if (stockService.hasOpenAgreement(document.getId()))
             throw new BusinessException(R.string.active_bill_is_assigned);
