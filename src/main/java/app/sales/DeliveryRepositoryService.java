@@ -199,11 +199,11 @@ public class DeliveryRepositoryService implements ReceiptRepository {
     }
 
     @Override
-    public boolean isValid(Long id) throws BusinessException {
+    public boolean hasActiveAssignments(Long tourId) throws BusinessException {
         try {
             // Reports whether the id has active assignments. A lookup failure maps to the same
             // invalid tour load message as the closed check.
-            return this.deliveryDao.hasActiveAssignments(id);
+            return this.deliveryDao.hasActiveAssignments(tourId);
         } catch (FinderException e) {
             throw new BusinessException(R.string.tour_load_invalid);
         }

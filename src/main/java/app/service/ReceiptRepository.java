@@ -33,7 +33,7 @@ public interface ReceiptRepository extends BaseService {
 
     void assignType(Long id, NamedEntry type) throws BusinessException;
 
-    boolean isValid(Long id) throws BusinessException;
+    boolean hasActiveAssignments(Long tourId) throws BusinessException;
 
     List<DistributionProduct> listDiscounts(Long accountId, String[] excludes) throws BusinessException;
 

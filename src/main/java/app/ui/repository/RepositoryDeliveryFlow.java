@@ -338,7 +338,7 @@ public class RepositoryDeliveryFlow {
      */
     public void startDelivery(TourFragment fragment) {
         try {
-            distributionService.isValid(document.getId());
+            distributionService.hasActiveAssignments(document.getId());
             if (!hasRepositories()) {
                 dispatchDelivery(fragment);
             } else if (ReadinessChecks.canDeliverRepository()) {
