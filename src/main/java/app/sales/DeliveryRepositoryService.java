@@ -210,11 +210,10 @@ public class DeliveryRepositoryService implements ReceiptRepository {
     }
 
     @Override
-    public long sumAmount(Long vehicleMuId) throws BusinessException {
+    public long countProducts(Long assignmentId) throws BusinessException {
         try {
-            // The returned long is the DAO's product count for the vehicle unit, not a summed
-            // amount.
-            return this.deliveryDao.countProducts(vehicleMuId);
+            // The returned long is the DAO's count of the assignment's type 1 products.
+            return this.deliveryDao.countProducts(assignmentId);
         } catch (FinderException e) {
             throw new BusinessException(e);
         }

@@ -49,9 +49,9 @@ public interface ReceiptRepository extends BaseService {
     void applyPayment(Long nextId, Long unitId, NamedEntry depositAt, Integer value) throws BusinessException;
 
     /**
-     * Sums into a primitive long, so there is no null result.
+     * Counts into a primitive long, so there is no null result.
      */
-    long sumAmount(Long id) throws BusinessException;
+    long countProducts(Long assignmentId) throws BusinessException;
 
     List<CountItem> searchAccounts(Long id, String[] excludes, String query) throws BusinessException;
 

@@ -283,7 +283,7 @@ public class TourItemSearchFragment extends BaseFragment {
         try {
             // totalCount is later compared with the number of selected items before delivering; if
             // the lookup fails it stays 0.
-            totalCount = itemService.sumAmount(assignment.getId());
+            totalCount = itemService.countProducts(assignment.getId());
         } catch (BusinessException e) {
         }
         // startLoad runs before actionHelper is created, which onPostExecute relies on; it works
