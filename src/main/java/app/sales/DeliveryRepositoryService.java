@@ -130,8 +130,8 @@ public class DeliveryRepositoryService implements ReceiptRepository {
      * No checked lookup exception is handled here, so failures surface from the DAO unchanged.
      */
     @Override
-    public Long findNextNumber(Long vehicleMuId) {
-        return this.deliveryDao.findIdBySrvPk(vehicleMuId);
+    public Long findAssignmentIdBySrvPk(Long srvPk) {
+        return this.deliveryDao.findIdBySrvPk(srvPk);
     }
 
     @Override

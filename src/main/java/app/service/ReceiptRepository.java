@@ -27,9 +27,9 @@ public interface ReceiptRepository extends BaseService {
     int countMatches(Assignment2 assignment);
 
     /**
-     * Hands back the next number for the given unit as a boxed Long.
+     * Hands back the local id of the assignment with this server key as a boxed Long, or null.
      */
-    Long findNextNumber(Long unitId);
+    Long findAssignmentIdBySrvPk(Long srvPk);
 
     void assignType(Long id, NamedEntry type) throws BusinessException;
 
