@@ -121,7 +121,7 @@ public class ParameterAutoCompleteAdapter extends AutoCompleteAdapter<NumberedIt
                             allItems.addAll(cities);
                             break;
                         case "16":
-                            List<NumberedItemData> tariffs = tariffService.listPaymentTypes();
+                            List<NumberedItemData> tariffs = tariffService.listAssignmentSummaries();
                             addWithLabel(tariffs, R.string.explanation_report_param_tariff);
                             allItems.addAll(tariffs);
                             break;

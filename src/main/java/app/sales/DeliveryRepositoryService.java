@@ -71,7 +71,7 @@ public class DeliveryRepositoryService implements ReceiptRepository {
     }
 
     @Override
-    public List<NumberedItemData> listPaymentTypes() throws BusinessException {
+    public List<NumberedItemData> listAssignmentSummaries() throws BusinessException {
         try {
             return this.deliveryDao.listAssignmentSummaries();
         } catch (FinderException e) {

@@ -39,7 +39,7 @@ public interface ReceiptRepository extends BaseService {
 
     List<OrderDocument> listByFilter(Long id, NamedEntry filter, boolean filterUnpaid) throws BusinessException;
 
-    List<NumberedItemData> listPaymentTypes() throws BusinessException;
+    List<NumberedItemData> listAssignmentSummaries() throws BusinessException;
 
     boolean hasMultipleAssignments(Long tourId) throws BusinessException;
 
