@@ -194,8 +194,8 @@ public class DeliveryRepositoryService implements ReceiptRepository {
     }
 
     @Override
-    public int countMatches(Assignment2 order) {
-        return this.deliveryDao.countPendingInvoices(order);
+    public int countPendingInvoices(Assignment2 assignment) {
+        return this.deliveryDao.countPendingInvoices(assignment);
     }
 
     @Override

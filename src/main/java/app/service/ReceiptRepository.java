@@ -24,7 +24,7 @@ public interface ReceiptRepository extends BaseService {
      */
     List<SelectableOption> listCodes(Long accountId, String[] excludes);
 
-    int countMatches(Assignment2 assignment);
+    int countPendingInvoices(Assignment2 assignment);
 
     /**
      * Hands back the local id of the assignment with this server key as a boxed Long, or null.
