@@ -93,10 +93,10 @@ public class DeliveryRepositoryService implements ReceiptRepository {
      * transaction manager, so the next call starts fresh.
      */
     @Override
-    public void applyPayment(Long srvPk, Long loadingStatus, NamedEntry status, Integer payedAmount) throws BusinessException {
+    public void updateAssignmentStatusAndDelivery(Long assignmentId, Long deliveryId, NamedEntry status, Integer deliveryType) throws BusinessException {
         try {
             this.daoFactory.reset();
-            this.deliveryDao.updateStatusAndDelivery(srvPk, loadingStatus, status, payedAmount);
+            this.deliveryDao.updateStatusAndDelivery(assignmentId, deliveryId, status, deliveryType);
             this.daoFactory.commit();
         } catch (UpdateException e) {
             // On an update error, the session is closed out quietly before the business exception
@@ -140,7 +140,7 @@ public class DeliveryRepositoryService implements ReceiptRepository {
     }
 
     /**
-     * Same reset, commit, init sequence as the payment update, keyed by srvPk.
+     * Same reset, commit, init sequence as the status and delivery update, keyed by the assignment id.
      */
     @Override
     public void assignType(Long srvPk, NamedEntry statusType) throws BusinessException {

@@ -44,9 +44,9 @@ public interface ReceiptRepository extends BaseService {
     boolean hasMultipleAssignments(Long tourId) throws BusinessException;
 
     /**
-     * Value is a boxed Integer and may be null, unlike the primitive amounts used elsewhere.
+     * The delivery type is a boxed Integer and may be null.
      */
-    void applyPayment(Long nextId, Long unitId, NamedEntry depositAt, Integer value) throws BusinessException;
+    void updateAssignmentStatusAndDelivery(Long assignmentId, Long deliveryId, NamedEntry status, Integer deliveryType) throws BusinessException;
 
     /**
      * Counts into a primitive long, so there is no null result.

@@ -77,7 +77,7 @@ public class TourRepositoryHelper {
 				List<OrderDocument> list = distributionLines.listReceipts(
 						courseId, agreement.getId(), false);
 				for (OrderDocument deliveryLine : list) {
-					distributionLines.applyPayment(deliveryLine.getId(),
+					distributionLines.updateAssignmentStatusAndDelivery(deliveryLine.getId(),
 							agreement.getId(), status, null);
 				}
 			}

@@ -101,7 +101,7 @@ public class VehicleRepositoryDeliveryDeleteProcessor
 			final NamedEntry type, final Long sessionId) {
 		try {
 			for (final OrderDocument item : items) {
-				this.itemsService.applyPayment(item.getId(), sessionId, type, null);
+				this.itemsService.updateAssignmentStatusAndDelivery(item.getId(), sessionId, type, null);
 			}
 		} catch (final BusinessException ignored) {
 		}

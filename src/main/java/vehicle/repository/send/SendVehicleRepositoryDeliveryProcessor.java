@@ -184,7 +184,7 @@ public class SendVehicleRepositoryDeliveryProcessor
                 final List<OrderDocument> deliveries =
                     receiptRepository.listReceipts(ownerId, rangeData.getId(), false);
                 for (OrderDocument delivery : deliveries) {
-                    receiptRepository.applyPayment(delivery.getId(), rangeData.getId(), type, null);
+                    receiptRepository.updateAssignmentStatusAndDelivery(delivery.getId(), rangeData.getId(), type, null);
                 }
             }
         } catch (BusinessException e) {

@@ -95,7 +95,7 @@ public class VehicleRepositoryDeliveryActivity extends BaseActivity {
         List<OrderDocument> remainingItems =
             deliveryService.listReceipts(userId, assignment.getId(), false);
         for (OrderDocument item : remainingItems) {
-          deliveryService.applyPayment(item.getId(), assignment.getId(), status, null);
+          deliveryService.updateAssignmentStatusAndDelivery(item.getId(), assignment.getId(), status, null);
         }
       }
       return true;
