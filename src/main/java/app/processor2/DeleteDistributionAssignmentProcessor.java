@@ -83,7 +83,7 @@ public class DeleteDistributionAssignmentProcessor extends
         super.onServerError(serverError);
 
         final NamedEntry teedStatus = referenceService.findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "10");
-        assignmentService.assignType(assignmentId, teedStatus);
+        assignmentService.updateAssignmentStatus(assignmentId, teedStatus);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class DeleteDistributionAssignmentProcessor extends
         assignmentId = (Long) intent.getSerializableExtra("DISTRIBUTION_ASSIGNMENT_ID");
         assignmentSrvPk = (Long) intent.getSerializableExtra("DISTRIBUTION_ASSIGNMENT_SRV_PK");
         final NamedEntry teedstatus = referenceService.findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "8");
-        assignmentService.assignType(assignmentId, teedstatus);
+        assignmentService.updateAssignmentStatus(assignmentId, teedstatus);
         return assignmentSrvPk;
     }
 
@@ -112,15 +112,15 @@ public class DeleteDistributionAssignmentProcessor extends
     public boolean validateResult(DeleteDistributionAssignmentResponseResult result) throws BusinessException {
         if (result.getStatus() == 0) {
             final NamedEntry doneStatus = referenceService.findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "9");
-            assignmentService.assignType(assignmentId, doneStatus);
+            assignmentService.updateAssignmentStatus(assignmentId, doneStatus);
         }
         if (result.getStatus() == 1) {
             final NamedEntry teedstatus = referenceService.findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "8");
-            assignmentService.assignType(assignmentId, teedstatus);
+            assignmentService.updateAssignmentStatus(assignmentId, teedstatus);
         }
         if (result.getStatus() == 2) {
             final NamedEntry waiteddstatus = referenceService.findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "10");
-            assignmentService.assignType(assignmentId, waiteddstatus);
+            assignmentService.updateAssignmentStatus(assignmentId, waiteddstatus);
         }
         return true;
     }

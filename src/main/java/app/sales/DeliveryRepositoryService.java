@@ -143,10 +143,10 @@ public class DeliveryRepositoryService implements ReceiptRepository {
      * Same reset, commit, init sequence as the status and delivery update, keyed by the assignment id.
      */
     @Override
-    public void assignType(Long srvPk, NamedEntry statusType) throws BusinessException {
+    public void updateAssignmentStatus(Long assignmentId, NamedEntry status) throws BusinessException {
         try {
             this.daoFactory.reset();
-            this.deliveryDao.updateStatus(srvPk, statusType);
+            this.deliveryDao.updateStatus(assignmentId, status);
             this.daoFactory.commit();
         } catch (UpdateException e) {
             this.daoFactory.commitQuietly();

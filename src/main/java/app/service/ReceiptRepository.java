@@ -31,7 +31,7 @@ public interface ReceiptRepository extends BaseService {
      */
     Long findAssignmentIdBySrvPk(Long srvPk);
 
-    void assignType(Long id, NamedEntry type) throws BusinessException;
+    void updateAssignmentStatus(Long assignmentId, NamedEntry status) throws BusinessException;
 
     boolean hasActiveAssignments(Long tourId) throws BusinessException;
 

@@ -54,7 +54,7 @@ public class VehicleRepositoryActivityTest {
         // the bill of lading started (status 2), as its screen's start marks it
         Long tourId = ServiceLocator.getDocumentService().getCurrentTourId();
         OrderDocument billOfLading = ServiceLocator.getReceiptRepository().listOpen(tourId, false).get(0);
-        ServiceLocator.getReceiptRepository().assignType(billOfLading.getId(),
+        ServiceLocator.getReceiptRepository().updateAssignmentStatus(billOfLading.getId(),
                 ServiceLocator.getStockService().findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "2"));
 
         // the tile is the menu's last: scrolled into view

@@ -61,7 +61,7 @@ public class VehicleRepositoryDeliveryActivityTest {
         // the bill of lading started, as its screen's start marks it (status 2)
         Long tourId = ServiceLocator.getDocumentService().getCurrentTourId();
         OrderDocument billOfLading = ServiceLocator.getReceiptRepository().listOpen(tourId, false).get(0);
-        ServiceLocator.getReceiptRepository().assignType(billOfLading.getId(),
+        ServiceLocator.getReceiptRepository().updateAssignmentStatus(billOfLading.getId(),
                 ServiceLocator.getStockService().findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "2"));
         TourActivity tour = TourScreen.openFromMenu(menu);
 

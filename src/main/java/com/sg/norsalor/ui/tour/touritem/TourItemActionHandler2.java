@@ -241,13 +241,13 @@ public class TourItemActionHandler2 {
     private void markStatusTwo() throws BusinessException {
         final NamedEntry value = stockService.findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "2");
         item.setCategory(value);
-        receiptRepository.assignType(item.getId(), value);
+        receiptRepository.updateAssignmentStatus(item.getId(), value);
     }
 
     private void markStatusSix() throws BusinessException {
         final NamedEntry entity = stockService.findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "6");
         item.setCategory(entity);
-        receiptRepository.assignType(item.getId(), entity);
+        receiptRepository.updateAssignmentStatus(item.getId(), entity);
 
     }
 
@@ -354,7 +354,7 @@ public class TourItemActionHandler2 {
         try {
             final NamedEntry value = stockService.findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "1");
             item.setCategory(value);
-            receiptRepository.assignType(item.getId(), value);
+            receiptRepository.updateAssignmentStatus(item.getId(), value);
             host.clearAllSelections();
             return true;
         } catch (BusinessException ex) {
