@@ -172,13 +172,13 @@ public class DeliveryRepositoryService implements ReceiptRepository {
 
     /**
      * Same transaction sequence, but the update goes through the srvPk-based status method using
-     * the delivery id.
+     * the assignment's server key.
      */
     @Override
-    public void updateType(Long deliveryId, NamedEntry statusType) throws BusinessException {
+    public void updateAssignmentStatusBySrvPk(Long srvPk, NamedEntry status) throws BusinessException {
         try {
             this.daoFactory.reset();
-            this.deliveryDao.updateStatusBySrvPk(deliveryId, statusType);
+            this.deliveryDao.updateStatusBySrvPk(srvPk, status);
             this.daoFactory.commit();
         } catch (UpdateException e) {
             this.daoFactory.commitQuietly();

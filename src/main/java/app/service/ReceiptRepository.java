@@ -69,5 +69,5 @@ public interface ReceiptRepository extends BaseService {
      */
     PendingChangeFlags buildSummary(Long userId, Long accountId, Long tariffDocId);
 
-    void updateType(Long id, NamedEntry paymentType) throws BusinessException;
+    void updateAssignmentStatusBySrvPk(Long srvPk, NamedEntry status) throws BusinessException;
 }

@@ -67,7 +67,7 @@ public class VehicleRepositoryDeliveryDeleteProcessor
 		for (final OrderDocument item : items) {
 			final NamedEntry type = this.stockByItem.get(item.getSecondIdValue());
 			if(type != null)
-			this.itemsService.updateType(item.getSecondIdValue(), type);
+			this.itemsService.updateAssignmentStatusBySrvPk(item.getSecondIdValue(), type);
 		}
 	}
 

@@ -154,7 +154,7 @@ public class SendVehicleRepositoryDeliveryProcessor
         for (OrderDocument order : orders) {
             NamedEntry type = itemMap.get(order.getSecondIdValue());
             if (type != null)
-                receiptRepository.updateType(order.getSecondIdValue(), type);
+                receiptRepository.updateAssignmentStatusBySrvPk(order.getSecondIdValue(), type);
         }
     }
 
