@@ -118,9 +118,9 @@ public class DeliveryRepositoryService implements ReceiptRepository {
     }
 
     @Override
-    public List<DistributionProduct> listDiscounts(Long orderId, String[] conversionFactors) throws BusinessException {
+    public List<DistributionProduct> listAssignmentProducts(Long assignmentId, String[] searchTerms) throws BusinessException {
         try {
-            return this.deliveryDao.findProductsWithTrackingFactors(orderId, conversionFactors);
+            return this.deliveryDao.findProductsWithTrackingFactors(assignmentId, searchTerms);
         } catch (FinderException e) {
             throw new BusinessException(e);
         }

@@ -35,7 +35,7 @@ public interface ReceiptRepository extends BaseService {
 
     boolean hasActiveAssignments(Long tourId) throws BusinessException;
 
-    List<DistributionProduct> listDiscounts(Long accountId, String[] excludes) throws BusinessException;
+    List<DistributionProduct> listAssignmentProducts(Long assignmentId, String[] searchTerms) throws BusinessException;
 
     List<OrderDocument> listByFilter(Long id, NamedEntry filter, boolean filterUnpaid) throws BusinessException;
 

@@ -170,7 +170,7 @@ public class TourItemSearchFragment extends BaseFragment {
             try {
                 // A BusinessException leaves selectedItems empty and reports null, so the list
                 // shows no rows rather than failing.
-                selectedItems = itemService.listDiscounts(assignment.getId(),
+                selectedItems = itemService.listAssignmentProducts(assignment.getId(),
                         searchTerms);
                 // Codes are listed only when the feature flag is on; otherwise reports stays null
                 // and only discounts show.
