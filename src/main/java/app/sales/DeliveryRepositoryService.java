@@ -189,8 +189,8 @@ public class DeliveryRepositoryService implements ReceiptRepository {
     }
 
     @Override
-    public List<SelectableOption> listCodes(Long orderId, String[] conversionFactors) {
-        return this.deliveryDao.findContainers(orderId, conversionFactors);
+    public List<SelectableOption> listAssignmentContainers(Long assignmentId, String[] searchTerms) {
+        return this.deliveryDao.findContainers(assignmentId, searchTerms);
     }
 
     @Override

@@ -20,9 +20,9 @@ import java.util.List;
 public interface ReceiptRepository extends BaseService {
 
     /**
-     * The excludes array lists codes to leave out of the result.
+     * Every search term must match the container's name or code.
      */
-    List<SelectableOption> listCodes(Long accountId, String[] excludes);
+    List<SelectableOption> listAssignmentContainers(Long assignmentId, String[] searchTerms);
 
     int countPendingInvoices(Assignment2 assignment);
 

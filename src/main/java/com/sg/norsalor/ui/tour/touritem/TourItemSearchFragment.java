@@ -175,7 +175,7 @@ public class TourItemSearchFragment extends BaseFragment {
                 // Codes are listed only when the feature flag is on; otherwise reports stays null
                 // and only discounts show.
                 if (AppUtils.isFeatureOneEnabled()) {
-                    reports = itemService.listCodes(assignment.getId(),
+                    reports = itemService.listAssignmentContainers(assignment.getId(),
                             searchTerms);
                 }
             } catch (final BusinessException ex) {
