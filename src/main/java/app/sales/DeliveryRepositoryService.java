@@ -157,8 +157,8 @@ public class DeliveryRepositoryService implements ReceiptRepository {
     }
 
     @Override
-    public List<CountItem> searchAccounts(Long warehouseMuId, String[] conversionFactors, String searchType) {
-        return this.deliveryDao.findExtraInfos(warehouseMuId, conversionFactors, searchType);
+    public List<CountItem> searchAssignmentExtraInfos(Long assignmentId, String[] searchTerms, String limit) {
+        return this.deliveryDao.findExtraInfos(assignmentId, searchTerms, limit);
     }
 
     @Override

@@ -53,7 +53,7 @@ public interface ReceiptRepository extends BaseService {
      */
     long countProducts(Long assignmentId) throws BusinessException;
 
-    List<CountItem> searchAccounts(Long id, String[] excludes, String query) throws BusinessException;
+    List<CountItem> searchAssignmentExtraInfos(Long assignmentId, String[] searchTerms, String limit) throws BusinessException;
 
     List<OrderDocument> listReceipts(Long accountId, Long userId, boolean unpaid) throws BusinessException;
 

@@ -173,7 +173,7 @@ public class TourItemListFragment2 extends BaseFragment implements
                 // The limit is passed as text: on page 2 it is "40". A BusinessException leaves
                 // the empty list in place, so the adapter is cleared instead of keeping stale
                 // rows.
-                items = itemService.searchAccounts(assignment.getId(),
+                items = itemService.searchAssignmentExtraInfos(assignment.getId(),
                         searchTerms, String.valueOf(20 * page));
             } catch (final BusinessException ex) {
             }
