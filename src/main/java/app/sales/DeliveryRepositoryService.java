@@ -53,9 +53,9 @@ public class DeliveryRepositoryService implements ReceiptRepository {
     }
 
     @Override
-    public List<OrderDocument> listReceipts(Long vehicleId, Long statusId, boolean readOnly) throws BusinessException {
+    public List<OrderDocument> listAssignmentsByTourAndDelivery(Long tourId, Long deliveryId, boolean full) throws BusinessException {
         try {
-            return this.deliveryDao.findByTourAndDelivery(vehicleId, statusId, readOnly);
+            return this.deliveryDao.findByTourAndDelivery(tourId, deliveryId, full);
         } catch (FinderException e) {
             throw new BusinessException(e);
         }

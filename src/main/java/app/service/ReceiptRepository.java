@@ -55,7 +55,7 @@ public interface ReceiptRepository extends BaseService {
 
     List<CountItem> searchAssignmentExtraInfos(Long assignmentId, String[] searchTerms, String limit) throws BusinessException;
 
-    List<OrderDocument> listReceipts(Long accountId, Long userId, boolean unpaid) throws BusinessException;
+    List<OrderDocument> listAssignmentsByTourAndDelivery(Long tourId, Long deliveryId, boolean full) throws BusinessException;
 
     OrderDocument findReceipt(Long requestId, boolean open) throws BusinessException;
 

@@ -74,7 +74,7 @@ public class TourRepositoryHelper {
 			Long courseId = session.getCurrentTourId();
 			Agreement agreement = repositoryManager.getLatestAgreement(courseId);
 			if (agreement != null) {
-				List<OrderDocument> list = distributionLines.listReceipts(
+				List<OrderDocument> list = distributionLines.listAssignmentsByTourAndDelivery(
 						courseId, agreement.getId(), false);
 				for (OrderDocument deliveryLine : list) {
 					distributionLines.updateAssignmentStatusAndDelivery(deliveryLine.getId(),

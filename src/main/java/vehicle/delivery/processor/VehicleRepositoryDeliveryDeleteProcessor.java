@@ -205,7 +205,7 @@ public class VehicleRepositoryDeliveryDeleteProcessor
 			final Long sessionId = this.sessionService.getCurrentTourId();
 
 			
-			this.deliveryItems = this.itemsService.listReceipts(sessionId, this.deliveryId, false);
+			this.deliveryItems = this.itemsService.listAssignmentsByTourAndDelivery(sessionId, this.deliveryId, false);
 			// The map must be built before releaseItems changes the items, or the originals are
 			// lost.
 			buildItemMap(this.deliveryItems);

@@ -182,7 +182,7 @@ public class SendVehicleRepositoryDeliveryProcessor
                 // Only receipts fetched with a false flag are re-stamped with the given status
                 // type.
                 final List<OrderDocument> deliveries =
-                    receiptRepository.listReceipts(ownerId, rangeData.getId(), false);
+                    receiptRepository.listAssignmentsByTourAndDelivery(ownerId, rangeData.getId(), false);
                 for (OrderDocument delivery : deliveries) {
                     receiptRepository.updateAssignmentStatusAndDelivery(delivery.getId(), rangeData.getId(), type, null);
                 }

@@ -93,7 +93,7 @@ public class VehicleRepositoryDeliveryActivity extends BaseActivity {
       Agreement assignment = documentService.getLatestAgreement(userId);
       if (assignment != null) {
         List<OrderDocument> remainingItems =
-            deliveryService.listReceipts(userId, assignment.getId(), false);
+            deliveryService.listAssignmentsByTourAndDelivery(userId, assignment.getId(), false);
         for (OrderDocument item : remainingItems) {
           deliveryService.updateAssignmentStatusAndDelivery(item.getId(), assignment.getId(), status, null);
         }
