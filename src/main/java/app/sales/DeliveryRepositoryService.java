@@ -62,9 +62,9 @@ public class DeliveryRepositoryService implements ReceiptRepository {
     }
 
     @Override
-    public OrderDocument findReceipt(Long srvPk, boolean deep) throws BusinessException {
+    public OrderDocument findAssignment(Long assignmentId, boolean full) throws BusinessException {
         try {
-            return this.deliveryDao.findById(srvPk, deep);
+            return this.deliveryDao.findById(assignmentId, full);
         } catch (FinderException e) {
             throw new BusinessException(e);
         }

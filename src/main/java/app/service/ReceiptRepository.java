@@ -57,7 +57,7 @@ public interface ReceiptRepository extends BaseService {
 
     List<OrderDocument> listAssignmentsByTourAndDelivery(Long tourId, Long deliveryId, boolean full) throws BusinessException;
 
-    OrderDocument findReceipt(Long requestId, boolean open) throws BusinessException;
+    OrderDocument findAssignment(Long assignmentId, boolean full) throws BusinessException;
 
     OrderDocument loadReceipt(Long id, boolean validateLocked) throws BusinessException;
 

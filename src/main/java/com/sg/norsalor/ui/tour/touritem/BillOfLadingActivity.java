@@ -159,11 +159,11 @@ public class BillOfLadingActivity extends BaseActivity implements GuideItemProvi
 		setTheme(ThemeManager.currentTheme().getResource());
 		setContentLayout(R.layout.activity_bill_of_lading, true);
 
-		// A missing extra yields a null id, which is passed on to findReceipt unchanged.
+		// A missing extra yields a null id, which is passed on to findAssignment unchanged.
 		Long distributionAssignmentId = (Long) getIntent().getSerializableExtra("DISTRIBUTION_ASSIGNMENT_ID");
 		try {
 			distributionAssignment = service
-					.findReceipt(distributionAssignmentId, true);
+					.findAssignment(distributionAssignmentId, true);
 		} catch (BusinessException e) {
 			// On a business error distributionAssignment stays null; the fragment reads it later
 			// without a null check.

@@ -123,7 +123,7 @@ public class BillOfLadingActivityTest {
         assertEquals("Deliver anyway", asked.getButton(android.content.DialogInterface.BUTTON_POSITIVE).getText().toString());
         asked.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("2", ServiceLocator.getReceiptRepository().findReceipt(bill.getDistributionAssignment().getId(), true).getCategory().getSortKey());
+        assertEquals("2", ServiceLocator.getReceiptRepository().findAssignment(bill.getDistributionAssignment().getId(), true).getCategory().getSortKey());
         assertTrue(list.getItems().get(0).isSelected());
     }
 
@@ -149,7 +149,7 @@ public class BillOfLadingActivityTest {
         requests.click(bill, R.id.action_deliver);
         requests.stop();
         assertEquals(List.of(JsonParser.parseString("{tourId: '501', id: '701'}")), server.received("getDistributionAssignment"));
-        assertEquals("2", ServiceLocator.getReceiptRepository().findReceipt(bill.getDistributionAssignment().getId(), true).getCategory().getSortKey());
+        assertEquals("2", ServiceLocator.getReceiptRepository().findAssignment(bill.getDistributionAssignment().getId(), true).getCategory().getSortKey());
     }
 
     @Test
