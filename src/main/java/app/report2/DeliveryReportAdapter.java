@@ -100,7 +100,7 @@ public class DeliveryReportAdapter extends ReportListAdapter {
             OrderDocument order = null;
             // A failed load leaves order null and the detail text is cleared.
             try {
-              order = deliveryService.loadReceipt(delivery.getId(), false);
+              order = deliveryService.findAssignmentByDelivery(delivery.getId(), false);
             }
             catch (BusinessException ex){
 

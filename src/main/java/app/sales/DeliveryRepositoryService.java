@@ -80,9 +80,9 @@ public class DeliveryRepositoryService implements ReceiptRepository {
     }
 
     @Override
-    public OrderDocument loadReceipt(Long vehicleId, boolean deep) throws BusinessException {
+    public OrderDocument findAssignmentByDelivery(Long deliveryId, boolean full) throws BusinessException {
         try {
-            return this.deliveryDao.findByDelivery(vehicleId, deep);
+            return this.deliveryDao.findByDelivery(deliveryId, full);
         } catch (FinderException e) {
             throw new BusinessException(e);
         }

@@ -59,7 +59,7 @@ public interface ReceiptRepository extends BaseService {
 
     OrderDocument findAssignment(Long assignmentId, boolean full) throws BusinessException;
 
-    OrderDocument loadReceipt(Long id, boolean validateLocked) throws BusinessException;
+    OrderDocument findAssignmentByDelivery(Long deliveryId, boolean full) throws BusinessException;
 
     List<OrderDocument> listOpen(Long scope, boolean paid) throws BusinessException;
 
