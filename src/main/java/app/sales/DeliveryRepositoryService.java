@@ -162,9 +162,9 @@ public class DeliveryRepositoryService implements ReceiptRepository {
     }
 
     @Override
-    public List<OrderDocument> listOpen(Long vehicleMuId, boolean readOnly) throws BusinessException {
+    public List<OrderDocument> listAssignmentsByTour(Long tourId, boolean full) throws BusinessException {
         try {
-            return this.deliveryDao.findByTour(vehicleMuId, readOnly);
+            return this.deliveryDao.findByTour(tourId, full);
         } catch (FinderException e) {
             throw new BusinessException(e);
         }

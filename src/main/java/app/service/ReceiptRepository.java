@@ -61,7 +61,7 @@ public interface ReceiptRepository extends BaseService {
 
     OrderDocument findAssignmentByDelivery(Long deliveryId, boolean full) throws BusinessException;
 
-    List<OrderDocument> listOpen(Long scope, boolean paid) throws BusinessException;
+    List<OrderDocument> listAssignmentsByTour(Long tourId, boolean full) throws BusinessException;
 
     /**
      * The only method here returning PendingChangeFlags, combining user, account and tariff

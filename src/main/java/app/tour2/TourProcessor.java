@@ -65,7 +65,7 @@ public class TourProcessor extends ConnectedProcessor<Party, Tour>
 		// duplicates checked by equals.
 		tourBrokers.add(brokerService.findCurrentBroker());
 
-		List<OrderDocument> customersToVisit = customerService.listOpen(tourId, false);
+		List<OrderDocument> customersToVisit = customerService.listAssignmentsByTour(tourId, false);
 		for (OrderDocument customer : customersToVisit)
 		{
 			if (customer.getBroker() != null && !tourBrokers.contains(customer.getBroker()))

@@ -161,7 +161,7 @@ public class SalesAccountSelectorFragment extends DrataNoHeaderFragment {
         Long assignmentId = ServiceLocator.getDocumentService().getCurrentTourId();
         if (assignmentId != null) {
             try {
-                List<OrderDocument> assignments = ServiceLocator.getDistributionAssignmentService().listOpen(assignmentId, false);
+                List<OrderDocument> assignments = ServiceLocator.getDistributionAssignmentService().listAssignmentsByTour(assignmentId, false);
                 if (!assignments.isEmpty()) {
                     // Uses the parent of the first document found for the current assignment;
                     // other documents are ignored.

@@ -613,7 +613,7 @@ public class DrataNoFragment extends BaseFragment {
             // A BusinessException during the lookup makes this return null, so the caller falls
             // back to the active sales area.
             try {
-                List<OrderDocument> docs = ServiceLocator.getReceiptRepository().listOpen(salesAreaId,
+                List<OrderDocument> docs = ServiceLocator.getReceiptRepository().listAssignmentsByTour(salesAreaId,
                         false);
                 // The tour's first open assignment gives it; a tour with none (a visitor's) gives none.
                 if (docs.isEmpty()) return null;

@@ -189,7 +189,7 @@ public class TourFragment extends BaseFragment implements
 	private boolean hasAnyTours() {
 		List<OrderDocument> tours = new ArrayList<OrderDocument>();
 		try {
-			tours = distributionService.listOpen(
+			tours = distributionService.listAssignmentsByTour(
 					getTour().getId(), false);
 		} catch (BusinessException e) {
 		}

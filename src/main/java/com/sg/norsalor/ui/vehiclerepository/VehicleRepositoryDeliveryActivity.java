@@ -195,7 +195,7 @@ public class VehicleRepositoryDeliveryActivity extends BaseActivity {
   private boolean hasItems() {
     List<OrderDocument> items = new ArrayList<>();
     try {
-      items = deliveryService.listOpen(assignment.getId(), false);
+      items = deliveryService.listAssignmentsByTour(assignment.getId(), false);
     } catch (BusinessException e) {
     }
     return !items.isEmpty();

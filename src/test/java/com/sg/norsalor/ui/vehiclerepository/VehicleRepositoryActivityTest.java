@@ -53,7 +53,7 @@ public class VehicleRepositoryActivityTest {
         TourScreen.receiveWithBillOfLading(menu, server, "[{productId: 301, productAmounts: [{quantity: 24, unitId: 1}]}]");
         // the bill of lading started (status 2), as its screen's start marks it
         Long tourId = ServiceLocator.getDocumentService().getCurrentTourId();
-        OrderDocument billOfLading = ServiceLocator.getReceiptRepository().listOpen(tourId, false).get(0);
+        OrderDocument billOfLading = ServiceLocator.getReceiptRepository().listAssignmentsByTour(tourId, false).get(0);
         ServiceLocator.getReceiptRepository().updateAssignmentStatus(billOfLading.getId(),
                 ServiceLocator.getStockService().findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "2"));
 

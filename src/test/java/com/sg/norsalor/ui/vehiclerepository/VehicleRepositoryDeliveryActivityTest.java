@@ -60,7 +60,7 @@ public class VehicleRepositoryDeliveryActivityTest {
         TourScreen.receiveWithBillOfLading(menu, server, "[{productId: 301, productAmounts: [{quantity: 5, unitId: 1, vehicleRepository: false}]}]"); // 5 pieces of 301
         // the bill of lading started, as its screen's start marks it (status 2)
         Long tourId = ServiceLocator.getDocumentService().getCurrentTourId();
-        OrderDocument billOfLading = ServiceLocator.getReceiptRepository().listOpen(tourId, false).get(0);
+        OrderDocument billOfLading = ServiceLocator.getReceiptRepository().listAssignmentsByTour(tourId, false).get(0);
         ServiceLocator.getReceiptRepository().updateAssignmentStatus(billOfLading.getId(),
                 ServiceLocator.getStockService().findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "2"));
         TourActivity tour = TourScreen.openFromMenu(menu);

@@ -513,7 +513,7 @@ public class TourItemActionHandler2 {
     public boolean allItemsConfirmed() {
         try {
             final Long docId = documentService.getCurrentDocumentId();
-            List<OrderDocument> items = receiptRepository.listOpen(docId, false);
+            List<OrderDocument> items = receiptRepository.listAssignmentsByTour(docId, false);
             for (OrderDocument doc : items) {
                 if (isStatusTwo(doc)) {
                     String code = doc.getName();

@@ -98,7 +98,7 @@ public class TourItemListFragment3 extends BaseFragment implements ItemSelection
             return;
         Long id = tour.getId();
         try {
-            assignments = assignmentService.listOpen(id, false);
+            assignments = assignmentService.listAssignmentsByTour(id, false);
             brokers = brokerService.listBrokers(id);
         } catch (BusinessException e) {
             UiHelper.showExceptionDialog(getActivity(), R.string.tour_exception, e);
