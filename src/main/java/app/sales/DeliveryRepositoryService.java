@@ -109,9 +109,9 @@ public class DeliveryRepositoryService implements ReceiptRepository {
     }
 
     @Override
-    public List<OrderDocument> listByFilter(Long deliveryId, NamedEntry statusType, boolean readOnly) throws BusinessException {
+    public List<OrderDocument> listAssignmentsByTourAndStatus(Long tourId, NamedEntry status, boolean full) throws BusinessException {
         try {
-            return this.deliveryDao.findByTourAndStatus(deliveryId, statusType, readOnly);
+            return this.deliveryDao.findByTourAndStatus(tourId, status, full);
         } catch (FinderException e) {
             throw new BusinessException(e);
         }

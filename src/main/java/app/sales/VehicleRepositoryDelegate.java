@@ -58,7 +58,7 @@ public class VehicleRepositoryDelegate implements MeasurementUnitService {
             // Only deliveries whose assignment status entry has code "2" are checked. A
             // whitespace-only remark counts as empty.
             NamedEntry loadString = stockService.findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "2");
-            List<OrderDocument> list = deliveryService.listByFilter(loadId, loadString, false);
+            List<OrderDocument> list = deliveryService.listAssignmentsByTourAndStatus(loadId, loadString, false);
             // An empty list passes, so a load with no matching deliveries may be sent.
             for (OrderDocument delivery : list) {
                 if (delivery.getRemark() == null || delivery.getRemark().trim().length() == 0) {

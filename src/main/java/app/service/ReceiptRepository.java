@@ -37,7 +37,7 @@ public interface ReceiptRepository extends BaseService {
 
     List<DistributionProduct> listAssignmentProducts(Long assignmentId, String[] searchTerms) throws BusinessException;
 
-    List<OrderDocument> listByFilter(Long id, NamedEntry filter, boolean filterUnpaid) throws BusinessException;
+    List<OrderDocument> listAssignmentsByTourAndStatus(Long tourId, NamedEntry status, boolean full) throws BusinessException;
 
     List<NumberedItemData> listAssignmentSummaries() throws BusinessException;
 

@@ -74,7 +74,7 @@ public class ContainerRepository extends DaoBase implements ItemRepository {
             NamedEntry status = stockService.findAddress(
                     "DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "2");
 
-            List<OrderDocument> list = receiptRepository.listByFilter(customerId, status, false);
+            List<OrderDocument> list = receiptRepository.listAssignmentsByTourAndStatus(customerId, status, false);
             // Any assignment already in status "2" skips the agreement check entirely.
             boolean noNeedToCheck = list != null && list.size() > 0;
             if (!noNeedToCheck) {

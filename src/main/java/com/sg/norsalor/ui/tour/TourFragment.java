@@ -148,7 +148,7 @@ public class TourFragment extends BaseFragment implements
 		try {
 			NamedEntry status = tourRepository.findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE",
 					"2");
-			tours = distributionService.listByFilter(
+			tours = distributionService.listAssignmentsByTourAndStatus(
 					getTour().getId(), status, false);
 		} catch (BusinessException e) {
 		}
@@ -163,17 +163,17 @@ public class TourFragment extends BaseFragment implements
 		try {
 			NamedEntry status = tourRepository.findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE",
 					"3");
-			tours = distributionService.listByFilter(
+			tours = distributionService.listAssignmentsByTourAndStatus(
 					getTour().getId(), status, false);
 
 			status = tourRepository.findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE",
 					"5");
-			tours.addAll(distributionService.listByFilter(
+			tours.addAll(distributionService.listAssignmentsByTourAndStatus(
 					getTour().getId(), status, false));
 
 			status = tourRepository.findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE",
 					"4");
-			tours.addAll(distributionService.listByFilter(
+			tours.addAll(distributionService.listAssignmentsByTourAndStatus(
 					getTour().getId(), status, false));
 
 		} catch (BusinessException e) {

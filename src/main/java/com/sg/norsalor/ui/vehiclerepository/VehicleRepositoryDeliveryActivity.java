@@ -115,7 +115,7 @@ public class VehicleRepositoryDeliveryActivity extends BaseActivity {
       NamedEntry status = statusService.findAddress(
           "DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "2");
       List<OrderDocument> items =
-          deliveryService.listByFilter(assignment.getId(), status, false);
+          deliveryService.listAssignmentsByTourAndStatus(assignment.getId(), status, false);
       for (OrderDocument item : items) {
         if (item.getRemark() == null || item.getRemark().trim().length() == 0) {
           DialogHelper.showErrorDialog(this, R.string.cancel_reasons_not_filled_title,
@@ -160,7 +160,7 @@ public class VehicleRepositoryDeliveryActivity extends BaseActivity {
     List<OrderDocument> items = new ArrayList<>();
     try {
       NamedEntry item = statusService.findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "2");
-      items = deliveryService.listByFilter(assignment.getId(), item, false);
+      items = deliveryService.listAssignmentsByTourAndStatus(assignment.getId(), item, false);
     } catch (BusinessException e) {
     }
     return !items.isEmpty();
@@ -186,7 +186,7 @@ public class VehicleRepositoryDeliveryActivity extends BaseActivity {
     List<OrderDocument> items = new ArrayList<>();
     try {
       NamedEntry item = statusService.findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "3");
-      items = deliveryService.listByFilter(assignment.getId(), item, false);
+      items = deliveryService.listAssignmentsByTourAndStatus(assignment.getId(), item, false);
     } catch (BusinessException e) {
     }
     return !items.isEmpty();
