@@ -553,11 +553,11 @@ public class ActivityDocumentService implements ReportRepository {
 	}
 
 	@Override
-	public int sumReport(Long fromId, Long toId) throws BusinessException {
+	public int countCustomerInvoices(Long customerId, Long tourItemActivityId) throws BusinessException {
 		if (!UserRoles.isHotSellerRole()) {
 			throw new BusinessException(R.string.invalid_menu);
 		}
-		return documentProcessor.countByIds(fromId, toId);
+		return documentProcessor.countByIds(customerId, tourItemActivityId);
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public interface ReportRepository extends SaleService, RouteReportService {
     /**
      * Returns a primitive int, so there is no null result.
      */
-    int sumReport(Long fileId, Long customField) throws BusinessException;
+    int countCustomerInvoices(Long customerId, Long tourItemActivityId) throws BusinessException;
 
     List<ListContainer> listRecent(Long customerId) throws BusinessException;
 

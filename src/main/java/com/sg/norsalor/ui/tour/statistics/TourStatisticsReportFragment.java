@@ -1340,7 +1340,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 				"2");
 		if (selectedVisit != null) {
 			try {
-				result = tourDeliveryService.sumReport(tourDelivery.getPlace()
+				result = tourDeliveryService.countCustomerInvoices(tourDelivery.getPlace()
 						.getId(), selectedVisit.getId());
 			} catch (BusinessException exp) {
 
