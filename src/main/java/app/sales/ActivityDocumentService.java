@@ -418,14 +418,14 @@ public class ActivityDocumentService implements ReportRepository {
 	}
 
 	@Override
-	public ExtendedRecord findReportHeader(Long recordId) throws BusinessException {
+	public ExtendedRecord findInvoiceSummary(Long invoiceId) throws BusinessException {
 		// Builds an invoice view: a header with totals, one receipt line per item, and discount
 		// summaries.
-		return findReportHeader(documentProcessor.findById(recordId, true, false));
+		return findInvoiceSummary(documentProcessor.findById(invoiceId, true, false));
 	}
 
 	/** The invoice view of a document already loaded (a modified invoice's, which lives with the latest invoices). */
-	public ExtendedRecord findReportHeader(SalesDocument document) throws BusinessException {
+	public ExtendedRecord findInvoiceSummary(SalesDocument document) throws BusinessException {
 		ExtendedRecord record = new InvoiceE();
 		documentProcessor.fillSummaryWithTotals(document, record);
 

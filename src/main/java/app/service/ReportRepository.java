@@ -44,9 +44,9 @@ public interface ReportRepository extends SaleService, RouteReportService {
      */
     Integer countReports(Long startId) throws BusinessException;
 
-    ExtendedRecord findReportHeader(Long documentId) throws BusinessException;
+    ExtendedRecord findInvoiceSummary(Long invoiceId) throws BusinessException;
 
-    ExtendedRecord findReportHeader(SalesDocument document) throws BusinessException;
+    ExtendedRecord findInvoiceSummary(SalesDocument document) throws BusinessException;
 
     /**
      * Returns a primitive int, so there is no null result.

@@ -33,7 +33,7 @@ import stubs.server.CompanyServer;
 import testing.ProcessState;
 import transaction.TransactionManager;
 
-/** The totals that a hot sale invoice's print shows (ActivityDocumentService.findReportHeader's summary). */
+/** The totals that a hot sale invoice's print shows (ActivityDocumentService.findInvoiceSummary's summary). */
 @RunWith(RobolectricTestRunner.class)
 public class SalesDocumentService2Test {
 

@@ -45,7 +45,7 @@ public class PrintHotSalesInvoiceActivity extends PrintInvoiceActivity {
 		try {
 
 			document = gateway
-					.findReportHeader(deliveryId);
+					.findInvoiceSummary(deliveryId);
 
 		} catch (BusinessException e) {
 			UiHelper.showExceptionDialog(this, R.string.undetermined_process, e);

@@ -23,7 +23,7 @@ public class PrintTorroFenActivity extends PrintHotSalesInvoiceActivity {
 	@Override
 	public Entity2 getPrintData() {
 		try {
-			return ServiceLocator.getHotSalesInvoiceService().findReportHeader((SalesDocument) reportRepository
+			return ServiceLocator.getHotSalesInvoiceService().findInvoiceSummary((SalesDocument) reportRepository
 					.loadDocumentResult(getIntent().getLongExtra("SALES_DOC_ID", -1), true, false));
 		} catch (BusinessException e) {
 			UiHelper.showExceptionDialog(this, R.string.undetermined_process, e);
