@@ -473,11 +473,11 @@ public class ActivityDocumentService implements ReportRepository {
 	}
 
 	@Override
-	public List<ListContainer> listByPair(Long distributorId, Long customerId) throws BusinessException {
+	public List<ListContainer> listCustomerInvoices(Long customerId, Long tourItemActivityId) throws BusinessException {
 		if (!UserRoles.isHotSellerRole()) {
 			throw new BusinessException(R.string.invalid_menu);
 		}
-		List<SalesDocument> documentsByAval = documentProcessor.findByTwoIds(distributorId, customerId);
+		List<SalesDocument> documentsByAval = documentProcessor.findByTwoIds(customerId, tourItemActivityId);
 		List<ListContainer> containers = new ArrayList<ListContainer>();
 		for (SalesDocument document : documentsByAval) {
 			containers.add((ListContainer) document);

@@ -55,5 +55,5 @@ public interface ReportRepository extends SaleService, RouteReportService {
 
     List<ListContainer> listRecent(Long customerId) throws BusinessException;
 
-    List<ListContainer> listByPair(Long idA, Long idB) throws BusinessException;
+    List<ListContainer> listCustomerInvoices(Long customerId, Long tourItemActivityId) throws BusinessException;
 }

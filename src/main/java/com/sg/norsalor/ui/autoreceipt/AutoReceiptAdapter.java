@@ -685,7 +685,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 			if (requestAssignment != null) {
 				try {
 					result = reportRepository
-							.listByPair(customerId,
+							.listCustomerInvoices(customerId,
 									requestAssignment.getId());
 				} catch (BusinessException e) {
 				}

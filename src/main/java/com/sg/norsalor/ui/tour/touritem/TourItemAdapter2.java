@@ -1049,7 +1049,7 @@ public class TourItemAdapter2 extends
 
 			if (type != null) {
 				try {
-					tours = saleService.listByPair(customerId,
+					tours = saleService.listCustomerInvoices(customerId,
 							type.getId());
 				} catch (BusinessException e) {
 				}
