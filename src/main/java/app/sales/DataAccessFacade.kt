@@ -95,8 +95,8 @@ class DataAccessFacade : DrataNoLookup {
 
     @Throws(BusinessException::class)
     override fun saveModifiedSaleDoc(modifiedSaleDocData: SelectedSaleDocument): Long? {
-        // Returns whatever findCustomerByKey yields for this document.
-        return latestInvoiceBiz.findCustomerByKey(modifiedSaleDocData)
+        // Returns whatever saveInvoice yields for this document.
+        return latestInvoiceBiz.saveInvoice(modifiedSaleDocData)
     }
 
     override fun findByTypeAndCode(type: String, code: String): NamedEntry? {

@@ -105,7 +105,7 @@ public class SalesFacade2 implements CustomerRepository {
     }
 
     @Override
-    public Long findCustomerByKey(@NotNull SelectedSaleDocument selected) throws BusinessException {
+    public Long saveInvoice(@NotNull SelectedSaleDocument selected) throws BusinessException {
         Order4 document = DrataNoConverter.INSTANCE.toSaleDocInfo(selected);
         try {
             return invoiceDao.saveInvoice(document);

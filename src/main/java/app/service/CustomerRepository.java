@@ -61,9 +61,9 @@ public interface CustomerRepository extends DocumentService {
     Order4 findCustomerSummary(Long legalEntityCode, boolean includePriceGroups, boolean includeTaxGroups);
 
     /**
-     * Country must not be null.
+     * The document must not be null.
      */
-    Long findCustomerByKey(@NotNull SelectedSaleDocument country) throws BusinessException;
+    Long saveInvoice(@NotNull SelectedSaleDocument document) throws BusinessException;
 
     /**
      * Paging comes from requestedPage and customerSearchMaxPage; fetchCount asks for a count, and
