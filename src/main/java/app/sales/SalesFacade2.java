@@ -316,7 +316,7 @@ public class SalesFacade2 implements CustomerRepository {
      * Builds print data for one invoice with items and special offers loaded.
      */
     @Override
-    public ExtendedRecord findCustomerByCode(long invoiceId) throws BusinessException {
+    public ExtendedRecord findInvoiceSummary(long invoiceId) throws BusinessException {
         Order4 invoice4 = findCustomerSummary(invoiceId, true, true);
 
         DrataNoConverter drataNoConverter = DrataNoConverter.INSTANCE;

@@ -23,7 +23,7 @@ import org.jetbrains.annotations.NotNull;
  * Customer lookups and assignments built on DocumentService.
  */
 public interface CustomerRepository extends DocumentService {
-    ExtendedRecord findCustomerByCode(long id) throws BusinessException;
+    ExtendedRecord findInvoiceSummary(long id) throws BusinessException;
 
     /**
      * Returns a primitive long, so a lookup miss cannot yield null.
