@@ -52,7 +52,7 @@ class DataAccessFacade : DrataNoLookup {
     }
 
     override fun findDrataNoWithItems(drataNoId: Long, fetchDrataNoItems: Boolean): BaseEntity<*>? {
-        val drataNo = latestInvoiceBiz.findCustomerSummary(drataNoId, fetchDrataNoItems, true)
+        val drataNo = latestInvoiceBiz.findInvoiceDetail(drataNoId, fetchDrataNoItems, true)
         // Throws if no summary is found, so a missing document never comes back as null.
         return DrataNoConverter.toModifiedSaleDoc(drataNo!!)
     }

@@ -317,7 +317,7 @@ public class SalesFacade2 implements CustomerRepository {
      */
     @Override
     public ExtendedRecord findInvoiceSummary(long invoiceId) throws BusinessException {
-        Order4 invoice4 = findCustomerSummary(invoiceId, true, true);
+        Order4 invoice4 = findInvoiceDetail(invoiceId, true, true);
 
         DrataNoConverter drataNoConverter = DrataNoConverter.INSTANCE;
         SalesDocument drataNo = drataNoConverter.toModifiedSaleDoc(invoice4);
@@ -355,7 +355,7 @@ public class SalesFacade2 implements CustomerRepository {
     }
 
     @Override
-    public Order4 findCustomerSummary(Long id, boolean isItemsIncluded, boolean isSpecialOffersIncluded) {
+    public Order4 findInvoiceDetail(Long id, boolean isItemsIncluded, boolean isSpecialOffersIncluded) {
         try {
             return invoiceDao.findInvoiceDetail(id, isItemsIncluded, isSpecialOffersIncluded);
         } catch (FinderException e) {

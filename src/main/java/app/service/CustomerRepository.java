@@ -58,7 +58,7 @@ public interface CustomerRepository extends DocumentService {
 
     Order4 findCustomerOrder(Long aLong, boolean includeSubGroups, Long mainCustomerGroupId) throws BusinessException;
 
-    Order4 findCustomerSummary(Long legalEntityCode, boolean includePriceGroups, boolean includeTaxGroups);
+    Order4 findInvoiceDetail(Long invoiceId, boolean includeItems, boolean includeSpecialOffers);
 
     /**
      * The document must not be null.

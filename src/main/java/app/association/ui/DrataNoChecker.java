@@ -67,7 +67,7 @@ public class DrataNoChecker {
      */
     public List<Integer> findItemIdsByFlag(Order4 order, List<Integer> found) throws BusinessException {
         List<Integer> list = new ArrayList<>();
-        List<Item> items = customerRepository.findCustomerSummary(order.getId(), true, false).getItems();
+        List<Item> items = customerRepository.findInvoiceDetail(order.getId(), true, false).getItems();
         for (Item item : items) {
             Long version = item.getVersion();
             if (isNotInList(item.getSequence(), found) && salesService.isSaleClosed(version)) {
@@ -83,7 +83,7 @@ public class DrataNoChecker {
      */
     public List<Integer> findItemIdsWithStock(Order4 order) {
         List<Integer> list = new ArrayList<>();
-        List<Item> items = customerRepository.findCustomerSummary(order.getId(), true, false).getItems();
+        List<Item> items = customerRepository.findInvoiceDetail(order.getId(), true, false).getItems();
         for (Item item : items) {
             Long productId = item.getGroupId();
             if (salesService.isProductActive(productId)) {
@@ -97,8 +97,8 @@ public class DrataNoChecker {
     public boolean passesLimitCheck(Order4 order, int title) {
         Order4 summary;
         try {
-            summary = customerRepository.findCustomerSummary(order.getId(), true, false);
-        } catch (Exception e) { // findCustomerSummary throws its BusinessException undeclared (sneakyThrow)
+            summary = customerRepository.findInvoiceDetail(order.getId(), true, false);
+        } catch (Exception e) { // findInvoiceDetail throws its BusinessException undeclared (sneakyThrow)
             UiHelper.showExceptionDialog(context, title, e);
             return false;
         }
@@ -120,7 +120,7 @@ public class DrataNoChecker {
      */
     public List<Integer> findItemIdsByStatus(Order4 order, List<Integer> found) throws BusinessException {
         List<Integer> list = new ArrayList<>();
-        List<Item> items = customerRepository.findCustomerSummary(order.getId(), true, false).getItems();
+        List<Item> items = customerRepository.findInvoiceDetail(order.getId(), true, false).getItems();
         for (Item item : items) {
             Long productId = item.getGroupId();
             Long version = item.getVersion();
@@ -145,7 +145,7 @@ public class DrataNoChecker {
      */
     public List<Integer> findItemIdsByStock(Order4 order, List<Integer> found) throws BusinessException {
         List<Integer> list = new ArrayList<>();
-        List<Item> items = customerRepository.findCustomerSummary(order.getId(), true, false).getItems();
+        List<Item> items = customerRepository.findInvoiceDetail(order.getId(), true, false).getItems();
         for (Item item : items) {
             Long productId = item.getGroupId();
             if (isNotInList(item.getSequence(), found) && salesService.isSaleLocked(productId)) {

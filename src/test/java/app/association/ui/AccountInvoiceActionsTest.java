@@ -227,7 +227,7 @@ public class AccountInvoiceActionsTest {
             assertEquals(customer.getId().longValue(), stored.getLong(0));
             assertEquals(4.0, stored.getDouble(1), 0.001);
             // the line returns the invoice's line
-            assertEquals(ServiceLocator.getCustomerRepository().findCustomerSummary(invoice.getId(), true, false)
+            assertEquals(ServiceLocator.getCustomerRepository().findInvoiceDetail(invoice.getId(), true, false)
                     .getItems().get(0).getId().longValue(), stored.getLong(2));
         }
     }

@@ -285,9 +285,9 @@ public class MultiLatestInvoiceReceiptActivity extends ReceiptActivity {
         invoices = new ArrayList<>();
         for (Long id : ids) {
             try {
-                OrderView invoice = new OrderView(service.findCustomerSummary(id, true, false));
+                OrderView invoice = new OrderView(service.findInvoiceDetail(id, true, false));
                 invoices.add(invoice);
-            } catch (Exception ignored) { // findCustomerSummary throws its BusinessException undeclared (sneakyThrow)
+            } catch (Exception ignored) { // findInvoiceDetail throws its BusinessException undeclared (sneakyThrow)
             }
         }
     }

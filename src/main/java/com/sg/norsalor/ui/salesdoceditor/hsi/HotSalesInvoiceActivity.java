@@ -48,7 +48,7 @@ public class HotSalesInvoiceActivity extends DrataNoActivity {
         if (invoiceId == -1L) {
             return super.createDocument(intent);
         }
-        return new DrataNoBuilder().buildDrataNo(ServiceLocator.getCustomerRepository().findCustomerSummary(invoiceId, true, false));
+        return new DrataNoBuilder().buildDrataNo(ServiceLocator.getCustomerRepository().findInvoiceDetail(invoiceId, true, false));
     }
 
     @Override

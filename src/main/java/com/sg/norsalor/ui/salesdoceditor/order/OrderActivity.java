@@ -79,7 +79,7 @@ public class OrderActivity extends Hilt_OrderActivity {
         if (invoiceId == -1L) {
             return super.createDocument(intent);
         }
-        return new OrderBuilder().buildOrder(ServiceLocator.getCustomerRepository().findCustomerSummary(invoiceId, true, false));
+        return new OrderBuilder().buildOrder(ServiceLocator.getCustomerRepository().findInvoiceDetail(invoiceId, true, false));
     }
 
     public VisitorCustomer getVisitorCustomer() {

@@ -84,7 +84,7 @@ public class ReturnInvoiceActivity extends DrataNoActivity implements DrataNoIte
         if (invoiceId == -1L) {
             return super.createDocument(intent);
         }
-        return new ReturnInvoiceBuilder().buildReturnInvoice(ServiceLocator.getCustomerRepository().findCustomerSummary(invoiceId, true, false));
+        return new ReturnInvoiceBuilder().buildReturnInvoice(ServiceLocator.getCustomerRepository().findInvoiceDetail(invoiceId, true, false));
     }
 
     @Override

@@ -34,7 +34,7 @@ public class PelriVoRequestActivity extends DrataNoActivity {
         if (invoiceId == -1L) {
             return super.createDocument(intent);
         }
-        return new PelriVoRequestBuilder().buildRequest(ServiceLocator.getCustomerRepository().findCustomerSummary(invoiceId, true, false));
+        return new PelriVoRequestBuilder().buildRequest(ServiceLocator.getCustomerRepository().findInvoiceDetail(invoiceId, true, false));
     }
 
     /** A request's table keeps no server key: the server's number, stored from a send's answer, says it is at the server. */
