@@ -94,9 +94,9 @@ public class SalesFacade2 implements CustomerRepository {
     }
 
     @Override
-    public long findCustomerCode(long id) {
+    public long findInvoiceIdBySrvPk(long srvPk) {
         try {
-            return invoiceDao.getLinkedId(id);
+            return invoiceDao.getLinkedId(srvPk);
         } catch (FinderException e) {
             // Wrapped and rethrown unchecked, because the interface signature declares no
             // BusinessException here.

@@ -26,9 +26,9 @@ public interface CustomerRepository extends DocumentService {
     ExtendedRecord findInvoiceSummary(long id) throws BusinessException;
 
     /**
-     * Returns a primitive long, so a lookup miss cannot yield null.
+     * Returns a primitive long, so a lookup miss cannot yield null; it gives -1.
      */
-    long findCustomerCode(long person) throws BusinessException;
+    long findInvoiceIdBySrvPk(long srvPk) throws BusinessException;
 
     boolean isBlocked(long id);
 

@@ -144,7 +144,7 @@ public class TourItemListFragment extends BaseFragment implements
 		try {
 			intent.putExtra(
 					"LATEST_INVOICES_ID",
-					Long.valueOf(this.invoiceService.findCustomerCode(invoice
+					Long.valueOf(this.invoiceService.findInvoiceIdBySrvPk(invoice
 							.getOrderReferenceId().longValue())));
 		} catch (BusinessException e) {
 			e.printStackTrace();
