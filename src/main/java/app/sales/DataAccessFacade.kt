@@ -108,7 +108,7 @@ class DataAccessFacade : DrataNoLookup {
     }
 
     override fun existsBySrvPk(srvPk: Long): Boolean {
-        return latestInvoiceBiz.isBlocked(srvPk)
+        return latestInvoiceBiz.isInvoiceModified(srvPk)
     }
 
 }

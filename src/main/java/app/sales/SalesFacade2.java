@@ -293,9 +293,9 @@ public class SalesFacade2 implements CustomerRepository {
     }
 
     @Override
-    public boolean isBlocked(long id) {
+    public boolean isInvoiceModified(long srvPk) {
         try {
-            return invoiceDao.hasInvoices(id);
+            return invoiceDao.hasInvoices(srvPk);
         } catch (FinderException e) {
             throw sneakyThrow(new BusinessException(e));
         }

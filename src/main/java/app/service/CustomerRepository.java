@@ -30,7 +30,7 @@ public interface CustomerRepository extends DocumentService {
      */
     long findInvoiceIdBySrvPk(long srvPk) throws BusinessException;
 
-    boolean isBlocked(long id);
+    boolean isInvoiceModified(long srvPk);
 
     List<Order4> listVisits(Long startCust, boolean filterName) throws BusinessException;
 
