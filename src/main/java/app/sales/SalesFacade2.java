@@ -224,9 +224,9 @@ public class SalesFacade2 implements CustomerRepository {
     }
 
     @Override
-    public Long resolveCustomer(Long id) throws BusinessException {
+    public Long findInvoiceItemIdBySrvPk(Long srvPk) throws BusinessException {
         try {
-            return invoiceDao.countByParentId(id);
+            return invoiceDao.countByParentId(srvPk);
         } catch (FinderException e) {
             throw new BusinessException(e);
         }

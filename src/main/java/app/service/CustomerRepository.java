@@ -50,7 +50,7 @@ public interface CustomerRepository extends DocumentService {
 
     void saveCustomers(List<Shipment> list) throws BusinessException;
 
-    Long resolveCustomer(final Long customerCode) throws BusinessException;
+    Long findInvoiceItemIdBySrvPk(final Long srvPk) throws BusinessException;
 
     UserData loadUserData(Long unitId) throws BusinessException;
 

@@ -111,9 +111,9 @@ object DrataNoConverter {
             invoiceItem.label = itemData.fee
             invoiceItem.roster = itemData.freeProductPolicy
             invoiceItem.slots = itemData.policyResults
-            // One customer lookup per item; a BusinessException from it stops the whole
+            // One invoice item lookup per item; a BusinessException from it stops the whole
             // conversion.
-            invoiceItem.firstId = latestInvoiceBiz.resolveCustomer(itemData.id)
+            invoiceItem.firstId = latestInvoiceBiz.findInvoiceItemIdBySrvPk(itemData.id)
             invoiceItem.secondId = itemData.id
             invoiceItem.sequence = itemData.decimalPlaces
             invoiceItem.description = itemData.netPrice
