@@ -258,9 +258,9 @@ public class SalesFacade2 implements CustomerRepository {
     }
 
     @Override
-    public UserData loadUserData(Long key) throws BusinessException {
+    public UserData loadUserData(Long invoiceId) throws BusinessException {
         try {
-            return invoiceDao.findUserData(key);
+            return invoiceDao.findUserData(invoiceId);
         } catch (FinderException e) {
             throw new BusinessException(e);
         }

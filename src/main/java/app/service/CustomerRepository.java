@@ -52,7 +52,7 @@ public interface CustomerRepository extends DocumentService {
 
     Long findInvoiceItemIdBySrvPk(final Long srvPk) throws BusinessException;
 
-    UserData loadUserData(Long unitId) throws BusinessException;
+    UserData loadUserData(Long invoiceId) throws BusinessException;
 
     void storeCustomers(Customer2 distribution, List<Order4> list) throws BusinessException;
 
