@@ -302,9 +302,9 @@ public class SalesFacade2 implements CustomerRepository {
     }
 
     @Override
-    public List<Order4> listVisits(Long basicInfoId, boolean includeItems) throws BusinessException {
+    public List<Order4> listCustomerInvoices(Long customerId, boolean includeItems) throws BusinessException {
         try {
-            return invoiceDao.findUnsettledInvoices(basicInfoId, includeItems);
+            return invoiceDao.findUnsettledInvoices(customerId, includeItems);
         } catch (FinderException e) {
             throw new BusinessException(e.getResourceId());
         } finally {

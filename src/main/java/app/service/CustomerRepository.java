@@ -32,7 +32,7 @@ public interface CustomerRepository extends DocumentService {
 
     boolean isInvoiceModified(long srvPk);
 
-    List<Order4> listVisits(Long startCust, boolean filterName) throws BusinessException;
+    List<Order4> listCustomerInvoices(Long customerId, boolean includeItems) throws BusinessException;
 
     /**
      * Only ver may be null; the excluded id and entity id are expected to be present.

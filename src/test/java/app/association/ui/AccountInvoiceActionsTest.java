@@ -78,7 +78,7 @@ public class AccountInvoiceActionsTest {
     /** The customer's latest invoices as the account's invoice list loads them. */
     private List<Order4> listInvoices() {
         try {
-            return ServiceLocator.getCustomerRepository().listVisits(customer.getId(), true);
+            return ServiceLocator.getCustomerRepository().listCustomerInvoices(customer.getId(), true);
         } catch (BusinessException e) {
             throw new AssertionError(e);
         }

@@ -701,7 +701,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 			List<OrderView> result = new ArrayList<>();
 			try {
 				List<Order4> list = customerRepository
-						.listVisits(customerId, true);
+						.listCustomerInvoices(customerId, true);
 				for (Order4 order : list) {
 					BigDecimal grandTotal = order.getGross();
 					if (order.isClosed()

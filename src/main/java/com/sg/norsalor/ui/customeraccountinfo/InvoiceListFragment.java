@@ -162,7 +162,7 @@ public abstract class InvoiceListFragment extends BaseFragment implements
                     try {
                         // The list field is replaced with a new list on the background thread. The
                         // adapter only sees it after setReceipts in onPostExecute.
-                        invoices = invoiceService.listVisits(
+                        invoices = invoiceService.listCustomerInvoices(
                                 customerData.getId(), true);
                     } catch (BusinessException exception) {
                         loadError = exception;

@@ -126,7 +126,7 @@ public class LatestInvoicesItemsActivity extends BaseActivity {
 		protected Void doInBackground(Void... params) {
 			if (customerData != null) {
 				try {
-					List<Order4> listVisits = invoiceService.listVisits(
+					List<Order4> listVisits = invoiceService.listCustomerInvoices(
 							customerData.getId(), true);
 					// Keeps an invoice only if it is not active, its gross is above zero, and its
 					// phase has that code with sort key "2". A zero or negative gross is always

@@ -75,7 +75,7 @@ public class MultiLatestInvoiceReceiptTest {
 
     private static int invoiceCount(Customer2 customer) {
         try {
-            return ServiceLocator.getCustomerRepository().listVisits(customer.getId(), true).size();
+            return ServiceLocator.getCustomerRepository().listCustomerInvoices(customer.getId(), true).size();
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -59,7 +59,7 @@ public class TourItemActionHandlerTest {
 
     private static List<Order4> invoices(Customer2 customer) {
         try {
-            return ServiceLocator.getCustomerRepository().listVisits(customer.getId(), true);
+            return ServiceLocator.getCustomerRepository().listCustomerInvoices(customer.getId(), true);
         } catch (com.sg.norsalor.business.exception.BusinessException e) {
             throw new AssertionError(e);
         }
