@@ -282,9 +282,9 @@ public class SalesFacade2 implements CustomerRepository {
     public void deleteOrder(Long key) {}
 
     @Override
-    public List<Order4> listContacts(Long customerId, Long excludedState, boolean includeItems) throws BusinessException {
+    public List<Order4> listCustomerInvoicesByActivity(Long customerId, Long tourItemActivityId, boolean includeItems) throws BusinessException {
         try {
-            return invoiceDao.findInvoicesByPeriod(customerId, excludedState, includeItems);
+            return invoiceDao.findInvoicesByPeriod(customerId, tourItemActivityId, includeItems);
         } catch (FinderException e) {
             throw new BusinessException(e.getResourceId());
         } finally {

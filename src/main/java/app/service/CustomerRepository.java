@@ -73,5 +73,5 @@ public interface CustomerRepository extends DocumentService {
 
     List<UserData> listUsers(final String id, final Long custId);
 
-    List<Order4> listContacts(Long customerId, Long customerCodeValue, boolean isPrimary) throws BusinessException;
+    List<Order4> listCustomerInvoicesByActivity(Long customerId, Long tourItemActivityId, boolean includeItems) throws BusinessException;
 }

@@ -945,7 +945,7 @@ public class TourItemAdapter2 extends
 			List<OrderView> returns = new ArrayList<>();
 			try {
 
-				List<Order4> stocks = priceService.listContacts(
+				List<Order4> stocks = priceService.listCustomerInvoicesByActivity(
 						customerId, tourFilter.getId(), true);
 
 				// The labelled continue skips an order as soon as any check has the same invoice
