@@ -201,9 +201,9 @@ public class SalesFacade2 implements CustomerRepository {
     }
 
     @Override
-    public int countCustomers(Long basicInfoId, Long id, boolean companion) throws BusinessException {
+    public int countCustomerInvoicesByActivity(Long customerId, Long tourItemActivityId, boolean companion) throws BusinessException {
         try {
-            return invoiceDao.countInvoices(basicInfoId, id, companion);
+            return invoiceDao.countInvoices(customerId, tourItemActivityId, companion);
         } catch (FinderException e) {
             // Only the resource id of the failure is kept; the original exception is not attached.
             throw new BusinessException(e.getResourceId());

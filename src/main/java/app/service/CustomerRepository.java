@@ -39,7 +39,7 @@ public interface CustomerRepository extends DocumentService {
      */
     List<Suggestion> findRoutes(@Nullable final String ver, final Long idToExclude, final Long entityId) throws BusinessException;
 
-    int countCustomers(final Long priceGroupId, final Long customerId, final boolean filterReturns) throws BusinessException;
+    int countCustomerInvoicesByActivity(final Long customerId, final Long tourItemActivityId, final boolean filterReturns) throws BusinessException;
 
     /**
      * The debug flag is passed through to the implementation.

@@ -1322,7 +1322,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 		Long storeId = tourDelivery.getPlace().getId();
 		int result = 0;
 		try {
-			result = permitService.countCustomers(storeId, visit.getId(), true);
+			result = permitService.countCustomerInvoicesByActivity(storeId, visit.getId(), true);
 		} catch (BusinessException exp) {
 
 		}
