@@ -199,12 +199,13 @@ public class CompanyServer {
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
         try {
-            String path = exchange.getRequestURI().getPath();
+            String path = exchange.getRequestURI().getRawPath();
             String query = exchange.getRequestURI().getQuery();
             String body = read(exchange.getRequestBody());
             List<String> segments = new ArrayList<>();
+            // each segment is decoded on its own, so that an encoded '/' stays in it ('+' is no space in a path)
             for (String s : path.split("/")) {
-                if (!s.isEmpty()) segments.add(s);
+                if (!s.isEmpty()) segments.add(java.net.URLDecoder.decode(s.replace("+", "%2B"), StandardCharsets.UTF_8));
             }
             int svc = -1;
             for (int i = 0; i < segments.size(); i++) {

@@ -6,6 +6,7 @@ import app.util.ServerSettings;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 
 import com.google.gson.Gson;
 import com.sg.norsalor.cl.http.CommunicationException;
@@ -200,13 +201,13 @@ public class ServerApi implements ServerSession {
 		}
 		
 		if (request.getParams().equals(ApiRequest.ApiOperation.User)){
-			// The credentials and device serial are appended as plain path segments. They are not
-			// escaped beyond the later space replacement.
+			// The credentials and device serial are appended as path segments, each percent-encoded
+			// so that a '/', '?', '#' or '%' in them stays inside its segment.
 			path = "/user";
 			if(request.getHeaders() != null)		
-				path += "/" + request.getHeaders().get(ApiRequest.RequestKey.Username) + "/"
-				      	 + request.getHeaders().get(ApiRequest.RequestKey.Password) + "/"
-				      	 + request.getHeaders().get(ApiRequest.RequestKey.DeviceSerial);
+				path += "/" + Uri.encode(request.getHeaders().get(ApiRequest.RequestKey.Username)) + "/"
+				      	 + Uri.encode(request.getHeaders().get(ApiRequest.RequestKey.Password)) + "/"
+				      	 + Uri.encode(request.getHeaders().get(ApiRequest.RequestKey.DeviceSerial));
 			return path;
 		}
 		if (request.getParams().equals(ApiRequest.ApiOperation.Order)){

@@ -143,6 +143,25 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aPasswordWithASlashLogsIn() throws Exception {
+        server.stop();
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(CompanyServer.SEED)),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        seed.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("password", "se/cret");
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        server = CompanyServer.start(file);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        logIn(login, "visitor1", "se/cret");
+
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertNotNull(((TextView) login.findViewById(R.id.login_message)).getText().toString(), next);
+        assertEquals(MainMenuActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
     public void aUserWithNoSalesOfficeIsRefused() throws Exception {
         server.stop();
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(CompanyServer.SEED)),
