@@ -1,6 +1,6 @@
 package app.session;
 
-import android.os.Environment;
+import com.sg.norsalor.common.DistributionApplication;
 
 import app.dispatch.HttpClient;
 import app.logging.NetworkLogger;
@@ -40,8 +40,9 @@ import okhttp3.internal.tls.OkHostnameVerifier;
 
 public class HttpClientFactory {
     private static KeyStore trustStore = null;
-    public static final String certDirectory = Environment.getExternalStorageDirectory() +
-            File.separator + "ExampleApp/cacerts" + File.separator;
+    // The app's private storage, which other apps cannot write: a file there becomes a trusted CA.
+    public static final String certDirectory = DistributionApplication.getInstance().getFilesDir() +
+            File.separator + "cacerts" + File.separator;
     private static final String[] certPaths = new String[]{
             "/etc/security/cacerts/",
             certDirectory

@@ -39,7 +39,7 @@ import testing.ProcessState;
 /**
  * The certificate store, from the server address dialog's certificate row (HTTPS ticked): it lists
  * the certificates imported into SG-Distribution/cacerts, and applying one puts it in the folder
- * that the HTTP client's trust store reads.
+ * (in the app's private storage) that the HTTP client's trust store reads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SSLCertificateManagementDialogTest {
@@ -108,5 +108,7 @@ public class SSLCertificateManagementDialogTest {
         File trusted = new File(HttpClientFactory.certDirectory, "stand-in.crt");
         assertTrue(trusted.exists());
         assertEquals(imported.length(), trusted.length());
+        // in the app's private files folder, which no other app can write to
+        assertEquals(trusted.getPath(), menu.getFilesDir().getName(), trusted.getParentFile().getParentFile().getName());
     }
 }
