@@ -164,7 +164,7 @@ public class CustomerSubmitProcessor
             List<LocationRecord> locations = new ArrayList<>();
 
             // entries whose status sort key is "2" are skipped
-            for (Settings2 item : currentCustomer.getSettingsList()) {
+            for (Settings2 item : currentCustomer.getAddresses()) {
                 if (item.getSettings() != null) {
                     NamedEntry status = item.getSettings().getStatus();
                     if (status != null && status.getSortKey().equals("2")) {

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import app.action.ActionItem;
 import app.customer.address.CustomerAddressAdapter;
+import app.dao4.LookupCache;
 import app.sales.ServiceLocator;
 import app.sync2.NoneParentCustomerProcessor;
 import app.sync4.UserDataProcessor;
@@ -88,6 +89,12 @@ public class EditCustomerAddressMapActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
 
         assertEquals("35.7,51.4", savedLocation(server, form, opened, map));
+        // the answered submit marks the sent location as such (LOCATION_STATUS_TYPE "2")
+        String sent = String.valueOf(LookupCache.getInstance().findByCodes("LOCATION_STATUS_TYPE", "2").getId());
+        String status = "select TBL_DM_LOCATION.FK_LKP_STATUS from TBL_DM_ADDRESS join TBL_DM_LOCATION on TBL_DM_LOCATION._id"
+                + " = TBL_DM_ADDRESS.FK_LOCATION where TBL_DM_ADDRESS.FK_CSMR = " + form.getIntent().getLongExtra("CUSTOMER_ID", 0);
+        LoggedIn.waitFor(() -> sent.equals(query(status)));
+        assertEquals(sent, query(status));
     }
 
     /** The customer form of the received customer CU-101, with the company's map provider, after its add-location action. */
