@@ -44,7 +44,8 @@ import java.util.List;
 /**
  * Lets the user pick invoice lines from a searchable list and collects the chosen return items in
  * items, which it hands to the host activity on confirm. Only newInstance sets items and
- * permitRequest, so a default-constructed instance fails in setupAutoComplete.
+ * permitRequest, so a default-constructed instance (the system's, on recreation) closes itself
+ * in onCreateView.
  */
 public class PelriVoRequestWithBaseItemDialog extends DialogFragment implements OnFinishedListener {
     private ArrayList<PelriVoRequestItemData> items;
@@ -282,6 +283,10 @@ public class PelriVoRequestWithBaseItemDialog extends DialogFragment implements 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (permitRequest == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         rootView = inflater.inflate(R.layout.return_permit_request_base_dialog, container, false);
         setupViews();
         // Views are built first because setupAutoComplete installs the on-show listener through
