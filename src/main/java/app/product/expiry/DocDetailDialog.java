@@ -35,7 +35,7 @@ public class DocDetailDialog extends DialogFragment {
 
     /**
      * These arguments are kept in plain fields, not in a Bundle, so they are not restored if the
-     * system recreates the fragment; header is then null and onCreateView throws.
+     * system recreates the fragment; header is then null and onCreateView closes the dialog.
      */
     public static DocDetailDialog newInstance(CartItem item, boolean cancelMode, List<Pair2<String, String>> pairs){
         DocDetailDialog fragment = new DocDetailDialog();
@@ -58,6 +58,10 @@ public class DocDetailDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (header == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         dialogView = inflater.inflate(R.layout.doc_detail_layout,container, false);
         TextView docNoText = (DmTextView) dialogView.findViewById(R.id.doc_no_value);
         TextView docNameText = (DmTextView)dialogView.findViewById(R.id.doc_name_value);

@@ -1,0 +1,62 @@
+package app.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.sg.norsalor.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+
+import app.model2.CartItem;
+import app.product.expiry.DocDetailDialog;
+import app.util.Pair2;
+
+/**
+ * Dialogs whose objects are handed in by their opener, shown on a screen that the system then recreates (a rotation;
+ * a process restore likewise): the recreated screen comes back without them and without a crash.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecreatedDialogsTest {
+
+    /** The permissions granted, as the splash asks them: no permission dialog over the screens. */
+    @Before
+    public void grantPermissions() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+    }
+
+    @Test
+    public void aDocumentsDetailShownAndItsScreenRecreated() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        CartItem doc = new CartItem(1L);
+        doc.setDocNumber("12");
+        // as the order items' discount button shows it
+        DocDetailDialog.newInstance(doc, false, Arrays.asList(new Pair2<>("Discount", "10"))).show(screen.get().getSupportFragmentManager(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment shown = (DialogFragment) screen.get().getSupportFragmentManager().getFragments().get(0);
+        assertEquals("12", ((TextView) shown.getView().findViewById(R.id.doc_no_value)).getText().toString());
+
+        // the screen recreated: the dialog, whose document is lost, is closed
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, screen.get().getSupportFragmentManager().getFragments().size());
+    }
+
+}
