@@ -47,6 +47,12 @@ public class BrokerFilterDialog extends DialogFragment {
 
 	}
 
+	/**
+	 * The system's, on recreation: the listener and brokers are lost, so onCreateView closes it.
+	 */
+	public BrokerFilterDialog() {
+	}
+
 	public BrokerFilterDialog(Context context, List<MainBrokerData> sources, BrokerFilterListener listener) {
 		this.brokers = sources;
 		this.listener = listener;
@@ -165,6 +171,10 @@ public class BrokerFilterDialog extends DialogFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (listener == null) {
+			dismissAllowingStateLoss();
+			return null;
+		}
 		view = inflater.inflate(R.layout.dialog_broker_filter, container, false);
 		setupSpinner();
 		final Button confirmButton = view.findViewById(R.id.button_ok);

@@ -1,11 +1,13 @@
 package app.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -13,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.sg.norsalor.R;
+import com.sg.norsalor.data.MainBrokerData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import app.model2.CartItem;
 import app.product.expiry.DocDetailDialog;
@@ -59,4 +64,30 @@ public class RecreatedDialogsTest {
         assertEquals(0, screen.get().getSupportFragmentManager().getFragments().size());
     }
 
+    @Test
+    public void theBrokerFilterShownAndItsScreenRecreated() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        List<MainBrokerData> chosen = new ArrayList<>();
+        BrokerFilterDialog.BrokerFilterListener listener = new BrokerFilterDialog.BrokerFilterListener() {
+            public void onBrokerSelected(MainBrokerData broker) { chosen.add(broker); }
+            public void onCleared() { chosen.add(null); }
+        };
+        List<MainBrokerData> brokers = Arrays.asList(new MainBrokerData(1L, 11L, "Ali"), new MainBrokerData(2L, 12L, "Reza"));
+        // as the vehicle stock's filter shows it: the second broker picked and applied reaches the listener
+        new BrokerFilterDialog(screen.get(), brokers, listener).showFor(screen.get().getSupportFragmentManager(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment shown = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("VehicleRepositoryFilterDialog");
+        ((Spinner) shown.getView().findViewById(R.id.broker_spinner)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        shown.getView().findViewById(R.id.button_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Reza", chosen.get(0).getName());
+
+        // shown again, and the screen recreated
+        new BrokerFilterDialog(screen.get(), brokers, listener).showFor(screen.get().getSupportFragmentManager(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("VehicleRepositoryFilterDialog"));
+    }
 }
