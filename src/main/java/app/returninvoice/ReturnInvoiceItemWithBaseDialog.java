@@ -88,6 +88,13 @@ public class ReturnInvoiceItemWithBaseDialog extends DialogFragment {
     private ReturnInvoiceItemData originalItem;
 
     /**
+     * The system's, on recreation: nothing handed in, so onCreateView closes it.
+     */
+    public ReturnInvoiceItemWithBaseDialog() {
+        this(null, null, null, null, null, null, null);
+    }
+
+    /**
      * siblingItems is cast unchecked to a list of ReturnInvoiceItemData; a list holding other
      * DrataNoItem types fails later when elements are cast.
      */
@@ -118,6 +125,10 @@ public class ReturnInvoiceItemWithBaseDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (item == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         rootView = inflater.inflate(2131559014, container, false);
         setupViews();
         getDialog().setCanceledOnTouchOutside(false);

@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.model2.Customer2;
+import app.model2.ReturnInvoiceItemData;
+import app.returninvoice.ReturnInvoiceItemWithBaseDialog;
 import app.sales.ServiceLocator;
 import app.action.ActionItem;
 import stubs.server.CompanyServer;
@@ -258,6 +260,26 @@ public class ReturnInvoiceActivityTest {
         JsonObject sent = server.received("placeReturnInvoice").get(0).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
         assertEquals(301L, sent.get("productId").getAsLong());
         assertEquals(2.0, sent.get("quantity").getAsDouble(), 0.001);
+    }
+
+    /** A base invoice line's dialog shown on the editor, then the editor restored by the system after the process ended. */
+    @Test
+    public void aBaseLinesDialogShownAndTheEditorRestoredByTheSystem() throws Exception {
+        ReturnInvoiceActivity editor = openEditor();
+        // as the base invoice's lines open it for a picked line
+        new ReturnInvoiceItemWithBaseDialog(new java.util.ArrayList<>(), editor.getDocument().getDrataNoItems(),
+                new ReturnInvoiceItemData(), () -> { }, null, null, null).showDialog(editor.getSupportFragmentManager());
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment line = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("ReturnInvoiceItemWithBaseDialog");
+        assertTrue(line.getDialog().isShowing());
+
+        android.os.Bundle saved = new android.os.Bundle();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(editor, saved);
+        ReturnInvoiceActivity restored = Robolectric.buildActivity(ReturnInvoiceActivity.class, editor.getIntent()).setup(saved).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the dialog, whose line is lost, is closed; the editor shows
+        assertEquals(null, restored.getSupportFragmentManager().findFragmentByTag("ReturnInvoiceItemWithBaseDialog"));
+        assertNotNull(restored.findViewById(R.id.drata_no_items_list));
     }
 
     private Customer2 customer;
