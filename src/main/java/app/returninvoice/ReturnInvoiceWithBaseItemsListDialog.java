@@ -191,7 +191,7 @@ public class ReturnInvoiceWithBaseItemsListDialog extends DialogFragment impleme
 
     /**
      * Fields are set directly rather than through arguments, so they are not restored if the
-     * system recreates this fragment.
+     * system recreates this fragment; onCreateView then closes it.
      */
     public static ReturnInvoiceWithBaseItemsListDialog newInstance(SalesDocument doc, OrderPolicyCache settingsProvider) {
         ReturnInvoiceWithBaseItemsListDialog dialog = new ReturnInvoiceWithBaseItemsListDialog();
@@ -277,6 +277,10 @@ public class ReturnInvoiceWithBaseItemsListDialog extends DialogFragment impleme
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (invoice == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         dialogView = inflater.inflate(R.layout.return_permit_missing_item_dialog, container, false);
         // Runs here because setupSearch calls getDialog(), which exists only after onCreateDialog.
         initDialog();
