@@ -104,6 +104,29 @@ public class PaymentReportPerPaymentTypeActivityTest {
         assertEquals("3", ((TextView) drawn.findViewById(R.id.payment_count_val)).getText().toString());
     }
 
+    /** The item count for the report filter's choice: the tour's three, none outside any tour, none for another tour. */
+    @Test
+    public void theCountFollowsTheFiltersTourChoice() throws Exception {
+        Customer2 customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
+        Long returnInvoice = returnInvoice(customer);
+        payment(customer, returnInvoice, "120000");
+        payment(customer, returnInvoice, "20000", "10000");
+        java.util.Date from = new java.util.Date(0), to = new java.util.Date(System.currentTimeMillis() + 60000);
+        app.invoice.filter.InvoiceFilter filter = new app.invoice.filter.InvoiceFilter();
+        filter.setMode(2);
+        assertEquals(0, ServiceLocator.getOrderService().countSales(filter, from, to));
+        // the report filter's tours: the received one, and one that is not a tour
+        app.model2.Party received = ServiceLocator.getDocumentService().listDocumentHeadersBetween(
+                app.util.SessionManager.getInstance().getCurrentUserSalesOfficeId(), from, to).get(0);
+        app.model2.Party another = new app.model2.Party();
+        another.setFirstId(received.getId() + 1);
+        filter.setMode(3);
+        filter.setCustomer(received);
+        assertEquals(3, ServiceLocator.getOrderService().countSales(filter, from, to));
+        filter.setCustomer(another);
+        assertEquals(0, ServiceLocator.getOrderService().countSales(filter, from, to));
+    }
+
     /**
      * A return invoice of two bottles of water made in the editor that the visit's return page opens (its add button)
      * and sent (stored first); its local id.
