@@ -412,8 +412,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
                             + "WHERE _id = %s ", escapeLiteral(salesArea.getCode()),
                     salesArea.getSecondId(), salesArea.getId());
             // This marks the link deleted right away, outside the batch below. The UPDATE built
-            // for an already linked area therefore only sets IS_DEFAULT and leaves IS_DELETED at
-            // 1.
+            // for an already linked area sets IS_DEFAULT and makes the link live again.
             deleteSalesAreaLink(officeId, salesArea.getId());
             querys.add(query);
             for (ContactLink salA : salesAreas) {
@@ -422,7 +421,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
                 if (salesArea.getSecondId().equals(salA.getSecondId())) {
                     String query2 = String
                             .format("UPDATE TBL_DM_SLAR_SLOF_INF "
-                                            + "SET IS_DEFAULT = '%s' "
+                                            + "SET IS_DEFAULT = '%s', IS_DELETED = 0 "
                                             + " WHERE FK_SLAR = %s "
                                             + " AND FK_SLOF = %s ",
                                     salesArea.isActive() ? 1 : 0, salesArea.getId(),

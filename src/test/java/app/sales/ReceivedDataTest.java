@@ -120,6 +120,20 @@ public class ReceivedDataTest {
         assertEquals("Main warehouse", inventory.get(0).getUnit().getName());
     }
 
+    /** The office's received sales area, stored again while it is linked (its server key known): still the office's. */
+    @Test
+    public void aLinkedSalesAreaStoredAgainStaysTheOffices() throws Exception {
+        receive(new UserDataProcessor(app, input()));
+        receive(new app.sync2.SalesAreaProcessor(app, input()));
+        app.service.StockService stock = ServiceLocator.getStockService();
+        Long office = SessionManager.getInstance().getCurrentSalesOfficeId();
+        List<app.model2.ContactLink> linked = stock.listSalesAreas(office);
+        assertEquals(1, linked.size());
+
+        stock.saveContactLinks(linked, System.currentTimeMillis(), office);
+        assertEquals(1, stock.listSalesAreas(office).size());
+    }
+
     @Test
     public void theLookupsRoomStoresAreTheOnesTheSqlDaosFind() throws Exception {
         AppDatabase database = ((MyApp) app).getDatabase();
