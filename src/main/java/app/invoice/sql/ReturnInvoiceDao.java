@@ -1838,7 +1838,7 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
     }
 
     public void deleteTrackingByItem(Long itemId) throws RemoveException, FinderException {
-        this.replacedItemDao.findByParentId(itemId);
+        this.replacedItemDao.removeByParentId(itemId);
     }
 
     public void deleteTrackingByInvoice(Long invoiceId) throws RemoveException {

@@ -137,6 +137,34 @@ public class ReturnInvoiceActivityTest {
         LoggedIn.waitFor(() -> server.received("placeReturnInvoice").isEmpty());
     }
 
+    /** Saved with a line that carries a sales-policy result (the office's policy 901, as a calculation gives it), then stored again as the editor stores a saved invoice: the line keeps its one result. */
+    @Test
+    public void aLinesPolicyResultIsStoredOnceWhenTheInvoiceIsStoredAgain() throws Exception {
+        server.held("policies").getAsJsonArray().add(com.google.gson.JsonParser.parseString("{id: 901, title: 'P-901', isDefinitive: true,"
+                + " needToConfirmFreeProduct: false, type: '1', typeTitle: 'Discount', enforcement: 1, effectType: 1}"));
+        ReturnInvoiceActivity editor = openEditor();
+        Receive.receive(new app.sync2.SalesPolicyProcessor(app, Receive.input()));
+        DialogFragment item = ItemDialog.lineOfWater(editor, "DrataNoItemDialog", "2");
+        ((Spinner) item.getView().findViewById(R.id.spinner_return_reason)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        item.getView().findViewById(R.id.save_and_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Spinner) editor.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.getDocument().getDrataNoItems().get(0).setPolicyResults(new java.util.ArrayList<>(java.util.List.of(new com.google.gson.Gson().fromJson(
+                "{policyId: 901, isShrinked: false, isApplied: true, isFixed: false}", com.sg.norsalor.processor.model.ReturnInvoiceSalesPolicyResult.class).toData())));
+        shadowOf(editor).clickMenuItem(R.id.action_save);
+        shadowOf(Looper.getMainLooper()).idle();
+        Long line = editor.getDocument().getDrataNoItems().get(0).getId();
+        assertNotNull(line);
+
+        ServiceLocator.getClientService().setClientActive(editor.getDocument(), false);
+        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
+        try (Cursor stored = db.query("select FK_SLPLCY from TBL_DM_RETURN_INVOICE_POLICY_RESULT where FK_RETURN_INVOICE_ITEM = ?", new Object[] {line})) {
+            assertEquals(1, stored.getCount());
+        }
+    }
+
     @Test
     public void aTypedPriceIsTheLinesPriceAfterTheCalculation() throws Exception {
         ReturnInvoiceActivity editor = openEditor();
