@@ -244,13 +244,13 @@ public class PrinterManager2 implements Printer {
             }
 
         }
-        // dismiss runs on the worker thread, and onPrintEnd is called only on the not-connected
-        // path.
+        // dismiss runs on the worker thread.
         progressDialog.dismiss();
         // print() disconnects once all pieces have been sent.
         print();
         printing = false;
         busy = false;
+        if (listener != null) listener.onPrintEnd();
         // The return value is the sum of the sendData results. -1 means nothing was sent.
         return sum;
 
