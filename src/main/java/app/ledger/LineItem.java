@@ -26,8 +26,8 @@ public class LineItem implements Comparable<LineItem>, Identifiable {
 	@Override
 	public int compareTo(LineItem other) {
 		// Equal positions, including both null, compare as 0 before unboxing happens.
-		if(Objects.equals(orderItemGroup.getQuantity(), other.orderItemGroup.getQuantity())) return 0;
-		return (orderItemGroup.getQuantity() > other.orderItemGroup.getQuantity()) ? 1 : -1;
+		if(Objects.equals(orderItemGroup.getPriority(), other.orderItemGroup.getPriority())) return 0;
+		return (orderItemGroup.getPriority() > other.orderItemGroup.getPriority()) ? 1 : -1;
 	}
 
 	public String getAmount() {

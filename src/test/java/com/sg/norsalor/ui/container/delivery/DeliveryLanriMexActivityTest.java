@@ -57,6 +57,8 @@ public class DeliveryLanriMexActivityTest {
                     com.sg.norsalor.ui.print.layout.PrintDeliveryLanriMexActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(2, ((android.widget.ListView) print.findViewById(R.id.itemsListView)).getAdapter().getCount());
+            // in the order they were entered: the 3 crates' line first, then the 2 pallets'
+            assertEquals("3.0", ((app.ledger.LineItem) ((android.widget.ListView) print.findViewById(R.id.itemsListView)).getAdapter().getItem(0)).getNumber());
             printer.printsPreview(print);
         }
     }
