@@ -140,10 +140,8 @@ public class ExchangeOrderProcessor extends OrderProcessorBase {
 
         for (DrataNoItem itemDst : toO.getDrataNoItems()) {
             for (DrataNoItem itemSrc : fromO.getDrataNoItems()) {
-                // Every source item with an equal quantity is applied in order, so with duplicate
-                // quantities the last match wins. This differs from the first match used in
-                // ReturnOrderProcessor.
-                if (itemSrc.getQuantity().equals(itemDst.getQuantity())) {
+                // The source item with the same row number in the document gives detail and unit.
+                if (itemSrc.getRowNumber().equals(itemDst.getRowNumber())) {
                     PelriVoRequestItemData d = (PelriVoRequestItemData) itemDst;
                     PelriVoRequestItemData s = (PelriVoRequestItemData) itemSrc;
                     d.setDetail(s.getDetail());
