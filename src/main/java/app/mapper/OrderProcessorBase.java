@@ -73,11 +73,11 @@ public abstract class OrderProcessorBase implements OrderProcessingStep {
     }
 
     /**
-     * Items are matched by their getQuantity() value, and the first match is returned.
+     * Items are matched by their getRowNumber() value, and the first match is returned.
      */
     private DrataNoItem findItemById(Integer id, List<DrataNoItem> source) {
         for (DrataNoItem item : source) {
-            if (item.getQuantity().equals(id)) {
+            if (item.getRowNumber().equals(id)) {
                 return item;
             }
         }
@@ -243,7 +243,7 @@ public abstract class OrderProcessorBase implements OrderProcessingStep {
             }
             // For non-external items, the unit detail found among the source items is preferred,
             // with the service lookup as a fallback. The first id is taken from the source item
-            // with the same quantity.
+            // with the same row number.
             if (!item.isExternal()) {
                 ProductUnit unitDetail = findProductUnit(item.getProductUnit().getProduct().getId(), item.getProductUnit().getUnit().getId(), source.getDrataNoItems());
                 if (unitDetail != null) {
@@ -251,7 +251,7 @@ public abstract class OrderProcessorBase implements OrderProcessingStep {
                 } else {
                     item.setUnitDetail(ServiceLocator.getPricingService().loadProductUnit(item.getProductUnit().getProduct().getId(), item.getProductUnit().getUnit().getId()));
                 }
-                item.setFirstId(findItemId(item.getQuantity(), source.getDrataNoItems()));
+                item.setFirstId(findItemId(item.getRowNumber(), source.getDrataNoItems()));
                 item.setItemType(ServiceLocator.getDataService().findSetting("ITEM_TYPE", "1"));
             } else {
                 item.setUnitDetail(ServiceLocator.getPricingService().loadProductUnit(item.getProductUnit().getProduct().getId(), item.getProductUnit().getUnit().getId()));
@@ -260,7 +260,7 @@ public abstract class OrderProcessorBase implements OrderProcessingStep {
                 }
                 if (item.getSourceItem() != null) {
                     // The source item is resolved within target's own item list, not source's.
-                    DrataNoItem sourceItem = findItemById(item.getSourceItem().getQuantity(), target.getDrataNoItems());
+                    DrataNoItem sourceItem = findItemById(item.getSourceItem().getRowNumber(), target.getDrataNoItems());
                     item.setSourceItem(sourceItem);
                 }
                 item.setItemType(ServiceLocator.getDataService().findSetting("ITEM_TYPE", "2"));
@@ -281,7 +281,7 @@ public abstract class OrderProcessorBase implements OrderProcessingStep {
 
     Long findItemId(Integer id, List<DrataNoItem> source) {
         for (DrataNoItem item : source) {
-            if (item.getQuantity().equals(id)) {
+            if (item.getRowNumber().equals(id)) {
                 return item.getId();
             }
         }

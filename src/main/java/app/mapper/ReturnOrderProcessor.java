@@ -37,13 +37,12 @@ public class ReturnOrderProcessor extends OrderProcessorBase {
     private boolean equivalentPriceApplied = false;
 
     /**
-     * Items are matched on quantity, not id, so the first source item with an equal quantity wins;
-     * with two items of the same quantity both targets get the first one's value. A null quantity
-     * on a source item throws.
+     * Items are matched on their row number in the document (the stored PRIORITY); a null row
+     * number on a source item throws.
      */
-    private AutoCompletePair findRefByItemId(Integer quantity, List<DrataNoItem> sourceItems) {
+    private AutoCompletePair findRefByItemId(Integer rowNumber, List<DrataNoItem> sourceItems) {
         for (DrataNoItem spec : sourceItems) {
-            if (spec.getQuantity().equals(quantity)) {
+            if (spec.getRowNumber().equals(rowNumber)) {
                 return ((ReturnInvoiceItemData) spec).getUnit();
             }
         }
@@ -51,12 +50,12 @@ public class ReturnOrderProcessor extends OrderProcessorBase {
     }
 
     /**
-     * Same quantity-based first match as findRefByItemId. Returns null when nothing matches, and
-     * callers store that null.
+     * Same row-number match as findRefByItemId. Returns null when nothing matches, and callers
+     * store that null.
      */
-    private ReturnItemData findTaxByItemId(Integer quantity, List<DrataNoItem> sourceItems) {
+    private ReturnItemData findTaxByItemId(Integer rowNumber, List<DrataNoItem> sourceItems) {
         for (DrataNoItem spec : sourceItems) {
-            if (spec.getQuantity().equals(quantity)) {
+            if (spec.getRowNumber().equals(rowNumber)) {
                 return ((ReturnInvoiceItemData) spec).getDelivery();
             }
         }
@@ -179,9 +178,9 @@ public class ReturnOrderProcessor extends OrderProcessorBase {
         for (DrataNoItem item : detail.getDrataNoItems()) {
             ReturnInvoiceItemData po = (ReturnInvoiceItemData) item;
             // The delivery is only replaced when one was present, and it may become null if no
-            // parent item has the same quantity.
+            // parent item has the same row number.
             if (po.getDelivery() != null) {
-                po.setDelivery(findTaxByItemId(item.getQuantity(), parent.getDrataNoItems()));
+                po.setDelivery(findTaxByItemId(item.getRowNumber(), parent.getDrataNoItems()));
             }
             if (po.getDiscount() != null) {
                 po.setDiscount(ServiceLocator.getReturnService().findDiscount(po.getDiscount().getKey()));
@@ -270,8 +269,8 @@ public class ReturnOrderProcessor extends OrderProcessorBase {
                 item.setProductUnit(ServiceLocator.getProductService().findProductUnit(item.getProductUnit().getProduct().getProductId(), item.getProductUnit().getUnit().getCode()));
             }
 
-            // The first id is matched by quantity, like the delivery and unit below.
-            item.setFirstId(findItemId(item.getQuantity(), fromO.getDrataNoItems()));
+            // The first id is matched by row number, like the delivery and unit below.
+            item.setFirstId(findItemId(item.getRowNumber(), fromO.getDrataNoItems()));
 
             ReturnInvoiceItemData po = (ReturnInvoiceItemData) item;
 
@@ -291,10 +290,10 @@ public class ReturnOrderProcessor extends OrderProcessorBase {
                 }
             }
             // Both values are overwritten whatever the item held before, with null when no source
-            // item matches by quantity.
-            po.setDelivery(findTaxByItemId(item.getQuantity(), fromO.getDrataNoItems()));
+            // item matches by row number.
+            po.setDelivery(findTaxByItemId(item.getRowNumber(), fromO.getDrataNoItems()));
 
-            po.setUnit(findRefByItemId(item.getQuantity(), fromO.getDrataNoItems()));
+            po.setUnit(findRefByItemId(item.getRowNumber(), fromO.getDrataNoItems()));
 
             List<ReturnInvoiceReplacedItemData> lots = po.getLots();
 
@@ -443,7 +442,7 @@ public class ReturnOrderProcessor extends OrderProcessorBase {
         for (DrataNoItem item : stub.getDrataNoItems()) {
             ReturnInvoiceItemData po = (ReturnInvoiceItemData) item;
             if (po.getDelivery() != null) {
-                po.setDelivery(findTaxByItemId(item.getQuantity(), parent.getDrataNoItems()));
+                po.setDelivery(findTaxByItemId(item.getRowNumber(), parent.getDrataNoItems()));
             }
             if (po.getDiscount() != null) {
                 po.setDiscount(ServiceLocator.getReturnService().findDiscount(po.getDiscount().getKey()));
