@@ -215,10 +215,6 @@ public class InvoiceSummary2 extends ExtendedSalesDocument implements Identifiab
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		// firstId is hashed but not compared in equals, so two objects that are equal yet have
-		// different firstId get different hashes; that breaks hash-based collections. Keep the
-		// field sets of equals and hashCode the same.
-		result = prime * result + ((firstId == null) ? 0 : firstId.hashCode());
 		result = prime * result + ((productId == null) ? 0 : productId.hashCode());
 		result = prime * result + ((warehouseId == null) ? 0 : warehouseId.hashCode());
 		result = prime * result + ((name == null) ? 0 : name.hashCode());
