@@ -101,8 +101,8 @@ public class Unavailability implements Identifiable {
 		return parentId;
 	}
 	/**
-	 * Uses multiplier 31 from 1, hashing id, parentId, title and detail, then each flag as 1 or 0
-	 * in declaration order.
+	 * Uses multiplier 31 from 1, hashing id, parentId and detail, then each flag as 1 or 0
+	 * in declaration order; like equals, it leaves title and config out.
 	 */
 	@Override
 	public int hashCode() {
@@ -110,7 +110,6 @@ public class Unavailability implements Identifiable {
 		int result = 1;
 		result = prime * result + ((id == null) ? 0 : id.hashCode());
 		result = prime * result + ((parentId == null) ? 0 : parentId.hashCode());
-		result = prime * result + ((title == null) ? 0 : title.hashCode());
 		result = prime * result + ((detail == null) ? 0 : detail.hashCode());
 		result = prime * result
 				+ (ready ? 1 : 0);
