@@ -87,8 +87,8 @@ class TellaTecFragment : DrataNoHeaderFragment() {
         paymentAgreementSpinner.isEnabled = false
         descriptionLayout.isEnabled = false
         
-        // the description stays editable while the document is locked or calculated
-        if (listener.isFinalized() || listener.isHistoryMode()) {
+        // the description stays editable while the document is edited (not viewed, history or finalized)
+        if (!listener.isReadOnly()) {
             descriptionLayout.isEnabled = true
         }
     }

@@ -1,6 +1,7 @@
 package com.sg.norsalor.ui.salesdoceditor.tellaTec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,6 +103,16 @@ public class TellaTecActivityTest {
         Intent started = shadowOf(page.getActivity()).getNextStartedActivity();
         TellaTecActivity editor = VisitDocument.editor(TellaTecActivity.class, started); // the assignment's line of 3
         assertEquals("OA-821", ((app.order3.TellaTecData) editor.getDocument()).getNumber());
+    }
+
+    @Test
+    public void theOrderAssignmentsDescriptionCanBeTypedWhileItIsEdited() throws Exception {
+        TourItemAdapter rows = visitRows();
+        rows.setItemType(0, ActionItem.ActionType.VIEW_ORDER_ASSIGNMENT);
+        shadowOf(Looper.getMainLooper()).idle();
+        TellaTecActivity editor = VisitDocument.editor(TellaTecActivity.class, shadowOf(visit).getNextStartedActivity());
+        assertFalse(editor.isReadOnly());
+        assertTrue(editor.findViewById(R.id.sales_document_header_description).isEnabled());
     }
 
     @Test
