@@ -83,8 +83,8 @@ object LocationComposables {
     val screenContentLambda: @Composable () -> Unit = { PermissionScreenContent() }
 
     /**
-     * The label is looked up by raw resource id, so it points to a different string or fails if
-     * the resource table is regenerated with new ids.
+     * The label is looked up by raw resource id, pinned in public.xml (string_7f120160), so it
+     * keeps its string when the resource table is regenerated.
      */
     val buttonLabelLambda: @Composable RowScope.() -> Unit = { Text(stringResource(2131886432)) }
 }
