@@ -120,19 +120,12 @@ public class LoginActivityTest {
     @Test
     public void aPermissionAtAnOfficeTheUserIsNotInStillLetsHimIn() throws Exception {
         // visitor1 keeps a permission at office 2, which is not one of his sales offices
-        server.stop();
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(CompanyServer.SEED)),
-                StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject permission = new JsonObject();
         permission.addProperty("name", "CanCancelOrder");
         permission.addProperty("description", "Cancel sent orders");
         permission.addProperty("salesOfficeId", 2);
         permission.addProperty("value", true);
-        seed.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("accessPermissions").add(permission);
-        File file = File.createTempFile("seed", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        server = CompanyServer.start(file);
+        restartServerWithFirstUser(user -> user.getAsJsonArray("accessPermissions").add(permission));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
         logIn(login, "visitor1", "secret");
@@ -144,14 +137,7 @@ public class LoginActivityTest {
 
     @Test
     public void aPasswordWithASlashLogsIn() throws Exception {
-        server.stop();
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(CompanyServer.SEED)),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        seed.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("password", "se/cret");
-        File file = File.createTempFile("seed", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        server = CompanyServer.start(file);
+        restartServerWithFirstUser(user -> user.addProperty("password", "se/cret"));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
         logIn(login, "visitor1", "se/cret");
@@ -163,14 +149,7 @@ public class LoginActivityTest {
 
     @Test
     public void aUserWithNoSalesOfficeIsRefused() throws Exception {
-        server.stop();
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(CompanyServer.SEED)),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        seed.getAsJsonArray("users").get(0).getAsJsonObject().add("salesOffices", new com.google.gson.JsonArray());
-        File file = File.createTempFile("seed", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        server = CompanyServer.start(file);
+        restartServerWithFirstUser(user -> user.add("salesOffices", new com.google.gson.JsonArray()));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
         logIn(login, "visitor1", "secret");
@@ -201,6 +180,18 @@ public class LoginActivityTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, restart).setup().get();
         TextView message = login.findViewById(R.id.login_message);
         assertEquals(login.getString(R.string.login_started_after_crash), message.getText().toString());
+    }
+
+    /** The server stand-in started again on a copy of the seed whose first user (visitor1) is changed. */
+    private void restartServerWithFirstUser(java.util.function.Consumer<JsonObject> change) throws Exception {
+        server.stop();
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(CompanyServer.SEED)),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        change.accept(seed.getAsJsonArray("users").get(0).getAsJsonObject());
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        server = CompanyServer.start(file);
     }
 
     private void logIn(LoginActivity login, String user, String password) throws InterruptedException {

@@ -61,15 +61,8 @@ public class ReturnInvoiceActivityTest {
     @Test
     public void aReturnLineWithItsReasonIsStoredAndSent() throws Exception {
         ReturnInvoiceActivity editor = openEditor();
-        DialogFragment item = ItemDialog.lineOfWater(editor, "DrataNoItemDialog", "2");
-        ((Spinner) item.getView().findViewById(R.id.spinner_return_reason)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        item.getView().findViewById(R.id.save_and_close).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        // The header: the invoice's sales type; sent, it is saved first.
-        ((Spinner) editor.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        withALineOfWater(editor);
+        // sent, it is saved first
         shadowOf(editor).clickMenuItem(R.id.send);
         LoggedIn.waitFor(() -> !server.received("placeReturnInvoice").isEmpty());
 
@@ -144,13 +137,7 @@ public class ReturnInvoiceActivityTest {
                 + " needToConfirmFreeProduct: false, type: '1', typeTitle: 'Discount', enforcement: 1, effectType: 1}"));
         ReturnInvoiceActivity editor = openEditor();
         Receive.receive(new app.sync2.SalesPolicyProcessor(app, Receive.input()));
-        DialogFragment item = ItemDialog.lineOfWater(editor, "DrataNoItemDialog", "2");
-        ((Spinner) item.getView().findViewById(R.id.spinner_return_reason)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        item.getView().findViewById(R.id.save_and_close).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((Spinner) editor.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        withALineOfWater(editor);
         editor.getDocument().getDrataNoItems().get(0).setPolicyResults(new java.util.ArrayList<>(java.util.List.of(new com.google.gson.Gson().fromJson(
                 "{policyId: 901, isShrinked: false, isApplied: true, isFixed: false}", com.sg.norsalor.processor.model.ReturnInvoiceSalesPolicyResult.class).toData())));
         shadowOf(editor).clickMenuItem(R.id.action_save);
@@ -308,6 +295,17 @@ public class ReturnInvoiceActivityTest {
         // the dialog, whose line is lost, is closed; the editor shows
         assertEquals(null, restored.getSupportFragmentManager().findFragmentByTag("ReturnInvoiceItemWithBaseDialog"));
         assertNotNull(restored.findViewById(R.id.drata_no_items_list));
+    }
+
+    /** A line of 2 waters with its reason (the first), saved and closed, and the invoice's sales type (the first). */
+    private static void withALineOfWater(ReturnInvoiceActivity editor) throws Exception {
+        DialogFragment item = ItemDialog.lineOfWater(editor, "DrataNoItemDialog", "2");
+        ((Spinner) item.getView().findViewById(R.id.spinner_return_reason)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        item.getView().findViewById(R.id.save_and_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Spinner) editor.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Customer2 customer;
