@@ -81,9 +81,9 @@ public class DocumentSyncService implements LineRepository {
 				// A null server key, or one that is not found, sends the line to insert.
 				clientPk = map.get(dschite.getSrvPk());
 				if (clientPk != null) {
-					// Rewrites the line's key in place to the stored key, so the caller's objects
+					// Sets the line's row id in place to the stored row's, so the caller's objects
 					// are changed.
-					dschite.setSrvPk(clientPk);
+					dschite.setId(clientPk);
 					lineToUpdate.add(dschite);
 				} else {
 					lineToAdd.add(dschite);

@@ -134,6 +134,21 @@ public class ReceivedDataTest {
         assertEquals(1, stock.listSalesAreas(office).size());
     }
 
+    /** A distribution shift received again (each receive sends the office's shifts): still listed, under its new name. */
+    @Test
+    public void aDistributionShiftReceivedAgainIsStillListed() throws Exception {
+        receive(new UserDataProcessor(app, input()));
+        com.google.gson.JsonArray shifts = server.held("distributionShifts").getAsJsonArray();
+        shifts.add(com.google.gson.JsonParser.parseString("{id: 801, name: 'Morning'}"));
+        receive(new app.sync2.DistributionShiftProcessor(app, input()));
+        shifts.get(0).getAsJsonObject().addProperty("name", "Morning shift");
+        receive(new app.sync2.DistributionShiftProcessor(app, input()));
+
+        List<app.model2.DistributionShiftData> listed = ServiceLocator.getLineRepository().listAllLines();
+        assertEquals(1, listed.size());
+        assertEquals("Morning shift", listed.get(0).getTitle());
+    }
+
     @Test
     public void theLookupsRoomStoresAreTheOnesTheSqlDaosFind() throws Exception {
         AppDatabase database = ((MyApp) app).getDatabase();
