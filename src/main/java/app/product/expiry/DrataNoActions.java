@@ -53,6 +53,11 @@ public abstract class DrataNoActions {
      */
     protected final byte primaryKind = 1;
     protected final byte secondaryKind = 2;
+    /**
+     * Runs once the user confirms the dialog, after the chosen action; a caller sets it for what
+     * goes only with the document (such as its stored image). Null does nothing more.
+     */
+    public Runnable onConfirmed;
 
     /**
      * The linked assignment is looked up once here; if that lookup throws, relatedDocument stays
@@ -70,7 +75,7 @@ public abstract class DrataNoActions {
 
     /**
      * Links are cleared before either action runs, so they are gone even when the delete or the
-     * action then fails. A kind other than 1 or 2 only clears links and refreshes the menu.
+     * action then fails. A kind other than 1 or 2 runs neither action.
      */
     private void onActionClicked(byte kind, Activity activity, DialogInterface dialog, int which) {
         clearDocumentLinks();
@@ -78,6 +83,9 @@ public abstract class DrataNoActions {
             broadcastDeletion(activity);
         } else if (kind == 1) {
             performAction(activity, document);
+        }
+        if (onConfirmed != null) {
+            onConfirmed.run();
         }
         activity.invalidateOptionsMenu();
     }

@@ -67,7 +67,8 @@ public class CopyableDocumentActions extends BaseOptionsProvider<ListContainer> 
         try {
             ListContainer listContainer = (ListContainer) ServiceLocator.getHotSalesInvoiceService().findClientForUpdate(document, false, true);
             HotSalesInvoiceAction action = new HotSalesInvoiceAction(listContainer);
-
+            // The stored image goes only once the user confirms the delete.
+            action.onConfirmed = () -> BitmapFileStore.Companion.deleteImage(activity, listContainer.getCode());
             action.showActionDialog(activity);
             TourRules.startTourIfNeeded(activity);
         } catch (BusinessException e) {
@@ -140,7 +141,6 @@ public class CopyableDocumentActions extends BaseOptionsProvider<ListContainer> 
         switch (actionType) {
             case DELETE:
                 deleteDocument(container.getId());
-                BitmapFileStore.Companion.deleteImage(activity, container.getCode());
                 return;
             case COPY:
                 // Copy goes on only when no outdated information alert was shown and the

@@ -32,6 +32,8 @@ public class DeleteOnlyActions extends BaseOptionsProvider<OrderGroupData> {
         // user.
         if (DistributionGuard.validateDistribution(activity)) {
             DeleteContainerDeliveryAction action = new DeleteContainerDeliveryAction(BaseEntity);
+            // The stored image goes only once the user confirms the delete.
+            action.onConfirmed = () -> BitmapFileStore.Companion.deleteImage(activity, ((OrderGroupData) BaseEntity).getUniqueId());
             action.showActionDialog(activity);
         }
     }
@@ -58,8 +60,6 @@ public class DeleteOnlyActions extends BaseOptionsProvider<OrderGroupData> {
         switch (actionType) {
             case DELETE:
                 deleteDocumentIfAllowed(document);
-                // The image is removed even when the guard refuses or the user cancels the dialog.
-                BitmapFileStore.Companion.deleteImage(activity, document.getUniqueId());
                 return;
             default:
                 throw new UnsupportedOperationException();

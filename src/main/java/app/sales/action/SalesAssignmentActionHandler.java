@@ -62,6 +62,8 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
     private CustomerService tourService = ServiceLocator.getCustomerService();
     private ServiceOrder tourItem;
     private Assignment2 tourItemActivity;
+    /** Set by the menu's delete while it runs: what the related document's confirmed delete also does. */
+    private Runnable onDeleteConfirmed;
 
     public SalesAssignmentActionHandler(Activity activity, ServiceOrder tourItem, Assignment2 tourItemActivity) {
         super(activity);
@@ -321,7 +323,9 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
             return;
         }
         NonDefinitiveInvoice findDocument = findDocument(salesAssignment.getId());
-        new CancelInvoiceAction(findDocument).showActionDialog(this.activity);
+        CancelInvoiceAction action = new CancelInvoiceAction(findDocument);
+        action.onConfirmed = onDeleteConfirmed;
+        action.showActionDialog(this.activity);
     }
 
     /**
@@ -464,10 +468,10 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
                 deletePartialDeliveryReason(salesAssignment);
                 return;
             case DELETE_RELATED_CNDI:
+                // The image is removed only once the user confirms the related document's delete.
+                onDeleteConfirmed = () -> BitmapFileStore.Companion.deleteImage(activity, salesAssignment.getCode());
                 deleteRelatedCondition(salesAssignment);
-                // The image is removed right after the related-document dialog path runs, even
-                // when a booking blocks it.
-                BitmapFileStore.Companion.deleteImage(activity, salesAssignment.getCode());
+                onDeleteConfirmed = null;
                 return;
             case CANCEL_RELATED_CNDI:
                 cancelRelatedCondition(salesAssignment);
