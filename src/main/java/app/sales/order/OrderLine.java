@@ -194,15 +194,15 @@ public class OrderLine implements Serializable, ExpandableItem {
 	}
 
 	/**
-	 * Returns the product code, and the setters around it cross over too: the name setter writes
-	 * the title and the code setter writes the name.
+	 * Returns the product code, which setProductCode writes; the name that setProductName writes
+	 * (as the title) is getProductTitle's.
 	 */
 	public String getProductName() {
 		return getProduct().getCode();
 	}
 
 	public void setProductCode(String productCode) {
-		getProduct().setName(productCode);
+		getProduct().setCode(productCode);
 	}
 
 	/**

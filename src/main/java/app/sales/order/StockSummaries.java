@@ -50,8 +50,8 @@ public final class StockSummaries {
      */
     public static void applyStockEntry(ProductSearchCriteria stock, OrderLine orderline) {
         if (stock != null) {
-            orderline.setProductName(stock.getCode());
-            orderline.setProductCode(stock.getName());
+            orderline.setProductName(stock.getName());
+            orderline.setProductCode(stock.getCode());
             orderline.setUnitId(stock.getParentId());
             orderline.setCustomPrice(stock.isActive());
             // ratio1 is unboxed in the additions below, so a null ratio1 throws

@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.dialog.SortKey;
+import app.dialog.SortOrder;
 import app.model2.OrderDocument;
 import app.sales.ServiceLocator;
 import app.ui.vehicle.VehicleQuantityFormatter;
@@ -46,11 +48,10 @@ public class VehicleRepositoryActivityTest {
         server.stop();
     }
 
-    @Test
-    public void theVehicleStockTileListsTheLoadedProducts() throws Exception {
+    /** Logs in, receives the bill of lading 701 with these lines, starts it and opens the vehicle stock tile. */
+    private VehicleRepositoryFragment openVehicleStock(String lines) throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
-        // the bill of lading 701 loads 24 pieces of product 301
-        TourScreen.receiveWithBillOfLading(menu, server, "[{productId: 301, productAmounts: [{quantity: 24, unitId: 1}]}]");
+        TourScreen.receiveWithBillOfLading(menu, server, lines);
         // the bill of lading started (status 2), as its screen's start marks it
         Long tourId = ServiceLocator.getDocumentService().getCurrentTourId();
         OrderDocument billOfLading = ServiceLocator.getReceiptRepository().listAssignmentsByTour(tourId, false).get(0);
@@ -64,10 +65,28 @@ public class VehicleRepositoryActivityTest {
         assertNotNull("no vehicle stock tile", opened);
         VehicleRepositoryActivity screen = Robolectric.buildActivity(VehicleRepositoryActivity.class, opened).setup().get();
 
-        VehicleRepositoryFragment stock = (VehicleRepositoryFragment) screen.getSupportFragmentManager().findFragmentByTag("vehicle_repository");
+        return (VehicleRepositoryFragment) screen.getSupportFragmentManager().findFragmentByTag("vehicle_repository");
+    }
+
+    @Test
+    public void theVehicleStockTileListsTheLoadedProducts() throws Exception {
+        // the bill of lading 701 loads 24 pieces of product 301
+        VehicleRepositoryFragment stock = openVehicleStock("[{productId: 301, productAmounts: [{quantity: 24, unitId: 1}]}]");
         ListView rows = (ListView) ((android.view.ViewGroup) stock.getView()).getChildAt(0);
         assertEquals(1, rows.getAdapter().getCount());
         // 24 pieces, in the app's (Persian) digits
         assertEquals("Mineral water 1.5l  " + VehicleQuantityFormatter.formatQuantity(24), rows.getAdapter().getItem(0));
+    }
+
+    /** Two products loaded, sorted by code (the sort dialog's choice), descending: PR-302's juice first. */
+    @Test
+    public void theVehicleStockSortedByCodeDescendingShowsTheJuiceFirst() throws Exception {
+        VehicleRepositoryFragment stock = openVehicleStock("[{productId: 301, productAmounts: [{quantity: 24, unitId: 1}]},"
+                + " {productId: 302, productAmounts: [{quantity: 6, unitId: 1}]}]");
+
+        // the sort dialog's Apply with "code" and descending
+        stock.onSortChanged(SortKey.PRODUCT_AND_CONTAINER_CODE, SortOrder.DESCENDING);
+        ListView rows = (ListView) ((android.view.ViewGroup) stock.getView()).getChildAt(0);
+        assertEquals("Orange juice 1l  " + VehicleQuantityFormatter.formatQuantity(6), rows.getAdapter().getItem(0));
     }
 }
