@@ -1,6 +1,7 @@
 package printer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.device.PrinterManager;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.dorvinix.printerlib.util.SplitStringUtil;
 import com.pax.neptunelite.api.NeptuneLiteUser;
 import com.pos.sdk.printer.POIPrinterManager;
 import com.pos.sdk.printer.models.TextPrintLine;
@@ -23,6 +25,8 @@ import app.printer.poi.PoiTextPrinter;
 import app.printer6.UrovoK319TextPrinter;
 import printer2.TextPrinter;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.util.Collections;
 
 /** Text printers of the terminal devices hand their text to the device SDK (stand-ins record it). */
@@ -73,5 +77,12 @@ public class DeviceTextPrintersTest {
         printer.printText(String.join("\n", Collections.nCopies(100, "Mineral water 1.5l  2 x 15000")));
         assertEquals(101 * 24, PrinterManager.printed.get(0).getHeight()); // 100 lines of 24 px, below the first baseline
         assertEquals(1, calls[1]);
+    }
+
+    @Test
+    public void theRemotePrintersTestDataCarriesItsAlignedText() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        SplitStringUtil.GetPrintTestData(new DataOutputStream(out));
+        assertTrue(out.toString("US-ASCII").contains("\u001Ba\u0001\u001D!\u0000Centered\n")); // ESC a 1, GS ! 0, the text
     }
 }

@@ -65,7 +65,7 @@ public class SplitStringUtil {
 	public static void outputText(long attr, String str, DataOutputStream os){
 		if(os == null)
 			return;
-		byte[] buffer = new byte[]{};
+		byte[] buffer = new byte[]{0x1B,0x21,0x00,0x1B,0x61,0x00,0x1D,0x21,0x00}; // ESC ! n, ESC a n, GS ! n
 		if((attr&CHAR_ATTR_FONTB)!=0)
 			buffer[2] = 0x01;
 		if((attr&CHAR_ATTR_BOLD)!=0)
