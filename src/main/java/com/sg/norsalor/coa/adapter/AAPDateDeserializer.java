@@ -15,7 +15,7 @@ public class AAPDateDeserializer implements JsonDeserializer<Date> {
 
   /**
    * Parses "/Date(ms±HHMM)/". For example, "/Date(1345803082000+0200)/" is read as 1345803082000
-   * ms plus 2 hours.
+   * ms: the milliseconds are absolute, and the offset (the writer's zone) does not move them.
    */
   private Date parseAapDate(String value) {
     int dateStartIndices = value.indexOf("(") + 1;
@@ -25,7 +25,7 @@ public class AAPDateDeserializer implements JsonDeserializer<Date> {
     int hour = 0;
     int minuts = 0;
     String qouteWoutTimezone;
-    // A '+' offset is added to the time; the text before the sign is the milliseconds.
+    // The text before a '+' or '-' offset is the milliseconds.
     if (timeZoneIndex > 0) {
       String timeZone = value.substring(timeZoneIndex + 1, dateEndIndices);
       // The offset must be exactly four digits, HHMM, right after the sign.
@@ -42,10 +42,6 @@ public class AAPDateDeserializer implements JsonDeserializer<Date> {
     }
     Calendar calendar = Calendar.getInstance();
     calendar.setTimeInMillis(Long.parseLong(qouteWoutTimezone));
-    // Adding the offset shifts the instant itself, so the returned Date is not plain UTC
-    // milliseconds.
-    calendar.add(Calendar.HOUR_OF_DAY, hour);
-    calendar.add(Calendar.MINUTE, minuts);
     return calendar.getTime();
   }
 
