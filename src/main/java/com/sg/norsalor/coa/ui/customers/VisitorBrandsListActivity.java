@@ -8,13 +8,13 @@ import com.sg.norsalor.R;
 import com.sg.norsalor.ui.base.BaseActivity;
 
 /**
- * Theme is set after the content layout is applied, so it only affects views created later.
+ * Theme is set before the content layout is applied, so the inflated views take it.
  */
 public class VisitorBrandsListActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_content, false);
         setTheme(ThemeManager.currentTheme().getResource());
+        setContentLayout(R.layout.activity_content, false);
     }
 }

@@ -73,8 +73,8 @@ public class VisitorCustomersListActivity extends BaseActivity implements GuideP
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_content_list, true);
         setTheme(ThemeManager.currentTheme().getResource());
+        setContentLayout(R.layout.activity_content_list, true);
 
         // Without a "BRAND" extra no fragment is opened and the activity stays empty.
         Brand brand = (Brand) getIntent().getSerializableExtra("BRAND");

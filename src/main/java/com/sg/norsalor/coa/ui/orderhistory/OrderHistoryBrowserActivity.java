@@ -32,9 +32,8 @@ public class OrderHistoryBrowserActivity extends BaseActivity implements GuidePr
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.setContentLayout(R.layout.order_history_browser_activity, true);
-        // The theme is applied after the content layout is set, so views already inflated keep the
-        // theme that was active before this call.
+        // The theme is applied before the content layout is set, so the inflated views take it.
         setTheme(ThemeManager.currentTheme().getResource());
+        super.setContentLayout(R.layout.order_history_browser_activity, true);
     }
 }

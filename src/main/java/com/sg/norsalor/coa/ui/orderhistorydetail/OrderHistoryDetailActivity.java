@@ -17,8 +17,8 @@ public class OrderHistoryDetailActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.setContentLayout(R.layout.order_history_detail_activity, true);
-        // As in the list activity, the theme is set after the layout is attached.
+        // As in the list activity, the theme is set before the layout is attached.
         setTheme(ThemeManager.currentTheme().getResource());
+        super.setContentLayout(R.layout.order_history_detail_activity, true);
     }
 }
