@@ -35,4 +35,16 @@ public class EqualsHashCodeTest {
 		}
 		assertEquals(1, set.size());
 	}
+
+	@Test
+	public void usersEqualButForThePasswordAreOneInASet() {
+		Set<com.sg.norsalor.data.UserData> set = new HashSet<>();
+		for (String password : new String[] {"secret", "other"}) {
+			com.sg.norsalor.data.UserData user = new com.sg.norsalor.data.UserData();
+			user.setId(11L);
+			user.setPassword(password);
+			set.add(user);
+		}
+		assertEquals(1, set.size());
+	}
 }

@@ -14,8 +14,8 @@ import androidx.annotation.Nullable;
 import java.util.List;
 
 /**
- * Identified by the local id. Equality covers every scalar field except the password, while the
- * hash covers the password as well.
+ * Identified by the local id. Equality covers every scalar field except the password; the hash
+ * reads some of those fields, so equal users hash alike.
  */
 public class UserData implements Identifiable {
 
@@ -144,7 +144,6 @@ public class UserData implements Identifiable {
         result = prime * result + ((id == null) ? 0 : id.hashCode());
         result = prime * result + ((rahkaranUsername == null) ? 0 : rahkaranUsername.hashCode());
         result = prime * result + ((name == null) ? 0 : name.hashCode());
-        result = prime * result + ((password == null) ? 0 : password.hashCode());
         result = prime * result + ((srvPk == null) ? 0 : srvPk.hashCode());
         return result;
 
