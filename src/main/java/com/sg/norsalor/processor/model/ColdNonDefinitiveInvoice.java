@@ -149,8 +149,8 @@ public class ColdNonDefinitiveInvoice extends ProductDrataNo {
         // The employee name: the data's salesEmployeeName, as its DAO stores it (its code is its GUID).
         salesEmployeeName = pnis.getSalesEmployeeName();
 
-        if (pnis.getAddress() != null) {
-            plantId = pnis.getAddress().getParentId();
+        if (pnis.getPlant() != null) {
+            plantId = pnis.getPlant().getParentId(); // the plant's server key, as toData writes it
         }
 
         if (pnis.getContact() != null) {

@@ -84,6 +84,8 @@ public class ColdNonDefinitiveSalesInvoiceActivityTest {
         // delivered under the assignment's and its line's server keys
         com.google.gson.JsonObject placed = server.received("placeColdNonDefinitiveInvoice").get(0).getAsJsonObject();
         assertEquals(811L, placed.get("salesAssignmentId").getAsLong());
+        // and the plant's server key (the seed's plant 1)
+        assertEquals("1", String.valueOf(placed.get("plantId")));
         assertEquals(911L, placed.getAsJsonArray("items").get(0).getAsJsonObject().get("salesAssignmentItemId").getAsLong());
 
         // the visit's row, on its documents page (the last), shows the delivered invoice's total at a phone's size
