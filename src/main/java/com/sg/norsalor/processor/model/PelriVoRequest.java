@@ -158,8 +158,9 @@ public class PelriVoRequest extends ProductDrataNo {
         accountId = requestData.getAgent() != null ? requestData.getAgent()
                 .getSecondaryId() : null;
 
-        if (requestData.getPlant() != null) {
-            plantId = requestData.getPlant().getId();
+        // The plant is in the customer slot, where the DAO and toData keep it; its server key.
+        if (requestData.getCustomer4() != null) {
+            plantId = requestData.getCustomer4().getParentId();
         }
 
         // A null flag in data keeps the current value instead of clearing it.

@@ -73,6 +73,9 @@ public class PelriVoRequestActivityTest {
 
         // The header, titled by the document; sent, it is saved first.
         assertEquals("Return permit request", ((android.widget.TextView) editor.findViewById(R.id.toolbar).findViewById(R.id.tvTitle)).getText().toString());
+        // its plant: the seed's one
+        ((Spinner) editor.findViewById(R.id.plantSpinn)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(editor).clickMenuItem(R.id.send);
         SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
         // the send's answer is stored (the request stored again, under a new id): it keeps the server's number
@@ -92,6 +95,7 @@ public class PelriVoRequestActivityTest {
             // the server holds the request with its line for the customer picked in the list, priced (4 x 25,000)
             JsonObject held = server.received("placePelriVoRequest").get(0).getAsJsonObject();
             assertEquals(stored.getLong(0), held.get("customerId").getAsLong());
+            assertEquals("1", String.valueOf(held.get("plantId")));
             assertEquals(301L, held.getAsJsonArray("items").get(0).getAsJsonObject().get("productId").getAsLong());
             assertEquals(100000.0, held.get("price").getAsDouble(), 0.001);
             assertEquals(editor.getDocument().getGuid(), held.get("clientId").getAsString());
