@@ -16,6 +16,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.sg.norsalor.R;
 import com.sg.norsalor.data.MainBrokerData;
+import com.sg.norsalor.ui.dratano.ProductReturnInvoiceItemPriceDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,5 +90,22 @@ public class RecreatedDialogsTest {
         screen.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("VehicleRepositoryFilterDialog"));
+    }
+
+    @Test
+    public void aProductsPricesShownAndItsScreenRecreated() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        CartItem product = new CartItem(1L);
+        product.setCode("P-1");
+        // as a return invoice's item selection row shows it
+        ProductReturnInvoiceItemPriceDialog.newInstance(product).show(screen.get().getFragmentManager(), "prices");
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.DialogFragment shown = (android.app.DialogFragment) screen.get().getFragmentManager().findFragmentByTag("prices");
+        assertEquals("P-1", ((TextView) shown.getView().findViewById(R.id.product_code)).getText().toString());
+
+        // the screen recreated: the dialog, whose product is lost, is closed
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.get().getFragmentManager().findFragmentByTag("prices"));
     }
 }

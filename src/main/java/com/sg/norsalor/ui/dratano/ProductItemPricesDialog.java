@@ -148,6 +148,12 @@ public abstract class ProductItemPricesDialog extends DialogFragment {
 	 */
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (drataNo == null) {
+			// else the platform DialogFragment hands its dismissed (null) dialog the activity
+			setShowsDialog(false);
+			dismissAllowingStateLoss();
+			return null;
+		}
 
 		rootView = inflater.inflate(R.layout.sales_doc_item_price_dialog, container, false);
 
