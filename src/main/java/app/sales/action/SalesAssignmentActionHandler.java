@@ -62,8 +62,6 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
     private CustomerService tourService = ServiceLocator.getCustomerService();
     private ServiceOrder tourItem;
     private Assignment2 tourItemActivity;
-    /** Set by the menu's delete while it runs: what the related document's confirmed delete also does. */
-    private Runnable onDeleteConfirmed;
 
     public SalesAssignmentActionHandler(Activity activity, ServiceOrder tourItem, Assignment2 tourItemActivity) {
         super(activity);
@@ -312,6 +310,11 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
      * executing directly.
      */
     public void deleteRelatedCondition(SalesAssignment salesAssignment) {
+        deleteRelatedCondition(salesAssignment, null);
+    }
+
+    /** As above; onConfirmed (null for none) runs once the user confirms the delete. */
+    private void deleteRelatedCondition(SalesAssignment salesAssignment, Runnable onConfirmed) {
         Booking booking = null;
         try {
             Long userId = settings.getCurrentTourId();
@@ -324,7 +327,7 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
         }
         NonDefinitiveInvoice findDocument = findDocument(salesAssignment.getId());
         CancelInvoiceAction action = new CancelInvoiceAction(findDocument);
-        action.onConfirmed = onDeleteConfirmed;
+        action.onConfirmed = onConfirmed;
         action.showActionDialog(this.activity);
     }
 
@@ -469,9 +472,7 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
                 return;
             case DELETE_RELATED_CNDI:
                 // The image is removed only once the user confirms the related document's delete.
-                onDeleteConfirmed = () -> BitmapFileStore.Companion.deleteImage(activity, salesAssignment.getCode());
-                deleteRelatedCondition(salesAssignment);
-                onDeleteConfirmed = null;
+                deleteRelatedCondition(salesAssignment, () -> BitmapFileStore.Companion.deleteImage(activity, salesAssignment.getCode()));
                 return;
             case CANCEL_RELATED_CNDI:
                 cancelRelatedCondition(salesAssignment);
