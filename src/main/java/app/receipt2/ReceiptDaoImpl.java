@@ -1685,9 +1685,9 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
         Long id;
         if (invoice.getId() == null) {
             ContentValues cv = new ContentValues();
-            // create copies the new id into the location, so the branch below updates that row
-            // (writing its label) instead of creating a second one.
-            if (invoice.getStage() != null) {
+            // A location without an id is created here; create copies the new id into the location,
+            // so the branch below updates that row (writing its label) instead of creating a second one.
+            if (invoice.getStage() != null && invoice.getStage().getId() == null) {
                 cv.put("FK_LOCATION", locationDao.create(invoice.getStage()));
             }
             // Only the insert path writes FK_CURRENCY; an update never changes the currency.

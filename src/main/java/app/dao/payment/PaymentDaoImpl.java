@@ -443,9 +443,9 @@ implements InvoiceDao {
         // through updatePayment and the items through the same sync below.
         if (document3.getId() == null) {
             ContentValues contentValues = new ContentValues();
-            // The location is created here and then again below when its id is still null, and the
-            // second FK_LOCATION put overwrites this one.
-            if (document3.getPaymentTerm() != null) {
+            // A location without an id is created here, which sets its id, so the block below
+            // updates that row in place and puts the same FK_LOCATION again.
+            if (document3.getPaymentTerm() != null && document3.getPaymentTerm().getId() == null) {
                 contentValues.put("FK_LOCATION", this.locationDao.create(document3.getPaymentTerm()));
             }
             contentValues.put("FK_CURRENCY", document3.getCurrency() == null ? null : document3.getCurrency().getId());

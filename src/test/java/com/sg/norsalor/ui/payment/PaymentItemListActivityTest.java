@@ -85,7 +85,14 @@ public class PaymentItemListActivityTest {
         cash.setProduct(lookups.findAddress("PAYMENT_ITEM_TYPE", "1"));
         cash.setCode("120000");
         payment.setItems(new ArrayList<>(Collections.singletonList(cash)));
+        // a location stored before: the new payment links that row and stores no other
+        app.model2.LocationRecord place = new app.model2.LocationRecord();
+        place.setLatitude(35.7);
+        place.setLongitude(51.4);
+        Long placeId = new app.location4.LocationDao(new TransactionManager().getSession()).create(place);
+        payment.setPaymentTerm(place);
         ServiceLocator.getOrderService().savePayment(payment);
+        assertEquals(placeId, place.getId());
 
         android.view.MenuItem payments = shadowOf(menu).getOptionsMenu().findItem(R.id.menu_payments);
         org.junit.Assert.assertTrue(payments.isVisible());
