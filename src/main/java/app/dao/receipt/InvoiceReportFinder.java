@@ -268,14 +268,13 @@ public class InvoiceReportFinder extends DaoBase implements ReportFinder {
 		// the code 3 group.
 		NamedEntry status = getReceiptStatusType();
 		if (filter.getMode() == 1) {
-			// The query works in three layers. The innermost select yields one row per receipt
-			// (grouped by status code and receipt id) with that receipt's summed item amounts, its
-			// invoice's net price and its invoice's item count. The middle select groups those
-			// rows per status code and counts distinct invoices. The outer select adds the
-			// definitive, non-definitive and hot-sale parts together per status code. Because the
-			// net price and item count are repeated on every receipt row, an invoice with two
-			// receipts in one status adds them twice, while INVOICES_COUNT counts it once: for
-			// example, an invoice of net price 200 with two receipts gives count 1 and total 400.
+			// The query works in three layers. The innermost select yields one row per invoice
+			// and receipt status (grouped by status code and invoice id) with the summed item
+			// amounts of its receipts in that status, its net price and its item count. The middle
+			// select groups those rows per status code and counts distinct invoices. The outer
+			// select adds the definitive, non-definitive and hot-sale parts together per status
+			// code. An invoice's net price and item count are so added once per status: for
+			// example, an invoice of net price 200 with two receipts gives count 1 and total 200.
 			query = String.format("select RECEIPT_STATUS_CODE, sum(INVOICES_COUNT) as INVOICES_COUNT, " +
 							"sum(INVOICES_ITEM_COUNT) as INVOICES_ITEM_COUNT, sum(cast(INVOICES_TOTAL_AMOUNT as DOUBLE)) as INVOICES_TOTAL_AMOUNT, " +
 							"sum(cast(RECEIPTS_TOTAL_AMOUNT as DOUBLE)) as RECEIPTS_TOTAL_AMOUNT from " +
@@ -290,7 +289,7 @@ public class InvoiceReportFinder extends DaoBase implements ReportFinder {
 							"TBL_DM_COLD_DEFINITIVE_INVOICE cdi on (receipt.FK_CDI_INVOICE = cdi._id) join " +
 							"TBL_GN_LOOKUP lkp1  on (cdi.FK_LKP_STATUS = lkp1._id) join TBL_GN_LOOKUP lkp2 on (receipt.FK_LKP_STATUS = lkp2._id) where " +
 							"(lkp1.CODE = 2 or lkp1.CODE = 4) and lkp2.TYPE = 'RECEIPT_STATUS_TYPE' and cdi.FK_USRSLOF_REGISTRANT = %s and " +
-							"(cdi.REGISTER_DATE > %s and cdi.REGISTER_DATE < %s) group by lkp2.CODE, receipt._id " +
+							"(cdi.REGISTER_DATE > %s and cdi.REGISTER_DATE < %s) group by lkp2.CODE, cdi._id " +
 							") group by RECEIPT_STATUS_CODE " +
 
 							"union " +
@@ -307,7 +306,7 @@ public class InvoiceReportFinder extends DaoBase implements ReportFinder {
 							"TBL_GN_LOOKUP lkp on (receipt.FK_LKP_STATUS = lkp._id) where " +
 							"lkp.TYPE = 'RECEIPT_STATUS_TYPE' and cndi.FK_USRSLOF_REGISTRANT = %s and " +
 							"((cndi.CREATE_DATE > %s and cndi.CREATE_DATE < %s and cndi.REGISTER_DATE is null)  or " +
-							"(cndi.REGISTER_DATE > %s and cndi.REGISTER_DATE < %s and cndi.REGISTER_DATE is not null)) group by lkp.CODE, receipt._id " +
+							"(cndi.REGISTER_DATE > %s and cndi.REGISTER_DATE < %s and cndi.REGISTER_DATE is not null)) group by lkp.CODE, cndi._id " +
 							") group by RECEIPT_STATUS_CODE " +
 
 							"union " +
@@ -320,7 +319,7 @@ public class InvoiceReportFinder extends DaoBase implements ReportFinder {
 							"TBL_DM_RECEIPT_ITEM receiptItem on (receipt._id = receiptItem.FK_RECEIPT) join " +
 							"TBL_DM_HOT_SALES_INVOICE hsi on (receipt.FK_HSI_INVOICE = hsi._id) join TBL_GN_LOOKUP lkp on (receipt.FK_LKP_STATUS = lkp._id) where " +
 							"lkp.TYPE = 'RECEIPT_STATUS_TYPE' and hsi.FK_USRSLOF_REGISTRANT = %s and " +
-							"(hsi.CREATE_DATE > %s and hsi.CREATE_DATE < %s) group by lkp.CODE, receipt._id " +
+							"(hsi.CREATE_DATE > %s and hsi.CREATE_DATE < %s) group by lkp.CODE, hsi._id " +
 							") group by RECEIPT_STATUS_CODE " +
 
 							"union " +
@@ -373,7 +372,7 @@ public class InvoiceReportFinder extends DaoBase implements ReportFinder {
 							"(lkp1.CODE = 2 or lkp1.CODE = 4) and lkp2.TYPE = 'RECEIPT_STATUS_TYPE' and " +
 							"cdi.FK_TOUR_ITEM is null and " +
 							"cdi.FK_USRSLOF_REGISTRANT = %s and " +
-							"(cdi.REGISTER_DATE > %s and cdi.REGISTER_DATE < %s) group by lkp2.CODE, receipt._id " +
+							"(cdi.REGISTER_DATE > %s and cdi.REGISTER_DATE < %s) group by lkp2.CODE, cdi._id " +
 							") group by RECEIPT_STATUS_CODE " +
 
 							"union " +
@@ -390,7 +389,7 @@ public class InvoiceReportFinder extends DaoBase implements ReportFinder {
 							"TBL_GN_LOOKUP lkp on (receipt.FK_LKP_STATUS = lkp._id) where " +
 							"lkp.TYPE = 'RECEIPT_STATUS_TYPE' and cndi.FK_TIAC is null and cndi.FK_USRSLOF_REGISTRANT = %s and " +
 							"((cndi.CREATE_DATE > %s and cndi.CREATE_DATE < %s and cndi.REGISTER_DATE is null)  or " +
-							"(cndi.REGISTER_DATE > %s and cndi.REGISTER_DATE < %s and cndi.REGISTER_DATE is not null)) group by lkp.CODE, receipt._id " +
+							"(cndi.REGISTER_DATE > %s and cndi.REGISTER_DATE < %s and cndi.REGISTER_DATE is not null)) group by lkp.CODE, cndi._id " +
 							") group by RECEIPT_STATUS_CODE " +
 
 							"union " +
@@ -403,7 +402,7 @@ public class InvoiceReportFinder extends DaoBase implements ReportFinder {
 							"TBL_DM_RECEIPT_ITEM receiptItem on (receipt._id = receiptItem.FK_RECEIPT) join " +
 							"TBL_DM_HOT_SALES_INVOICE hsi on (receipt.FK_HSI_INVOICE = hsi._id) join TBL_GN_LOOKUP lkp on (receipt.FK_LKP_STATUS = lkp._id) where " +
 							"lkp.TYPE = 'RECEIPT_STATUS_TYPE' and hsi.FK_TIAC is null and receipt.FK_TIAC is null and hsi.FK_USRSLOF_REGISTRANT = %s and " +
-							"(hsi.CREATE_DATE > %s and hsi.CREATE_DATE < %s) group by lkp.CODE, receipt._id " +
+							"(hsi.CREATE_DATE > %s and hsi.CREATE_DATE < %s) group by lkp.CODE, hsi._id " +
 							") group by RECEIPT_STATUS_CODE " +
 
 							"union " +
@@ -462,7 +461,7 @@ public class InvoiceReportFinder extends DaoBase implements ReportFinder {
 							"(lkp1.CODE = 2 or lkp1.CODE = 4) and lkp2.TYPE = 'RECEIPT_STATUS_TYPE' and " +
 							"(tour._id = %s) and " +
 							"cdi.FK_USRSLOF_REGISTRANT = %s and " +
-							"(cdi.REGISTER_DATE > %s and cdi.REGISTER_DATE < %s) group by lkp2.CODE, receipt._id " +
+							"(cdi.REGISTER_DATE > %s and cdi.REGISTER_DATE < %s) group by lkp2.CODE, cdi._id " +
 							") group by RECEIPT_STATUS_CODE " +
 
 							"union " +
@@ -484,7 +483,7 @@ public class InvoiceReportFinder extends DaoBase implements ReportFinder {
 							"(tour._id = %s) and " +
 							"cndi.FK_USRSLOF_REGISTRANT = %s and " +
 							"((cndi.CREATE_DATE > %s and cndi.CREATE_DATE < %s and cndi.REGISTER_DATE is null)  or " +
-							"(cndi.REGISTER_DATE > %s and cndi.REGISTER_DATE < %s and cndi.REGISTER_DATE is not null)) group by lkp.CODE, receipt._id " +
+							"(cndi.REGISTER_DATE > %s and cndi.REGISTER_DATE < %s and cndi.REGISTER_DATE is not null)) group by lkp.CODE, cndi._id " +
 							") group by RECEIPT_STATUS_CODE " +
 
 							"union " +
@@ -503,7 +502,7 @@ public class InvoiceReportFinder extends DaoBase implements ReportFinder {
 							"lkp.TYPE = 'RECEIPT_STATUS_TYPE' and " +
 							"(tour._id = %s) and " +
 							"hsi.FK_USRSLOF_REGISTRANT = %s and " +
-							"(hsi.CREATE_DATE > %s and hsi.CREATE_DATE < %s) group by lkp.CODE, receipt._id " +
+							"(hsi.CREATE_DATE > %s and hsi.CREATE_DATE < %s) group by lkp.CODE, hsi._id " +
 							") group by RECEIPT_STATUS_CODE " +
 
 							"union " +

@@ -93,7 +93,7 @@ public class ReceiptStatusDao extends DaoBase implements PeriodDataSource {
                             + "join TBL_GN_LOOKUP lkp on (receipt.FK_LKP_STATUS = lkp._id) "
                             + "where lkp.TYPE = 'RECEIPT_STATUS_TYPE' "
                             + "and (receipt.CREATE_DATE > %s and receipt.CREATE_DATE < %s) "
-                            + "group by lkp.CODE, receipt._id ) "
+                            + "group by lkp.CODE, li._id ) "
                             + "group by RECEIPT_STATUS_CODE "
                             + "union select 3, count(distinct li._id) as INVOICES_COUNT, sum(cast(li.NET_PRICE as DOUBLE)) as INVOICES_TOTAL_AMOUNT, 0 as RECEIPTS_TOTAL_AMOUNT "
                             + "from TBL_DM_LATEST_INVOICES_INFO li "

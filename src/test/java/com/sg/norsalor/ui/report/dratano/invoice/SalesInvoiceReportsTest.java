@@ -88,6 +88,35 @@ public class SalesInvoiceReportsTest {
     }
 
     @Test
+    public void perReceiptStatusAnInvoiceWithTwoReceiptsOfOneStatusAddsItsTotalOnce() throws Exception {
+        // the first invoice paid by two receipts of status 1
+        app.base.SqliteAccessor db = new transaction.TransactionManager().getSession();
+        android.database.Cursor first = db.rawQuery2("select _id, NET_PRICE from TBL_DM_HOT_SALES_INVOICE order by _id limit 1", null);
+        first.moveToFirst();
+        long invoiceId = first.getLong(0);
+        double netPrice = first.getDouble(1);
+        first.close();
+        Long paid = app.sales.ServiceLocator.getStockService().findAddress("RECEIPT_STATUS_TYPE", "1").getId();
+        for (int i = 0; i < 2; i++) {
+            android.content.ContentValues receipt = new android.content.ContentValues();
+            receipt.put("FK_HSI_INVOICE", invoiceId);
+            receipt.put("FK_LKP_STATUS", paid);
+            android.content.ContentValues item = new android.content.ContentValues();
+            item.put("FK_RECEIPT", db.insertRow("TBL_DM_RECEIPT", null, receipt));
+            item.put("AMOUNT", 10000);
+            db.insertRow("TBL_DM_RECEIPT_ITEM", null, item);
+        }
+        Activity report = Robolectric.buildActivity(SalesInvoicesBalanceStatusReportActivity.class,
+                ReportsMenu.open(menu, menu.getString(2131889025))).setup().get();
+        LoggedIn.waitFor(() -> ((TextView) report.findViewById(R.id.instance_count)).getText().length() > 0);
+
+        // its row: one invoice, with that invoice's total once
+        View row = ReportsMenu.row(report.findViewById(R.id.rvInvoiceList), R.id.tv_title, menu.getString(2131886222));
+        assertEquals("1", ((TextView) row.findViewById(R.id.tv_sub_title)).getText().toString());
+        assertEquals(String.valueOf(netPrice), ((TextView) row.findViewById(R.id.tv_first_value)).getText().toString());
+    }
+
+    @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void perReceiptStatusPrintsFromItsPrintPreview() throws Exception {
         app.util.SessionManager.getInstance().getCurrentUser().setPrinterType(app.printer.PrinterType.PRINTER_TYPE_P1000.getId());
