@@ -52,6 +52,12 @@ public class ReportFilterDialog extends DialogFragment {
     private int originalMode;
     private Party originalCustomer;
 
+    /**
+     * The system's, on recreation: the date range, listener and filter are lost, so onCreateView closes it.
+     */
+    public ReportFilterDialog() {
+    }
+
     public ReportFilterDialog(Context ctx, DateRangeFilterView filterViewHelper, FilterChangeListener filterReloadable) {
         service = ServiceLocator.getDocumentService();
         context = ctx;
@@ -226,6 +232,10 @@ public class ReportFilterDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (listener == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         rootView = inflater.inflate(getLayoutId(), container, false);
         setupSpinner(true);
         // Must run after setupSpinner, because it reads periods and periodSpinner.

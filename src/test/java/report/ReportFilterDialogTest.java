@@ -1,8 +1,11 @@
 package report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -13,6 +16,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.sg.norsalor.R;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
 import com.sg.norsalor.ui.report.dratano.order.OrderReportPerCustomerActivity;
+import com.sg.norsalor.ui.report.dratano.order.OrderReportPerProductActivity;
+import com.sg.norsalor.ui.report.payment.PaymentReportPerPaymentTypeActivity;
 
 import java.util.GregorianCalendar;
 
@@ -22,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.calendar.CalendarType;
 import app.calendar.DatePickerDialog;
@@ -66,6 +72,23 @@ public class ReportFilterDialogTest {
         pick(report, R.id.startDateTxt, 2025, 12, 10);
         pick(report, R.id.endDateTxt, 2025, 12, 1);
         assertEquals(2, tourChoices(report)); // session and day only
+    }
+
+    /** Each report's filter (the three kinds these reports open), shown when the system recreates the report, is closed. */
+    @Test
+    public void aReportsFilterShownAndItsScreenRecreatedIsClosed() throws Exception {
+        for (Class<? extends FragmentActivity> screen : java.util.Arrays.asList(OrderReportPerCustomerActivity.class,
+                OrderReportPerProductActivity.class, PaymentReportPerPaymentTypeActivity.class)) {
+            // as the main menu's report tile opens it
+            ActivityController<? extends FragmentActivity> report = Robolectric.buildActivity(screen, new Intent(menu, screen)).setup();
+            shadowOf(report.get()).clickMenuItem(R.id.action_customer_filter);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(screen.getSimpleName(), report.get().getSupportFragmentManager().findFragmentByTag("ReportFilterDialog"));
+
+            report.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(screen.getSimpleName(), report.get().getSupportFragmentManager().findFragmentByTag("ReportFilterDialog"));
+        }
     }
 
     /** Taps the date label, picks the (Gregorian) day in the picker's calendar and presses done. */

@@ -24,6 +24,12 @@ import report.ReportFilterDialog;
 
 public class PeriodSpinnerAdapter  extends ReportFilterDialog {
 
+    /**
+     * The system's, on recreation: the date range, listener and filter are lost, so onCreateView closes it.
+     */
+    public PeriodSpinnerAdapter() {
+    }
+
     public PeriodSpinnerAdapter(Context context, DateRangeFilterView dateRangeView, FilterChangeListener listener) {
         super(context, dateRangeView, listener);
     }

@@ -25,6 +25,12 @@ import report.ReportFilterDialog.FilterChangeListener;
  */
 public class InvoiceSpinnerController extends ReportFilterDialog {
 
+    /**
+     * The system's, on recreation: the date range, listener and filter are lost, so onCreateView closes it.
+     */
+    public InvoiceSpinnerController() {
+    }
+
     public InvoiceSpinnerController(Context context, DateRangeFilterView dateRangeView, FilterChangeListener filterChangeListener) {
         super(context, dateRangeView, filterChangeListener);
     }

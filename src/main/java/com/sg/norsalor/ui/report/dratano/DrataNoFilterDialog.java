@@ -55,6 +55,13 @@ public class DrataNoFilterDialog extends ReportFilterDialog {
 	private List<Category3> secondCategories;
 
 	/**
+	 * The system's, on recreation: the date range, listener and filter are lost, so onCreateView closes it.
+	 */
+	public DrataNoFilterDialog() {
+		this(null, null, null);
+	}
+
+	/**
 	 * Both services are fetched once here and kept for the dialog's lifetime.
 	 */
 	public DrataNoFilterDialog(Context context, DateRangeFilterView rangeFilterView, FilterChangeListener listener) {
@@ -75,6 +82,10 @@ public class DrataNoFilterDialog extends ReportFilterDialog {
 	 */
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (listener == null) {
+			dismissAllowingStateLoss();
+			return null;
+		}
 		rootView = inflater.inflate(getLayoutId(), container, false);
 		initViews();
 		setupSpinner(true);

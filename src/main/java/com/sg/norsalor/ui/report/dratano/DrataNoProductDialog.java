@@ -50,6 +50,12 @@ public class DrataNoProductDialog extends ReportFilterDialog {
 	private final StockService settings = ServiceLocator.getStockService();
 	private final ReportService2 repository = ServiceLocator.getReportService();
 
+	/**
+	 * The system's, on recreation: the date range, listener and filter are lost, so onCreateView closes it.
+	 */
+	public DrataNoProductDialog() {
+	}
+
 	public DrataNoProductDialog(Context context,
 			DateRangeFilterView rangeFilterView, FilterChangeListener listener) {
 		super(context, rangeFilterView, listener);
@@ -481,6 +487,10 @@ public class DrataNoProductDialog extends ReportFilterDialog {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (listener == null) {
+			dismissAllowingStateLoss();
+			return null;
+		}
 		// Adapters load before syncSpinnerWithFilter, which needs the category lists; listeners
 		// are attached only later in onViewCreated, so these initial selections fire no filter
 		// changes.
