@@ -57,7 +57,7 @@ public class MessageDetailFragment extends BaseFragment {
 		Bundle args = new Bundle();
 		MessageDetailFragment mdf = new MessageDetailFragment();
 		// The message is held in a field, not in the Bundle, so it does not survive the fragment
-		// being recreated by the system.
+		// being recreated by the system; onResume then closes it.
 		mdf.message = message;
 		mdf.setArguments(args);
 		return mdf;
@@ -130,6 +130,10 @@ public class MessageDetailFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (message == null) {
+			getParentFragmentManager().popBackStack();
+			return;
+		}
 		bindData();
 		markAsSeen();
 	}

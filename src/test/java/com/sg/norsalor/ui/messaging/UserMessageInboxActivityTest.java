@@ -21,8 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import app.messages.UserMessagesFragment;
 import app.sales.ServiceLocator;
 import app.util.SessionManager;
 import stubs.server.CompanyServer;
@@ -73,7 +75,8 @@ public class UserMessageInboxActivityTest {
         shadowOf(menu).clickMenuItem(2131362773);
         Intent next = shadowOf(menu).getNextStartedActivity();
         assertEquals(UserMessageInboxActivity.class.getName(), next.getComponent().getClassName());
-        UserMessageInboxActivity inboxScreen = Robolectric.buildActivity(UserMessageInboxActivity.class, next).setup().get();
+        ActivityController<UserMessageInboxActivity> inboxController = Robolectric.buildActivity(UserMessageInboxActivity.class, next).setup();
+        UserMessageInboxActivity inboxScreen = inboxController.get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = inboxScreen.findViewById(R.id.messages_list);
         PhoneScreen.layOut(inboxScreen); // at a phone's size
@@ -95,5 +98,10 @@ public class UserMessageInboxActivityTest {
         String detailTime = ((TextView) inboxScreen.findViewById(R.id.message_detail_time)).getText().toString();
         assertTrue(detailTime, detailTime.startsWith("Time: ") && !detailTime.contains("%"));
         assertTrue(!server.received("messageSeen").isEmpty());
+
+        // the screen recreated (a rotation): the detail, whose message is lost, gives way to the inbox
+        inboxController.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(inboxController.get().getSupportFragmentManager().findFragmentById(R.id.fragment_host) instanceof UserMessagesFragment);
     }
 }
