@@ -65,6 +65,12 @@ public class PelriVoItemDialog extends DialogFragment {
     private SalesService documentService;
     private SettingsService settings;
 
+    /**
+     * The system's, on recreation: the lines, the line and the listener are lost, so onCreateView closes it.
+     */
+    public PelriVoItemDialog() {
+    }
+
     public PelriVoItemDialog(List<PelriVoRequestItemData> items, List<? extends SalesDocItem> list, PelriVoRequestItemData item, OnFinishedListener listener) {
         super();
         this.documentService = ServiceLocator.getSalesService();
@@ -399,6 +405,10 @@ public class PelriVoItemDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (item == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         this.rootView = inflater.inflate(R.layout.return_permit_item, container, false);
         setupViews();
         // Touches outside the dialog do not close it, so it ends only through its buttons or a

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -25,12 +26,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
+import app.calc.AutoCompletePair;
+import app.calc.PelriVoItemDialog;
 import app.model2.CartItem;
+import app.model2.Item;
+import app.model2.PelriVoRequestItemData;
 import app.product.expiry.DocDetailDialog;
+import app.receipt.SettlementCalculator;
 import app.util.Pair2;
 
 /**
@@ -107,5 +115,45 @@ public class RecreatedDialogsTest {
         screen.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(screen.get().getFragmentManager().findFragmentByTag("prices"));
+    }
+
+    @Test
+    public void aSettlementShownAndItsScreenRecreated() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        SettlementCalculator settlement = new SettlementCalculator(1, Arrays.asList(new BigDecimal("400000")),
+                Arrays.asList(new Date()), Arrays.asList(30));
+        settlement.calculate();
+        // as a group receipt's chosen invoices show it
+        settlement.showDialog(screen.get(), null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.DialogFragment shown = (android.app.DialogFragment) screen.get().getFragmentManager().findFragmentByTag("settlement");
+        assertEquals("400000", ((TextView) shown.getView().findViewById(R.id.totalTextView)).getText().toString());
+
+        // the screen recreated: the dialog, whose settlement is lost, is closed
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.get().getFragmentManager().findFragmentByTag("settlement"));
+    }
+
+    @Test
+    public void aReturnPermitsLineShownAndItsScreenRecreated() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        Item invoiceLine = new Item();
+        invoiceLine.setPrice(25000.0);
+        AutoCompletePair picked = new AutoCompletePair();
+        picked.setItem(invoiceLine);
+        PelriVoRequestItemData line = new PelriVoRequestItemData();
+        line.setUnit(picked);
+        // as a return permit's invoice lines open it for the picked line
+        new PelriVoItemDialog(new ArrayList<>(), new ArrayList<PelriVoRequestItemData>(), line, () -> { })
+                .showDialog(screen.get().getSupportFragmentManager());
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment shown = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("PelriVoRequestItemwithBaseDialog");
+        assertEquals("25000", ((EditText) shown.getView().findViewById(R.id.amountField)).getText().toString());
+
+        // the screen recreated: the dialog, whose line is lost, is closed
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("PelriVoRequestItemwithBaseDialog"));
     }
 }

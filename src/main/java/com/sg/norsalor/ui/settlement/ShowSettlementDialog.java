@@ -31,6 +31,12 @@ public class ShowSettlementDialog extends DialogFragment {
 	private Button okButton;
 	private Button printButton;
 
+	/**
+	 * The system's, on recreation: the settlement and listeners are lost, so onCreateView closes it.
+	 */
+	public ShowSettlementDialog() {
+	}
+
 	public ShowSettlementDialog(SettlementCalculator settlement, OnClickListener confirmListener, OnClickListener cancelListener) {
 		this.settlement = settlement;
 		this.confirmListener = confirmListener;
@@ -83,6 +89,12 @@ public class ShowSettlementDialog extends DialogFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (settlement == null) {
+			// else the platform DialogFragment hands its dismissed (null) dialog the activity
+			setShowsDialog(false);
+			dismissAllowingStateLoss();
+			return null;
+		}
 		rootView = inflater.inflate(R.layout.show_settlement_dialog_fragment, container, false);
 		bindData();
 		return rootView;
