@@ -94,6 +94,13 @@ public class SubmitReceiptProcessor extends CoaAwareProcessor<List<ProcessRecord
     }
 
     @Override
+    public void onServerError(String message) throws BusinessException {
+        super.onServerError(message);
+        for (ProcessRecord processRecord : processRecords)
+            receiptService.updateReceiptSendingStatus(processRecord.getId(), "1");
+    }
+
+    @Override
     public boolean validateResult(final ReceiptResponseResult receiptResult) throws BusinessException {
         for (ProcessRecord processRecord : processRecords)
             receiptService.updateReceiptSendingStatus(processRecord.getId(), "2");

@@ -126,6 +126,32 @@ public class ReceiptAndPaymentSendTest {
         assertEquals(0, server.received("submitReceipt").size());
     }
 
+    /** A receipt whose send the server refuses (it no longer knows the customer) is stored back as not sent ("1"). */
+    @Test
+    public void aReceiptWhoseSendTheServerRefusesIsStoredAsNotSent() throws Exception {
+        StockService lookups = ServiceLocator.getStockService();
+        Customer2 customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
+        ProcessRecord receipt = new ProcessRecord();
+        receipt.setPayment(tourActivity(customer));
+        receipt.setCalculation(lookups.getOrder(1L));
+        receipt.setType(lookups.findAddress("RECEIPT_STATUS_TYPE", "1"));
+        Ticket cash = new Ticket();
+        cash.setContact(lookups.findAddress("RECEIPT_ITEM_TYPE", "1"));
+        cash.setCode("250000");
+        receipt.setSteps(new ArrayList<>(Collections.singletonList(cash)));
+        ServiceLocator.getInventoryService().saveCustomerReceipt(receipt, customer, lookups.findAddress("SENDING_RECEIPT_TYPE", "1"));
+        JsonArray customers = server.held("nonParentCustomers").getAsJsonArray();
+        for (int i = customers.size() - 1; i >= 0; i--)
+            if (customers.get(i).getAsJsonObject().get("id").getAsLong() == 101L) customers.remove(i);
+
+        Intent send = new Intent().putExtra("RECEIPT_DATA_LIST", new ArrayList<>(Collections.singletonList(receipt)));
+        RestServiceController.getInstance().sendRequest(menu, "SEND_RECEIPT_DATA", send, null);
+        answerYes();
+        LoggedIn.runStartedServices();
+        assertEquals(0, server.received("submitReceipt").size());
+        assertEquals("1", receiptSending());
+    }
+
     @Test
     public void aSavedCashPaymentIsHeldByTheServerOnceSentAndDroppedOnceDeleted() throws Exception {
         StockService lookups = ServiceLocator.getStockService();
@@ -257,6 +283,14 @@ public class ReceiptAndPaymentSendTest {
         LoggedIn.waitFor(() -> "2".equals(paymentSending()));
         assertEquals("2", paymentSending());
         assertEquals(0, server.received("submitPayment").size());
+    }
+
+    /** The stored receipt's sending status (its SENDING_RECEIPT_TYPE code). */
+    private static String receiptSending() {
+        try (android.database.Cursor c = new TransactionManager().getSession().rawQuery2("select k.CODE from TBL_DM_RECEIPT r"
+                + " join TBL_GN_LOOKUP k on k._id = r.FK_LKP_SENDING_STATUS", null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
     }
 
     /** The stored payment's sending status (its SENDING_PAYMENT_TYPE code). */
