@@ -67,21 +67,19 @@ public class TourRepositoryHelper {
 
 	/**
 	 * Applies the given status to every receipt of the tour's last agreement; with no agreement
-	 * nothing changes, and a failure stops the loop silently, leaving earlier receipts updated.
+	 * nothing changes, and a failure stops the loop and reaches the caller, leaving earlier
+	 * receipts updated.
 	 */
-	private void deliverAllLines(NamedEntry status) {
-		try {
-			Long courseId = session.getCurrentTourId();
-			Agreement agreement = repositoryManager.getLatestAgreement(courseId);
-			if (agreement != null) {
-				List<OrderDocument> list = distributionLines.listAssignmentsByTourAndDelivery(
-						courseId, agreement.getId(), false);
-				for (OrderDocument deliveryLine : list) {
-					distributionLines.updateAssignmentStatusAndDelivery(deliveryLine.getId(),
-							agreement.getId(), status, null);
-				}
+	private void deliverAllLines(NamedEntry status) throws BusinessException {
+		Long courseId = session.getCurrentTourId();
+		Agreement agreement = repositoryManager.getLatestAgreement(courseId);
+		if (agreement != null) {
+			List<OrderDocument> list = distributionLines.listAssignmentsByTourAndDelivery(
+					courseId, agreement.getId(), false);
+			for (OrderDocument deliveryLine : list) {
+				distributionLines.updateAssignmentStatusAndDelivery(deliveryLine.getId(),
+						agreement.getId(), status, null);
 			}
-		} catch (BusinessException e) {
 		}
 	}
 
