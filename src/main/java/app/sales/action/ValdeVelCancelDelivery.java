@@ -42,6 +42,11 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
     private ClientService drataNoService = ServiceLocator.getClientService();
     private DocumentService2 deliveryService = ServiceLocator.getDocumentService();
     private SalesService2 invoiceService = ServiceLocator.getColdDefinitiveInvoiceService();
+    /**
+     * Runs once the confirmed cancel is done on the device or its request is sent; a caller sets it
+     * for what goes only with the delivery (such as the stored image). Null does nothing more.
+     */
+    public Runnable onConfirmed;
 
     @Override
     protected String getActionType() {
@@ -83,6 +88,8 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
             intent.putExtra("SHOW_PROGRESS_DIALOG", true);
             RestServiceController.getInstance().sendRequest(activity,
                     "CANCEL_DELIVERY_COLD_DEFINITIVE_INVOICE", intent, null);
+            if (onConfirmed != null)
+                onConfirmed.run();
             TourRules.startTourIfNeeded(activity);
         } catch (BusinessException e) {
             UiHelper.showExceptionDialog(activity, 2131886367, e);
@@ -239,6 +246,8 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
             invoiceService.setClientActive(document, null);
             updateNextOperation();
             broadcastCancelDone();
+            if (onConfirmed != null)
+                onConfirmed.run();
             TourRules.startTourIfNeeded(activity);
         } catch (BusinessException e) {
             UiHelper.showExceptionDialog(activity, 2131886367, e);

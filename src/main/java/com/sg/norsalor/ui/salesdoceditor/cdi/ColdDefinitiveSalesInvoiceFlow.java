@@ -305,10 +305,9 @@ public class ColdDefinitiveSalesInvoiceFlow implements DrataNoEditorApi {
 															invoice.getTour(),
 															invoice.getAssignment(),
 															activity);
+		// The stored image keyed by the document's unique key goes only once the cancel is carried out.
+		dl.onConfirmed = () -> BitmapFileStore.Companion.deleteImage(activity, salesDocument.getCode());
 		dl.confirmCancel(activity);
-        // The stored image keyed by the document's unique key is deleted right after confirmCancel
-        // returns, without waiting for any outcome of the cancel.
-        BitmapFileStore.Companion.deleteImage(activity,salesDocument.getCode());
 	}
 
 	@Override
