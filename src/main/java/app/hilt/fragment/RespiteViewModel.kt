@@ -33,22 +33,24 @@ class RespiteViewModel @AssistedInject constructor(
     private val orderId: Long,
 ) : ViewModel() {
     /**
-     * Stays Loading until the init coroutine finishes or the handler sees a BusinessException.
+     * Stays Loading until the init coroutine finishes or the handler sees its failure.
      */
     private val mutableState = MutableStateFlow<SettlementRespiteState>(SettlementRespiteState.Loading)
 
     val state: StateFlow<SettlementRespiteState> = mutableState.asStateFlow()
 
-    // Business errors are shown as state, anything else is only logged
+    // Business errors are shown as state; anything else is logged and shown as "the operation failed"
     private val exceptionHandler = CoroutineExceptionHandler { _, exception ->
         if (exception is BusinessException) {
             mutableState.update {
                 SettlementRespiteState.Error(e = exception)
             }
         } else {
-            // Other failures leave the state at Loading.
             Timber.tag(RespiteViewModel::class.simpleName!!)
                 .e(exception)
+            mutableState.update {
+                SettlementRespiteState.Error(e = BusinessException(2131889183, exception))
+            }
         }
     }
 
@@ -56,7 +58,7 @@ class RespiteViewModel @AssistedInject constructor(
         // Both repository calls run on IO. A throw in either skips the Loaded update.
         viewModelScope.launch(Dispatchers.IO + exceptionHandler) {
             val details: DrataNoSettlementRespiteData = orderBiz.findSummaryDetail(orderId)
-            // If getOrder returns another type, the cast throws. That exception is only logged.
+            // If getOrder returns another type, the cast throws; the handler shows it as an error.
             val order = orderBiz.loadOrder(orderId, false, false) as OrderData
             mutableState.update {
                 SettlementRespiteState.Loaded(

@@ -15,7 +15,7 @@ sealed interface SettlementRespiteState {
     ) : SettlementRespiteState
 
     /**
-     * Carries only business errors. Other failures never reach this state.
+     * A business error, or another failure wrapped in one ("the operation failed").
      */
     data class Error(val e: BusinessException) : SettlementRespiteState
 }
