@@ -142,8 +142,8 @@ public class RemotePrinter {
 		myJmCMD = null;
 	}
 
-	public static void getWifiPrinterIP(int port, WifiPrinterIPUtil.RefleshHandler mngr) {
-		WifiPrinterIPUtil.getInstance().getIPList(port, mngr);
+	public static boolean getWifiPrinterIP(int port, WifiPrinterIPUtil.RefleshHandler mngr) {
+		return WifiPrinterIPUtil.getInstance().getIPList(port, mngr);
 	}
 
 	public boolean close() {

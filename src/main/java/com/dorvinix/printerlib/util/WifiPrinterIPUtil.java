@@ -3,6 +3,7 @@ package com.dorvinix.printerlib.util;
 import android.util.Log;
 
 import com.dorvinix.printerlib.DeviceInfo;
+import com.dorvinix.printerlib.TErrCode;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -127,14 +128,17 @@ public class WifiPrinterIPUtil {
 			}
 		}.start();
 	}
-	public void getIPList(int timeout,RefleshHandler handler){
-		if(isSearching){return;}
+	/** False, with the reason in TErrCode, when the local port can't be bound; true once a search runs. */
+	public boolean getIPList(int timeout,RefleshHandler handler){
+		if(isSearching){return true;}
 		continueSearch = true;
 		if(timeout!=0&&timeout>0){this.timeout = timeout*1000;}
 		try {
 			udpSocket = new DatagramSocket(LOCAL_PORT);
 		} catch (SocketException e) {
+			TErrCode.SetLastErrorCode(TErrCode.ER_WIFI_CONNECT);
 			e.printStackTrace();
+			return false;
 		}
 		Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
@@ -151,6 +155,7 @@ public class WifiPrinterIPUtil {
 		Log.i(LOG_TAG, "");
 		sendBroadcast();
 		Log.i(LOG_TAG, "");
+		return true;
 	}
 	public void cancel(){
 		continueSearch = false;
