@@ -89,13 +89,13 @@ public class ReportParameterDataDmAutoCompleteTextView extends DmAutoCompleteTex
 			);
 		String value = textPair.getCode();
 
-		// Restores a stored code by selecting the first adapter item whose value equals it; if
-		// nothing matches, the selection is left as it is.
+		// Restores a stored code by showing the first adapter item whose value equals it; if
+		// nothing matches, the field is left as it is.
 		if (value != null) {
 			for (int i = 0; i < adapter.getItems().size(); i++) {
 				String db = getItemValue(adapter.getItem(i));
 				if (db != null && db.equals(textPair.getCode())) {
-					setSelection(i);
+					setText(convertSelectionToString(adapter.getItem(i)), false);
 					break;
 				}
 			}
