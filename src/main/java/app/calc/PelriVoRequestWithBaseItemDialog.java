@@ -253,7 +253,7 @@ public class PelriVoRequestWithBaseItemDialog extends DialogFragment implements 
         itemRecyclerView.setVisibility(View.VISIBLE);
         itemListAdapter.notifyDataSetChanged();
         selectedItem = null;
-        itemSearchView.setText(R.string.empty);
+        itemSearchView.setText("");
         showKeyboardAndDropDown();
     }
 

@@ -284,7 +284,7 @@ public class ReturnInvoiceDialog extends DialogFragment implements DoneCallback 
         recyclerView.setVisibility(View.VISIBLE);
         itemsAdapter.notifyDataSetChanged();
         selectedItem = null;
-        searchField.setText(R.string.empty);
+        searchField.setText("");
         focusSearchAndShowDropdown();
     }
 

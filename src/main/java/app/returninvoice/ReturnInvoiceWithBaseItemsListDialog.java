@@ -248,7 +248,7 @@ public class ReturnInvoiceWithBaseItemsListDialog extends DialogFragment impleme
         recyclerView.setVisibility(View.VISIBLE);
         listAdapter.notifyDataSetChanged();
         selectedBaseItem = null;
-        searchField.setText(R.string.label_code_or_name_of_one_return_item);
+        searchField.setText("");
         focusSearch();
     }
 
