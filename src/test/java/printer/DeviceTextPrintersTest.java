@@ -1,6 +1,7 @@
 package printer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -9,6 +10,8 @@ import android.device.PrinterManager;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.dorvinix.printerlib.RemotePrinter;
+import com.dorvinix.printerlib.TErrCode;
 import com.dorvinix.printerlib.util.SplitStringUtil;
 import com.pax.neptunelite.api.NeptuneLiteUser;
 import com.pos.sdk.printer.POIPrinterManager;
@@ -84,5 +87,15 @@ public class DeviceTextPrintersTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         SplitStringUtil.GetPrintTestData(new DataOutputStream(out));
         assertTrue(out.toString("US-ASCII").contains("\u001Ba\u0001\u001D!\u0000Centered\n")); // ESC a 1, GS ! 0, the text
+    }
+
+    /** The network printer search while its local port (UDP 5040) is held by another socket: it fails and says why. */
+    @Test
+    public void aWifiPrinterSearchWhosePortIsTakenFails() throws Exception {
+        TErrCode.SetLastErrorCode(TErrCode.ER_UNKOWN);
+        try (java.net.DatagramSocket taken = new java.net.DatagramSocket(5040)) {
+            assertFalse(RemotePrinter.getWifiPrinterIP(1, device -> { }));
+        }
+        assertEquals(TErrCode.ER_WIFI_CONNECT, TErrCode.JmGetLastErrorCode());
     }
 }

@@ -95,4 +95,18 @@ public class SettlementRespiteDialogTest {
         assertEquals(Integer.valueOf(45), ServiceLocator.getSummaryRepository().findSummaryDetail(id).getSettlementRespiteValue());
         controller.pause().stop().destroy();
     }
+
+    /** An order stored with no settlement period (its load fails, not as a business error): the dialog says it failed. */
+    @Test
+    public void anOrderWithNoSettlementPeriodShowsThatItFailed() throws Exception {
+        OrderData order = Orders.water();
+        Long id = ServiceLocator.getSummaryRepository().getClientKey(order, false);
+        ActivityController<AutoReceiptActivity> controller = Robolectric.buildActivity(AutoReceiptActivity.class,
+                AutoReceiptActivity.Companion.newIntent(app, order.getCustomer().getId(), null, null)).setup();
+        SettlementRespiteDialog.newInstance(id, 0).show(controller.get().getSupportFragmentManager(), "respite");
+        String failed = app.getString(2131889183);
+        LoggedIn.waitFor(() -> !compose.onAllNodes(hasText(failed, false, false), false).fetchSemanticsNodes(false, "").isEmpty());
+        assertEquals(1, compose.onAllNodes(hasText(failed, false, false), false).fetchSemanticsNodes(false, "").size());
+        controller.pause().stop().destroy();
+    }
 }

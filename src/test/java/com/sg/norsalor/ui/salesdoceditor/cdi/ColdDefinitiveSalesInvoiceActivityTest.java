@@ -116,6 +116,8 @@ public class ColdDefinitiveSalesInvoiceActivityTest {
 
         // the delivered invoice opened again; its document action (the config's copyDocument) cancels the delivery, confirmed
         ColdDefinitiveSalesInvoiceActivity editor = openInvoice(visit.get());
+        java.io.File image = new java.io.File(editor.getFilesDir(), editor.getDocument().getCode() + ".png");
+        org.junit.Assert.assertTrue(image.createNewFile());
         assertEquals("Cancel delivery", shadowOf(editor).getOptionsMenu().findItem(R.id.action_cancel_delivery).getTitle().toString());
         shadowOf(editor).clickMenuItem(R.id.action_cancel_delivery);
         shadowOf(Looper.getMainLooper()).idle();
@@ -124,6 +126,21 @@ public class ColdDefinitiveSalesInvoiceActivityTest {
         assertEquals(JsonParser.parseString("{tourId: '501', id: '801'}"), server.received("cancelDeliveryColdDefinitiveInvoice").get(0));
         LoggedIn.waitFor(() -> "1".equals(status(editor.getDocument().getId())));
         assertEquals("1", status(editor.getDocument().getId())); // COLD_DEFINITIVE_INVOICE_STATUS_TYPE 1: to deliver again
+        assertFalse(image.exists()); // the image stored under its code goes with the cancelled delivery
+    }
+
+    /** The delivered invoice's Cancel delivery, its question declined: nothing is sent and the image stored under its code stays. */
+    @Test
+    public void aDeclinedCancelDeliveryKeepsTheInvoicesStoredImage() throws Exception {
+        ColdDefinitiveSalesInvoiceActivity editor = openInvoice(delivered().get());
+        java.io.File image = new java.io.File(editor.getFilesDir(), editor.getDocument().getCode() + ".png");
+        org.junit.Assert.assertTrue(image.createNewFile());
+        shadowOf(editor).clickMenuItem(R.id.action_cancel_delivery);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, server.received("cancelDeliveryColdDefinitiveInvoice").size());
+        org.junit.Assert.assertTrue(image.exists());
     }
 
     /** Delivered, reopened from the visit's page: shown (Print, Cancel delivery), with no Save and no Send; not delivered again. */
