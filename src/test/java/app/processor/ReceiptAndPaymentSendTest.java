@@ -85,10 +85,9 @@ public class ReceiptAndPaymentSendTest {
         server.stop();
     }
 
-    @Test
-    public void aSavedCashReceiptIsHeldByTheServerOnceSentAndDroppedOnceDeleted() throws Exception {
+    /** A receipt of 250000 in cash for the customer's tour item, as the receipt screen builds it. */
+    private ProcessRecord cashReceipt(Customer2 customer) throws Exception {
         StockService lookups = ServiceLocator.getStockService();
-        Customer2 customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
         ProcessRecord receipt = new ProcessRecord();
         receipt.setPayment(tourActivity(customer));
         receipt.setCalculation(lookups.getOrder(1L));
@@ -97,6 +96,14 @@ public class ReceiptAndPaymentSendTest {
         cash.setContact(lookups.findAddress("RECEIPT_ITEM_TYPE", "1"));
         cash.setCode("250000");
         receipt.setSteps(new ArrayList<>(Collections.singletonList(cash)));
+        return receipt;
+    }
+
+    @Test
+    public void aSavedCashReceiptIsHeldByTheServerOnceSentAndDroppedOnceDeleted() throws Exception {
+        StockService lookups = ServiceLocator.getStockService();
+        Customer2 customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
+        ProcessRecord receipt = cashReceipt(customer);
         Long id = ServiceLocator.getInventoryService().saveCustomerReceipt(receipt, customer,
                 lookups.findAddress("SENDING_RECEIPT_TYPE", "1")).getId();
 
@@ -131,14 +138,7 @@ public class ReceiptAndPaymentSendTest {
     public void aReceiptWhoseSendTheServerRefusesIsStoredAsNotSent() throws Exception {
         StockService lookups = ServiceLocator.getStockService();
         Customer2 customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
-        ProcessRecord receipt = new ProcessRecord();
-        receipt.setPayment(tourActivity(customer));
-        receipt.setCalculation(lookups.getOrder(1L));
-        receipt.setType(lookups.findAddress("RECEIPT_STATUS_TYPE", "1"));
-        Ticket cash = new Ticket();
-        cash.setContact(lookups.findAddress("RECEIPT_ITEM_TYPE", "1"));
-        cash.setCode("250000");
-        receipt.setSteps(new ArrayList<>(Collections.singletonList(cash)));
+        ProcessRecord receipt = cashReceipt(customer);
         ServiceLocator.getInventoryService().saveCustomerReceipt(receipt, customer, lookups.findAddress("SENDING_RECEIPT_TYPE", "1"));
         JsonArray customers = server.held("nonParentCustomers").getAsJsonArray();
         for (int i = customers.size() - 1; i >= 0; i--)
