@@ -563,6 +563,7 @@ implements InvoiceDao {
             // itself is left in place.
             contentValues.put("FK_LOCATION", (Long)null);
         }
+        contentValues.put("FK_CURRENCY", document3.getCurrency() == null ? null : document3.getCurrency().getId());
         contentValues.put("FK_TIAC", document3.getContact() == null ? null : document3.getContact().getId());
         contentValues.put("FK_RTN_INVOICE", document3.getBranch() == null ? null : document3.getBranch().getId());
         contentValues.put("FK_CSMR", document3.getStatus().getId());

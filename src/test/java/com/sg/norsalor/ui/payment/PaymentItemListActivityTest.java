@@ -127,4 +127,29 @@ public class PaymentItemListActivityTest {
         // of two shapes: each points its way
         org.junit.Assert.assertNotEquals(shadowOf(later.getDrawable()).getCreatedFromResId(), shadowOf(earlier.getDrawable()).getCreatedFromResId());
     }
+
+    /** A stored payment given its return invoice's currency and saved again stores that currency. */
+    @Test
+    public void aSavedPaymentsChangedCurrencyIsStored() throws Exception {
+        StockService lookups = ServiceLocator.getStockService();
+        Customer2 customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
+        ContentValues row = new ContentValues();
+        row.put("FK_CSMR", customer.getId());
+        ReturnInvoiceData invoice = new ReturnInvoiceData();
+        invoice.setId(new TransactionManager().getSession().insertRow("TBL_DM_RETURN_INVOICE", null, row));
+        Document3 payment = new Document3();
+        payment.setStatus(customer);
+        payment.setKind(lookups.findAddress("SENDING_PAYMENT_TYPE", "1"));
+        payment.setBillingAddress(lookups.findAddress("PAYMENT_STATUS_TYPE", "1"));
+        payment.setBranch(invoice);
+        ServiceLocator.getOrderService().savePayment(payment);
+        // as ReturnInvoicePaymentActivity.loadData sets the stored payment's currency before it is saved again
+        payment.setOwner(lookups.getOrder(1L));
+        ServiceLocator.getOrderService().savePayment(payment);
+        try (android.database.Cursor stored = new TransactionManager().getSession().rawQuery2(
+                "select FK_CURRENCY from TBL_DM_PAYMENT where _id = " + payment.getId(), null)) {
+            org.junit.Assert.assertTrue(stored.moveToFirst() && !stored.isNull(0));
+            assertEquals(lookups.getOrder(1L).getId().longValue(), stored.getLong(0));
+        }
+    }
 }
