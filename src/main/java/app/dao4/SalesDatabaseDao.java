@@ -473,7 +473,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
         List<String> queryList = new ArrayList<String>();
         try {
             for (FormItem field : docs) {
-                restoreExtraField(field.getId());
+                restoreExtraField(field.getServerPk());
                 String query = String
                         .format(" update TBL_DM_EXTRA_FIELD set FK_LKP_TYPE = %s, TITLE = '%s', IS_MANDATORY = %s, IS_DELETED = 0 "
                                         + " where SRV_PK = %s", findNamedEntryByCodes(
@@ -491,14 +491,14 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
     }
 
     /**
-     * Each sales type is un-deleted at once on its _id value, and then renamed in one batch keyed
-     * by SRV_PK. The restore step matches SRV_PK against getId().
+     * Each sales type is un-deleted at once on its server key, and then renamed in one batch keyed
+     * by SRV_PK. The restore step matches SRV_PK against getLinkedId().
      */
     @Override
     public void updateSalesAreas(List<SalesArea2> docs) throws UpdateException {
         List<String> queryList = new ArrayList<String>();
         for (SalesArea2 salesType : docs) {
-            restoreSalesType(salesType.getId());
+            restoreSalesType(salesType.getLinkedId());
             String query = String.format(
                     " update TBL_DM_SALES_TYPE set NAME = '%s' , IS_DELETED = 0 "
                             + " where SRV_PK = %s ", escapeLiteral(salesType.getName()),

@@ -134,6 +134,26 @@ public class ReceivedDataTest {
         assertEquals(1, stock.listSalesAreas(office).size());
     }
 
+    /** Received sales types, all marked deleted (as a sales type receive begins) and one stored again as listed: only it is listed. */
+    @Test
+    public void aSalesTypeStoredAgainRestoresOnlyItself() throws Exception {
+        receive(new UserDataProcessor(app, input()));
+        com.google.gson.JsonArray types = server.held("salesTypes").getAsJsonArray();
+        // stored after Retail, so Wholesale's local id (2) is Export's server key
+        types.add(com.google.gson.JsonParser.parseString("{id: 5, name: 'Wholesale', code: 'ST5'}"));
+        types.add(com.google.gson.JsonParser.parseString("{id: 2, name: 'Export', code: 'ST2'}"));
+        receive(new app.sync2.SalesTypeProcessor(app, input()));
+        app.service.StockService stock = ServiceLocator.getStockService();
+        app.model2.SalesArea2 wholesale = null;
+        for (app.model2.SalesArea2 type : stock.listAllSalesAreas()) if (type.getLinkedId() == 5L) wholesale = type;
+
+        stock.clearSalesAreas();
+        stock.saveSalesAreas(Collections.singletonList(wholesale), System.currentTimeMillis());
+        List<app.model2.SalesArea2> listed = stock.listSalesAreas();
+        assertEquals(1, listed.size());
+        assertEquals("Wholesale", listed.get(0).getName());
+    }
+
     /** A distribution shift received again (each receive sends the office's shifts): still listed, under its new name. */
     @Test
     public void aDistributionShiftReceivedAgainIsStillListed() throws Exception {
