@@ -25,6 +25,7 @@ public class WifiPrinterIPUtil {
 	private boolean isSearching = false;
 	private byte[] lable = null;
 	private DatagramSocket udpSocket = null;
+	private Timer timer = null;
 	public static interface RefleshHandler {  
         void deviceFound(DeviceInfo device);  
     }  
@@ -140,7 +141,7 @@ public class WifiPrinterIPUtil {
 			e.printStackTrace();
 			return false;
 		}
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -158,6 +159,7 @@ public class WifiPrinterIPUtil {
 		return true;
 	}
 	public void cancel(){
+		if(timer!=null){timer.cancel();}
 		continueSearch = false;
 		closeSocket();
 	}
