@@ -98,4 +98,32 @@ public class DeviceTextPrintersTest {
         }
         assertEquals(TErrCode.ER_WIFI_CONNECT, TErrCode.JmGetLastErrorCode());
     }
+
+    /** A search started again after a cancel keeps its port until its own timeout, not the cancelled one's. */
+    @Test
+    public void aWifiPrinterSearchStartedAfterACancelKeepsRunning() throws Exception {
+        assertTrue(RemotePrinter.getWifiPrinterIP(1, device -> { }));
+        RemotePrinter.cancelGetWifiPrinterIP();
+        assertTrue(RemotePrinter.getWifiPrinterIP(60, device -> { }));
+        Thread.sleep(1500);
+        try (java.net.DatagramSocket again = new java.net.DatagramSocket(5040)) {
+            throw new AssertionError("the search's port was let go");
+        } catch (java.net.SocketException expected) {
+        } finally {
+            RemotePrinter.cancelGetWifiPrinterIP();
+        }
+    }
+
+    /** A remote printer given a new address opens there. */
+    @Test
+    public void aRemotePrinterOpensAtTheAddressItWasLastGiven() throws Exception {
+        java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+        closed.close();
+        try (java.net.ServerSocket printerPort = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            RemotePrinter printer = new RemotePrinter(com.dorvinix.printerlib.VAR.TransType.TRANS_WIFI, "127.0.0.1:" + closed.getLocalPort());
+            printer.setTransAddr("127.0.0.1:" + printerPort.getLocalPort());
+            assertTrue(printer.open());
+            printer.close();
+        }
+    }
 }

@@ -204,11 +204,9 @@ public class RemotePrinter {
 		return myJmCMD.setBtAddrToPrinter(addr);
 	}
 
-	/**
-	 * Takes effect only for command objects created later, since the current one already holds its
-	 * transport.
-	 */
+	/** The command object is built again, since the current one already holds its transport. */
 	public void setTransAddr(String addr) {
 		fTransAddr = addr;
+		myJmCMD = createTmpCmd(jmPrinterType);
 	}
 }
