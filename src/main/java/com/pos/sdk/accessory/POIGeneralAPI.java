@@ -130,7 +130,7 @@ public class POIGeneralAPI {
             switch (msg.what) {
             case ACCESSORY_MSG_ONERROR:
                 synchronized (mListeners) {
-                    for (EventListener listener : mListeners) {
+                    for (EventListener listener : new ArrayList<EventListener>(mListeners)) {
                         try {
                             if (DEBUG) PosLog.d(TAG, "onError listener= " + listener + ", msg.arg1= " + msg.arg1 + ", msg.arg2=" + msg.arg2);
                             listener.onError(mAccessoryManager, msg.arg1, msg.arg2);
@@ -143,7 +143,7 @@ public class POIGeneralAPI {
     
             case ACCESSORY_MSG_ONINFO:
                 synchronized (mListeners) {
-                    for (EventListener listener : mListeners) {
+                    for (EventListener listener : new ArrayList<EventListener>(mListeners)) {
                         try {
                             if (DEBUG) PosLog.d(TAG, "onInfo listener= " + listener + ", msg.arg1= " + msg.arg1 + ", msg.arg2=" + msg.arg2);
                             listener.onInfo(mAccessoryManager, msg.arg1, msg.arg2);
@@ -156,7 +156,7 @@ public class POIGeneralAPI {
     
             case ACCESSORY_MSG_ONTRANSMIT_RAW_CMD_RET:
                 synchronized (mListeners) {
-                    for (EventListener listener : mListeners) {
+                    for (EventListener listener : new ArrayList<EventListener>(mListeners)) {
                         try {
                             if (DEBUG) PosLog.d(TAG, "onTransmitRawCmdRet listener= " + listener);
                             listener.onTransmitRawCmdRet(mAccessoryManager, (byte[])msg.obj);
