@@ -82,9 +82,8 @@ public class DirectionsParser {
                         path.add(hm);
                     }
                 }
-
-                routes.add(path);
             }
+            routes.add(path);
         }
         return routes;
     }

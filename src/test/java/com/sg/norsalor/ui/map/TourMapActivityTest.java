@@ -100,6 +100,7 @@ public class TourMapActivityTest {
         assertTrue(route.toString(), route.contains(new LatLng(35.701, 51.401))); // through the first visit
         assertEquals(35.703, route.get(route.size() - 1).latitude, 1e-5); // to the second
         assertEquals(51.403, route.get(route.size() - 1).longitude, 1e-5);
+        assertEquals(route.toString(), 6, route.size()); // its three legs (the last to the destination itself) drawn once, two ends each
 
         ((Spinner) map.findViewById(R.id.spn_visibility)).setSelection(1); // 100 m
         shadowOf(Looper.getMainLooper()).idle();
