@@ -41,12 +41,15 @@ public class CleanupService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d("CleanupService", "CleanupService started.");
 
-        // Record purge runs first; the two backup steps do not depend on it.
-        purgeOldRecords();
-        deleteOldBackups();
-        // Runs after the age-based deletion, so the size cap only counts backups that survived the
-        // 14-day cutoff.
-        trimBackupsToSizeLimit();
+        // Runs on a thread of its own, off the main thread. Record purge runs first; the two backup
+        // steps do not depend on it.
+        new Thread(() -> {
+            purgeOldRecords();
+            deleteOldBackups();
+            // Runs after the age-based deletion, so the size cap only counts backups that survived
+            // the 14-day cutoff.
+            trimBackupsToSizeLimit();
+        }).start();
 
         // START_STICKY asks the system to restart the service if it is killed; the service never
         // stops itself.

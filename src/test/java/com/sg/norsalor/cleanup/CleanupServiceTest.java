@@ -96,6 +96,7 @@ public class CleanupServiceTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(CleanupService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(CleanupService.class, started).create().startCommand(0, 1);
+        LoggedIn.waitFor(() -> !oldBackup.exists()); // the purge, then the backups, off the main thread
 
         try (Cursor tours = db.query("select SRV_PK from TBL_DM_TOUR")) {
             assertEquals(1, tours.getCount());
