@@ -104,6 +104,8 @@ public class DrataNoActionHandler extends BaseOptionsProvider<OrderData> impleme
             }
             OrderData orderData = (OrderData) ServiceLocator.getSummaryRepository().loadOrder(orderId, false, true);
             DrataNoActions actionHandler = new DrataNoOrderHandler(orderData);
+            // The stored image goes only once the user confirms the delete.
+            actionHandler.onConfirmed = () -> BitmapFileStore.Companion.deleteImage(activity, orderData.getCode());
             if (orderData.getOrderId() == null) {
                 actionHandler.showActionDialog(this.activity);
             } else if (orderData.getOrderId() != null && orderData.getSellerId() != null) {
@@ -304,9 +306,6 @@ public class DrataNoActionHandler extends BaseOptionsProvider<OrderData> impleme
                 return;
             case DELETE:
                 deleteDocument(orderData.getId());
-                // The stored image is removed right after the delete dialog is shown, whatever the
-                // user then chooses.
-                BitmapFileStore.Companion.deleteImage(activity, orderData.getCode());
                 return;
             case REVOKE:
                 revokeDocument(orderData.getId());

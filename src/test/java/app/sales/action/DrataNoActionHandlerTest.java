@@ -76,12 +76,16 @@ public class DrataNoActionHandlerTest {
         for (ActionItem item : actions.getOptions(saved)) offered.add(item.getType());
         assertTrue(offered.toString(), offered.contains(ActionType.DELETE));
 
+        java.io.File image = new java.io.File(menu.getFilesDir(), saved.getCode() + ".png");
+        assertTrue(image.createNewFile());
         actions.performAction(ActionType.DELETE, saved);
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(image.exists()); // its stored image stays until the delete is confirmed
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(menu.getString(R.string.str_message_sending_sr_delete), shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!image.exists());
 
         SupportSQLiteDatabase db = ((MyApp) RuntimeEnvironment.getApplication()).getDatabase().getOpenHelper().getReadableDatabase();
         try (Cursor left = db.query("select (select count(*) from TBL_DM_ORDER where _id = ?),"
