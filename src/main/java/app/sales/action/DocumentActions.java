@@ -69,9 +69,9 @@ public class DocumentActions extends BaseOptionsProvider<NonDefinitiveInvoice> {
             TellaTecData tellaTec = document.getTellaTec();
 
             if (salesAssignment != null) {
-                new SalesAssignmentActionHandler(activity, document.getTourItemActivity().getTourItem(), document.getTourItemActivity()).deleteRelatedCondition(salesAssignment);
+                new SalesAssignmentActionHandler(activity, document.getTourItemActivity().getTourItem(), document.getTourItemActivity()).deleteRelatedCondition(salesAssignment, () -> BitmapFileStore.Companion.deleteImage(activity, document.getCode()));
             } else if (tellaTec != null) {
-                new TellaTecActions(activity, document.getTourItemActivity().getTourItem(), document.getTourItemActivity()).deleteRelatedCondition(tellaTec);
+                new TellaTecActions(activity, document.getTourItemActivity().getTourItem(), document.getTourItemActivity()).deleteRelatedCondition(tellaTec, () -> BitmapFileStore.Companion.deleteImage(activity, document.getCode()));
             }
         } catch (BusinessException e) {
             UiHelper.showSimpleMessageDialog(activity, R.string.title_error, e.getUserMessage(activity));
@@ -217,9 +217,6 @@ public class DocumentActions extends BaseOptionsProvider<NonDefinitiveInvoice> {
                 return;
             case DELETE:
                 deleteDocument(document.getId());
-                // The stored image is removed right after deleteDocument is called, even when that
-                // call failed and showed an error.
-                BitmapFileStore.Companion.deleteImage(activity, document.getCode());
                 return;
             default:
                 throw new UnsupportedOperationException();

@@ -314,7 +314,7 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
     }
 
     /** As above; onConfirmed (null for none) runs once the user confirms the delete. */
-    private void deleteRelatedCondition(SalesAssignment salesAssignment, Runnable onConfirmed) {
+    void deleteRelatedCondition(SalesAssignment salesAssignment, Runnable onConfirmed) {
         Booking booking = null;
         try {
             Long userId = settings.getCurrentTourId();

@@ -346,6 +346,11 @@ public class TellaTecActions extends BaseOptionsProvider<TellaTecData> {
 	 * lookup counts as none.
 	 */
 	public void deleteRelatedCondition(TellaTecData assignment) {
+		deleteRelatedCondition(assignment, null);
+	}
+
+	/** As above; onConfirmed (null for none) runs once the user confirms the delete. */
+	public void deleteRelatedCondition(TellaTecData assignment, Runnable onConfirmed) {
 		Booking booking;
 		try {
 			Long userId = settings.getCurrentTourId();
@@ -363,6 +368,7 @@ public class TellaTecActions extends BaseOptionsProvider<TellaTecData> {
 		NonDefinitiveInvoice customer = findTellaTec(assignment.getId());
 
 		CancelInvoiceAction action = new CancelInvoiceAction(customer);
+		action.onConfirmed = onConfirmed;
 		action.showActionDialog(activity);
 	}
 
