@@ -63,6 +63,13 @@ public class ReturnReasonDialog extends DialogFragment {
     private View rootView;
 
     /**
+     * The system's, on recreation: the item and callback are lost, so onCreateView closes it.
+     */
+    public ReturnReasonDialog() {
+        this.reasonId = 0;
+    }
+
+    /**
      * The position must be a PelriVoRequestItemData, or the cast throws. The current reason
      * and sales area are copied as the starting selection.
      */
@@ -282,6 +289,10 @@ public class ReturnReasonDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (permitRequest == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         rootView = inflater.inflate(R.layout.return_reason_dialog, container, false);
         setupViews();
         getDialog().setCanceledOnTouchOutside(false);

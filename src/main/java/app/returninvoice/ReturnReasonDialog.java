@@ -66,6 +66,13 @@ public class ReturnReasonDialog extends DialogFragment {
 
 
     /**
+     * The system's, on recreation: the item and callback are lost, so onCreateView closes it.
+     */
+    public ReturnReasonDialog() {
+        this.index = 0;
+    }
+
+    /**
      * drataNoItem must be a ReturnInvoiceItemData, or the cast throws ClassCastException.
      */
     public ReturnReasonDialog(DrataNoItem drataNoItem, int position, boolean state, PositionListener listener) {
@@ -328,6 +335,10 @@ public class ReturnReasonDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (returnDocument == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         view = inflater.inflate(R.layout.return_reason_view, container, false);
         setupViews();
         getDialog().setCanceledOnTouchOutside(false);

@@ -156,4 +156,19 @@ public class RecreatedDialogsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("PelriVoRequestItemwithBaseDialog"));
     }
+
+    @Test
+    public void aReturnLinesReasonShownAndItsScreenRecreated() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        // as a return document's line opens it for its reason
+        new app.calc.ReturnReasonDialog(new PelriVoRequestItemData(), 0, false, position -> { })
+                .show(screen.get().getSupportFragmentManager(), "TAG");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(true, ((DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("TAG")).getDialog().isShowing());
+
+        // the screen recreated: the dialog, whose line is lost, is closed
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("TAG"));
+    }
 }
