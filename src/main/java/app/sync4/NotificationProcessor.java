@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import java.util.concurrent.locks.LockSupport;
+
 import com.sg.norsalor.R;
 import com.sg.norsalor.cl.http.CommunicationException;
 import com.sg.norsalor.cl.http.exception.LoginException;
@@ -29,7 +31,7 @@ public class NotificationProcessor implements ProcessorStarter {
 	private ResultListener callback;
 	private ServerSession api = ServiceLocator.getInstance();
 	private boolean notify = false;
-	private int state = STATE_PENDING;
+	private volatile int state = STATE_PENDING;
 	private Context context;
 	private NotificationTarget notification;
 
@@ -107,10 +109,10 @@ public class NotificationProcessor implements ProcessorStarter {
 	}
 	
 	/**
-	 * Busy-waits until the state is no longer pending.
+	 * Waits, a millisecond at a time, until the state is no longer pending.
 	 */
 	public void waitWhileIdle() {
-		while (state == STATE_PENDING);
+		while (state == STATE_PENDING) LockSupport.parkNanos(1000000L);
 	}
 	
 }
