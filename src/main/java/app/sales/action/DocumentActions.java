@@ -67,11 +67,13 @@ public class DocumentActions extends BaseOptionsProvider<NonDefinitiveInvoice> {
 
             SalesAssignment salesAssignment = document.getHeader();
             TellaTecData tellaTec = document.getTellaTec();
+            // The stored image goes only once the user confirms the delete.
+            Runnable deleteImage = () -> BitmapFileStore.Companion.deleteImage(activity, document.getCode());
 
             if (salesAssignment != null) {
-                new SalesAssignmentActionHandler(activity, document.getTourItemActivity().getTourItem(), document.getTourItemActivity()).deleteRelatedCondition(salesAssignment, () -> BitmapFileStore.Companion.deleteImage(activity, document.getCode()));
+                new SalesAssignmentActionHandler(activity, document.getTourItemActivity().getTourItem(), document.getTourItemActivity()).deleteRelatedCondition(salesAssignment, deleteImage);
             } else if (tellaTec != null) {
-                new TellaTecActions(activity, document.getTourItemActivity().getTourItem(), document.getTourItemActivity()).deleteRelatedCondition(tellaTec, () -> BitmapFileStore.Companion.deleteImage(activity, document.getCode()));
+                new TellaTecActions(activity, document.getTourItemActivity().getTourItem(), document.getTourItemActivity()).deleteRelatedCondition(tellaTec, deleteImage);
             }
         } catch (BusinessException e) {
             UiHelper.showSimpleMessageDialog(activity, R.string.title_error, e.getUserMessage(activity));
