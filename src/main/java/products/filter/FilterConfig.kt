@@ -2,6 +2,7 @@ package products.filter
 
 import app.pricing.SortOrder
 import app.pricing.SortType
+import java.io.Serializable
 import java.util.Date
 
 /**
@@ -20,4 +21,4 @@ data class FilterConfig(
     val forcedProducts: Boolean?,
     val filteredProductIds: List<Long>? = null,
     val endListItems: Collection<Long> = emptyList(),
-)
+) : Serializable
