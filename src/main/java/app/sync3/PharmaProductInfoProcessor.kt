@@ -61,7 +61,7 @@ class PharmaProductInfoProcessor(context: Context, requestIntent: Intent) : Page
     }
 
     private fun toProductInfoRequest(): ApiRequest<Array<MedicalSpecification>> {
-        val currentCyvoTro = SessionManager.getInstance().currentSalesOffice.id
+        val currentCyvoTro = SessionManager.getInstance().currentSalesOffice.reference
         val request = ApiRequest<Array<MedicalSpecification>>()
         val headers = EnumMap<ApiRequest.RequestKey, String>(ApiRequest.RequestKey::class.java)
         // FromIndex comes from pageOffset, so each call to fetchPage asks for the next slice of

@@ -68,7 +68,7 @@ class PolicyInterpretationProcessor(
 
     private fun toPolicyInterpretationRequest(): ApiRequest<Array<PolicyInterpretation>> {
         val request = ApiRequest<Array<PolicyInterpretation>>()
-        val currentCyvoTro = SessionManager.getInstance().currentSalesOffice.id
+        val currentCyvoTro = SessionManager.getInstance().currentSalesOffice.reference
         val headers = EnumMap<ApiRequest.RequestKey, String>(ApiRequest.RequestKey::class.java)
         headers[ApiRequest.RequestKey.FromIndex] = pageOffset.toString()
         headers[ApiRequest.RequestKey.SalesOfficeId] = currentCyvoTro.toString()
