@@ -166,6 +166,7 @@ public class ProductAddFragment extends AbstractDrataNoItemsFragment {
             } catch (BusinessException e) {
                 itemType = null;
                 e.printStackTrace();
+                continue;
             }
             orderItem.setProductUnit(productUnit);
             orderItem.setItemType(itemType);
