@@ -48,7 +48,11 @@ public class DatePickerDialog extends DialogFragment implements View.OnClickList
     private OnDateSetListener dateListener;
     private CalendarDate calendarState;
 
-    private DatePickerDialog() {
+    /**
+     * The system's, on a process restore: the Builder and its state are lost, so onCreateView
+     * closes it.
+     */
+    public DatePickerDialog() {
     }
 
 
@@ -243,6 +247,8 @@ public class DatePickerDialog extends DialogFragment implements View.OnClickList
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (builder == null)
+            return;
         clampDateToLimits();
         // The title flag from the Builder picks which tab opens first; performClick routes through
         // onClick so the tab selection states are also set.
@@ -274,13 +280,18 @@ public class DatePickerDialog extends DialogFragment implements View.OnClickList
         // The retained instance keeps the Builder-supplied state and listeners across
         // configuration changes, since none of it is saved to the Bundle.
         setRetainInstance(true);
-        setStyle(STYLE_NO_TITLE, Builder.getThemeResId(builder));
+        if (builder != null)
+            setStyle(STYLE_NO_TITLE, Builder.getThemeResId(builder));
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
+        if (builder == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         View view = inflater.inflate(R.layout.calendar_dialog, container, false);
         yearTab = view.findViewById(R.id.year_picker);
         dayMonthTab = view.findViewById(R.id.month_day);

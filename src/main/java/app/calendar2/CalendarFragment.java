@@ -45,6 +45,9 @@ public class CalendarFragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Restored with its dialog after the process died, it has no state; the dialog closes.
+        if (state == null)
+            return null;
         LinearLayout root = new LinearLayout(inflater.getContext());
         root.setOrientation(LinearLayout.VERTICAL);
         LinearLayout header = new LinearLayout(inflater.getContext());

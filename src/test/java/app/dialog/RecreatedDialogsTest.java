@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -170,5 +171,23 @@ public class RecreatedDialogsTest {
         screen.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("TAG"));
+    }
+
+    @Test
+    public void aDatePickerShownAndItsScreenRestoredAfterItsProcess() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        // as a date range filter opens it for its start date
+        new app.calendar.DatePickerDialog.Builder(app.calendar.CalendarType.Gregorian)
+                .setInitialCalendar(java.util.Calendar.getInstance())
+                .withCalendarListener(calendar -> { })
+                .show(screen.get().getSupportFragmentManager(), "TAG");
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle state = new Bundle();
+        screen.saveInstanceState(state).pause().stop();
+
+        // the process gone and the screen restored from its state: the dialog, whose Builder is lost, is closed
+        ActivityController<FragmentActivity> restored = Robolectric.buildActivity(FragmentActivity.class).setup(state);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(restored.get().getSupportFragmentManager().findFragmentByTag("TAG"));
     }
 }
