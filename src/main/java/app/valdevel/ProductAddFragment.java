@@ -164,7 +164,6 @@ public class ProductAddFragment extends AbstractDrataNoItemsFragment {
                 }
                 itemType = ServiceLocator.getStockService().findAddress("ITEM_TYPE", "1");
             } catch (BusinessException e) {
-                itemType = null;
                 e.printStackTrace();
                 continue;
             }
